@@ -1,0 +1,21 @@
+package com.evrevia.activity;
+
+/**
+ * Dismisses the captured loading dialog when run. It can only be built through create.
+ */
+final class DismissProgressAction implements io.reactivex.c.a_2 {
+    private final com.evrevia.ui.LoadingDialog dialog;
+
+    private DismissProgressAction(final com.evrevia.ui.LoadingDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    static io.reactivex.c.a_2 create(final com.evrevia.ui.LoadingDialog dialog) {
+        return new DismissProgressAction(dialog);
+    }
+
+    @Override
+    public void a() {
+        dialog.dismiss();
+    }
+}

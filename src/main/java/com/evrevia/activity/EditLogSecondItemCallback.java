@@ -1,0 +1,19 @@
+package com.evrevia.activity;
+
+import com.evrevia.ui.dialog.InsertMenu;
+
+/**
+ * Sends insert events to insertField with the start and end offsets unchanged.
+ */
+final class EditLogSecondItemCallback implements InsertMenu.OnInsertListener {
+    private final EditLogActivity activity;
+
+    EditLogSecondItemCallback(EditLogActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onInsert(InsertMenu menu, int start, int end) {
+        activity.insertField(menu, start, end);
+    }
+}

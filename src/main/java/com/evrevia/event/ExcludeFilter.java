@@ -1,0 +1,7 @@
+package com.evrevia.event;
+
+/**
+ * Has no fields, so only its type distinguishes this filter.
+ */
+public class ExcludeFilter extends Filter {
+}

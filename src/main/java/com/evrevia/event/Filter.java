@@ -1,0 +1,7 @@
+package com.evrevia.event;
+
+/**
+ * An abstract base with no members; each subclass carries its own data.
+ */
+public abstract class Filter {
+}

@@ -1,0 +1,5 @@
+package com.evrevia.gcapi_common;
+
+public interface ITaskDelegate {
+    void done(Object result);
+}

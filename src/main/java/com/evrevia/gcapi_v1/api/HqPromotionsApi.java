@@ -1,0 +1,24 @@
+package com.evrevia.gcapi_v1.api;
+
+import com.evrevia.gcapi_v1.model.HQPromotionMetadata;
+
+import g.c.Observable;
+
+import java.util.List;
+
+import m.c.GET;
+
+/**
+ * The only call here, with no parameters. The path segment keeps its capitals, HQPromotions.
+ */
+public interface HqPromotionsApi {
+
+  /**
+   * Get hq promotion metadata
+   * 
+   * @return Observable&lt;List&lt;HQPromotionMetadata&gt;&gt;
+   */
+  @GET("v1/HQPromotions/metadata")
+  Observable<List<HQPromotionMetadata>> hQPromotionsGet();
+
+}

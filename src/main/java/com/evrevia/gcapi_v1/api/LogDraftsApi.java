@@ -1,0 +1,48 @@
+package com.evrevia.gcapi_v1.api;
+
+import com.evrevia.gcapi_v1.model.LogDraft;
+import com.evrevia.gcapi_v1.model.PostLogDraft;
+
+import g.c.Observable;
+
+import java.util.List;
+
+import m.a.a.Page;
+import m.c.Body;
+import m.c.GET;
+import m.c.Headers;
+import m.c.POST;
+import m.c.Query;
+
+/**
+ * Create and list the current user's log drafts. Both use the same v1/logdrafts path: POST with a
+ * JSON body creates a draft, and GET with skip, take and sort pages through drafts.
+ */
+public interface LogDraftsApi {
+
+  /**
+   * Create a new log draft
+   * 
+   * @param postLogDraft LogDraft to create (required)
+   * @param fields Select specific object properties to be returned in the response (optional)
+   * @return Observable&lt;LogDraft&gt;
+   */
+  @Headers({
+    "Content-Type:application/json"
+  })
+  @POST("v1/logdrafts")
+  Observable<LogDraft> logDraftsCreateDraft(@Body PostLogDraft postLogDraft, @Query("fields") String fields);
+
+  /**
+   * Get drafts of the current user
+   * 
+   * @param skip Skip the first x items (optional)
+   * @param take The number of simultaneous items (optional)
+   * @param sort Sort list (optional)
+   * @param fields Select specific object properties to be returned in the response (optional)
+   * @return Observable&lt;Page&lt;List&lt;LogDraft&gt;&gt;&gt;
+   */
+  @GET("v1/logdrafts")
+  Observable<Page<List<LogDraft>>> logDraftsGetUserDrafts(@Query("skip") Integer skip, @Query("take") Integer take, @Query("sort") String sort, @Query("fields") String fields);
+
+}

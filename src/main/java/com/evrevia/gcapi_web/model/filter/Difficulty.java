@@ -1,0 +1,12 @@
+package com.evrevia.gcapi_web.model.filter;
+
+import java.text.DecimalFormat;
+
+/**
+ * Has no fields or methods apart from the static initializer.
+ */
+public class Difficulty{
+    static {
+        new DecimalFormat("#.#");
+    }
+}

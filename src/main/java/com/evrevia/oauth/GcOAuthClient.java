@@ -1,0 +1,85 @@
+package com.evrevia.oauth;
+
+import android.net.Uri;
+
+import com.evrevia.api.ApiResult;
+import com.evrevia.api.GcApiClient;
+import com.evrevia.util.JNIHelper;
+
+import okhttp3.x;
+
+import se.a.a.a.b;
+
+/**
+ * Each authorize() call rebuilds both fields for the current environment, so production and
+ * staging can be switched between calls.
+ */
+public class GcOAuthClient {
+    private b provider;
+    private se.a.a.a.a_2 service;
+
+    private String accessToken;
+    private String accessSecret;
+
+    /**
+     * Cleared at the start of every authorize() call, then holds the exception authorize() last
+     * rethrew.
+     */
+    public static Exception lastException = null;
+
+    public String authorize() throws Exception {
+        //Initialize service objects
+        lastException = null;
+
+        if (GcApiClient.isProduction()) {
+            // Production and staging use different JNIHelper credential pairs. Each environment
+            // passes its single endpoint URL three times.
+            service = new se.a.a.a.a_2(JNIHelper.f(), JNIHelper.g());
+            provider = new se.a.a.a.b("https://www.geocaching.com/oauth/mobileoauth.ashx",
+                    "https://www.geocaching.com/oauth/mobileoauth.ashx",
+                    "https://www.geocaching.com/oauth/mobileoauth.ashx");
+        } else {
+            //Staging
+            service = new se.a.a.a.a_2(JNIHelper.d(), JNIHelper.e());
+            provider = new se.a.a.a.b("https://staging.geocaching.com/oauth/mobileoauth.ashx",
+                    "https://staging.geocaching.com/oauth/mobileoauth.ashx",
+                    "https://staging.geocaching.com/oauth/mobileoauth.ashx");
+        }
+
+        // okhttp client for the provider
+        x client = com.evrevia.net2.HttpRequest.defaultClient().A().a(false).b(false).b();
+        provider.a(client);
+        provider.a(true);
+        try {
+            // completeAuthorization expects the redirect to this callback to carry an
+            // oauth_verifier query parameter.
+            return provider.a(service, "x-geocaching://oauth.callback/callback");
+        } catch (Exception ex) {
+            lastException = ex;
+            throw lastException;
+        }
+    }
+
+    /**
+     * Never throws. Parse or exchange failures come back inside the ApiResult, and the token
+     * fields are then left unchanged.
+     */
+    public ApiResult completeAuthorization(String callbackUrl) {
+        try {
+            Uri callbackUri = Uri.parse(callbackUrl);
+
+            // Null when the callback has no oauth_verifier parameter. It is passed on unchanged.
+            String verifierResult = callbackUri.getQueryParameter("oauth_verifier");
+
+            //Retrieve access token and secret from the provider using all tokens and secrets
+            provider.b(service, verifierResult);
+        } catch (Exception ex) {
+            return new ApiResult(ex);
+        }
+
+        accessToken = service.a();
+        accessSecret = service.b();
+
+        return new ApiResult("OK", "AccessToken: " + accessToken + "<br>AccessSecret: " + accessSecret);
+    }
+}

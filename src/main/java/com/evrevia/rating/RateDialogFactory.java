@@ -1,0 +1,61 @@
+package com.evrevia.rating;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.evrevia.R;
+
+final class RateDialogFactory {
+    static Dialog buildDialog(final Context context, boolean showCancel, final OnRateListener listener, View customView) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.a(R.string.rate_dialog_title);
+        builder.b(R.string.rate_dialog_message);
+        // The custom view is added only when one is given.
+        if (customView != null) builder.customView(customView, true);
+        builder.c(R.string.rate_dialog_ok);
+        builder.e(R.string.rate_dialog_no);
+
+        // The extra button is added only when showCancel is set.
+        if (showCancel) builder.d(R.string.rate_dialog_cancel);
+
+        builder.callback(new MaterialDialog.ButtonCallback() {
+            @Override
+            public void d(MaterialDialog dialog) {
+                // Stores the remind date, which restarts the minDaysSincePrompt wait, and reports
+                // -3.
+                RatePrefs.setRemindDate(context);
+                if (listener != null) {
+                    listener.onRateResult(-3);
+                }
+            }
+
+            @Override
+            public void c(MaterialDialog dialog) {
+                // Turns the dialog off for good, so shouldPrompt stays false, and reports -2.
+                RatePrefs.setShowDialogEnabled(context, false);
+                if (listener != null) {
+                    listener.onRateResult(-2);
+                }
+            }
+
+            @Override
+            public void b(MaterialDialog dialog) {
+                // Opens the store page for this package, turns the dialog off and reports -1.
+                String packageName = context.getPackageName();
+                Uri uri = StoreLinks.buildStoreUri(packageName);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                context.startActivity(intent);
+                RatePrefs.setShowDialogEnabled(context, false);
+                if (listener != null) {
+                    listener.onRateResult(-1);
+                }
+            }
+        });
+
+        return builder.b();
+    }
+}

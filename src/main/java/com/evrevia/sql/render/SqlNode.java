@@ -1,0 +1,5 @@
+package com.evrevia.sql.render;
+
+public interface SqlNode {
+	public void write(SqlWriter writer);
+}

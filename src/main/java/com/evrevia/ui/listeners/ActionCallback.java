@@ -1,0 +1,8 @@
+package com.evrevia.ui.listeners;
+
+/**
+ * Listener with one no-argument hook, onConfirm, invoked on confirmation.
+ */
+public interface ActionCallback {
+    void onConfirm();
+}

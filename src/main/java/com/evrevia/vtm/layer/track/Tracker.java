@@ -1,0 +1,410 @@
+package com.evrevia.vtm.layer.track;
+
+import android.app.IntentService;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.os.IBinder;
+import android.widget.Toast;
+
+import b.g.a.e_2;
+import b.g.a.h_2;
+import b.g.a.m_2;
+
+import core.common.Constants;
+import core.common.data.track.TrackDatabase;
+import core.common.event.TrackPointEvent;
+import core.common.event.TrackSegmentEvent;
+import core.common.gps.GpsStatus;
+import core.common.util.Coordinates;
+import core.common.util.LocationSource;
+import core.common.util.Settings;
+import core.common.util.TimeFormatter;
+
+import com.evrevia.MainApplication;
+
+import g.c.c.d_2;
+
+import io.requery.android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+
+import org.oscim.core.GeoPoint;
+
+/**
+ * Records location fixes into track segments classed as near or far by how far a fix jumped from
+ * the previous one. allSegments holds both kinds, sorted by sequence. All state is static and
+ * shared by the single registered instance.
+ */
+public class Tracker implements LocationSource.Listener<Location> {
+
+    public static boolean isFar;
+    public static boolean segmentStarted;
+    public static Location lastLocation;
+    public static GeoPoint lastPoint;
+    /**
+     * Read once at class load. Only max points, thin factor and recording are observed below. The
+     * thin factor stays 0 until its preference changes.
+     */
+    public static boolean recordEnabled = Settings.preferences.getBoolean(Constants.Prefs.TRACK_RECORD, false);
+    public static boolean accuracyFilterEnabled = Settings.preferences.getBoolean(Constants.Prefs.TRACK_ACCURACY_FILTER, false);
+    public static boolean foregroundEnabled = Settings.preferences.getBoolean(Constants.Prefs.TRACK_FOREGROUND, false);
+    public static ArrayList<Segment> nearSegments = new ArrayList<>();
+    public static ArrayList<Segment> farSegments = new ArrayList<>();
+    public static ArrayList<Segment> allSegments = new ArrayList<>();
+    public static Segment currentSegment = new Segment(0);
+    public static int pointCount = 0;
+    public static int maxPoints = Settings.preferences.getInt(Constants.Prefs.TRACK_MAX_POINTS, 1200);
+    public static int thinFactor = 0;
+    public static Tracker instance;
+    public int skipped = 0;
+
+    static {
+        Settings.observe(Constants.Prefs.TRACK_MAX_POINTS).a((d_2<String>) key -> maxPoints = Settings.preferences.getInt(key, 1200));
+        Settings.observe(Constants.Prefs.TRACK_THIN_FACTOR).a((d_2<String>) key -> thinFactor = Settings.preferences.getInt(key, 3));
+        Settings.observe(Constants.Prefs.TRACK_RECORD).a((d_2<String>) key -> recordEnabled = Settings.preferences.getBoolean(key, false));
+        instance = new Tracker();
+        lastLocation = null;
+        lastPoint = null;
+
+    }
+
+    /**
+     * Resumes the segment named by LastTrackInfo: the last far segment for "FAR", otherwise the
+     * last near one. Any query failure counts as no saved state. The listener is registered last,
+     * so no fix arrives before the segments and point count are loaded.
+     */
+    public static void loadSegments() {
+        nearSegments = TrackDatabase.getNearSegments();
+        farSegments = TrackDatabase.getFarSegments();
+        Cursor cursor = null;
+        SQLiteDatabase db = TrackDatabase.getHelper().getWritableDatabase();
+        Boolean last = null;
+        try {
+            cursor = db.query("SELECT info FROM LastTrackInfo");
+            if (cursor.moveToFirst()) {
+                last = cursor.getString(0).equals("FAR") ? true : false;
+            }
+        } catch (Exception e) {
+            // no previous track state to resume
+            last = null;
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        if (last != null) {
+            if (last) {
+                if (farSegments.size() > 0)
+                    currentSegment = farSegments.get(farSegments.size() - 1);
+            } else if (nearSegments.size() > 0)
+                currentSegment = nearSegments.get(nearSegments.size() - 1);
+
+            if (currentSegment.points.size() > 0) {
+                lastPoint = currentSegment.points.get(currentSegment.points.size() - 1);
+            }
+            segmentStarted = true;
+            isFar = last;
+        }
+
+        allSegments.addAll(nearSegments);
+        allSegments.addAll(farSegments);
+        Collections.sort(allSegments, SegmentComparator.INSTANCE);
+        // The point count is the sum of the point counts of all segments.
+        pointCount = c.c.a.h_2.a(allSegments).a(x -> x.points.size()).a(0, (x, y) -> x + y);
+        MainApplication.locationSource.addListener(instance);
+    }
+
+    /**
+     * lastPoint is not cleared, so the next fix is still compared against it.
+     */
+    public static void reset() {
+        synchronized (currentSegment) {
+            allSegments.clear();
+            nearSegments.clear();
+            farSegments.clear();
+            currentSegment.points.clear();
+            currentSegment.sequence = 0;
+            segmentStarted = false;
+            pointCount = 0;
+            TrackDatabase.getHelper().onCreate(TrackDatabase.getHelper().getWritableDatabase());
+        }
+
+    }
+
+    public static void setForegroundTracking(boolean enabled) {
+        foregroundEnabled = enabled;
+        Settings.preferences.edit().putBoolean(Constants.Prefs.TRACK_FOREGROUND, foregroundEnabled).apply();
+
+        if (enabled)
+            MainApplication.getContext().startService(new Intent(MainApplication.getContext(), TrackingService.class)
+                    .setAction(Constants.Actions.START_FOREGROUND));
+        else
+            MainApplication.getContext().startService(new Intent(MainApplication.getContext(), TrackingService.class)
+                    .setAction(Constants.Actions.STOP_FOREGROUND));
+    }
+
+    @Override
+    public void onLocationChanged(Location l) {
+        // A fix is kept only while recording is on, the accuracy filter is on and accuracy is
+        // under 50. A fix at exactly 0,0 is dropped.
+        if (!recordEnabled || !(accuracyFilterEnabled && l.getAccuracy() < 50) || (l.getLatitude() == 0 && l.getLongitude() == 0)) {
+            return;
+        }
+        // With thinFactor 3, the tail point is overwritten by three fixes in a row and the fourth
+        // is appended. That keeps one point per four fixes once a segment has two points.
+        synchronized (currentSegment) {
+            // thin the track by replacing the last point until thinFactor points were skipped
+            if (currentSegment.points.size() > 1)
+                if (skipped++ < thinFactor) {
+                    pointCount--;
+                    currentSegment.points.remove(currentSegment.points.size() - 1);
+                } else skipped = 0;
+            GeoPoint point = new GeoPoint(l.getLatitude(), l.getLongitude());
+            if (lastPoint != null) {
+                double distance = lastPoint.distanceTo(point);
+                // Elapsed nanoseconds divided by 10^6 gives milliseconds, floored at 1. Fixes 1000
+                // ms apart count as far only when the distance exceeds 50 000.
+                int seconds = Math.max(1, lastLocation != null ? (int) ((l.getElapsedRealtimeNanos() - lastLocation.getElapsedRealtimeNanos()) / 1000 / 1000) : 1);
+                if (distance > 50 * Math.max(1, seconds))
+                {
+                    // The first fix after a start or reset fills the existing segment. Later
+                    // changes between near and far open a new segment whose sequence equals the
+                    // segment count, so it sorts last.
+                    if (!segmentStarted) {
+                        farSegments.add(currentSegment);
+                        allSegments.add(currentSegment);
+                        Collections.sort(allSegments, SegmentComparator.INSTANCE);
+                        TrackSegmentEvent e = new TrackSegmentEvent(true);
+                        MainApplication.eventBus.a(e);
+                        segmentStarted = true;
+                    } else if (!isFar) {
+                        // newSegment replaces currentSegment before it is added to allSegments. It
+                        // also copies the previous point so consecutive segments join up.
+                        farSegments.add(newSegment(nearSegments.size() + farSegments.size()));
+                        allSegments.add(currentSegment);
+                        Collections.sort(allSegments, SegmentComparator.INSTANCE);
+                        TrackSegmentEvent e = new TrackSegmentEvent(true);
+                        MainApplication.eventBus.a(e);
+                    }
+                    isFar = true;
+                } else {
+                    if (!segmentStarted) {
+                        nearSegments.add(currentSegment);
+                        allSegments.add(currentSegment);
+                        Collections.sort(allSegments, SegmentComparator.INSTANCE);
+                        TrackSegmentEvent e = new TrackSegmentEvent(false);
+                        MainApplication.eventBus.a(e);
+                        segmentStarted = true;
+                    } else if (isFar) {
+                        nearSegments.add(newSegment(nearSegments.size() + farSegments.size()));
+                        allSegments.add(currentSegment);
+                        Collections.sort(allSegments, SegmentComparator.INSTANCE);
+                        TrackSegmentEvent e = new TrackSegmentEvent(false);
+                        MainApplication.eventBus.a(e);
+                    }
+                    isFar = false;
+                }
+            }
+            pointCount++;
+            currentSegment.points.add(point);
+            // Trimming happens after the append, so pointCount never stays above maxPoints.
+            trimPoints();
+
+            lastPoint = point;
+            lastLocation = l;
+
+            if (foregroundEnabled) {
+                Context cxt = MainApplication.getContext();
+                m_2 notificationManager = new m_2(cxt);
+                // Id 4100 matches the service's foreground notification, which this call replaces.
+                notificationManager.a(4100, buildNotification().a());
+            }
+        }
+
+        // Posted outside the lock so listeners do not run while holding it.
+        TrackPointEvent e = new TrackPointEvent();
+        MainApplication.eventBus.a(e);
+
+    }
+
+    /**
+     * The Pause action and the tap both send PAUSE_TRACKING to TrackingService, which turns
+     * foreground tracking off. The text shows points against the limit, the last point and the
+     * current time.
+     */
+    public static h_2 buildNotification() {
+        Intent intent = new Intent(MainApplication.getContext(), TrackingService.class);
+        intent.setAction(Constants.Actions.PAUSE_TRACKING);
+        PendingIntent pintent = PendingIntent.getService(MainApplication.getContext(), 0, intent, 0);
+        e_2 action = new e_2(
+                android.R.drawable.ic_media_pause,
+                "Pause",
+                pintent);
+        h_2 notification = new h_2(MainApplication.getContext(), null);
+        notification.c(MainApplication.getContext().getString(2131755078)
+                + (GpsStatus.fastMode.booleanValue() ? " Fast" : " Slow"));
+        notification.b(pointCount + " / " + maxPoints
+                + ": "
+                + new Coordinates(lastPoint).toString()
+                + " @ "
+                + TimeFormatter.format(new Date()));
+        notification.a(2, true);
+        notification.O.icon = 2131231353;
+        notification.a(-1);
+        notification.C = b.g.b.a_2.a(MainApplication.getContext(), 2131099820);
+        notification.A = "service";
+        notification.l = 2;
+        notification.D = -1;
+        notification.I = MainApplication.getContext().getString(2131756061);
+
+        notification.b_4.add(action);
+
+        notification.f = pintent;
+        notification.a(8, true);
+        notification.a(16, false);
+        return notification;
+    }
+
+
+    public static boolean isPaused() {
+        return false;
+    }
+
+
+    /**
+     * Drops the oldest points from the lowest-sequence segment. An emptied segment leaves all
+     * lists, and every remaining sequence shifts down by one. For example, segments 0, 1, 2 become
+     * 0, 1 after segment 0 empties, and the next new segment gets 2.
+     */
+    public final void trimPoints() {
+        while (pointCount > maxPoints) {
+            pointCount--;
+            Segment s = allSegments.get(0);
+            s.points.remove(0);
+            if (allSegments.get(0).points.size() == 0) {
+                Segment ss = allSegments.remove(0);
+                nearSegments.remove(ss);
+                farSegments.remove(ss);
+                // shift the sequence of the remaining segments down
+                c.c.a.h_2 remaining = c.c.a.h_2.a(allSegments);
+                while (remaining.a.hasNext())
+                    decrementSequence((Segment) remaining.a.next());
+            }
+        }
+    }
+
+    public static void decrementSequence(Segment x) {
+        x.sequence--;
+    }
+
+
+    /**
+     * Reassigns currentSegment, so later synchronized(currentSegment) blocks lock the new object.
+     * A returned segment counts the copied point in pointCount.
+     */
+    public final Segment newSegment(int seq) {
+        synchronized (currentSegment) {
+            currentSegment = new Segment(seq);
+            if (lastPoint != null) {
+                currentSegment.points.add(lastPoint);
+                pointCount++;
+            }
+            return currentSegment;
+        }
+    }
+
+
+    public static class Segment {
+
+        public int sequence;
+        public ArrayList<GeoPoint> points;
+
+        public Segment(int sequence) {
+
+            this.sequence = sequence;
+            this.points = new ArrayList<GeoPoint>();
+        }
+
+    }
+
+
+    public static class TrackingService extends Service {
+
+        @Override
+        public void onCreate() {
+            super.onCreate();
+        }
+
+        @Override
+        public int onStartCommand(Intent intent, int flags, int startId) {
+            // A redelivered null intent carries no action and only defers to the base class.
+            if (intent == null)
+                return super.onStartCommand(intent, flags, startId);
+            String action = intent.getAction();
+            if (action.equals(Constants.Actions.START_FOREGROUND)) {
+                startForeground(4100, Tracker.buildNotification().a());
+
+                Toast.makeText(getApplicationContext(), "Foreground service is started.", Toast.LENGTH_LONG).show();
+            } else if (action.equals(Constants.Actions.STOP_FOREGROUND)) {
+
+                // Cancels notification 4100 and then every other notification of the app.
+                stopForeground(true);
+                stopSelf();
+                Context cxt = MainApplication.getContext();
+                m_2 notificationManager = new m_2(cxt);
+                notificationManager.g.cancel(null, 4100);
+
+                cxt = MainApplication.getContext();
+                notificationManager = new m_2(cxt);
+                notificationManager.g.cancelAll();
+
+                Toast.makeText(getApplicationContext(), "Foreground service is stopped.", Toast.LENGTH_LONG).show();
+            } else if (action.equals(Constants.Actions.PAUSE_TRACKING)) {
+                // Turning foreground tracking off sends STOP_FOREGROUND back to this service.
+                Tracker.setForegroundTracking(false);
+            }
+            return super.onStartCommand(intent, flags, startId);
+        }
+
+        @Override
+        public IBinder onBind(Intent intent) {
+            return null;
+        }
+    }
+
+    /**
+     * Does the same as the Pause action, on the IntentService worker thread.
+     */
+    public static class DisableTrackingService extends IntentService {
+
+        public DisableTrackingService() {
+            super("DisableTrackingService");
+        }
+
+        @Override
+        public void onHandleIntent(Intent intent) {
+            Tracker.setForegroundTracking(false);
+
+        }
+    }
+
+    private static class SegmentComparator implements Comparator<Segment> {
+
+        public static SegmentComparator INSTANCE = new SegmentComparator();
+
+        @Override
+        public int compare(Segment left, Segment right) {
+            // Ascending by sequence. Trimming and segment creation keep sequences equal to list
+            // positions.
+            return left.sequence < right.sequence ? -1 : left.sequence == right.sequence ? 0 : 1;
+        }
+
+    }
+
+}
