@@ -1,0 +1,36 @@
+#!/usr/bin/env bash
+# Android build step (Maven's generate-sources phase): unpacks the AAR libraries, puts their
+# classes where javac and surefire see them, merges the app's and the AARs' res/ with Debian's
+# aapt into R classes and a resource apk, builds the sqlite3x stand-in from stubs/native, and
+# writes the config Robolectric reads. Usage: android.sh <basedir> <build dir>
+set -euo pipefail
+base=$1; out=$2
+fw=/usr/share/android-framework-res/framework-res.apk
+mkdir -p "$out/aar" "$out/classes" "$out/generated-sources/r" "$out/test-classes/com/android/tools"
+res=(); pkgs=()
+for f in "$out"/aars/*.aar; do
+  name=$(basename "$f" .aar); dir="$out/aar/$name"
+  if [ ! -e "$dir/.done" ]; then
+    rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$f" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$out/classes" -x 'META-INF/*' || [ $? = 11 ]
+    touch "$dir/.done"
+  fi
+  [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res+=(-S "$dir/res")
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+  [ -n "$pkg" ] && pkgs+=("$pkg")
+done
+extra=$(IFS=:; echo "${pkgs[*]}")
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/AndroidManifest.xml" \
+  -S "$base/src/main/res" "${res[@]}" "${assets[@]}" -I "$fw" \
+  --extra-packages "$extra" -J "$out/generated-sources/r" -F "$out/resources.ap_"
+if [ -d "$base/stubs/native" ]; then
+  jh=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+  gcc -shared -fPIC -O2 -I"$jh/include" -I"$jh/include/linux" "$base"/stubs/native/*.c \
+    -o "$out/libsqlite3x.so"
+fi
+cat > "$out/test-classes/com/android/tools/test_config.properties" <<P
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_resource_apk=$out/resources.ap_
+android_custom_package=com.evrevia
+P
