@@ -10,10 +10,11 @@ mkdir -p "$out/aar" "$out/classes" "$out/generated-sources/r" "$out/test-classes
 res=(); pkgs=()
 for f in "$out"/aars/*.aar; do
   name=$(basename "$f" .aar); dir="$out/aar/$name"
-  if [ ! -e "$dir/.done" ]; then
+  sum=$(cksum < "$f")
+  if [ "$(cat "$dir/.done" 2>/dev/null)" != "$sum" ]; then
     rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$f" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$out/classes" -x 'META-INF/*' || [ $? = 11 ]
-    touch "$dir/.done"
+    [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$out/classes" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]
+    echo "$sum" > "$dir/.done"
   fi
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res+=(-S "$dir/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
@@ -27,7 +28,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/An
 if [ -d "$base/stubs/native" ]; then
   jh=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
   gcc -shared -fPIC -O2 -I"$jh/include" -I"$jh/include/linux" "$base"/stubs/native/*.c \
-    -o "$out/libsqlite3x.so"
+    -lm -o "$out/libsqlite3x.so"
 fi
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<P
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -62,13 +62,13 @@ public class FBMService extends FirebaseMessagingService {
         {
             if (!newChannels.contains(channel))
             {
-                 FirebaseMessaging.getInstance().b(channel);
+                 FirebaseMessaging.getInstance().unsubscribeFromTopic(channel);
             }
         }
         for (String channel: newChannels)
         {
             if (!channels.contains(channel)) {
-                FirebaseMessaging.getInstance().a(channel);
+                FirebaseMessaging.getInstance().subscribeToTopic(channel);
             }
         }
 
@@ -123,7 +123,7 @@ public class FBMService extends FirebaseMessagingService {
             jobj.addProperty("password", password);
             jobj.addProperty("device", DeviceInfo.getAndroidId());
 
-            Gson gson = new GsonBuilder().a().create();
+            Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
             String devinfo = gson.toJson(jobj);
 
@@ -205,8 +205,8 @@ public class FBMService extends FirebaseMessagingService {
         }
 
         JsonObject obj = new Gson().fromJson(data, JsonObject.class);
-        final String title = obj.c("title").c();
-        final String message = obj.c("message").c();
+        final String title = obj.get("title").getAsString();
+        final String message = obj.get("message").getAsString();
 
         PendingIntent contentIntent = null;
 
@@ -261,8 +261,8 @@ public class FBMService extends FirebaseMessagingService {
         try {
             if (remoteMessage.getData().get("large-icon") != null) {
                 IconicsDrawable drawable = new IconicsDrawable(this, remoteMessage.getData().get("large-icon"));
-                builder.setLargeIcon(BitmapUtils.drawableToBitmap(drawable.a()
-                        .b(R.color.notification_color)));
+                builder.setLargeIcon(BitmapUtils.drawableToBitmap(drawable.actionBar()
+                        .colorRes(R.color.notification_color)));
             }
         }catch (Exception ex){}
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this.getApplicationContext());

@@ -48,7 +48,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.mikepenz.gcdroid_font_typeface_library.GCDroidFont;
 import com.mikepenz.iconics.Iconics;
-import com.squareup.picasso.OkHttp3Downloader;
+import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 
@@ -122,7 +122,7 @@ public class MainApplication extends MultiDexApplication {
     {
         PreferenceMigrator.getPrefs()
                 .edit()
-                .putString(ResourceHelper.PrefKeys.messagingTokenKey, token.a())
+                .putString(ResourceHelper.PrefKeys.messagingTokenKey, token.getToken())
                 .apply();
         FBMService.registerDevice();
     }
@@ -177,14 +177,14 @@ public class MainApplication extends MultiDexApplication {
     }
 
     public static void registerEventBus(Object subscriber) {
-        eventBus.a(subscriber);
+        eventBus.register(subscriber);
     }
 
     public static void unregisterEventBus(Object subscriber) {
-        eventBus.b(subscriber);
+        eventBus.unregister(subscriber);
     }
 
-    public static void postEventBus(Object event) { eventBus.c(event); }
+    public static void postEventBus(Object event) { eventBus.post(event); }
 
     @Override
     @SuppressLint("StaticFieldLeak")
@@ -266,7 +266,6 @@ public class MainApplication extends MultiDexApplication {
                         }
                     })
                     .downloader(new OkHttp3Downloader(client))
-                    .a(20)
                     .build();
 
             Picasso.setSingletonInstance(picasso);
@@ -568,7 +567,7 @@ public class MainApplication extends MultiDexApplication {
         return color;
     }
 
-    public void onEventMainThread(de.greenrobot.event.e appEvent)
+    public void onEventMainThread(de.greenrobot.event.NoSubscriberEvent appEvent)
     {
     }
 

@@ -17,7 +17,7 @@ final class TokenListener implements OnSuccessListener {
 
     @Override
     public void onSuccess(final Object o) {
-        MainApplication.handleToken((InstanceIdResult) o);
+        MainApplication.storeFirebaseToken((InstanceIdResult) o);
     }
 
 }

@@ -227,15 +227,15 @@ public class AddImagesActivity extends BaseLocationActivity {
 				addImage(getResultUri(data), false);
 			if (requestCode == 10) {
 				// Replaces both the page image and its thumbnail at the current index.
-				if (ImageEditorActivity.editedBitmap != null) {
-					((ImageView) getCurrentPage().findViewById(R.id.image)).setImageBitmap(ImageEditorActivity.editedBitmap);
-					((ImageView) previewThumbs.getChildAt(pager.getCurrentItem())).setImageBitmap(ImageEditorActivity.editedBitmap);
+				if (ImageEditorActivity.pendingBitmap != null) {
+					((ImageView) getCurrentPage().findViewById(R.id.image)).setImageBitmap(ImageEditorActivity.pendingBitmap);
+					((ImageView) previewThumbs.getChildAt(pager.getCurrentItem())).setImageBitmap(ImageEditorActivity.pendingBitmap);
 				}
-				ImageEditorActivity.editedBitmap = null;
+				ImageEditorActivity.pendingBitmap = null;
 			}
 		} else if (resultCode == RESULT_CANCELED) {
 			if (requestCode == 10)
-				ImageEditorActivity.editedBitmap = null;
+				ImageEditorActivity.pendingBitmap = null;
 		}
 	}
 	
@@ -414,7 +414,7 @@ public class AddImagesActivity extends BaseLocationActivity {
 		Intent start = new Intent(this, ImageEditorActivity.class);
 		// The image reaches the editor through a static field. The result comes back as request
 		// 10.
-		ImageEditorActivity.editedBitmap = BitmapUtils.drawableToBitmap(((ImageView)getCurrentPage().findViewById(R.id.image)).getDrawable());
+		ImageEditorActivity.pendingBitmap = BitmapUtils.drawableToBitmap(((ImageView)getCurrentPage().findViewById(R.id.image)).getDrawable());
 		startActivityForResult(start, 10);
 	}
     

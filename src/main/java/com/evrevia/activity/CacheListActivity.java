@@ -60,7 +60,7 @@ import com.evrevia.gcapi_new.interfaces.IGCApiCallback;
 import com.evrevia.gcapi_new.interfaces.IGCApiResult;
 import com.evrevia.gcapi_new.results.BookmarkListsByUserIDResult;
 import com.evrevia.gcapi_new.sync.CacheRefresher;
-import com.evrevia.model.CacheType;
+import com.evrevia.enums.CacheType;
 import com.evrevia.sync.ProgressTask;
 import com.evrevia.cache.task.CacheRefreshTask;
 import com.evrevia.cache.task.ImportUnfoundCachesTask;
@@ -144,7 +144,7 @@ public class CacheListActivity extends BaseListActivity {
 		DrawerLayoutHelper.wrapWithDrawer(this, R.layout.act_cachelist, filterAdapter);
 
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 
 		getListView().setEmptyView(findViewById(R.id.emptyview));
@@ -330,7 +330,7 @@ public class CacheListActivity extends BaseListActivity {
 							CacheItem item2 = getSelectedCaches().get(0);
 							// GeoPoint takes integer microdegrees, so degrees are multiplied by
 							// 1E6 and truncated. For example, 52.5 becomes 52500000.
-							IntentHelper.showNavigationChooser(CacheListActivity.this, new Waypoint().setName(item2.name).setCode(item2.code).setLocation(new GeoPoint((int) (item2.latitude * 1E6), (int) (item2.longitude * 1E6))));
+							IntentHelper.showNavigationChooser(CacheListActivity.this, new Waypoint().setName(item2.name).setCode(item2.code).setPosition(new GeoPoint((int) (item2.latitude * 1E6), (int) (item2.longitude * 1E6))));
 							mode.finish();
 							break;
 						case R.id.item_select_all:
@@ -366,7 +366,7 @@ public class CacheListActivity extends BaseListActivity {
 							mode.finish();
 							break;
 						case R.id.item_delete_cache:
-							new MaterialDialog.Builder(CacheListActivity.this).b(R.string.really_delete_all_selected_caches).c(R.string.yes).e(R.string.no).dismissListener(new DialogInterface.OnDismissListener() {
+							new MaterialDialog.Builder(CacheListActivity.this).content(R.string.really_delete_all_selected_caches).positiveText(R.string.yes).negativeText(R.string.no).dismissListener(new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(DialogInterface dialog) {
 									mode.finish();
@@ -374,7 +374,7 @@ public class CacheListActivity extends BaseListActivity {
 							}).callback(new MaterialDialog.ButtonCallback() {
 
 								@Override
-								public void b(MaterialDialog dialog) {
+								public void onPositive(MaterialDialog dialog) {
 									new ProgressTask(CacheListActivity.this, getString(R.string.deleting_caches)) {
 										@Override
 										protected Object doInBackground(Object... args) {
@@ -414,7 +414,7 @@ public class CacheListActivity extends BaseListActivity {
 									}.execute((Object[]) null);
 								}
 
-							}).c();
+							}).show();
 							break;
 						case R.id.item_share_cache:
 							Vector<CacheItem> list = getSelectedCaches();
@@ -470,7 +470,7 @@ public class CacheListActivity extends BaseListActivity {
 
 
 		if (adView != null) {
-			adView.b();
+			adView.resume();
 		}
 
 		// The database is chosen in this order: the name passed in, then the last one used, then a
@@ -547,7 +547,7 @@ public class CacheListActivity extends BaseListActivity {
 		Set<String> keySet = CacheDatabase.loadDatabaseFiles().keySet();
 
 		final String[] names = keySet.toArray(new String[keySet.size()]);
-		new MaterialDialog.Builder(this).a(R.string.select_db).items(names).itemsCallback(new MaterialDialog.ListCallback() {
+		new MaterialDialog.Builder(this).title(R.string.select_db).items(names).itemsCallback(new MaterialDialog.ListCallback() {
 			@Override
 			public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 				switchDb(text.toString());
@@ -559,7 +559,7 @@ public class CacheListActivity extends BaseListActivity {
 				if (dbName == null)
 					finish();
 			}
-		}).c();
+		}).show();
 	}
 
 	/**
@@ -848,15 +848,15 @@ public class CacheListActivity extends BaseListActivity {
 	}
 
 	public void doEmptyDatabase(MenuItem item) {
-		new MaterialDialog.Builder(this).b(R.string.really_delete_all_caches).c(R.string.ok).e(R.string.cancel)
-		.a(new MaterialDialog.SingleButtonCallback() {
+		new MaterialDialog.Builder(this).content(R.string.really_delete_all_caches).positiveText(R.string.ok).negativeText(R.string.cancel)
+		.onPositive(new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
 				CacheDatabase.initAndClose(dbName);
 				bindItemClickListener();
 			}
 		})
-		.c();
+		.show();
 	}
 
 	public void doAdvancedSearch(MenuItem item) {
@@ -874,7 +874,7 @@ public class CacheListActivity extends BaseListActivity {
 			// sort before it starts.
 			PreferenceMigrator.getPrefs().edit().putBoolean(ResourceHelper.PrefKeys.managedLiveModePref, true).apply();
 			resetSearchFilters();
-			new CacheRefreshTask(CacheListActivity.this).syncCaches(null, new SearchGeocaches.SearchOptions());
+			new CacheRefreshTask(CacheListActivity.this).executeWithCallback(null, new SearchGeocaches.SearchOptions());
 		}
 	}
 
@@ -882,7 +882,7 @@ public class CacheListActivity extends BaseListActivity {
 		if (DeviceInfo.ensureAccess(this) && AuthUtils.ensurePremium(this)) {
 			PreferenceMigrator.getPrefs().edit().putBoolean(ResourceHelper.PrefKeys.managedLiveModePref, true).apply();
 			resetSearchFilters();
-			new ImportUnfoundCachesTask(CacheListActivity.this).loadUnfoundCaches(null, (Object[]) null);
+			new ImportUnfoundCachesTask(CacheListActivity.this).executeWithCallback(null, (Object[]) null);
 		}
 	}
 
@@ -890,7 +890,7 @@ public class CacheListActivity extends BaseListActivity {
 		if (DeviceInfo.ensureAccess(this) && AuthUtils.ensurePremium(this)) {
 			PreferenceMigrator.getPrefs().edit().putBoolean(ResourceHelper.PrefKeys.managedLiveModePref, true).apply();
 			resetSearchFilters();
-			new CacheRefreshTask(CacheListActivity.this).syncCaches(null, new SearchGeocaches.SearchOptions().setAvailable(false).setNotFoundByUsers(false).setNotHiddenByUsers(false).setExcludeIgnoreList(false));
+			new CacheRefreshTask(CacheListActivity.this).executeWithCallback(null, new SearchGeocaches.SearchOptions().setAvailable(false).setNotFoundByUsers(false).setNotHiddenByUsers(false).setExcludeIgnoreList(false));
 		}
 	}
 
@@ -898,7 +898,7 @@ public class CacheListActivity extends BaseListActivity {
 		if (DeviceInfo.ensureAccess(this) && AuthUtils.ensurePremium(this)) {
 			PreferenceMigrator.getPrefs().edit().putBoolean(ResourceHelper.PrefKeys.managedLiveModePref, true).apply();
 			resetSearchFilters();
-			new CacheRefreshTask(CacheListActivity.this).syncCaches(null, new SearchGeocaches.SearchOptions().setAvailable(false).setNotFoundByUsers(false).setNotHiddenByUsers(false).setHiddenByUsers(true));
+			new CacheRefreshTask(CacheListActivity.this).executeWithCallback(null, new SearchGeocaches.SearchOptions().setAvailable(false).setNotFoundByUsers(false).setNotHiddenByUsers(false).setHiddenByUsers(true));
 		}
 	}
 
@@ -908,7 +908,7 @@ public class CacheListActivity extends BaseListActivity {
 			PreferenceMigrator.getPrefs().edit().putBoolean(ResourceHelper.PrefKeys.managedLiveModePref, true).apply();
 			SearchGeocaches.SearchOptions options = data.getParcelableExtra("com.evrevia.extra.search_config");
 			resetSearchFilters();
-			new CacheRefreshTask(CacheListActivity.this).syncCaches(null, options);
+			new CacheRefreshTask(CacheListActivity.this).executeWithCallback(null, options);
 		}
 	}
 
@@ -934,7 +934,7 @@ public class CacheListActivity extends BaseListActivity {
 			dbNames.add(CacheDatabase.newDatabaseName);
 			dbNames.addAll(CacheDatabase.loadDatabaseFiles().keySet());
 			String[] names = dbNames.toArray(new String[dbNames.size()]);
-			new MaterialDialog.Builder(this).a(R.string.merge_into).items(names).itemsCallback(new MaterialDialog.ListCallback() {
+			new MaterialDialog.Builder(this).title(R.string.merge_into).items(names).itemsCallback(new MaterialDialog.ListCallback() {
 				@Override
 				public void onSelection(MaterialDialog dialog, View view, final int which, CharSequence text) {
 					String destinationDb = text.toString();
@@ -947,13 +947,13 @@ public class CacheListActivity extends BaseListActivity {
 						input.setSelection(input.getText().length());
 
 						new MaterialDialog.Builder(CacheListActivity.this)
-								.a(R.string.new_name)
+								.title(R.string.new_name)
 								.customView(layout, true)
-								.c(R.string.ok)
-								.e(R.string.cancel)
+								.positiveText(R.string.ok)
+								.negativeText(R.string.cancel)
 								.callback(new MaterialDialog.ButtonCallback() {
 									@Override
-									public void b(MaterialDialog dialog) {
+									public void onPositive(MaterialDialog dialog) {
 										String newName = input.getText().toString();
 										if (newName.equals("sqlite_internal_live")) {
 											dialog.dismiss();
@@ -976,7 +976,7 @@ public class CacheListActivity extends BaseListActivity {
 											}
 										}
 									}
-								}).c();
+								}).show();
 					} else {
 						// Copies the live caches into the chosen database and restarts the
 						// activity on it.
@@ -986,7 +986,7 @@ public class CacheListActivity extends BaseListActivity {
 						startActivity(intent);
 					}
 				}
-			}).c();
+			}).show();
 		}
 	}
 
@@ -1043,7 +1043,7 @@ public class CacheListActivity extends BaseListActivity {
 								}
 							});
 						}
-					}).c();
+					}).show();
 				}
 			}
 		});

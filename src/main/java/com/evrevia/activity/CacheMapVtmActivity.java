@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
+import io.requery.android.database.sqlite.SQLiteDatabase;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
@@ -43,7 +43,7 @@ import com.evrevia.activity.base.DrawerLayoutHelper;
 import com.evrevia.annotation.BundleField;
 import com.evrevia.annotation.InjectView;
 import com.evrevia.annotation.Persisted;
-import com.evrevia.api.live.SearchOptions;
+import com.evrevia.api.live.SearchGeocaches.SearchOptions;
 import com.evrevia.cachedb.CacheDatabase;
 import com.evrevia.compass.LocationService;
 import com.evrevia.compass.QuantizedHeading;
@@ -53,10 +53,10 @@ import com.evrevia.contentprovider.cache.CacheStore;
 import com.evrevia.contentprovider.fieldnotes.FieldNotesObserver;
 import com.evrevia.contentprovider.maps.MapsHelper;
 import com.evrevia.event.CollectionFilter;
-import com.evrevia.event.ConnectionDone;
+import com.evrevia.event.IncludeFilter;
 import com.evrevia.event.ExcludeFilter;
-import com.evrevia.event.LiveMapError;
-import com.evrevia.event.LiveMapUpdate;
+import com.evrevia.event.TypeFilter;
+import com.evrevia.event.RangeFilter;
 import com.evrevia.event.NameFilter;
 import com.evrevia.gcapi_new.sync.CacheRefresher;
 import com.evrevia.geocache.Geocache;
@@ -66,7 +66,7 @@ import com.evrevia.sync.ResultCallback;
 import com.evrevia.cache.task.BatchCacheDownloadTask;
 import com.evrevia.cache.task.CacheRefreshTask;
 import com.evrevia.cache.task.ImportUnfoundCachesTask;
-import com.evrevia.types.CacheType;
+import com.evrevia.enums.CacheType;
 import com.evrevia.ui.CacheDetailsView;
 import com.evrevia.ui.CacheFilterView;
 import com.evrevia.ui.DashView;
@@ -85,7 +85,7 @@ import com.evrevia.util.PreferenceMigrator;
 import com.evrevia.util.ScreenUtils;
 import com.evrevia.util.StorageDirs;
 import com.evrevia.util.TraceLog;
-import com.evrevia.util.Observer;
+import com.evrevia.util.ObservableValue.Observer;
 import com.evrevia.util.query.QueryRunner;
 import com.evrevia.util.query.QueryTask;
 import com.evrevia.vtm.CountyTileLayer;
@@ -96,7 +96,7 @@ import com.evrevia.vtm.MultiUrlTileSource;
 import com.evrevia.vtm.NewThemeFile;
 import com.evrevia.vtm.ScaleBar;
 import com.evrevia.vtm.VtmMapView;
-import com.evrevia.vtm.input.MapEventLayer;
+import com.evrevia.vtm.custom.EventLayer;
 import com.evrevia.vtm.layers.CacheMarkerItem;
 import com.evrevia.vtm.layers.CacheMarkerLayer;
 import com.evrevia.vtm.layers.LocationMarkerLayer;
@@ -140,6 +140,7 @@ import org.oscim.layers.tile.vector.labeling.LabelLayer;
 import org.oscim.map.Map;
 import org.oscim.renderer.MapRenderer;
 import org.oscim.theme.ThemeFile;
+import org.oscim.theme.StreamRenderTheme;
 import org.oscim.theme.ThemeLoader;
 import org.oscim.tiling.TileSource;
 import org.oscim.tiling.source.mapfile.MapFileTileSource;
@@ -439,7 +440,7 @@ public class CacheMapVtmActivity extends BaseMapActivity {
 		MapRenderer.setBackgroundColor(0xffdcdcdc);
 		mapView2.getMap().getEventLayer().enableRotation(PreferenceMigrator.getPrefs().getBoolean(PrefKeys.enableMapRotationPref, true));
 		mapView2.getMap().getEventLayer().enableTilt(false);
-		((MapEventLayer) mapView2.getMap().getEventLayer()).listeners.add(new MapEventLayer.Listener() {
+		((EventLayer) mapView2.getMap().getEventLayer()).listeners.add(new EventLayer.Listener() {
 			@Override
 			public void onMapEvent() {
 				stopFollowing();
@@ -467,7 +468,7 @@ public class CacheMapVtmActivity extends BaseMapActivity {
 				}
 			});
 		}
-		if (PreferenceMigrator.getPrefs().getBoolean(PrefKeys.keepScreenOnPref, true)) {
+		if (PreferenceMigrator.getPrefs().getBoolean(PrefKeys.stayAwakeMapPref, true)) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		initLayers();
@@ -684,13 +685,13 @@ public class CacheMapVtmActivity extends BaseMapActivity {
 				for (com.evrevia.geocache.Waypoint wptdata : gc.waypoints) {
 					// Hidden waypoints and those at exactly 0,0, treated as having no coordinates,
 					// are not placed on the map.
-					if (!wptdata.isHidden() && (wptdata.coords[0] != 0 || wptdata.coords[1] != 0)) {
+					if (!wptdata.isHidden() && (wptdata.coordinates[0] != 0 || wptdata.coordinates[1] != 0)) {
 						// Waypoints carry the parent cache's hint, which holds the cache type
 						// string read back by CacheType.fromString when the waypoint becomes the
 						// target.
-						Waypoint wpt = new Waypoint().setCode(wptdata.code).setUrl(wptdata.url).setPosition(wptdata.getPosition()).setTypeId(wptdata.getTypeId()).setLabel(wptdata.getLabel()).setName(wptdata.getName()).setHint(gc.getHint()).setNote(wptdata.note).setDisabled(true);
+						Waypoint wpt = new Waypoint().setCode(wptdata.code).setUrl(wptdata.dbName).setPosition(wptdata.getPosition()).setTypeId(wptdata.getTypeId()).setLabel(wptdata.getLabel()).setName(wptdata.getName()).setHint(gc.getHint()).setNote(wptdata.code).setDisabled(true);
 						CacheMarkerItem item = new CacheMarkerItem(wpt);
-						item.setMarker(MarkerSymbols.createSymbol(wpt.buildIcon(), MarkerItem.HotspotPlace.BOTTOM_CENTER));
+						item.setMarker(MarkerSymbols.createSymbol(wpt.buildIcon(), MarkerSymbol.HotspotPlace.BOTTOM_CENTER));
 						waypointLayer.addItem(item);
 					}
 				}
@@ -748,7 +749,7 @@ public class CacheMapVtmActivity extends BaseMapActivity {
 			if (requestCode == 6) {
 				SearchOptions options = data.getParcelableExtra("com.evrevia.extra.search_config");
 				CacheRefreshTask task = new CacheRefreshTask(this);
-				task.syncCaches(searchCallback, options);
+				task.executeWithCallback(searchCallback, options);
 			}
 			if (requestCode == 11) {
 				Uri uri = data.getParcelableExtra("com.evrevia.extra.filebrowser_uri");
@@ -771,7 +772,7 @@ public class CacheMapVtmActivity extends BaseMapActivity {
 	 */
 	private void applyThemeUri(Uri theme){
 		try {
-			mapView2.getMap().setTheme(ThemeLoader.load(new File(theme.getPath()).getParent(), getContentResolver().openInputStream(theme)));
+			mapView2.getMap().setTheme(ThemeLoader.load(new StreamRenderTheme(new File(theme.getPath()).getParent(), getContentResolver().openInputStream(theme))));
 		} catch (Exception e) {
 			Toast.makeText(CacheMapVtmActivity.this, R.string.invalid_theme_file, Toast.LENGTH_SHORT).show();
 			applyTheme(EvreviaThemeFile.getInstance());
@@ -1061,8 +1062,8 @@ public class CacheMapVtmActivity extends BaseMapActivity {
 					List<CacheMarkerItem> output = new ArrayList<CacheMarkerItem>();
 					for (Waypoint wptr : cacheList) {
 						CacheMarkerItem marker = new CacheMarkerItem(wptr);
-						MarkerSymbol sym = MarkerSymbols.createSymbol(wptr.buildIcon(),
-								wptr.isVisited() ? MarkerItem.HotspotPlace.CENTER : MarkerItem.HotspotPlace.BOTTOM_CENTER);
+						MarkerSymbols.Symbol sym = MarkerSymbols.createSymbol(wptr.buildIcon(),
+								wptr.isVisited() ? MarkerSymbol.HotspotPlace.CENTER : MarkerSymbol.HotspotPlace.BOTTOM_CENTER);
 						try {
 							// Cluster waypoints carry no hint, and hints that are not CacheType
 							// names make valueOf throw. The exception is swallowed and the symbol
@@ -1216,7 +1217,7 @@ public class CacheMapVtmActivity extends BaseMapActivity {
 										.putExtra("com.evrevia.extra.filebrowser_dialog", true)
 										.putExtra("com.evrevia.extra.filebrowser_root", startDir == null ? null : new File(startDir))
 										.putExtra("com.evrevia.extra.filebrowser_title", getString(R.string.act_select_theme))
-										.putExtra("com.evrevia.extra.filebrowser_mode", FileBrowserActivity.Mode.FILE)
+										.putExtra("com.evrevia.extra.filebrowser_mode", FileBrowserActivity.SelectionMode.FILE)
 										.putExtra("com.evrevia.extra.filebrowser_filter", new String[] { "xml" });
 								startActivityForResult(intent, 11);
 							} else if(selected.equals(getString(R.string.use_default_theme))) {
@@ -1469,7 +1470,7 @@ public class CacheMapVtmActivity extends BaseMapActivity {
 	public void doLiveMapMenu(View v) {
 	}
 	public void doRefreshCaches(MenuItem v) {
-		// Refreshes at most 30 of the currently loaded markers. Live loading, if running, is
+		// Refreshes the currently loaded markers, 30 per batch. Live loading, if running, is
 		// paused for the duration and resumed afterwards.
 		CacheRefresher refresher = new CacheRefresher(CacheMapVtmActivity.this, cacheLayer.limitItems(30), database) {
 			boolean refreshing = false;
@@ -1796,7 +1797,7 @@ public class CacheMapVtmActivity extends BaseMapActivity {
 		double[] searchBounds = new double[] { bounds[0][0] / 1E6, bounds[1][1] / 1E6, bounds[1][0] / 1E6, bounds[0][1] / 1E6 };
 		clearFilter();
 		CacheRefreshTask task = new CacheRefreshTask(CacheMapVtmActivity.this);
-		task.syncCaches(searchCallback, new SearchOptions().setViewport(searchBounds));
+		task.executeWithCallback(searchCallback, new SearchOptions().setViewport(searchBounds));
 	}
 	public void doFtfSearch(MenuItem item) {
 		if (!DeviceInfo.ensureAccess(this) || !AuthUtils.ensurePremium(this)) {
@@ -1808,7 +1809,7 @@ public class CacheMapVtmActivity extends BaseMapActivity {
 		location.setLongitude(center.getLongitude());
 		clearFilter();
 		ImportUnfoundCachesTask task = new ImportUnfoundCachesTask(CacheMapVtmActivity.this);
-		task.loadUnfoundCaches(searchCallback, location);
+		task.executeWithCallback(searchCallback, location);
 	}
 	public void doHideSearch(MenuItem item) {
 		if (!DeviceInfo.ensureAccess(this) || !AuthUtils.ensurePremium(this)) {
@@ -1818,7 +1819,7 @@ public class CacheMapVtmActivity extends BaseMapActivity {
 		double[] searchBounds = new double[] { bounds[0][0] / 1E6, bounds[1][1] / 1E6, bounds[1][0] / 1E6, bounds[0][1] / 1E6 };
 		clearFilter();
 		CacheRefreshTask task = new CacheRefreshTask(CacheMapVtmActivity.this);
-		task.syncCaches(searchCallback, new SearchOptions().setViewport(searchBounds).setAvailable(false).setNotFoundByUsers(false).setNotHiddenByUsers(false).setExcludeIgnoreList(false));
+		task.executeWithCallback(searchCallback, new SearchOptions().setViewport(searchBounds).setAvailable(false).setNotFoundByUsers(false).setNotHiddenByUsers(false).setExcludeIgnoreList(false));
 	}
 	public void doOwnedSearch(MenuItem item) {
 		if (!DeviceInfo.ensureAccess(this) || !AuthUtils.ensurePremium(this)) {
@@ -1828,7 +1829,7 @@ public class CacheMapVtmActivity extends BaseMapActivity {
 		double[] searchBounds = new double[] { bounds[0][0] / 1E6, bounds[1][1] / 1E6, bounds[1][0] / 1E6, bounds[0][1] / 1E6 };
 		clearFilter();
 		CacheRefreshTask task = new CacheRefreshTask(CacheMapVtmActivity.this);
-		task.syncCaches(searchCallback, new SearchOptions().setViewport(searchBounds).setAvailable(false).setNotFoundByUsers(false).setNotHiddenByUsers(false).setHiddenByUsers(true));
+		task.executeWithCallback(searchCallback, new SearchOptions().setViewport(searchBounds).setAvailable(false).setNotFoundByUsers(false).setNotHiddenByUsers(false).setHiddenByUsers(true));
 	}
 	public void doToggleAutoLiveMapFound(MenuItem item) {
 		if (!item.isChecked()) {
@@ -1913,7 +1914,7 @@ public class CacheMapVtmActivity extends BaseMapActivity {
 		});
 		dialogBuilder.show();
 	}
-	public void onEventMainThread(ConnectionDone arg0){
+	public void onEventMainThread(IncludeFilter arg0){
 		redrawMap();
 		refreshOverlays();
 	}
@@ -1921,11 +1922,11 @@ public class CacheMapVtmActivity extends BaseMapActivity {
 		GcTileDataSource.restartInit();
 		mapRetryMsg.setVisibility(View.GONE);
 	}
-	public void onEventMainThread(LiveMapError arg0){
+	public void onEventMainThread(TypeFilter arg0){
 		if (liveMode && !liveAutoMode) {
 			mapRetryMsg.setVisibility(View.VISIBLE);
 		}
 	}
-	public void onEventMainThread(LiveMapUpdate arg0){
+	public void onEventMainThread(RangeFilter arg0){
 	}
 }

@@ -29,8 +29,7 @@ import com.evrevia.contentprovider.cache.CacheStore;
 import com.evrevia.geocache.Geocache;
 import com.evrevia.geocache.Waypoint;
 import com.evrevia.ui.DashView;
-import com.evrevia.ui.map.marker.MarkerItem;
-import com.evrevia.util.Prefs;
+import com.evrevia.util.PreferenceMigrator;
 
 /**
  * Compass screen pointing at a geocache or one of its waypoints, with six dash views that run only
@@ -114,12 +113,12 @@ public class CompassActivity extends BaseLocationActivity
 		if (waypointId != null)
 			waypoint = geocache.findWaypoint(waypointId);
 
-		if (Prefs.getPrefs().getBoolean(ResourceHelper.PrefKeys.keepScreenOnPref, true))
+		if (PreferenceMigrator.getPrefs().getBoolean(ResourceHelper.PrefKeys.stayAwakeMapPref, true))
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		setContentView(R.layout.act_compass);
 
-		MarkerItem marker;
+		com.evrevia.ui.listeners.waypoint.Waypoint marker;
 		if (waypoint != null)
 			marker = waypoint.getMarker();
 		else
@@ -127,14 +126,14 @@ public class CompassActivity extends BaseLocationActivity
 
 		View custActBarView = LayoutInflater.from(this).inflate(R.layout.custom_act_bar_view, null);
 		TextView actionBarTitle = (TextView) custActBarView.findViewById(R.id.act_bar_title);
-		actionBarTitle.setText(marker.getTitle());
+		actionBarTitle.setText(marker.getLabel());
 		getSupportActionBar().setIcon(geocache.getIcon(true));
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		getSupportActionBar().setCustomView(custActBarView);
 
         // Large is the default, and the bottom row is visible only in large mode.
-        boolean dashViewSizeLarge = Prefs.getPrefs().getBoolean(ResourceHelper.PrefKeys.dashviewSizeLargePref, true);
+        boolean dashViewSizeLarge = PreferenceMigrator.getPrefs().getBoolean(ResourceHelper.PrefKeys.dashviewSizeLargePref, true);
 		dashToggle.setChecked(dashViewSizeLarge);
         dashBottomRow.setVisibility(dashViewSizeLarge ? View.VISIBLE : View.GONE);
         dashToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -153,7 +152,7 @@ public class CompassActivity extends BaseLocationActivity
                     dashView6.start();
                     expand(dashBottomRow);
                 }
-                Prefs.getPrefs().edit().putBoolean(ResourceHelper.PrefKeys.dashviewSizeLargePref, isChecked).apply();
+                PreferenceMigrator.getPrefs().edit().putBoolean(ResourceHelper.PrefKeys.dashviewSizeLargePref, isChecked).apply();
             }
         });
 

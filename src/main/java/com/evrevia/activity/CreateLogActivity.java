@@ -28,7 +28,7 @@ import com.evrevia.api.SessionPrefs;
 import com.evrevia.logtype.LogType;
 import com.evrevia.contentprovider.GCDContentProvider;
 import com.evrevia.contentprovider.fieldnotes.FieldNoteStore;
-import com.evrevia.model.CacheType;
+import com.evrevia.enums.CacheType;
 import com.evrevia.ui.dateslider.DateSliderDialog;
 import com.evrevia.util.DateFormatter;
 import com.evrevia.util.ScreenUtils;
@@ -205,11 +205,11 @@ public class CreateLogActivity extends BaseLocationActivity {
 		}
 	}
 
-	final void onMessageClick(View target) {
+	final void onSecondaryClick(View target) {
 		doEditMessage(target);
 	}
 
-	final void onDateClick(View target) {
+	final void onPrimaryClick(View target) {
 		doEditDate(target);
 	}
 

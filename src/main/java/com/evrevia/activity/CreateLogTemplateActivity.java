@@ -191,19 +191,19 @@ public class CreateLogTemplateActivity extends BaseDialogActivity {
 	 */
 	private void confirmDelete() {
 		new MaterialDialog.Builder(this)
-				.b(R.string.really_del_template)
-				.c(R.string.ok)
-				.e(R.string.cancel)
-				.a(new MaterialDialog.b() {
+				.content(R.string.really_del_template)
+				.positiveText(R.string.ok)
+				.negativeText(R.string.cancel)
+				.callback(new MaterialDialog.ButtonCallback() {
 					@Override
-					public void b(MaterialDialog dialog) {
+					public void onPositive(MaterialDialog dialog) {
 						MainApplication.getAppContentResolver().delete(
 								GCDContentProvider.templatesUri,
 								"_id = "
 										+ String.valueOf(templateId), null);
 						finish();
 					}
-				}).c();
+				}).show();
 	}
 
 	public void doEditMessage(View target) {

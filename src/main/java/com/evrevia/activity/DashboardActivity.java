@@ -29,8 +29,8 @@ import com.evrevia.activity.base.BaseLocationActivity;
 import com.evrevia.annotation.InjectView;
 import com.evrevia.annotation.Persisted;
 import com.evrevia.api.GcApiClient;
-import com.evrevia.PrefKeys;
-import com.evrevia.event.AllFilter;
+import com.evrevia.ResourceHelper.PrefKeys;
+import com.evrevia.event.CompoundFilter.AllFilter;
 import com.evrevia.gcapi_new.interfaces.IGCApiCallback;
 import com.evrevia.gcapi_new.interfaces.IGCApiResult;
 import com.evrevia.compass.LocationService;
@@ -99,7 +99,7 @@ public class DashboardActivity extends BaseLocationActivity implements Validatab
 	}
 
 	@Override
-	public void showLocation(Location location) {
+	public void onLocationChanged(Location location) {
 		// "saved" is a provider name set by this app's own location code, not by the platform;
 		// like network fixes it shows a hint to switch to GPS.
 		if(location.getProvider().equals(LocationManager.NETWORK_PROVIDER)) {
@@ -202,11 +202,11 @@ public class DashboardActivity extends BaseLocationActivity implements Validatab
 		// Rating prompt needs 7 days and 20 launches, with a reminder after 3 days; it is only
 		// offered to signed-in users.
 		RateManager.getInstance(this)
-			.setMinDays(7)
+			.setMinDaysSinceInstall(7)
 			.setMinLaunches(20)
-			.setRemindDays(3)
-			.setEnabled(true)
-			.track();
+			.setMinDaysSincePrompt(3)
+			.setShowCancel(true)
+			.countLaunch();
 
 		if(AuthUtils.isSignedIn()) {
 			RateManager.showIfNeeded(this);
@@ -341,14 +341,14 @@ public class DashboardActivity extends BaseLocationActivity implements Validatab
 		// The list differs by membership (premium adds pocket queries and bookmark lists), so the
 		// selection below is matched by label text, not by index.
 		new MaterialDialog.Builder(this)
-			.a(true)
+			.cancelable(true)
 			.items(ableitungen)
 			.itemsCallback(new MaterialDialog.ListCallback() {
 				@Override
 				public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence text) {
 					String label = text.toString();
 					if(label.equals(getString(R.string.filebrowser))) {
-						Intent browseIntent = new Intent(DashboardActivity.this, FileBrowserActivity.class).putExtra("com.evrevia.extra.filebrowser_title", getString(R.string.import_file)).putExtra("com.evrevia.extra.filebrowser_mode", FileBrowserActivity.BrowseMode.FILE).putExtra("com.evrevia.extra.filebrowser_filter", new String[] {".gpx", ".zip", ".db3"});
+						Intent browseIntent = new Intent(DashboardActivity.this, FileBrowserActivity.class).putExtra("com.evrevia.extra.filebrowser_title", getString(R.string.import_file)).putExtra("com.evrevia.extra.filebrowser_mode", FileBrowserActivity.SelectionMode.FILE).putExtra("com.evrevia.extra.filebrowser_filter", new String[] {".gpx", ".zip", ".db3"});
 						// Request code 12 is matched in onActivityResult to start the file import.
 						startActivityForResult(browseIntent, 12);
 					} else if(label.equals(getString(R.string.pocket_queries))) {
@@ -364,7 +364,7 @@ public class DashboardActivity extends BaseLocationActivity implements Validatab
 					}
 				}
 			})
-			.c();
+			.show();
 	}
 
 	public void doTrackables(View v) {
@@ -423,7 +423,7 @@ public class DashboardActivity extends BaseLocationActivity implements Validatab
 				@Override
 				public void onResult(Object result) {
 					if(result != null) {
-						IntentHelper.startCacheDetails(DashboardActivity.this, ((Geocache)result).gcCode, ((Geocache)result).cacheName);
+						IntentHelper.startCacheDetails(DashboardActivity.this, ((Geocache)result).dbName, ((Geocache)result).code);
 					} else {
 						Toast.makeText(DashboardActivity.this, getString(R.string.error_loading_cachinfo_X, value), Toast.LENGTH_SHORT).show();
 					}
@@ -449,7 +449,7 @@ public class DashboardActivity extends BaseLocationActivity implements Validatab
 			IntentHelper.findTrackableByCode(this, value, new IGCApiCallback() {
 				@Override
 				public void onCompleted(Exception error, IGCApiResult result) {
-					IntentHelper.startTrackableDetails(DashboardActivity.this, value, null);
+					IntentHelper.findTrackableByNumber(DashboardActivity.this, value, null);
 				}
 			});
 		}

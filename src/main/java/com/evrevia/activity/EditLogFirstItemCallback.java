@@ -1,11 +1,11 @@
 package com.evrevia.activity;
 
-import com.evrevia.ui.dialog.InsertMenu;
+import com.evrevia.ui.quickaction.QuickActionMenu;
 
 /**
  * Sends insert events to insertTemplate with the start and end offsets unchanged.
  */
-final class EditLogFirstItemCallback implements InsertMenu.OnInsertListener {
+final class EditLogFirstItemCallback implements QuickActionMenu.OnInsertListener {
     private final EditLogActivity activity;
 
     EditLogFirstItemCallback(EditLogActivity activity) {
@@ -13,7 +13,7 @@ final class EditLogFirstItemCallback implements InsertMenu.OnInsertListener {
     }
 
     @Override
-    public void onInsert(InsertMenu menu, int start, int end) {
+    public void onInsert(QuickActionMenu menu, int start, int end) {
         activity.insertTemplate(menu, start, end);
     }
 }

@@ -3,7 +3,7 @@ package com.evrevia.activity;
 /**
  * Forwards each received value to addTemplateItem; the value must be a String.
  */
-final class EditLogPrimaryConsumer implements com.a.a.a.b {
+final class EditLogPrimaryConsumer implements com.annimon.stream.function.Consumer {
     private final EditLogActivity activity;
 
     EditLogPrimaryConsumer(EditLogActivity activity) {
@@ -11,7 +11,7 @@ final class EditLogPrimaryConsumer implements com.a.a.a.b {
     }
 
     @Override
-    public void a(Object text) {
+    public void accept(Object text) {
         activity.addTemplateItem((String) text);
     }
 }

@@ -1,11 +1,11 @@
 package com.evrevia.activity;
 
-import com.evrevia.ui.dialog.InsertMenu;
+import com.evrevia.ui.quickaction.QuickActionMenu;
 
 /**
  * Sends insert events to insertField with the start and end offsets unchanged.
  */
-final class EditLogSecondItemCallback implements InsertMenu.OnInsertListener {
+final class EditLogSecondItemCallback implements QuickActionMenu.OnInsertListener {
     private final EditLogActivity activity;
 
     EditLogSecondItemCallback(EditLogActivity activity) {
@@ -13,7 +13,7 @@ final class EditLogSecondItemCallback implements InsertMenu.OnInsertListener {
     }
 
     @Override
-    public void onInsert(InsertMenu menu, int start, int end) {
+    public void onInsert(QuickActionMenu menu, int start, int end) {
         activity.insertField(menu, start, end);
     }
 }

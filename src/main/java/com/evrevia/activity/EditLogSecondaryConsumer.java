@@ -3,7 +3,7 @@ package com.evrevia.activity;
 /**
  * Forwards each received value to addFieldItem; values that are not Strings fail the cast.
  */
-final class EditLogSecondaryConsumer implements com.a.a.a.b {
+final class EditLogSecondaryConsumer implements com.annimon.stream.function.Consumer {
     private final EditLogActivity activity;
 
     EditLogSecondaryConsumer(EditLogActivity activity) {
@@ -11,7 +11,7 @@ final class EditLogSecondaryConsumer implements com.a.a.a.b {
     }
 
     @Override
-    public void a(Object text) {
+    public void accept(Object text) {
         activity.addFieldItem((String) text);
     }
 }

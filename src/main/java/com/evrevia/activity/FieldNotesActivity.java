@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.thirdparty.snackbar.SnackbarBuilder;
-import com.thirdparty.snackbar.SnackbarManager;
-import com.thirdparty.snackbar.listeners.SnackbarCallback;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
+import com.nispok.snackbar.listeners.EventListenerAdapter;
 import com.evrevia.MainApplication;
 import com.evrevia.R;
 import com.evrevia.activity.base.BaseLocationActivity;
@@ -212,17 +212,17 @@ public class FieldNotesActivity extends BaseLocationActivity {
                 // nothing.
                 if (cursor.getInt(7) == 0) {
                     new MaterialDialog.Builder(FieldNotesActivity.this)
-                            .b(R.string.cancel_this_pending_fn)
-                            .c(R.string.yes)
-                            .e(R.string.no)
-                            .a(new MaterialDialog.ButtonCallback() {
+                            .content(R.string.cancel_this_pending_fn)
+                            .positiveText(R.string.yes)
+                            .negativeText(R.string.no)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog death) {
+                                public void onPositive(MaterialDialog death) {
                                     // The list row id is passed straight through as the log id to
                                     // delete.
                                     FieldnoteUploader.deleteLog(id);
                                 }
-                            }).c();
+                            }).show();
                 }
             }
         });
@@ -249,15 +249,15 @@ public class FieldNotesActivity extends BaseLocationActivity {
         // The error bar appears only when no upload is running and items are still pending. It is
         // indefinite and cannot be swiped away, and its dismissal restarts the upload worker.
         if (!FieldnoteUploader.isUploading() && FieldnoteUploader.pendingCount() > 0) {
-            SnackbarManager.show(SnackbarBuilder.with(this)
+            SnackbarManager.show(Snackbar.with(this)
                     .text(getString(R.string.error_submitting_logs))
-                    .backgroundColor(ThemeUtils.getErrorColor())
-                    .duration(SnackbarBuilder.SnackbarDuration.LENGTH_INDEFINITE)
-                    .swipeable(false)
-                    .actionText(getString(R.string.retry))
-                    .action(new SnackbarCallback() {
+                    .color(ThemeUtils.getErrorColor())
+                    .duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE)
+                    .swipeToDismiss(false)
+                    .actionLabel(getString(R.string.retry))
+                    .eventListener(new EventListenerAdapter() {
                         @Override
-                        public void onDismissed(SnackbarBuilder snackbarBuilder) {
+                        public void onDismissed(Snackbar snackbarBuilder) {
                             FieldnoteUploader.startWorker();
                         }
                     }));
@@ -283,7 +283,7 @@ public class FieldNotesActivity extends BaseLocationActivity {
         if (FieldnoteUploader.isUploading()) return;
 
         FieldNoteLoadTask task = new FieldNoteLoadTask(this);
-        task.loadFieldNotes(new ResultCallback() {
+        task.executeWithCallback(new ResultCallback() {
             @Override
             public void onResult(Object res) {
                 // A null result leaves the local store untouched.
@@ -376,15 +376,15 @@ public class FieldNotesActivity extends BaseLocationActivity {
         if (FieldnoteUploader.isUploading()) return;
 
         new MaterialDialog.Builder(this)
-                .b(R.string.really_remove_fns)
-                .c(R.string.yes)
-                .e(R.string.no)
-                .a(new MaterialDialog.ButtonCallback() {
+                .content(R.string.really_remove_fns)
+                .positiveText(R.string.yes)
+                .negativeText(R.string.no)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog death) {
+                    public void onPositive(MaterialDialog death) {
                         FieldNoteStore.clearSubmitted();
                     }
-                }).c();
+                }).show();
     }
 
     public void doShowMenu(View v) {

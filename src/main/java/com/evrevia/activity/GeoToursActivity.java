@@ -164,7 +164,7 @@ public class GeoToursActivity extends BaseActivity
                         String saveLog = "Saving data to " + database + " (" + page.size() + ")";
 
                         // Save page to ContentProvider here
-                        Uri contentProviderUrl = GCDContentProvider.getDatabaseUri(database);
+                        Uri contentProviderUrl = GCDContentProvider.buildCacheUri(database);
                         ContentProviderClient client = null;
 
                         try
@@ -185,7 +185,7 @@ public class GeoToursActivity extends BaseActivity
                                 caches.add(cache);
                             }
 
-                            provider.insertCaches(contentProviderUrl, caches);
+                            provider.bulkInsertCaches(contentProviderUrl, caches);
                             return caches.size();
 
                         }

@@ -79,7 +79,7 @@ public class ImageEditorActivity extends BaseLocationActivity {
                 break;
             case R.id.action_brightness_contrast:
                 MaterialDialog dialog = new MaterialDialog.Builder(this).customView(R.layout
-                        .brght_contr_sliders, false).b();
+                        .brght_contr_sliders, false).build();
                 WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
                 // No dimming and top gravity leave the image visible under the sliders while the
                 // preview updates.
@@ -87,12 +87,12 @@ public class ImageEditorActivity extends BaseLocationActivity {
                 lp.gravity = Gravity.TOP;
                 lp.y = 5;
                 dialog.getWindow().setAttributes(lp);
-                final SeekBar brightnessSeek = (SeekBar) dialog.i().findViewById(R.id.seek_brightness);
-                final SeekBar contrastSeek = (SeekBar) dialog.i().findViewById(R.id.seek_contrast);
-                final SeekBar saturationSeek = (SeekBar) dialog.i().findViewById(R.id.seek_saturation);
-                final TextView brightnessText = (TextView) dialog.i().findViewById(R.id.txt_brightness);
-                final TextView contrastText = (TextView) dialog.i().findViewById(R.id.txt_contrast);
-                final TextView saturationText = (TextView) dialog.i().findViewById(R.id.txt_saturation);
+                final SeekBar brightnessSeek = (SeekBar) dialog.getCustomView().findViewById(R.id.seek_brightness);
+                final SeekBar contrastSeek = (SeekBar) dialog.getCustomView().findViewById(R.id.seek_contrast);
+                final SeekBar saturationSeek = (SeekBar) dialog.getCustomView().findViewById(R.id.seek_saturation);
+                final TextView brightnessText = (TextView) dialog.getCustomView().findViewById(R.id.txt_brightness);
+                final TextView contrastText = (TextView) dialog.getCustomView().findViewById(R.id.txt_contrast);
+                final TextView saturationText = (TextView) dialog.getCustomView().findViewById(R.id.txt_saturation);
                 SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {

@@ -306,7 +306,7 @@ public class ManageDBActivity extends BaseListActivity {
 		ArrayList<Vector<String>> codeList = new ArrayList<>();
 		Vector<String> codes=null;
 		// Reads only the Code column of every cache in the named database.
-		Cursor cursor = MainApplication.getResolver().query(GCDContentProvider.getDatabaseUri(name), new String[] { "Code" }, null, null, null);
+		Cursor cursor = MainApplication.getResolver().query(GCDContentProvider.buildCacheUri(name), new String[] { "Code" }, null, null, null);
 
 		int col=0;
 		try {

@@ -173,7 +173,7 @@ public class PgcVGpsListsActivity extends BaseListActivity {
 
                 String startMessage = "Saving data to " + cacheFileName + " (" + list.size() + ")";
 
-                Uri uri = GCDContentProvider.getUri(cacheFileName);
+                Uri uri = GCDContentProvider.buildCacheUri(cacheFileName);
                 ContentProviderClient client = null;
                 try {
                     client = MainApplication.getResolver().acquireContentProviderClient(uri);

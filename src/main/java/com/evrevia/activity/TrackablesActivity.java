@@ -55,7 +55,7 @@ public class TrackablesActivity extends BaseListActivity {
 	 * dropped.
 	 */
 	public static class Trackable {
-		public String iconUrl, name, code, guid, owner, type, location;
+		public String iconUrl, name, code, guid, owner, type, location, currentGoal;
 		public boolean dipped, dropped;
 		public boolean flagged;
 
@@ -157,10 +157,10 @@ public class TrackablesActivity extends BaseListActivity {
 				// loading the URL.
 				if (trackables.get(position).iconUrl.equals("http://www.geocaching.com/images/wpttypes/21.gif")) { // default
 					// icon
-					com.squareup.picasso.t.a(MainApplication.getAppContext()).a(R.drawable.trackable).a(((ImageView) v.findViewById(R.id.icon_tbtype)));
+					com.squareup.picasso.Picasso.with(MainApplication.getAppContext()).load(R.drawable.trackable).into(((ImageView) v.findViewById(R.id.icon_tbtype)));
 				} else {
-					com.squareup.picasso.t.a(MainApplication.getAppContext()).a(trackables.get(position).iconUrl).a(R.drawable.trackable)
-							.a(((ImageView) v.findViewById(R.id.icon_tbtype)));
+					com.squareup.picasso.Picasso.with(MainApplication.getAppContext()).load(trackables.get(position).iconUrl).placeholder(R.drawable.trackable)
+							.into(((ImageView) v.findViewById(R.id.icon_tbtype)));
 				}
 
 				((TextView) v.findViewById(R.id.txt_tbname)).setText(trackables.get(position).name);
@@ -209,10 +209,10 @@ public class TrackablesActivity extends BaseListActivity {
 		}
 
 		// Only the grab and discovered log types are offered.
-		new MaterialDialog.a_2(this).a((CharSequence) null).a(true)
-				.a(new String[] {LogType.GRAB_IT_NOT_FROM_A_CACHE.name, LogType.DISCOVERED_IT.name}).a(new MaterialDialog.d() {
+		new MaterialDialog.Builder(this).title((CharSequence) null).cancelable(true)
+				.items(new String[] {LogType.GRAB_IT_NOT_FROM_A_CACHE.name, LogType.DISCOVERED_IT.name}).itemsCallback(new MaterialDialog.ListCallback() {
 					@Override
-					public void a(MaterialDialog dialog, View view, int which, CharSequence text) {
+					public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 						final String label = text.toString();
 
 						if (label.equals(LogType.RETRIEVE_IT_FROM_A_CACHE.name)) {
@@ -225,7 +225,7 @@ public class TrackablesActivity extends BaseListActivity {
 							DeviceInfo.ensureAccess(TrackablesActivity.this);
 						}
 					}
-				}).c();
+				}).show();
 	}
 
 	/**
@@ -237,10 +237,10 @@ public class TrackablesActivity extends BaseListActivity {
 		}
 
 		final EditText input = (EditText) LayoutInflater.from(this).inflate(R.layout.alert_dialog_edittext, null);
-		MaterialDialog md = new MaterialDialog.a_2(this).a(getString(R.string.enter_trackable_code_id))
-				.a(input, true).e(R.string.cancel).c(R.string.ok).a(new MaterialDialog.b() {
+		MaterialDialog md = new MaterialDialog.Builder(this).title(getString(R.string.enter_trackable_code_id))
+				.customView(input, true).negativeText(R.string.cancel).positiveText(R.string.ok).callback(new MaterialDialog.ButtonCallback() {
 					@Override
-					public void b(MaterialDialog dialog) {
+					public void onPositive(MaterialDialog dialog) {
 						final String code = input.getText().toString();
 						// Whatever the number lookup reports, a lookup by code always follows.
 						IntentHelper.findTrackableByNumber(TrackablesActivity.this, code, new IGCApiCallback() {
@@ -250,13 +250,13 @@ public class TrackablesActivity extends BaseListActivity {
 							}
 						});
 					}
-				}).a(new DialogInterface.OnDismissListener() {
+				}).dismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						// Hides the keyboard that was forced open below.
 						ScreenUtils.hideKeyboard(getCurrentFocus(), 0);
 					}
-				}).b();
+				}).build();
 		// Set before show so the keyboard opens with the dialog.
 		md.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		md.show();

@@ -95,8 +95,8 @@ public class GcApiClient {
 		return "https://staging.api.groundspeak.com/Live/V6Beta/geocaching.svc/";
 	}
 
-	protected static int counterOne;
-	protected static int counterTwo;
+	protected static int loadedCacheCount;
+	protected static int totalMatchingCaches;
 
 	protected static String executeRequest(String url, String json, Messenger progress, File downloadFile) throws Exception {
 

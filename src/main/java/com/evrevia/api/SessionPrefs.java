@@ -2,7 +2,7 @@ package com.evrevia.api;
 
 import android.content.SharedPreferences;
 
-import com.evrevia.Constants.PrefKeys;
+import com.evrevia.ResourceHelper.PrefKeys;
 import com.evrevia.FBMService;
 import com.evrevia.util.PreferenceMigrator;
 
@@ -72,7 +72,7 @@ public class SessionPrefs {
         } catch (Exception ignored) {
         }
         try {
-            com.crashlytics.android.a_2.a(userName);
+            com.crashlytics.android.Crashlytics.setUserName(userName);
         } catch (Exception ignored) {
         }
         try {

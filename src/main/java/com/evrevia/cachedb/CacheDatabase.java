@@ -4,7 +4,6 @@ import android.database.Cursor;
 
 import com.evrevia.MainApplication;
 import com.evrevia.R;
-import com.evrevia.contentprovider.cache.CacheDatabaseHelper;
 import com.evrevia.contentprovider.cache.CacheSchema;
 import com.evrevia.util.JNIHelper;
 import com.evrevia.util.StorageDirs;
@@ -80,7 +79,7 @@ public class CacheDatabase
 		if (file.exists())
 			if (overwrite)
 			{
-				CacheDatabaseHelper.closeInstance(cacheName);
+				com.evrevia.contentprovider.cache.CacheDatabase.closeInstance(cacheName);
 				file.delete();
 			}
 			else

@@ -8,13 +8,13 @@ import android.net.Uri;
 
 import com.evrevia.MainApplication;
 import com.evrevia.contentprovider.avatar.AvatarDatabase;
-import com.evrevia.contentprovider.avatar.AvatarEntry;
-import com.evrevia.contentprovider.cache.CacheDatabaseHelper;
+import com.evrevia.contentprovider.avatar.AvatarStore.AvatarEntry;
+import com.evrevia.contentprovider.cache.CacheDatabase;
 import com.evrevia.contentprovider.cache.CacheSchema;
 import com.evrevia.contentprovider.cache.CacheStore;
 import com.evrevia.contentprovider.fieldnotes.FieldNotesDatabase;
-import com.evrevia.contentprovider.templates.TemplatesDatabase;
-import com.evrevia.contentprovider.trackables.TrackablesDatabase;
+import com.evrevia.contentprovider.logtemplates.LogTemplatesHelper;
+import com.evrevia.contentprovider.trackables.TrackablesHelper;
 import com.evrevia.enums.CacheType;
 import com.evrevia.gcapi_new.results.GetGeocacheStatusResult;
 import com.evrevia.geocache.Geocache;
@@ -78,22 +78,22 @@ public class GCDContentProvider extends ContentProvider {
                 return result;
             case 3: {
 	    		List<String> paths = uri.getPathSegments();
-            	result = CacheDatabaseHelper.getInstance(getContext(), decodeSegment(paths.get(paths.size() - 2))).getWritableDatabase().delete("Caches", "Code=?", new String[]{paths.get(paths.size() - 1)});
+            	result = CacheDatabase.getInstance(getContext(), decodeSegment(paths.get(paths.size() - 2))).getWritableDatabase().delete("Caches", "Code=?", new String[]{paths.get(paths.size() - 1)});
 	            MainApplication.getAppContentResolver().notifyChange(uri, null, false);
             	return result;
             }
             case 5:
-                result = TrackablesDatabase.getInstance(getContext()).getWritableDatabase().delete("Trackables", selection, selectionArgs);
+                result = TrackablesHelper.getInstance(getContext()).getWritableDatabase().delete("Trackables", selection, selectionArgs);
                 MainApplication.getAppContentResolver().notifyChange(uri, null, false);
                 return result;
             case 6:
-                result = TemplatesDatabase.getInstance(getContext()).getWritableDatabase().delete("Templates", selection, selectionArgs);
+                result = LogTemplatesHelper.getInstance(getContext()).getWritableDatabase().delete("Templates", selection, selectionArgs);
                 MainApplication.getAppContentResolver().notifyChange(uri, null, false);
                 return result;
             case 7:
             {
                 List<String> paths = uri.getPathSegments();
-                SQLiteDatabase db = CacheDatabaseHelper.getInstance(getContext(), decodeSegment(paths.get(paths.size() - 2))).getWritableDatabase();
+                SQLiteDatabase db = CacheDatabase.getInstance(getContext(), decodeSegment(paths.get(paths.size() - 2))).getWritableDatabase();
                 String sql = decodeSegment(paths.get(paths.size() - 1));
 
                 db.execSQL(sql);
@@ -117,7 +117,7 @@ public class GCDContentProvider extends ContentProvider {
 		switch (uriMatcher.match(uri))
 		{
 		case 2:
-			SQLiteDatabase db = CacheDatabaseHelper.getInstance(getContext(), decodeSegment(uri.getLastPathSegment())).getWritableDatabase();
+			SQLiteDatabase db = CacheDatabase.getInstance(getContext(), decodeSegment(uri.getLastPathSegment())).getWritableDatabase();
 			db.beginTransaction();
 			for (String statement: CacheSchema.statements)
 				db.execSQL(statement);
@@ -136,7 +136,7 @@ public class GCDContentProvider extends ContentProvider {
 
 		switch (uriMatcher.match(uri)) {
 		case 2:	
-			SQLiteDatabase db = CacheDatabaseHelper.getInstance(getContext(), decodeSegment(uri.getLastPathSegment())).getWritableDatabase();
+			SQLiteDatabase db = CacheDatabase.getInstance(getContext(), decodeSegment(uri.getLastPathSegment())).getWritableDatabase();
 			db.beginTransaction();
 			for (Geocache cache: caches) {
 				CacheStore.writeCacheRows(db, cache);	
@@ -179,7 +179,7 @@ public class GCDContentProvider extends ContentProvider {
 		
 		switch (uriMatcher.match(uri)) {
 		case 2:
-			SQLiteDatabase db = CacheDatabaseHelper.getInstance(getContext(), decodeSegment(uri.getLastPathSegment())).getWritableDatabase();
+			SQLiteDatabase db = CacheDatabase.getInstance(getContext(), decodeSegment(uri.getLastPathSegment())).getWritableDatabase();
 			db.delete("Caches", "Code IN (" + sqlInString + ")", null);
 			MainApplication.getAppContentResolver().notifyChange(uri, null, false);
 			break;
@@ -204,11 +204,11 @@ public class GCDContentProvider extends ContentProvider {
                 MainApplication.getAppContentResolver().notifyChange(result, null, false);
                 return result;
             case 5:
-                result = Uri.withAppendedPath(uri, Long.toString(TrackablesDatabase.getInstance(getContext()).getWritableDatabase().insert("Trackables", null, values)));
+                result = Uri.withAppendedPath(uri, Long.toString(TrackablesHelper.getInstance(getContext()).getWritableDatabase().insert("Trackables", null, values)));
                 MainApplication.getAppContentResolver().notifyChange(result, null, false);
                 return result;
             case 6:
-                result = Uri.withAppendedPath(uri, Long.toString(TemplatesDatabase.getInstance(getContext()).getWritableDatabase().insert("Templates", null, values)));
+                result = Uri.withAppendedPath(uri, Long.toString(LogTemplatesHelper.getInstance(getContext()).getWritableDatabase().insert("Templates", null, values)));
                 MainApplication.getAppContentResolver().notifyChange(result, null, false);
                 return result;
             case 8:
@@ -218,7 +218,7 @@ public class GCDContentProvider extends ContentProvider {
 
             case 7: {
                 List<String> paths = uri.getPathSegments();
-                SQLiteDatabase db = CacheDatabaseHelper.getInstance(getContext(), decodeSegment(paths.get(paths.size() - 2))).getWritableDatabase();
+                SQLiteDatabase db = CacheDatabase.getInstance(getContext(), decodeSegment(paths.get(paths.size() - 2))).getWritableDatabase();
                 String sql = decodeSegment(paths.get(paths.size() - 1));
 
                 db.execSQL(sql);
@@ -253,29 +253,29 @@ public class GCDContentProvider extends ContentProvider {
                 return result;
             case 2:
             {
-                result = CacheDatabaseHelper.getInstance(getContext(), decodeSegment(uri.getLastPathSegment())).getReadableDatabase().query("Caches", projection, selection, selectionArgs, null, null, sortOrder);
+                result = CacheDatabase.getInstance(getContext(), decodeSegment(uri.getLastPathSegment())).getReadableDatabase().query("Caches", projection, selection, selectionArgs, null, null, sortOrder);
                 result.setNotificationUri(getContext().getContentResolver(), uri);
                 return result;
             }
             case 3: {
             	List<String> paths = uri.getPathSegments();
-            	result = CacheDatabaseHelper.getInstance(getContext(), decodeSegment(paths.get(paths.size() - 2))).getReadableDatabase().query("Caches",
+            	result = CacheDatabase.getInstance(getContext(), decodeSegment(paths.get(paths.size() - 2))).getReadableDatabase().query("Caches",
             			projection == null ? new String[]{"Code", "Name", "CacheType", "Latitude", "Longitude", "Difficulty", "Terrain", "Container", "Found", "Archived", "TempDisabled", "PlacedDate"} : projection, paths.get(paths.size() - 1),
             					null, null, null, null);
                 result.setNotificationUri(getContext().getContentResolver(), uri);
                 return result;
             }
             case 5:
-                result = TrackablesDatabase.getInstance(getContext()).getReadableDatabase().query("Trackables", projection, selection, selectionArgs, null, null, sortOrder);
+                result = TrackablesHelper.getInstance(getContext()).getReadableDatabase().query("Trackables", projection, selection, selectionArgs, null, null, sortOrder);
                 result.setNotificationUri(getContext().getContentResolver(), uri);
                 return result;
             case 6:
-                result = TemplatesDatabase.getInstance(getContext()).getReadableDatabase().query("Templates", projection, selection, selectionArgs, null, null, sortOrder);
+                result = LogTemplatesHelper.getInstance(getContext()).getReadableDatabase().query("Templates", projection, selection, selectionArgs, null, null, sortOrder);
                 result.setNotificationUri(getContext().getContentResolver(), uri);
                 return result;
             case 7: {
                 List<String> paths = uri.getPathSegments();
-                SQLiteDatabase db = CacheDatabaseHelper.getInstance(getContext(), decodeSegment(paths.get(paths.size() - 2))).getReadableDatabase();
+                SQLiteDatabase db = CacheDatabase.getInstance(getContext(), decodeSegment(paths.get(paths.size() - 2))).getReadableDatabase();
                 String sql = decodeSegment(paths.get(paths.size() - 1));
 
                 result = db.rawQuery(sql, null);
@@ -305,7 +305,7 @@ public class GCDContentProvider extends ContentProvider {
                 return result;
             case 4:
                 List<String> paths = uri.getPathSegments();
-                SQLiteDatabase db = CacheDatabaseHelper.getInstance(getContext(), decodeSegment(paths.get(1))).getWritableDatabase();
+                SQLiteDatabase db = CacheDatabase.getInstance(getContext(), decodeSegment(paths.get(1))).getWritableDatabase();
                 db.beginTransaction();
                 if (values.getAsString("hasCorrected").equals("1")) {
                     String corr_sql = "INSERT OR REPLACE INTO Corrected (kCode, kBeforeLat, kBeforeLon) VALUES (?, ?, ?)";
@@ -328,7 +328,7 @@ public class GCDContentProvider extends ContentProvider {
                 MainApplication.getAppContentResolver().notifyChange(uri, null, false);
                 return result;
             case 6:
-                result = TemplatesDatabase.getInstance(getContext()).getWritableDatabase().update("Templates", values, selection, selectionArgs);
+                result = LogTemplatesHelper.getInstance(getContext()).getWritableDatabase().update("Templates", values, selection, selectionArgs);
                 MainApplication.getAppContentResolver().notifyChange(uri, null, false);
                 return result;
 
@@ -348,7 +348,7 @@ public class GCDContentProvider extends ContentProvider {
             throw new IllegalArgumentException("Invalid uri: " + uri.toString());
         }
 
-        SQLiteDatabase db = CacheDatabaseHelper.getInstance(getContext(), decodeSegment(uri.getLastPathSegment())).getWritableDatabase();
+        SQLiteDatabase db = CacheDatabase.getInstance(getContext(), decodeSegment(uri.getLastPathSegment())).getWritableDatabase();
         SQLiteStatement statement = db.compileStatement(sql);
         db.beginTransaction();
         try {

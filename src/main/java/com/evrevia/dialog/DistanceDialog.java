@@ -32,9 +32,9 @@ public class DistanceDialog {
     scrollView.addView(locationView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
     dialog = new MaterialDialog.Builder(context)
-        .a(true)
+        .cancelable(true)
         .customView(scrollView, false)
-        .b();
+        .build();
     // Touches outside the dialog do not cancel it.
     dialog.setCanceledOnTouchOutside(false);
 

@@ -30,7 +30,7 @@ class GoogleMapsApp extends MapApp {
         String lat = CoordinateFormatter.format(CoordinateFormatter.CoordinateFormat.LAT_DECDEGREE_RAW, waypoint);
         String lon = CoordinateFormatter.format(CoordinateFormatter.CoordinateFormat.LON_DECDEGREE_RAW, waypoint);
         String uri = "geo:" + lat + "," + lon;
-        uri += "?q=" + Uri.encode(lat + "," + lon + "(" + waypoint.getName() + ")");
+        uri += "?q=" + Uri.encode(lat + "," + lon + "(" + waypoint.getDisplayName() + ")");
         return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
     }
 

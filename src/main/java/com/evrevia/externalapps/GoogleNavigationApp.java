@@ -32,7 +32,7 @@ class GoogleNavigationApp extends MapApp {
     @Override
     public Intent buildIntent(@NonNull Activity callerActivity, @NonNull Waypoint waypoint) {
         final String uri = String.format(Locale.US, "google.navigation:ll=%f,%f&mode=%s&title=%s",
-                waypoint.getLatitude(), waypoint.getLongitude(), mode.mModeValue, waypoint.getName());
+                waypoint.getLatitude(), waypoint.getLongitude(), mode.mModeValue, waypoint.getDisplayName());
         return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
     }
 

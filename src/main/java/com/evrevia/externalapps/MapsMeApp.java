@@ -19,14 +19,14 @@ import com.evrevia.ui.listeners.waypoint.Waypoint;
 public class MapsMeApp extends MapApp {
     @Override
     public Intent buildIntent(Activity callerActivity, @NonNull Geocache geocache) {
-        // Geocache labels use the name field; waypoint labels use getName().
+        // Geocache labels use the name field; waypoint labels use getDisplayName().
         Intent i = MapsMeIntentBuilder.buildShowPointIntent(MainApplication.getAppContext(), MainApplication.getAppContext().getString(R.string.evrevia), (PendingIntent) null, new MapsMePoint(geocache.getLatitude(), geocache.getLongitude(), geocache.name));
         return i;
     }
 
     @Override
     public Intent buildIntent(Activity callerActivity, @NonNull Waypoint waypoint) {
-        Intent i = MapsMeIntentBuilder.buildShowPointIntent(MainApplication.getAppContext(), MainApplication.getAppContext().getString(R.string.evrevia), (PendingIntent) null, new MapsMePoint(waypoint.getLatitude(), waypoint.getLongitude(), waypoint.getName()));
+        Intent i = MapsMeIntentBuilder.buildShowPointIntent(MainApplication.getAppContext(), MainApplication.getAppContext().getString(R.string.evrevia), (PendingIntent) null, new MapsMePoint(waypoint.getLatitude(), waypoint.getLongitude(), waypoint.getDisplayName()));
         return i;
     }
 

@@ -29,7 +29,7 @@ public class RMapsApp extends MapApp {
     @Override
     public Intent buildIntent(@NonNull Activity callerActivity, @NonNull Waypoint waypoint) {
         ArrayList<String> names = new ArrayList<String>();
-        names.add(CoordinateFormatter.format(CoordinateFormatter.CoordinateFormat.LAT_LON_DECDEGREE_COMMA, waypoint) + ";" + waypoint.getCode() + ";" + waypoint.getName());
+        names.add(CoordinateFormatter.format(CoordinateFormatter.CoordinateFormat.LAT_LON_DECDEGREE_COMMA, waypoint) + ";" + waypoint.getCode() + ";" + waypoint.getDisplayName());
 
         Intent i = new Intent(getAction());
         i.putStringArrayListExtra("locations", names);

@@ -19,7 +19,7 @@ public class SygicApp extends MapApp {
      */
     @Override
     public boolean isAvailable() {
-        return AppAvailability.hasPackage("com.sygic.aura") || AppAvailability.hasPackage("com.sygic.aura_voucher");
+        return AppAvailability.isPackageInstalled("com.sygic.aura") || AppAvailability.isPackageInstalled("com.sygic.aura_voucher");
     }
 
     // The coordinate URI takes longitude before latitude.

@@ -8,18 +8,18 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.util.List;
 
-import m.F;
-import m.H;
-import m.a.a.g_2;
-import m.b.b.k_2;
-import m.c_2;
-import m.j_2;
+import retrofit2.CallAdapter;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import web.session.SessionManager;
+import com.evrevia.api.SessionPrefs;
+import com.evrevia.net2.HttpRequest;
 
 public class GcLoginInterceptor implements Interceptor {
 
@@ -52,21 +52,18 @@ public class GcLoginInterceptor implements Interceptor {
     public GcLoginInterceptor(String consumerKey, String bearerToken) {
         this.consumerKey = consumerKey;
         this.bearerToken = bearerToken;
-        F.a_2 builder = new F.a_2();
-        builder.a("https://api.groundspeak.com/");
-        builder.a(SessionManager.createClient(new Interceptor[0]));
-        g_2 callAdapterFactory = g_2.a();
-        List<c_2.a_2> callAdapterFactories = builder.e;
-        H.a(callAdapterFactory, "factory == null");
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl("https://api.groundspeak.com/");
+        builder.client(HttpRequest.defaultClient());
+        RxJava2CallAdapterFactory callAdapterFactory = RxJava2CallAdapterFactory.create();
+        List<CallAdapter.Factory> callAdapterFactories = builder.callAdapterFactories();
         callAdapterFactories.add(callAdapterFactory);
-        k_2 converterFactory = new k_2();
-        List<j_2.a_2> converterFactories = builder.d;
-        H.a(converterFactory, "factory == null");
+        ScalarsConverterFactory converterFactory = ScalarsConverterFactory.create();
+        List<Converter.Factory> converterFactories = builder.converterFactories();
         converterFactories.add(converterFactory);
         GsonCustomConverterFactory gsonFactory = new GsonCustomConverterFactory(new JSON().gson);
-        H.a(gsonFactory, "factory == null");
         converterFactories.add(gsonFactory);
-        loginApi = builder.a().a(LoginApi.class);
+        loginApi = builder.build().create(LoginApi.class);
     }
 
     @Override
@@ -101,11 +98,11 @@ public class GcLoginInterceptor implements Interceptor {
 
         JsonObject postLoginObj = new JsonObject();
 
-        postLoginObj.addProperty("UserName", SessionManager.getUserName());
-        postLoginObj.addProperty("Password", SessionManager.getPassword());
+        postLoginObj.addProperty("UserName", SessionPrefs.getUserName());
+        postLoginObj.addProperty("Password", SessionPrefs.getRefreshToken());
 
         postLoginObj.addProperty("ConsumerKey", consumerKey);
-        accessToken = ((LoginResult) loginApi.login(postLoginObj.toString()).execute().b).getGroundspeakAccessToken();
+        accessToken = ((LoginResult) loginApi.login(postLoginObj.toString()).execute().body()).getGroundspeakAccessToken();
 
     }
 }

@@ -5,16 +5,16 @@ import com.google.gson.Gson;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import m.F;
-import m.b.a.a_2;
-import m.j_2;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-public class GsonCustomConverterFactory extends j_2.a_2 {
+public class GsonCustomConverterFactory extends Converter.Factory {
 
-    public final a_2 gsonConverterFactory;
+    public final GsonConverterFactory gsonConverterFactory;
     public final Gson gson;
 
     public GsonCustomConverterFactory(Gson gson) {
@@ -22,18 +22,18 @@ public class GsonCustomConverterFactory extends j_2.a_2 {
             throw new NullPointerException("gson == null");
         }
         this.gson=gson;
-        this.gsonConverterFactory =new a_2(gson);
+        this.gsonConverterFactory =GsonConverterFactory.create(gson);
     }
 
 
     @Override
-    public j_2<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
-                                                    Annotation[] methodAnnotations, F retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+                                                    Annotation[] methodAnnotations, Retrofit retrofit) {
         return gsonConverterFactory.requestBodyConverter(type,parameterAnnotations,methodAnnotations,retrofit);
     }
 
     @Override
-    public j_2<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, F retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (type.equals(String.class)) {
             return new GsonResponseBodyConverterToString<>(gson,type);
         }

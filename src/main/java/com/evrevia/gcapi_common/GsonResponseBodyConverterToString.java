@@ -6,11 +6,11 @@ import com.google.gson.JsonParseException;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import m.j_2;
+import retrofit2.Converter;
 
 import okhttp3.ResponseBody;
 
-public class GsonResponseBodyConverterToString<T> implements j_2<ResponseBody, Object> {
+public class GsonResponseBodyConverterToString<T> implements Converter<ResponseBody, Object> {
     public final Gson gson;
     public final Type type;
 

@@ -2,9 +2,8 @@ package com.evrevia.gcapi_fieldnotes;
 
 import android.os.Parcel;
 
-import core.app.files.FileResolver;
-
 import com.evrevia.gcapi_scrape.GCClient;
+import com.evrevia.util.CacheDirs;
 
 import java.io.File;
 
@@ -27,7 +26,7 @@ public class BenchmarkImageLogThreadableObject implements IThreadableObject
 	public Boolean execute() {
 		boolean btmp = false;
 		try {
-			File file = FileResolver.resolve(mImageFile);
+			File file = CacheDirs.getImageCacheFile(mImageFile);
 			btmp = GCClient.uploadImage(mLogGuid, mImageCaption, file);
 			// If immediate deletion fails, the file is scheduled for deletion at JVM exit.
 			if (btmp && !file.delete()) {

@@ -7,16 +7,16 @@ import android.graphics.Rect;
 import android.os.Parcel;
 import android.util.Base64;
 
-import core.app.files.FileResolver;
-
 import com.evrevia.MainApplication;
 import com.evrevia.R;
 import com.evrevia.gcapi_v1.GcApiV1Client;
 import com.evrevia.gcapi_v1.api.GeocacheLogsApi;
 import com.evrevia.gcapi_v1.model.Image;
 import com.evrevia.gcapi_v1.model.PostImage;
+import com.evrevia.util.CacheDirs;
 
-import g.c.a.a.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,7 +37,7 @@ public class CacheImageLogThreadableObject implements IThreadableObject {
 	 * reference code. A blank caption is replaced by the default description string.
 	 */
 	public String execute() {
-		File file = FileResolver.resolve(mImageFile);
+		File file = CacheDirs.getImageCacheFile(mImageFile);
 		if (mDescription.trim().equals("")) {
 			mDescription = MainApplication.getAppContext().getString(R.string.imageDefaultDescription);
 		}
@@ -83,10 +83,10 @@ public class CacheImageLogThreadableObject implements IThreadableObject {
 				.base64ImageData(ba64);
 
 		btmp = GcApiV1Client.createService(GeocacheLogsApi.class).geocacheLogsAddImage(btmp, pi, "referenceCode")
-				.b(g.c.f.b_2.b())
-				.b(Image::getReferenceCode)
-				.a(b_2.a())
-				.d().b();
+				.subscribeOn(Schedulers.io())
+				.map(Image::getReferenceCode)
+				.observeOn(AndroidSchedulers.mainThread())
+				.blockingFirst();
 		return btmp;
 	}
 

@@ -2,9 +2,6 @@ package com.evrevia.gcapi_fieldnotes;
 
 import android.os.Parcel;
 
-import core.app.util.DateUtil;
-import c.k.b.m.i_2;
-
 import com.evrevia.gcapi_a_del.GCResult;
 import com.evrevia.gcapi_common.LOG_STYLE;
 import com.evrevia.gcapi_common.enums.LOG_TYPES;
@@ -17,13 +14,16 @@ import com.evrevia.gcapi_v1.model.GeocacheLogType;
 import com.evrevia.gcapi_v1.model.LogDraft;
 import com.evrevia.gcapi_v1.model.PostGeocacheLog;
 import com.evrevia.gcapi_v1.model.PostLogDraft;
+import com.evrevia.util.DateFormatter;
 
-import g.c.a.a.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Date;
 import java.util.Vector;
 
-import l.f.a.n_2;
+import org.threeten.bp.DateTimeUtils;
+import org.threeten.bp.ZoneId;
 
 public class CacheLogThreadableObject implements IThreadableObject {
 
@@ -58,26 +58,26 @@ public class CacheLogThreadableObject implements IThreadableObject {
 			PostGeocacheLog pgd = new PostGeocacheLog()
 					.geocacheLogType(new GeocacheLogType().id(mType.id))
 					.usedFavoritePoint(mFavorite)
-					.loggedDate(DateUtil.formatDate(mDate))
+					.loggedDate(DateFormatter.formatIsoMillis(mDate))
 					.text(mNote)
 					.geocacheCode(mGcCode);
 
 			String btmp = GcApiV1Client.createService(GeocacheLogsApi.class).geocacheLogsCreateGeocacheLog(pgd, "referenceCode")
-					.b(g.c.f.b_2.b())
-					.a(g.c.f.b_2.b())
-					.b(GeocacheLog::getReferenceCode)
-					.a(b_2.a())
-					.d().b();
+					.subscribeOn(Schedulers.io())
+					.observeOn(Schedulers.io())
+					.map(GeocacheLog::getReferenceCode)
+					.observeOn(AndroidSchedulers.mainThread())
+					.blockingFirst();
 			return new GCResult("OK", btmp);
 		}
 		else {
 			// If the time zone lookup throws, the value from this first assignment is kept.
-			n_2 timezone = n_2.l();
+			ZoneId timezone = ZoneId.systemDefault();
 			try {
-				timezone = n_2.of(GeocacheApiImpl.geocachesGetGeocacheTimeZone(mGcCode)
-						.d().b());
+				timezone = ZoneId.of(GeocacheApiImpl.geocachesGetGeocacheTimeZone(mGcCode)
+						.blockingFirst());
 			} catch (Exception e) { }
-			int offsetSeconds = timezone.j().a(i_2.a(mDate)).m();
+			int offsetSeconds = timezone.getRules().getOffset(DateTimeUtils.toInstant(mDate)).getTotalSeconds();
 			// Drafts send loggedDateUtc, so the offset is subtracted from mDate. For example, an
 			// offset of 7200 s turns 12:00 into 10:00.
 			mDate = new Date(mDate.getTime() - (1000 * offsetSeconds));
@@ -85,16 +85,16 @@ public class CacheLogThreadableObject implements IThreadableObject {
 			PostLogDraft pld = new PostLogDraft()
 					.geocacheLogType(new GeocacheLogType().id(mType.id))
 					.useFavoritePoint(mFavorite)
-					.loggedDateUtc(DateUtil.formatDate(mDate))
+					.loggedDateUtc(DateFormatter.formatIsoMillis(mDate))
 					.note(mNote)
 					.geocacheCode(mGcCode);
 
 			String btmp = GcApiV1Client.createService(LogDraftsApi.class).logDraftsCreateDraft(pld, "referenceCode")
-					.b(g.c.f.b_2.b())
-					.a(g.c.f.b_2.b())
-					.b(LogDraft::getReferenceCode)
-					.a(b_2.a())
-					.d().b();			
+					.subscribeOn(Schedulers.io())
+					.observeOn(Schedulers.io())
+					.map(LogDraft::getReferenceCode)
+					.observeOn(AndroidSchedulers.mainThread())
+					.blockingFirst();			
 			return new GCResult("OK", btmp);			
 		}
 	}

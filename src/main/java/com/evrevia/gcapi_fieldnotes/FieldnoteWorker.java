@@ -122,7 +122,7 @@ public class FieldnoteWorker {
 						String logreferencecode = (String) ia.result;
 						// Images are uploaded only after the log succeeded and are attached to its
 						// reference code. Their results are not checked.
-						Cursor c = MainApplication.getAppContentResolver().query(GCDContentProvider.FIELDNOTE_IMAGES_URI, new String[] {"FileCaption", "FileName"}, "FnId = " + cv.getAsInteger("id"), null, null);
+						Cursor c = MainApplication.getAppContentResolver().query(GCDContentProvider.fieldNoteImagesUri, new String[] {"FileCaption", "FileName"}, "FnId = " + cv.getAsInteger("id"), null, null);
 						try {
 							if (c.moveToFirst()) {
 								do {
@@ -141,7 +141,7 @@ public class FieldnoteWorker {
 					String logreferencecode = bmL.execute();
 					if (logreferencecode != null) {
 						ia = new GCResult("OK");
-						Cursor c = MainApplication.getAppContentResolver().query(GCDContentProvider.FIELDNOTE_IMAGES_URI, new String[] {"FileCaption", "FileName"}, "FnId = " + cv.getAsLong("id"), null, null);
+						Cursor c = MainApplication.getAppContentResolver().query(GCDContentProvider.fieldNoteImagesUri, new String[] {"FileCaption", "FileName"}, "FnId = " + cv.getAsLong("id"), null, null);
 						try {
 							if (c.moveToFirst()) {
 								do {

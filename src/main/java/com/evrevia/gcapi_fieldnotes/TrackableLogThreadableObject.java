@@ -3,8 +3,6 @@ package com.evrevia.gcapi_fieldnotes;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.i.y.x;
-
 import com.evrevia.gcapi_a_del.GCResult;
 import com.evrevia.gcapi_common.enums.LOG_TYPES;
 import com.evrevia.gcapi_v1.GcApiV1Client;
@@ -12,8 +10,10 @@ import com.evrevia.gcapi_v1.api.TrackableLogsApi;
 import com.evrevia.gcapi_v1.model.PostTrackableLog;
 import com.evrevia.gcapi_v1.model.TrackableLog;
 import com.evrevia.gcapi_v1.model.TrackableLogType;
+import com.evrevia.util.DateFormatter;
 
-import g.c.a.a.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Date;
 
@@ -43,7 +43,7 @@ public class TrackableLogThreadableObject implements IThreadableObject {
 
         PostTrackableLog postTrackableLog = new PostTrackableLog().
                 trackableLogType(new TrackableLogType().id(mType.id)).
-                loggedDate(x.h(mDate)).
+                loggedDate(DateFormatter.formatIsoMillis(mDate)).
                 text(mLog).
                 geocacheCode(mGcCode).
                 trackingNumber(mTrackingNumber);
@@ -51,12 +51,11 @@ public class TrackableLogThreadableObject implements IThreadableObject {
         // The literal "referenceCode" is sent with the request. The GCResult carries the created
         // log's reference code, taken via TrackableLog::getReferenceCode.
         ret = (String) GcApiV1Client.createService(TrackableLogsApi.class).trackableLogsCreateTrackableLog(postTrackableLog, "referenceCode")
-                .b(g.c.f.b_2.b())
-                .a(g.c.f.b_2.b())
-                .b(TrackableLog::getReferenceCode)
-                .a(b_2.a())
-                .d()
-                .b();
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(TrackableLog::getReferenceCode)
+                .observeOn(AndroidSchedulers.mainThread())
+                .blockingFirst();
 
         return new GCResult("OK", ret);
     }

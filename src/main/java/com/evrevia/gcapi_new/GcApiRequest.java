@@ -41,7 +41,7 @@ public abstract class GcApiRequest implements HttpRequest.Callback<JsonObject> {
     }
 
     private static final MediaType JSON_MEDIA_TYPE
-            = MediaType.b("application/json; charset=utf-8");
+            = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * Read once when the class loads. Later changes to the base URL are not seen by requests made
@@ -91,7 +91,7 @@ public abstract class GcApiRequest implements HttpRequest.Callback<JsonObject> {
             // The project's JsonArray is not a Gson type. This deserializer reparses the element's
             // JSON text with JsonParser and rethrows JSONException as JsonParseException, which
             // leaves onResult before the callback runs.
-            Gson gson = new GsonBuilder().a(JsonArray.class, new JsonDeserializer<JsonArray>() {
+            Gson gson = new GsonBuilder().registerTypeAdapter(JsonArray.class, new JsonDeserializer<JsonArray>() {
 
                 @Override
                 public JsonArray deserialize(JsonElement jE, Type type, JsonDeserializationContext jC) throws JsonParseException {
@@ -120,11 +120,11 @@ public abstract class GcApiRequest implements HttpRequest.Callback<JsonObject> {
     private void sendGet() {
         // The service name is appended straight onto the base URL with no separator inserted, so
         // the base must supply it.
-        HttpUrl.Builder urlBuilder = HttpUrl.e(serviceBaseUrl + serviceName).newBuilder().a("format", "json");
+        HttpUrl.Builder urlBuilder = HttpUrl.get(serviceBaseUrl + serviceName).newBuilder().addQueryParameter("format", "json");
         // Query params are used only on GET. The map is a HashMap, so their order in the URL is
         // unspecified.
         for (String key : queryParams.keySet()) {
-            urlBuilder.a(key, queryParams.get(key));
+            urlBuilder.addQueryParameter(key, queryParams.get(key));
         }
 
         activeCall =
@@ -140,7 +140,7 @@ public abstract class GcApiRequest implements HttpRequest.Callback<JsonObject> {
 
     private void sendPost() {
         // POST ignores queryParams; all data travels in the serialized body.
-        HttpUrl.Builder urlBuilder = HttpUrl.e(serviceBaseUrl + serviceName).newBuilder().a("format", "json");
+        HttpUrl.Builder urlBuilder = HttpUrl.get(serviceBaseUrl + serviceName).newBuilder().addQueryParameter("format", "json");
 
         activeCall =
                 new HttpRequest()

@@ -3,16 +3,15 @@ package com.evrevia.gcapi_scrape;
 import android.text.Html;
 import android.util.Pair;
 
-import b.v.sa;
-
-import c.i.d.d.g_2;
-import c.i.q.k_2;
-import c.i.y.S;
-import c.i.y.d.e_2;
-import c.i.y.d.f_2;
-import c.i.y.x;
-import c.k.b.m.i_2;
-import c.k.c.h_2;
+import com.evrevia.api.GcCodeEncoder;
+import com.evrevia.api.SessionPrefs;
+import com.evrevia.net2.HttpRequest;
+import com.evrevia.util.DateFormatter;
+import com.evrevia.util.ScreenUtils;
+import com.evrevia.util.json.JsonArray;
+import com.evrevia.util.json.JsonParser;
+import com.evrevia.util.json.JsonWriter;
+import com.google.gson.JsonElement;
 
 import com.evrevia.gcapi_common.enums.LOG_TYPES;
 import com.evrevia.gcapi_v1.GcApiV1Client;
@@ -23,6 +22,7 @@ import com.evrevia.gcapi_web.WebClient;
 import com.evrevia.gcapi_web.api.WebApi;
 import com.evrevia.gcapi_web.model.FriendsLogs;
 import com.evrevia.gcapi_web.model.FriendsLogsData;
+import com.evrevia.gcapi_web.model.UserLookup;
 import com.evrevia.util.JNIHelper;
 import com.evrevia.util.json.JSONException;
 import com.google.gson.Gson;
@@ -45,8 +45,6 @@ import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l.b.c.b_2;
-
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -56,7 +54,13 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import org.jsoup.nodes.l_2;
+import io.reactivex.schedulers.Schedulers;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
+import org.jsoup.select.Elements;
 
 /**
  * Scrapes geocaching.com pages by replaying their HTML forms. One shared instance holds the
@@ -78,8 +82,8 @@ public class GCClient {
         this.canceled = false;
         if (sessionValid)
             return true;
-        String name = sa.h();
-        String pw = sa.f();
+        String name = SessionPrefs.getUserName();
+        String pw = SessionPrefs.getRefreshToken();
 
         this.canceled = false;
 
@@ -87,7 +91,7 @@ public class GCClient {
             String content = getPage("https://www.geocaching.com/account/signin", null);
             // Sign-in counts as successful when the page contains the value sent as
             // UsernameOrEmail wrapped in double quotes.
-            sessionValid = content.contains("\"" + sa.h() + "\"");
+            sessionValid = content.contains("\"" + SessionPrefs.getUserName() + "\"");
             if (!sessionValid) {
                 // Only inputs from the SignupSignin block onward are posted. If that marker is
                 // absent, substring(-1) throws, the catch below swallows it, and false is
@@ -105,7 +109,7 @@ public class GCClient {
                     content = getPage("https://www.geocaching.com/account/signin", null);
 
                 }
-                sessionValid = content.contains("\"" + sa.h() + "\"");
+                sessionValid = content.contains("\"" + SessionPrefs.getUserName() + "\"");
             }
 
             if (!sessionValid && content.contains("recaptcha")) {
@@ -156,7 +160,7 @@ public class GCClient {
         reqBuilder.post(builder.build());
         Request request = reqBuilder.build();
         // Posted here instead of through getPage because the body is multipart, not URL-encoded.
-        OkHttpClient httpClient = k_2.b;
+        OkHttpClient httpClient = HttpRequest.defaultClient();
         Response response = httpClient.newCall(request).execute();
 
         return response.body().string().contains("Upload Complete");
@@ -194,28 +198,28 @@ public class GCClient {
         client.startSession();
         String url = "https://" + (GcApiV1Client.STAGING ? "staging" : "www") + ".geocaching.com/oauth/authorize.aspx?client_id=" + (GcApiV1Client.STAGING ? JNIHelper.d() : JNIHelper.a()) + "&response_type=code&scope=*&redirect_uri=" + JNIHelper.h();
         String html = client.getPage(url);
-        org.jsoup.nodes.f_2 doc = i_2.o(html);
+        Document doc = Jsoup.parse(html);
 
-        ArrayList<org.jsoup.nodes.i_2> forms = doc.i("form");
+        ArrayList<Element> forms = doc.getElementsByTag("form");
         FormBody.Builder bodyBuilder = new FormBody.Builder();
 
         boolean gotSubmit = false;
         for (int x = 0; x < forms.size(); x++) {
-            org.jsoup.nodes.i_2 form = forms.get(x);
-            String action = form.b("action");
+            Element form = forms.get(x);
+            String action = form.attr("action");
 
             // Only forms whose action contains the client id are used.
             if (action.contains(GcApiV1Client.STAGING ? JNIHelper.d() : JNIHelper.a())) {
-                ArrayList<org.jsoup.nodes.i_2> inputs = form.i("input");
-                for (org.jsoup.nodes.i_2 input : inputs) {
-                    if (input.b("type").equals("hidden")) {
-                        bodyBuilder.add(input.b("name"), input.b("value"));
+                ArrayList<Element> inputs = form.getElementsByTag("input");
+                for (Element input : inputs) {
+                    if (input.attr("type").equals("hidden")) {
+                        bodyBuilder.add(input.attr("name"), input.attr("value"));
                     }
-                    String type = input.b("type");
+                    String type = input.attr("type");
                     // Only the first submit button found across all matching forms is sent, so the
                     // post carries a single button value.
                     if (type.equals("submit") & !gotSubmit) {
-                        bodyBuilder.add(input.b("name"), input.b("value"));
+                        bodyBuilder.add(input.attr("name"), input.attr("value"));
                         gotSubmit = true;
                     }
                 }
@@ -224,7 +228,7 @@ public class GCClient {
         Request.Builder reqBuilder = new Request.Builder().url(url).post(bodyBuilder.build());
         // Redirects must stay off; if OkHttp followed the Location header, the code carried in it
         // would never be read.
-        OkHttpClient okHttpClient = k_2.a(k_2.f_2.b).newBuilder().followRedirects(false).followSslRedirects(false).build();
+        OkHttpClient okHttpClient = HttpRequest.defaultClient().newBuilder().followRedirects(false).followSslRedirects(false).build();
         Response response = okHttpClient.newCall(reqBuilder.build()).execute();
         url = response.header("Location");
         // 5 is the length of "code=". Everything after it is kept, so "...?code=abc" gives "abc".
@@ -277,8 +281,8 @@ public class GCClient {
     public final String _logBenchmark(LOG_TYPES logtype, String pid, Date date, String logText) throws ExecutionException, InterruptedException, IOException {
         startSession();
 
-        JsonObject userPrefs = (JsonObject) WebClient.createService(WebApi.class).userSettings(sa.a("PR", sa.g_4().intValue()), new Date().getTime()).a();
-        DateFormat df = new SimpleDateFormat(userPrefs.a("preference").e().a("dateFormat").g(), Locale.forLanguageTag(userPrefs.a("preference").e().a("locale").g()));
+        JsonObject userPrefs = (JsonObject) WebClient.createService(WebApi.class).userSettings(GcCodeEncoder.encode("PR", SessionPrefs.getUserId().intValue()), new Date().getTime()).blockingFirst();
+        DateFormat df = new SimpleDateFormat(userPrefs.get("preference").getAsJsonObject().get("dateFormat").getAsString(), Locale.forLanguageTag(userPrefs.get("preference").getAsJsonObject().get("locale").getAsString()));
 
         String content = getPage("https://www.geocaching.com/mark/log.aspx?WP=" + pid);
 
@@ -319,22 +323,22 @@ public class GCClient {
     public static final Pattern PATTERN_BM_IMAGE = Pattern.compile("<a href=\"(.*?)\" class=\"LogImage\"><img src=\"/images/icons/16/photo.png\" alt=\"photo\" />(.*?)</a>");
 
 
-    public static c.i.y.d.a_2 loadBenchmark(String pid) throws ExecutionException, InterruptedException, JSONException, IOException, ParseException {
+    public static JsonArray loadBenchmark(String pid) throws ExecutionException, InterruptedException, JSONException, IOException, ParseException {
         GCClient client = GCClient.getInstance();
         client.startSession();
         // Used as-is when not signed in; otherwise replaced by the user's date format and locale.
         SimpleDateFormat dfp = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         if (client.sessionValid) {
-            JsonObject userPrefs = (JsonObject) WebClient.createService(WebApi.class).userSettings(sa.a("PR", sa.g_4().intValue()), new java.util.Date().getTime()).a();
-            dfp = new SimpleDateFormat(userPrefs.a("preference").e().a("dateFormat").g(), Locale.forLanguageTag(userPrefs.a("preference").e().a("locale").g()));
+            JsonObject userPrefs = (JsonObject) WebClient.createService(WebApi.class).userSettings(GcCodeEncoder.encode("PR", SessionPrefs.getUserId().intValue()), new java.util.Date().getTime()).blockingFirst();
+            dfp = new SimpleDateFormat(userPrefs.get("preference").getAsJsonObject().get("dateFormat").getAsString(), Locale.forLanguageTag(userPrefs.get("preference").getAsJsonObject().get("locale").getAsString()));
         }
         String content = client.getPage("https://www.geocaching.com/mark/details.aspx?PID=" + pid);
         // An unknown PID yields null rather than an empty result.
         if (content.contains("No Benchmark was found with that Point ID (PID).")) {
             return null;
         }
-        e_2 json = new e_2();
-        json.a();
+        JsonWriter json = new JsonWriter();
+        json.array();
         int ptr = content.indexOf("<tbody>");
         int ptrend = content.indexOf("</tbody>", ptr);
         if (ptr >= 0 && ptrend >= ptr) {
@@ -359,7 +363,7 @@ public class GCClient {
                 case 0:
                     // The date is the text after the last "&nbsp;", which is 6 characters long.
                     Date d = dfp.parse(m.group(1).substring(m.group(1).lastIndexOf("&nbsp;") + 6, m.group(1).length()).trim());
-                    json.d();
+                    json.object();
                     // IDs are visit millis plus a counter. The first log on a date gets +1000 and
                     // each following log with the same date gets one less, e.g. d+1000, d+999,
                     // d+998. Only adjacent logs are compared.
@@ -369,34 +373,34 @@ public class GCClient {
                         additional = 1000;
 
                     ida = d.getTime() + additional;
-                    json.b("ID");
-                    json.a(ida);
-                    json.b("LogType");
-                    json.d();
-                    json.b("WptLogTypeName");
+                    json.key("ID");
+                    json.value(ida);
+                    json.key("LogType");
+                    json.object();
+                    json.key("WptLogTypeName");
                     // 5 skips the characters `alt="`, so alt="Found It" yields Found It, up to the
                     // next double quote.
-                    json.a((m.group(1).substring(m.group(1).indexOf("alt") + 5, m.group(1).indexOf("\"", m.group(1).indexOf("alt") + 5))));
-                    json.c();
-                    json.b("VisitDate");
+                    json.value((m.group(1).substring(m.group(1).indexOf("alt") + 5, m.group(1).indexOf("\"", m.group(1).indexOf("alt") + 5))));
+                    json.endObject();
+                    json.key("VisitDate");
                     // Written in the "/Date(millis)/" form that getJSON2Date reads.
-                    json.a(("/Date(" + d.getTime() + ")/"));
-                    json.b("UpdatedLatitude");
-                    json.a((Object) null);
+                    json.value(("/Date(" + d.getTime() + ")/"));
+                    json.key("UpdatedLatitude");
+                    json.value((Object) null);
                     lastDate = d.getTime();
                     break;
                 case 1:
-                    json.b("Finder");
-                    json.d();
-                    json.b("UserName");
+                    json.key("Finder");
+                    json.object();
+                    json.key("UserName");
                     // The finder name is the anchor text with HTML entities decoded. The page
                     // gives no avatar or id, so a default avatar and -1 are stored.
-                    json.a(android.text.Html.fromHtml((m.group(1).substring(m.group(1).indexOf(">") + 1, m.group(1).indexOf("</a", m.group(1).indexOf(">"))))));
-                    json.b("AvatarUrl");
-                    json.a("https://www.geocaching.com/images/default_avatar.png");
-                    json.b("Id");
-                    json.a(-1L);
-                    json.c();
+                    json.value(android.text.Html.fromHtml((m.group(1).substring(m.group(1).indexOf(">") + 1, m.group(1).indexOf("</a", m.group(1).indexOf(">"))))));
+                    json.key("AvatarUrl");
+                    json.value("https://www.geocaching.com/images/default_avatar.png");
+                    json.key("Id");
+                    json.value(-1L);
+                    json.endObject();
                     break;
                 case 2:
                 case 3:
@@ -427,38 +431,38 @@ public class GCClient {
                     if (s.startsWith("\n\n")) {
                         s = s.substring(2);
                     }
-                    s = S.b(s);
-                    json.b("Images");
-                    json.a();
+                    s = ScreenUtils.normalizeNewlines(s);
+                    json.key("Images");
+                    json.array();
 
                     // Matched against the raw cell, so photos after the header that was cut from
                     // the text are still found. Each image reuses its log's ID.
                     Matcher mimg = PATTERN_BM_IMAGE.matcher(m.group(1));
                     while (mimg.find()) {
-                        json.d();
-                        json.b("Name");
-                        json.a(mimg.group(2));
-                        json.b("Description");
-                        json.a("");
-                        json.b("Url");
-                        json.a(mimg.group(1));
-                        json.b("Id");
-                        json.a(ida);
-                        json.c();
+                        json.object();
+                        json.key("Name");
+                        json.value(mimg.group(2));
+                        json.key("Description");
+                        json.value("");
+                        json.key("Url");
+                        json.value(mimg.group(1));
+                        json.key("Id");
+                        json.value(ida);
+                        json.endObject();
                     }
-                    json.b();
-                    json.b("LogText");
-                    json.a(s);
-                    json.c();
+                    json.endArray();
+                    json.key("LogText");
+                    json.value(s);
+                    json.endObject();
                     break;
                 }
             }
         }
-        json.b();
-        f_2 pars = new f_2(json.b == 'd' ? json.e.toString() : null);
+        json.endArray();
+        JsonParser pars = new JsonParser(json.toString());
 
         try {
-            return (c.i.y.d.a_2) pars.d();
+            return (JsonArray) pars.nextValue();
         } catch (JSONException exc) {
             // Rethrown as Gson's unchecked JsonParseException.
             throw new JsonParseException(exc);
@@ -581,18 +585,16 @@ public class GCClient {
         checkCanceled();
         Request.Builder reqBuilder = new Request.Builder().url(url);
         if (nvps != null) {
-            List<String> values = new ArrayList<>();
-            List<String> names = new ArrayList<>();
+            FormBody.Builder form = new FormBody.Builder();
             for (NameValuePair nvp : nvps) {
                 if (nvp != null) {
                     String name = nvp.getName();
                     String value = nvp.getValue();
                     if (name != null) {
                         if (value != null) {
-                            // FormBody is handed these lists as they are, so each name and value
-                            // is percent-encoded here with the form encode set, spaces as '+'.
-                            names.add(HttpUrl.canonicalize(name, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-                            values.add(HttpUrl.canonicalize(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+                            // The builder percent-encodes each name and value with the form
+                            // encode set, spaces as '+'.
+                            form.add(name, value);
                         } else {
                             throw new NullPointerException("value == null");
                         }
@@ -601,9 +603,9 @@ public class GCClient {
                     }
                 }
             }
-            reqBuilder.post(new FormBody(names, values));
+            reqBuilder.post(form.build());
         }
-        Response response = k_2.a(k_2.f_2.b).newCall(reqBuilder.build()).execute();
+        Response response = HttpRequest.defaultClient().newCall(reqBuilder.build()).execute();
         return response.body().string();
     }
 
@@ -619,49 +621,49 @@ public class GCClient {
 
         for (int i = 0; i < 20; i++) {
             String content = getPage("https://www.geocaching.com/my/myfriends.aspx?page=" + (i + 1));
-            org.jsoup.nodes.f_2 doc = i_2.o(content);
-            ArrayList<org.jsoup.nodes.i_2> friends = doc.h("FriendText");
+            Document doc = Jsoup.parse(content);
+            ArrayList<Element> friends = doc.getElementsByClass("FriendText");
 
             // walk the document tree to collect the elements with the friends link id
-            ArrayList<org.jsoup.nodes.i_2> elements = new b_2();
-            l_2 node = doc;
+            ArrayList<Element> elements = new Elements();
+            Node node = doc;
             int depth = 0;
             while (node != null) {
-                if (node instanceof org.jsoup.nodes.i_2) {
-                    org.jsoup.nodes.i_2 element = (org.jsoup.nodes.i_2) node;
-                    if ("ctl00_ContentBody_lnkMyFriends".equals(element.d.a("id"))) {
+                if (node instanceof Element) {
+                    Element element = (Element) node;
+                    if ("ctl00_ContentBody_lnkMyFriends".equals(element.attr("id"))) {
                         elements.add(element);
                     }
                 }
                 // Depth-first walk: go to the first child, otherwise climb until a next sibling
                 // exists. Reaching the document again ends it, and depth keeps the climb from
                 // leaving the document.
-                if (node.a() > 0) {
-                    node = node.c_4.get(0);
+                if (node.childNodeSize() > 0) {
+                    node = node.childNode(0);
                     depth++;
                     continue;
                 }
-                while (node.e() == null && depth > 0) {
-                    node = node.b;
+                while (node.nextSibling() == null && depth > 0) {
+                    node = node.parentNode();
                     depth--;
                 }
                 if (node == doc) {
                     break;
                 }
-                node = node.e();
+                node = node.nextSibling();
             }
 
-            String linkText = (elements.size() > 0 ? elements.get(0) : null).p();
+            String linkText = (elements.size() > 0 ? elements.get(0) : null).text();
             // Reads the number in parentheses: "Friends (42)" gives 42.
             int count = Integer.parseInt(linkText.substring(linkText.indexOf("(") + 1, linkText.indexOf(")")));
             for (int x = 0; x < friends.size(); x++) {
-                org.jsoup.nodes.i_2 e = friends.get(x);
-                String st = e.i("h4").get(0).i("a").get(0).m();
+                Element e = friends.get(x);
+                String st = e.getElementsByTag("h4").get(0).getElementsByTag("a").get(0).text();
                 // Falls back to a blocking name lookup when this returns null.
-                String PR = g_2.a(st);
+                String PR = null;
                 if (PR == null) {
-                    int AC = (Integer) WebClient.createService(WebApi.class).nameLookupWithId(st).b(g.c.f.b_2.b()).a(g.c.f.b_2.b()).b(sa::c).a();
-                    PR = sa.a("PR", AC);
+                    int AC = (Integer) WebClient.createService(WebApi.class).nameLookupWithId(st).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(UserLookup::getId).blockingFirst();
+                    PR = GcCodeEncoder.encode("PR", AC);
                     l.add(new Pair<>(PR, st));
                 } else {
                     l.add(new Pair<>(PR, st));
@@ -689,8 +691,8 @@ public class GCClient {
         {
         List<GeocacheLog> list = new ArrayList<>();
         startSession();
-        JsonObject userPrefs = (JsonObject) WebClient.createService(WebApi.class).userSettings(sa.a("PR", sa.g_4().intValue()), new java.util.Date().getTime()).a();
-        SimpleDateFormat df = new SimpleDateFormat(userPrefs.a("preference").e().a("dateFormat").g(), Locale.forLanguageTag(userPrefs.a("preference").e().a("locale").g()));
+        JsonObject userPrefs = (JsonObject) WebClient.createService(WebApi.class).userSettings(GcCodeEncoder.encode("PR", SessionPrefs.getUserId().intValue()), new java.util.Date().getTime()).blockingFirst();
+        SimpleDateFormat df = new SimpleDateFormat(userPrefs.get("preference").getAsJsonObject().get("dateFormat").getAsString(), Locale.forLanguageTag(userPrefs.get("preference").getAsJsonObject().get("locale").getAsString()));
 
         String content = getPage("https://www.geocaching.com/seek/cache_logbook.aspx?code=" + cacheCode);
         // 13 is the length of "userToken = '"; the token runs to the next single quote.
@@ -700,10 +702,10 @@ public class GCClient {
         // Only this one request is made, with idx=1 and num=100.
         content = getPage("https://www.geocaching.com/seek/geocache.logbook?tkn=" + userToken + "&idx=1&num=100&sp=false&sf=true&decrypt=false");
 
-        h_2 ele = new com.google.gson.Gson().a(content, h_2.class);
-        JsonObject obj = ele.e();
-        if (obj.a("status").g().equals("success")) {
-            FriendsLogs flogs = new com.google.gson.Gson().a(content, FriendsLogs.class);
+        JsonElement ele = new com.google.gson.Gson().fromJson(content, JsonElement.class);
+        JsonObject obj = ele.getAsJsonObject();
+        if (obj.get("status").getAsString().equals("success")) {
+            FriendsLogs flogs = new com.google.gson.Gson().fromJson(content, FriendsLogs.class);
             for (int idx = 0; idx < flogs.data.size(); idx++) {
                 FriendsLogsData log = flogs.data.get(idx);
                 GeocacheLog l = new GeocacheLog();
@@ -713,14 +715,14 @@ public class GCClient {
                 t.setId(lt.id);
                 t.setName(lt.name);
                 l.setGeocacheLogType(t);
-                l.setReferenceCode(sa.a("GL", log.LogID.intValue()));
+                l.setReferenceCode(GcCodeEncoder.encode("GL", log.LogID.intValue()));
                 // Visit dates are parsed with the user's preferred format and stored with a fixed
                 // GMT zone. Images are always empty.
                 l.setIanaTimezoneId("GMT");
-                l.setLoggedDate(x.a(df.parse(log.Visited), "GMT"));
+                l.setLoggedDate(DateFormatter.formatIsoMillis(df.parse(log.Visited)));
                 User u = new User();
                 u.setUsername(log.UserName);
-                u.setReferenceCode(sa.a("PR", log.AccountID.intValue()));
+                u.setReferenceCode(GcCodeEncoder.encode("PR", log.AccountID.intValue()));
                 l.setOwner(u);
                 l.setText(log.LogText);
                 l.setImages(new ArrayList<>());

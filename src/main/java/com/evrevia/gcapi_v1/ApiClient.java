@@ -6,10 +6,9 @@ import com.evrevia.gcapi_common.JSON;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import m.F;
-import m.H;
-import m.a.a.g_2;
-import m.b.b.k_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -21,7 +20,7 @@ public class ApiClient {
      */
     public Map<String, Interceptor> apiAuthorizations;
     public OkHttpClient.Builder okBuilder;
-    public F.a_2 adapterBuilder;
+    public Retrofit.Builder adapterBuilder;
     public JSON json;
 
     /**
@@ -53,19 +52,16 @@ public class ApiClient {
         if(!baseUrl.endsWith("/"))
             baseUrl = baseUrl + "/";
         
-        adapterBuilder = new F.a_2();
-        adapterBuilder.a(baseUrl);
+        adapterBuilder = new Retrofit.Builder();
+        adapterBuilder.baseUrl(baseUrl);
 
         json = new JSON();
-        g_2 callAdapterFactory = g_2.a();
-        H.a(callAdapterFactory, "factory == null");
-        adapterBuilder.e.add(callAdapterFactory);
-        k_2 scalarsFactory = new k_2();
-        H.a(scalarsFactory, "factory == null");
-        adapterBuilder.d.add(scalarsFactory);
+        RxJava2CallAdapterFactory callAdapterFactory = RxJava2CallAdapterFactory.create();
+        adapterBuilder.addCallAdapterFactory(callAdapterFactory);
+        ScalarsConverterFactory scalarsFactory = ScalarsConverterFactory.create();
+        adapterBuilder.addConverterFactory(scalarsFactory);
         GsonCustomConverterFactory gsonFactory = new GsonCustomConverterFactory(json.gson);
-        H.a(gsonFactory, "factory == null");
-        adapterBuilder.d.add(gsonFactory);
+        adapterBuilder.addConverterFactory(gsonFactory);
     }
 
 }

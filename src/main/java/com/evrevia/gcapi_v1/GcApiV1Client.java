@@ -1,18 +1,16 @@
 package com.evrevia.gcapi_v1;
 
-import b.v.sa;
-
-import c.i.j_2;
-import c.i.q.k_2;
-import c.i.y.M;
-
+import com.evrevia.ResourceHelper.PrefKeys;
+import com.evrevia.api.SessionPrefs;
 import com.evrevia.gcapi_v1.auth.OAuth;
+import com.evrevia.net2.HttpRequest;
 import com.evrevia.util.JNIHelper;
+import com.evrevia.util.PreferenceMigrator;
 
-import l.a.b.a.a.a.c_2;
-import l.a.b.a.b.a.a.a_2;
+import org.apache.oltu.oauth2.client.request.OAuthClientRequest;
+import org.apache.oltu.oauth2.common.message.types.GrantType;
 
-import m.F;
+import retrofit2.Retrofit;
 
 import okhttp3.OkHttpClient;
 
@@ -27,19 +25,19 @@ public class GcApiV1Client {
 
     static {
         if (STAGING) {
-            c_2.b_2 tokenRequest = new c_2.b_2("https://oauth-staging.geocaching.com/token");
-            tokenRequest.b.put("client_id", JNIHelper.d());
-            tokenRequest.b.put("client_secret", JNIHelper.e());
-            tokenRequest.a(a_2.AUTHORIZATION_CODE);
-            tokenRequest.b.put("redirect_uri", JNIHelper.h());
-            oa = new OAuth(k_2.b, tokenRequest);
+            OAuthClientRequest.TokenRequestBuilder tokenRequest = new OAuthClientRequest.TokenRequestBuilder("https://oauth-staging.geocaching.com/token");
+            tokenRequest.setClientId(JNIHelper.d());
+            tokenRequest.setClientSecret(JNIHelper.e());
+            tokenRequest.setGrantType(GrantType.AUTHORIZATION_CODE);
+            tokenRequest.setRedirectURI(JNIHelper.h());
+            oa = new OAuth(HttpRequest.defaultClient(), tokenRequest);
         } else {
-            c_2.b_2 tokenRequest = new c_2.b_2("https://oauth.geocaching.com/token");
-            tokenRequest.b.put("client_id", JNIHelper.a());
-            tokenRequest.b.put("client_secret", JNIHelper.c());
-            tokenRequest.a(a_2.AUTHORIZATION_CODE);
-            tokenRequest.b.put("redirect_uri", JNIHelper.h());
-            oa = new OAuth(k_2.b, tokenRequest);
+            OAuthClientRequest.TokenRequestBuilder tokenRequest = new OAuthClientRequest.TokenRequestBuilder("https://oauth.geocaching.com/token");
+            tokenRequest.setClientId(JNIHelper.a());
+            tokenRequest.setClientSecret(JNIHelper.c());
+            tokenRequest.setGrantType(GrantType.AUTHORIZATION_CODE);
+            tokenRequest.setRedirectURI(JNIHelper.h());
+            oa = new OAuth(HttpRequest.defaultClient(), tokenRequest);
         }
         client = new ApiClient();
         if (client.apiAuthorizations.containsKey("OAuth")) {
@@ -49,13 +47,13 @@ public class GcApiV1Client {
         client.okBuilder.addInterceptor(oa);
         // This swaps in a new okBuilder; oa stays attached only because it was first put into
         // apiAuthorizations.
-        client.configureFromOkclient(k_2.b);
+        client.configureFromOkclient(HttpRequest.defaultClient());
 
         // Stores both token values, then reloads them, so the next token request carries the newly
-        // stored value under j_2.d_2.h.
+        // stored value under PrefKeys.authPasswordKey.
         oa.accessTokenListener = tokens -> {
-            M.a.edit().putString(j_2.d_2.g,tokens.a).apply();
-            M.a.edit().putString(j_2.d_2.h,tokens.b).apply();
+            PreferenceMigrator.getPrefs().edit().putString(PrefKeys.authSecretKey,tokens.getAccessToken()).apply();
+            PreferenceMigrator.getPrefs().edit().putString(PrefKeys.authPasswordKey,tokens.getRefreshToken()).apply();
             loadAccessToken();
         };
 
@@ -68,10 +66,10 @@ public class GcApiV1Client {
      * null when nothing was stored.
      */
     public static void loadAccessToken() {
-        oa.setAccessToken(sa.d());
-        oa.tokenRequestBuilder.b.put("refresh_token", M.a.getString(j_2.d_2.h, null));
-        oa.tokenRequestBuilder.a(a_2.REFRESH_TOKEN);
-        oa.tokenRequestBuilder.b.put("code", null);
+        oa.setAccessToken(SessionPrefs.getAccessToken());
+        oa.tokenRequestBuilder.setRefreshToken(PreferenceMigrator.getPrefs().getString(PrefKeys.authPasswordKey, null));
+        oa.tokenRequestBuilder.setGrantType(GrantType.REFRESH_TOKEN);
+        oa.tokenRequestBuilder.setCode(null);
     }
 
     /**
@@ -79,10 +77,10 @@ public class GcApiV1Client {
      * before the call apply to the returned service.
      */
     public static <S> S createService(Class<S> serviceClass) {
-        F.a_2 adapterBuilder = client.adapterBuilder;
+        Retrofit.Builder adapterBuilder = client.adapterBuilder;
         OkHttpClient.Builder okBuilder = client.okBuilder;
-        adapterBuilder.a(okBuilder.build());
-        return adapterBuilder.a().a(serviceClass);
+        adapterBuilder.client(okBuilder.build());
+        return adapterBuilder.build().create(serviceClass);
     }
 
     /**
@@ -92,8 +90,8 @@ public class GcApiV1Client {
     public static void setCode(String code) {
         oa.setAccessToken(null);
 
-        oa.tokenRequestBuilder.b.put("refresh_token", null);
-        oa.tokenRequestBuilder.a(a_2.AUTHORIZATION_CODE);
-        oa.tokenRequestBuilder.b.put("code", code);
+        oa.tokenRequestBuilder.setRefreshToken(null);
+        oa.tokenRequestBuilder.setGrantType(GrantType.AUTHORIZATION_CODE);
+        oa.tokenRequestBuilder.setCode(code);
     }
 }

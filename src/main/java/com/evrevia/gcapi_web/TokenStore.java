@@ -1,6 +1,7 @@
 package com.evrevia.gcapi_web;
 
-import c.i.t.z;
+import com.evrevia.util.IoUtils;
+import com.evrevia.util.StorageDirs;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,8 +16,8 @@ public class TokenStore {
         // failure is swallowed: a missing file leaves both null, and a one-line file sets only the
         // access token.
         try {
-            File file = z.b("token");
-            String[] strings = new String(z.a(new FileInputStream(file))).split("\r\n");
+            File file = StorageDirs.getCacheFile("token");
+            String[] strings = new String(IoUtils.readAllBytes(new FileInputStream(file))).split("\r\n");
             sAccessToken = strings[0];
             sRefreshToken = strings[1];
         } catch (Exception ignored) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import c.i.q.k_2;
+import com.evrevia.net2.HttpRequest;
 
 import com.evrevia.MainApplication;
 import com.evrevia.gcapi_common.GsonCustomConverterFactory;
@@ -16,9 +16,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import m.F;
-import m.H;
-import m.a.a.g_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import okhttp3.CacheControl;
 import okhttp3.Interceptor;
@@ -28,19 +28,19 @@ import okhttp3.Response;
 
 public class WebClient {
 
-    public static F client;
+    public static Retrofit client;
     /**
      * Lifetime in seconds stamped on proxy responses: 60 * 60 = 3600.
      */
     public static int CACHE_TIME_S = 60 * 60;//1 hour
 
     static {
-        F.a_2 retrofit = new F.a_2();
-        retrofit.a("https://www.geocaching.com/");
+        Retrofit.Builder retrofit = new Retrofit.Builder();
+        retrofit.baseUrl("https://www.geocaching.com/");
         List<Interceptor> interceptors = Arrays.asList(
                 new WebLoginInterceptor());
 
-        OkHttpClient.Builder okHttpclientBuilder = k_2.a(k_2.f_2.b).newBuilder();
+        OkHttpClient.Builder okHttpclientBuilder = HttpRequest.defaultClient().newBuilder();
         // A network interceptor sees the server response before caching. Only responses whose URL
         // contains "api/proxy" are rewritten to private with max-age CACHE_TIME_S, so they stay
         // reusable for an hour.
@@ -59,26 +59,23 @@ public class WebClient {
         // after ForceCacheInterceptor has set the offline cache-control.
         for (Interceptor interceptor : interceptors) okHttpclientBuilder.addInterceptor(interceptor);
         OkHttpClient okHttpClient = okHttpclientBuilder.build();
-        retrofit.a(okHttpClient); //Let's provide a default okHttpClient.
+        retrofit.client(okHttpClient); //Let's provide a default okHttpClient.
 
         //We add some unique components.
-        g_2 callAdapterFactory = g_2.a();
-        H.a(callAdapterFactory, "factory == null");
-        retrofit.e.add(callAdapterFactory);
-        m.b.b.k_2 converterFactory = new m.b.b.k_2();
-        H.a(converterFactory, "factory == null");
-        retrofit.d.add(converterFactory);
+        RxJava2CallAdapterFactory callAdapterFactory = RxJava2CallAdapterFactory.create();
+        retrofit.addCallAdapterFactory(callAdapterFactory);
+        ScalarsConverterFactory converterFactory = ScalarsConverterFactory.create();
+        retrofit.addConverterFactory(converterFactory);
         Gson gson = new JSON().gson;
         GsonCustomConverterFactory gsonConverterFactory = new GsonCustomConverterFactory(gson);
-        H.a(gsonConverterFactory, "factory == null");
-        retrofit.d.add(gsonConverterFactory);
+        retrofit.addConverterFactory(gsonConverterFactory);
 
-        client = retrofit.a();
+        client = retrofit.build();
     }
 
 
     public static <S> S createService(Class<S> serviceClass) {
-        return client.a(serviceClass);
+        return client.create(serviceClass);
     }
 
     /**
@@ -90,7 +87,7 @@ public class WebClient {
         public Response intercept(Chain chain) throws IOException {
             Request.Builder builder = chain.request().newBuilder();
 
-            ConnectivityManager cm = (ConnectivityManager) MainApplication.d().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) MainApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             boolean isConnected = activeNetwork != null &&
                     activeNetwork.isConnectedOrConnecting();

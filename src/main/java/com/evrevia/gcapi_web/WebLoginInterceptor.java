@@ -1,9 +1,9 @@
 package com.evrevia.gcapi_web;
 
-import b.v.sa;
-
-import c.i.q.k_2;
-import c.i.t.z;
+import com.evrevia.api.SessionPrefs;
+import com.evrevia.net2.HttpRequest;
+import com.evrevia.util.FileUtils2;
+import com.evrevia.util.StorageDirs;
 
 import com.evrevia.gcapi_web.model.Token;
 import com.google.gson.Gson;
@@ -20,7 +20,7 @@ import okhttp3.Response;
 public class WebLoginInterceptor implements Interceptor {
 
 
-    public static final OkHttpClient OK_HTTP_CLIENT = k_2.a(k_2.f_2.b);
+    public static final OkHttpClient OK_HTTP_CLIENT = HttpRequest.defaultClient();
     /**
      * Synchronized so only one sign-in sequence runs at a time. Threads waiting on the lock still
      * sign in again once they get it.
@@ -44,8 +44,8 @@ public class WebLoginInterceptor implements Interceptor {
 
         FormBody formBody = new FormBody.Builder(null)
                 .add("__RequestVerificationToken", validationToken)
-                .add("UsernameOrEmail", sa.h())
-                .add("Password", sa.f())
+                .add("UsernameOrEmail", SessionPrefs.getUserName())
+                .add("Password", SessionPrefs.getRefreshToken())
                 .build();
 
         Response response2 = OK_HTTP_CLIENT.newCall(new Request.Builder()
@@ -58,16 +58,16 @@ public class WebLoginInterceptor implements Interceptor {
         response2 = OK_HTTP_CLIENT.newCall(new Request.Builder()
                 .url("https://www.geocaching.com/account/oauth/token")
                 .build()).execute();
-        final Token authToken = new Gson().a(response2.body().string(), Token.class);
+        final Token authToken = new Gson().fromJson(response2.body().string(), Token.class);
         // Only the access token is refreshed. The refresh token saved below is whatever TokenStore
         // already held.
         TokenStore.sAccessToken = authToken.getAccessToken();
         try {
-            File tokenStore = z.b("token");
+            File tokenStore = StorageDirs.getCacheFile("token");
             // Written in the same two-line CRLF layout that TokenStore reads at startup. A failed
             // write is ignored, and the token in memory is still used.
             byte[] accessTokenBytes = ((TokenStore.sAccessToken+"\r\n"+TokenStore.sRefreshToken).getBytes());
-            z.a(accessTokenBytes, tokenStore);
+            FileUtils2.writeBytes(accessTokenBytes, tokenStore);
         }catch(Exception ex){
 
         }

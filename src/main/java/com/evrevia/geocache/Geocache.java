@@ -9,18 +9,19 @@ import com.evrevia.MainApplication;
 import com.evrevia.R;
 import com.evrevia.ResourceHelper.PrefKeys;
 import com.evrevia.api.ApiResult;
+import com.evrevia.api.GcCodeEncoder;
 import com.evrevia.api.GcApiClient;
 import com.evrevia.api.live.SearchGeocaches;
 import com.evrevia.logtype.CacheAttribute;
 import com.evrevia.logtype.LogType;
-import com.evrevia.cachetype.CacheType;
+import com.evrevia.enums.CacheType;
 import com.evrevia.contentprovider.GCDContentProvider;
 import com.evrevia.contentprovider.avatar.AvatarStore;
 import com.evrevia.contentprovider.cache.CacheStore;
-import com.evrevia.ui.lists.items.CacheListItem;
+import com.evrevia.gcapi_common.enums.SIZE_TYPES;
 import com.evrevia.util.DateFormatter;
 import com.evrevia.util.DrawableCache;
-import com.evrevia.util.Prefs;
+import com.evrevia.util.PreferenceMigrator;
 import com.evrevia.util.Rot13Encoder;
 import com.evrevia.util.ScreenUtils;
 import com.evrevia.util.json.JSONException;
@@ -39,7 +40,7 @@ import java.util.regex.Pattern;
  * drawables so these reflect the new data.
  */
 public class Geocache extends GeocacheBase {
-    public Vector<CacheListItem> listItems;
+    public Vector<com.evrevia.ui.listeners.waypoint.Waypoint> listItems;
     public Location location;
     public int[] correctedCoords;
     public String placedBy = "";
@@ -70,7 +71,7 @@ public class Geocache extends GeocacheBase {
     public Drawable overlayIcon;
 
     public Geocache(String url) {
-        this.url = url;
+        this.dbName = url;
     }
 
     private Geocache() {
@@ -101,7 +102,7 @@ public class Geocache extends GeocacheBase {
      */
     public Drawable buildIcon() {
         if (icon == null) {
-            icon = DrawableCache.get(cacheType.cacheIcon);
+            icon = DrawableCache.get(type.cacheIcon);
             if (isFound()) {
                 icon = new LayerDrawable(new Drawable[]{icon, DrawableCache.typeOverlayFound});
             } else if (isOwned()) {
@@ -119,7 +120,7 @@ public class Geocache extends GeocacheBase {
      */
     public Drawable buildOverlayIcon() {
         if (overlayIcon == null) {
-            overlayIcon = DrawableCache.get(cacheType.cacheIcon);
+            overlayIcon = DrawableCache.get(type.cacheIcon);
             if (hasCorrectedCoords) {
                 overlayIcon = new LayerDrawable(new Drawable[]{overlayIcon, DrawableCache.typeOverlayCorrected});
             }
@@ -127,10 +128,15 @@ public class Geocache extends GeocacheBase {
         return overlayIcon;
     }
 
-    public CacheListItem toListItem() {
-        return new CacheListItem()
+    /** The marker the map and the compass show for this cache. */
+    public com.evrevia.ui.listeners.waypoint.Waypoint getMarker() {
+        return toListItem();
+    }
+
+    public com.evrevia.ui.listeners.waypoint.Waypoint toListItem() {
+        return new com.evrevia.ui.listeners.waypoint.Waypoint()
             .setCode(code)
-            .setUrl(url)
+            .setUrl(dbName)
             .setHighlighted(isHighlighted())
             .setIcon(buildIcon())
             .setPosition(getGeoPoint())
@@ -145,13 +151,13 @@ public class Geocache extends GeocacheBase {
 
     // transforms our internal representation into something the Location class can understand.
     public Location getLocation() {
-        // Cached until a parse or clearCache nulls location. coords hold microdegrees, so 47123456
+        // Cached until a parse or clearCache nulls location. coordinates hold microdegrees, so 47123456
         // becomes 47.123456.
         if (location != null) return location;
 
         location = new Location("gps");
-        location.setLatitude((double) coords[0] / 1e6);
-        location.setLongitude((double) coords[1] / 1e6);
+        location.setLatitude((double) coordinates[0] / 1e6);
+        location.setLongitude((double) coordinates[1] / 1e6);
         return location;
     }
 
@@ -238,9 +244,9 @@ public class Geocache extends GeocacheBase {
         longDescriptionIsHtml = geocache.getBoolean("LongDescriptionIsHtml");
         shortDescriptionIsHtml = geocache.getBoolean("ShortDescriptionIsHtml");
         encodedHints = geocache.getString("EncodedHints");
-        foundByUser = geocache.getBoolean("HasbeenFoundbyUser");
+        found = geocache.getBoolean("HasbeenFoundbyUser");
         // The API flag is stored inverted.
-        unavailable = !geocache.getBoolean("Available");
+        tempDisabled = !geocache.getBoolean("Available");
         favoritePoints = geocache.getInt("FavoritePoints");
         containerType = geocache.getObject("ContainerType").getString("ContainerTypeName");
         geocacheNote = geocache.getString("GeocacheNote");
@@ -311,8 +317,8 @@ public class Geocache extends GeocacheBase {
                         (int) (wp.getDouble("Latitude") * 1e6),
                         (int) (wp.getDouble("Longitude") * 1e6)};
 
-                    coords[0] = tmpCoord[0];
-                    coords[1] = tmpCoord[1];
+                    coordinates[0] = tmpCoord[0];
+                    coordinates[1] = tmpCoord[1];
 
                     hasCorrectedCoords = true;
                 }
@@ -347,15 +353,15 @@ public class Geocache extends GeocacheBase {
                         entry.type = type;
                     }
 
-                    entry.description = wp.getString("Description");
+                    entry.name = wp.getString("Description");
                     entry.comment = wp.getString("Comment");
 
                     // some waypoints lack coordinates entirely. these will fail here.
                     try {
                         // If a read fails, the existing coordinates are kept, possibly with only
                         // the latitude replaced.
-                        entry.coords[0] = (int) (wp.getDouble("Latitude") * 1e6);
-                        entry.coords[1] = (int) (wp.getDouble("Longitude") * 1e6);
+                        entry.coordinates[0] = (int) (wp.getDouble("Latitude") * 1e6);
+                        entry.coordinates[1] = (int) (wp.getDouble("Longitude") * 1e6);
                     } catch (Exception ex) {}
                     found = true;
                 }
@@ -366,21 +372,21 @@ public class Geocache extends GeocacheBase {
                 entry.code = wp.getString("Code");
                 entry.cachedIcon = null;
                 entry.cachedLabel = null;
-                entry.description = wp.getString("Description");
+                entry.name = wp.getString("Description");
                 entry.comment = wp.getString("Comment");
-                entry.coords = new int[2];
-                entry.geocacheCode = code;
-                entry.geocacheUrl = url;
+                entry.coordinates = new int[2];
+                entry.cacheCode = code;
+                entry.dbName = dbName;
 
                 // some waypoints lack coordinates entirely. these will fail here.
                 try {
-                    entry.coords[0] = (int) (wp.getDouble("Latitude") * 1e6);
-                    entry.coords[1] = (int) (wp.getDouble("Longitude") * 1e6);
+                    entry.coordinates[0] = (int) (wp.getDouble("Latitude") * 1e6);
+                    entry.coordinates[1] = (int) (wp.getDouble("Longitude") * 1e6);
                 } catch (Exception ex) {
                     // A new waypoint without coordinates gets (0, 0), which findWaypoint treats as
                     // having no position and never returns.
-                    entry.coords[0] = 0;
-                    entry.coords[1] = 0;
+                    entry.coordinates[0] = 0;
+                    entry.coordinates[1] = 0;
                 }
                 waypoints.add(entry);
             }
@@ -427,11 +433,11 @@ public class Geocache extends GeocacheBase {
                     LogType newType = LogType.fromName(
                             entry.getObject("LogType").getString("WptLogTypeName"));
 
-                    if (!l.logType.equals(newType)) {
-                        l.logType = newType;
+                    if (!l.type.equals(newType)) {
+                        l.type = newType;
                     }
 
-                    l.finderName = entry.getObject("Finder").getString("UserName");
+                    l.finder = entry.getObject("Finder").getString("UserName");
                     l.finderId = entry.getObject("Finder").getLong("Id");
                     l.setText(entry.getString("LogText"));
 
@@ -464,10 +470,10 @@ public class Geocache extends GeocacheBase {
 
                 log.date = DateFormatter.formatLongDate(GcApiClient.parseDate(dateString));
 
-                log.logType = LogType.fromName(
+                log.type = LogType.fromName(
                         entry.getObject("LogType").getString("WptLogTypeName"));
 
-                log.finderName = entry.getObject("Finder").getString("UserName");
+                log.finder = entry.getObject("Finder").getString("UserName");
                 log.finderId = entry.getObject("Finder").getLong("Id");
                 log.setText(entry.getString("LogText"));
 
@@ -515,7 +521,7 @@ public class Geocache extends GeocacheBase {
         // keep the logs sorted by date.
         Collections.sort(logs, LogEntry.DATE_ORDER);
 
-        cacheType = CacheType.fromId(geocache.getObject("CacheType").getInt("GeocacheTypeId"));
+        type = CacheType.fromId(geocache.getObject("CacheType").getInt("GeocacheTypeId"));
 
         // wipe cached helper fields derived from the old data.
         cachedLabel = null;
@@ -523,7 +529,7 @@ public class Geocache extends GeocacheBase {
         overlayIcon = null;
         sizeIcon = null;
 
-        // coords may now hold a corrected user waypoint position, so the record's own Latitude and
+        // coordinates may now hold a corrected user waypoint position, so the record's own Latitude and
         // Longitude go into correctedCoords instead. Nothing in this class sets hasCorrectedCoords
         // back to false, so once it is true, later parses keep taking this branch. If a read
         // throws, the earlier values remain, possibly with only the latitude replaced.
@@ -537,8 +543,8 @@ public class Geocache extends GeocacheBase {
 
         } else {
             try {
-                coords[0] = (int) (geocache.getDouble("Latitude") * 1e6);
-                coords[1] = (int) (geocache.getDouble("Longitude") * 1e6);
+                coordinates[0] = (int) (geocache.getDouble("Latitude") * 1e6);
+                coordinates[1] = (int) (geocache.getDouble("Longitude") * 1e6);
             } catch (Exception ex) {}
         }
     }
@@ -565,8 +571,8 @@ public class Geocache extends GeocacheBase {
         placedDate = DateFormatter.formatLongDate(
             GcApiClient.parseDate(
             geocache.getString("UTCPlaceDate").replace("-0800", "-0000").replace("-0700", "-0000")));
-        foundByUser = geocache.getBoolean("HasbeenFoundbyUser");
-        unavailable = !geocache.getBoolean("Available");
+        found = geocache.getBoolean("HasbeenFoundbyUser");
+        tempDisabled = !geocache.getBoolean("Available");
         favoritePoints = geocache.getInt("FavoritePoints");
         containerType = geocache.getObject("ContainerType").getString("ContainerTypeName");
         geocacheNote = geocache.getString("GeocacheNote");
@@ -594,15 +600,15 @@ public class Geocache extends GeocacheBase {
                         (int) (wp.getDouble("Latitude") * 1e6),
                         (int) (wp.getDouble("Longitude") * 1e6)};
 
-                    coords[0] = tmpCoord[0];
-                    coords[1] = tmpCoord[1];
+                    coordinates[0] = tmpCoord[0];
+                    coordinates[1] = tmpCoord[1];
 
                     hasCorrectedCoords = true;
                 }
             }
         }
 
-        cacheType = CacheType.fromId(geocache.getObject("CacheType").getInt("GeocacheTypeId"));
+        type = CacheType.fromId(geocache.getObject("CacheType").getInt("GeocacheTypeId"));
 
         // wipe cached helper fields derived from the old data.
         cachedLabel = null;
@@ -611,7 +617,7 @@ public class Geocache extends GeocacheBase {
         sizeIcon = null;
 
         // Same split as in parseDetails: the record's position goes to correctedCoords whenever
-        // hasCorrectedCoords is set, and to coords otherwise.
+        // hasCorrectedCoords is set, and to coordinates otherwise.
         if (hasCorrectedCoords) {
             if (correctedCoords == null) correctedCoords = new int[2];
 
@@ -622,8 +628,8 @@ public class Geocache extends GeocacheBase {
 
         } else {
             try {
-                coords[0] = (int) (geocache.getDouble("Latitude") * 1e6);
-                coords[1] = (int) (geocache.getDouble("Longitude") * 1e6);
+                coordinates[0] = (int) (geocache.getDouble("Latitude") * 1e6);
+                coordinates[1] = (int) (geocache.getDouble("Longitude") * 1e6);
             } catch (Exception ex) {}
         }
     }
@@ -671,11 +677,11 @@ public class Geocache extends GeocacheBase {
                     LogType newType = LogType.fromName(
                             entry.getObject("LogType").getString("WptLogTypeName"));
 
-                    if (!l.logType.equals(newType)) {
-                        l.logType = newType;
+                    if (!l.type.equals(newType)) {
+                        l.type = newType;
                     }
 
-                    l.finderName = entry.getObject("Finder").getString("UserName");
+                    l.finder = entry.getObject("Finder").getString("UserName");
                     l.finderId = entry.getObject("Finder").getLong("Id");
                     l.setText(entry.getString("LogText"));
 
@@ -709,10 +715,10 @@ public class Geocache extends GeocacheBase {
 
                 log.date = DateFormatter.formatLongDate(GcApiClient.parseDate(dateString));
 
-                log.logType = LogType.fromName(
+                log.type = LogType.fromName(
                     entry.getObject("LogType").getString("WptLogTypeName"));
 
-                log.finderName = entry.getObject("Finder").getString("UserName");
+                log.finder = entry.getObject("Finder").getString("UserName");
                 log.finderId = entry.getObject("Finder").getLong("Id");
                 log.setText(entry.getString("LogText"));
 
@@ -764,6 +770,215 @@ public class Geocache extends GeocacheBase {
         sizeIcon = null;
     }
 
+    /**
+     * Fill this cache from a geocache of the v1 API, the way parseDetails reads a live API record:
+     * cache images and attributes are replaced, log images are kept, and waypoints and logs are
+     * updated in the lists already loaded or added to them. The v1 API names users and logs by
+     * reference code, whose id GcCodeEncoder.decode gives.
+     */
+    public void readFrom(com.evrevia.gcapi_v1.model.Geocache geocache) throws ParseException {
+        if (code == null) code = geocache.getReferenceCode();
+
+        name = geocache.getName();
+        archived = com.evrevia.gcapi_v1.model.Geocache.StatusEnum.ARCHIVED.equals(geocache.getStatus());
+        tempDisabled = com.evrevia.gcapi_v1.model.Geocache.StatusEnum.DISABLED.equals(geocache.getStatus());
+
+        location = null; // invalidate cached location.
+
+        placedBy = geocache.getOwnerAlias();
+        if (geocache.getOwner() != null) {
+            ownerId = GcCodeEncoder.decode(geocache.getOwner().getReferenceCode());
+            ownerName = geocache.getOwner().getUsername();
+        }
+        difficulty = geocache.getDifficulty().floatValue();
+        terrain = geocache.getTerrain().floatValue();
+        placedDate = DateFormatter.formatLongDate(DateFormatter.parseUsDate(geocache.getPlacedDate()));
+
+        longDescription = geocache.getLongDescription();
+        shortDescription = geocache.getShortDescription();
+        longDescriptionIsHtml = Boolean.TRUE.equals(geocache.isContainsHtml());
+        shortDescriptionIsHtml = Boolean.TRUE.equals(geocache.isContainsHtml());
+        encodedHints = geocache.getHints();
+        favoritePoints = geocache.getFavoritePoints();
+        for (SIZE_TYPES size : SIZE_TYPES.values()) {
+            if (size.size.getId() == geocache.getGeocacheSize().getId()) {
+                containerType = size.getName();
+            }
+        }
+        if (geocache.getUserData() != null) {
+            found = geocache.getUserData().getFoundDate() != null;
+            geocacheNote = geocache.getUserData().getNote();
+        }
+
+        // set up images, keeping only the log images.
+        if (images == null) {
+            images = new Vector<CacheImage>();
+        } else {
+            Vector<CacheImage> tmp = new Vector<CacheImage>();
+            for (CacheImage i: images) {
+                if (i.source.equals(CacheImage.ImageSource.LOGS))
+                    tmp.add(i);
+            }
+            images = tmp;
+        }
+
+        if (geocache.getImages() != null) {
+            for (com.evrevia.gcapi_v1.model.Image img : geocache.getImages()) {
+                CacheImage image = new CacheImage();
+                image.source = CacheImage.ImageSource.CACHE;
+                image.description = img.getDescription();
+                image.url = img.getUrl();
+                images.add(image);
+            }
+        }
+
+        // attribute list can be fully replaced.
+        attributes = new Vector<NamedToggle>();
+        if (geocache.getAttributes() != null) {
+            for (com.evrevia.gcapi_v1.model.Attribute attr : geocache.getAttributes()) {
+                NamedToggle entry = new NamedToggle();
+                entry.option = CacheAttribute.fromId(attr.getId());
+                entry.enabled = Boolean.TRUE.equals(attr.isOn());
+                attributes.add(entry);
+            }
+        }
+
+        // corrected coordinates are kept by the API with the user's data.
+        if (geocache.getUserData() != null && geocache.getUserData().getCorrectedCoordinates() != null) {
+            coordinates[0] = (int) (geocache.getUserData().getCorrectedCoordinates().getLatitude() * 1e6);
+            coordinates[1] = (int) (geocache.getUserData().getCorrectedCoordinates().getLongitude() * 1e6);
+            hasCorrectedCoords = true;
+        }
+
+        // keep existing waypoints, only create the list if missing; a waypoint's code is its
+        // prefix followed by the cache code without its "GC".
+        if (waypoints == null) waypoints = new Vector<Waypoint>();
+
+        if (geocache.getAdditionalWaypoints() != null) {
+            for (com.evrevia.gcapi_v1.model.AdditionalWaypoint wp : geocache.getAdditionalWaypoints()) {
+                String wpCode = wp.getPrefix() + code.substring(2);
+                boolean found = false;
+
+                for (Waypoint entry: waypoints) {
+                    if (entry.code.equals(wpCode)) {
+                        // a changed type invalidates the cached icon and label.
+                        if (!entry.type.equals(wp.getTypeName())) {
+                            entry.cachedIcon = null;
+                            entry.cachedLabel = null;
+                            entry.type = wp.getTypeName();
+                        }
+                        entry.name = wp.getName();
+                        entry.comment = wp.getDescription();
+                        // some waypoints lack coordinates entirely; these keep the ones they had.
+                        if (wp.getCoordinates() != null) {
+                            entry.coordinates[0] = (int) (wp.getCoordinates().getLatitude() * 1e6);
+                            entry.coordinates[1] = (int) (wp.getCoordinates().getLongitude() * 1e6);
+                        }
+                        found = true;
+                    }
+                }
+
+                if (!found) {
+                    Waypoint entry = new Waypoint(wp.getTypeName());
+                    entry.code = wpCode;
+                    entry.cachedIcon = null;
+                    entry.cachedLabel = null;
+                    entry.name = wp.getName();
+                    entry.comment = wp.getDescription();
+                    entry.coordinates = new int[2];
+                    entry.cacheCode = code;
+                    entry.dbName = dbName;
+                    // a new waypoint without coordinates gets (0, 0), which means it has none.
+                    if (wp.getCoordinates() != null) {
+                        entry.coordinates[0] = (int) (wp.getCoordinates().getLatitude() * 1e6);
+                        entry.coordinates[1] = (int) (wp.getCoordinates().getLongitude() * 1e6);
+                    }
+                    waypoints.add(entry);
+                }
+            }
+        }
+
+        if (logs == null) logs = new Vector<LogEntry>();
+
+        // List of users' avatar URLs for bulk update in the database
+        Vector<AvatarStore.AvatarEntry> avatars = new Vector<AvatarStore.AvatarEntry>();
+
+        if (geocache.getGeocacheLogs() != null) {
+            for (com.evrevia.gcapi_v1.model.GeocacheLog entry : geocache.getGeocacheLogs()) {
+                long logId = GcCodeEncoder.decode(entry.getReferenceCode());
+                long finderId = GcCodeEncoder.decode(entry.getOwner().getReferenceCode());
+                avatars.add(new AvatarStore.AvatarEntry(finderId, entry.getOwner().getAvatarUrl()));
+
+                LogEntry log = null;
+                for (LogEntry l: logs) {
+                    if (l.logId == logId) {
+                        log = l;
+                    }
+                }
+                // entry is known: update it in place, else add a new one.
+                if (log == null) {
+                    log = new LogEntry();
+                    log.logId = logId;
+                    logs.add(log);
+                }
+
+                log.date = DateFormatter.formatLongDate(DateFormatter.parseUsDate(entry.getLoggedDate()));
+                log.type = LogType.fromWptLogTypeId(entry.getGeocacheLogType().getId());
+                log.finder = entry.getOwner().getUsername();
+                log.finderId = finderId;
+                log.setText(entry.getText());
+
+                // add the log images not yet known by log id and url.
+                if (entry.getImages() != null) {
+                    for (com.evrevia.gcapi_v1.model.Image img : entry.getImages()) {
+                        CacheImage image = new CacheImage();
+                        image.source = CacheImage.ImageSource.LOGS;
+                        image.description = img.getDescription();
+                        image.url = img.getUrl();
+                        image.logId = logId;
+
+                        boolean known = false;
+                        for (CacheImage existingImage : images) {
+                            if (existingImage.source.equals(CacheImage.ImageSource.LOGS)
+                                    && (existingImage.logId == image.logId && existingImage.url.equals(image.url))) {
+                                known = true;
+                            }
+                        }
+
+                        if (!known) {
+                            images.add(image);
+                        }
+                    }
+                }
+            }
+        }
+
+        // Save all the avatar entries into the DB
+        AvatarStore.saveAll(avatars);
+
+        // keep the logs sorted by date.
+        Collections.sort(logs, LogEntry.DATE_ORDER);
+
+        type = CacheType.fromId(geocache.getGeocacheType().getId());
+
+        // wipe cached helper fields derived from the old data.
+        cachedLabel = null;
+        icon = null;
+        overlayIcon = null;
+        sizeIcon = null;
+
+        // With corrected coordinates the posted position goes to correctedCoords, as in
+        // parseDetails; otherwise it is the cache's position.
+        if (hasCorrectedCoords) {
+            if (correctedCoords == null) correctedCoords = new int[2];
+            correctedCoords[0] = (int) (geocache.getPostedCoordinates().getLatitude() * 1e6);
+            correctedCoords[1] = (int) (geocache.getPostedCoordinates().getLongitude() * 1e6);
+        } else {
+            coordinates[0] = (int) (geocache.getPostedCoordinates().getLatitude() * 1e6);
+            coordinates[1] = (int) (geocache.getPostedCoordinates().getLongitude() * 1e6);
+        }
+    }
+
     public void refresh() throws JSONException {
         // Requests exactly this cache by code, with full access and as many logs as the refresh
         // preference asks for, or 10 when it is unset.
@@ -771,7 +986,7 @@ public class Geocache extends GeocacheBase {
             setCacheCodes(new String[]{code}).
             setFullAccess(true).
             setMaxPerPage(1).
-            setLogCount(Prefs.getPrefs().getInt(
+            setLogCount(PreferenceMigrator.getPrefs().getInt(
                     PrefKeys.numLogsForRefreshPref,
                 10));
 
@@ -858,7 +1073,7 @@ public class Geocache extends GeocacheBase {
         for (Waypoint wp: waypoints) {
             // Skips deleted waypoints and those at (0, 0), the marker parseDetails leaves when a
             // waypoint came without coordinates.
-            if (!wp.isDeleted() && (wp.coords[0] != 0 || wp.coords[1] != 0) && code.equals(wp.code)) {
+            if (!wp.isDeleted() && (wp.coordinates[0] != 0 || wp.coordinates[1] != 0) && code.equals(wp.code)) {
                 return wp;
             }
         }
@@ -886,8 +1101,8 @@ public class Geocache extends GeocacheBase {
                     l.date = DateFormatter.formatLongDate(
                             DateFormatter.parseUsDateString(entry.getString("Visited")));
 
-                    l.logType = LogType.fromName(entry.getString("LogType"));
-                    l.finderName = entry.getString("UserName");
+                    l.type = LogType.fromName(entry.getString("LogType"));
+                    l.finder = entry.getString("UserName");
                     l.finderId = entry.getLong("AccountID");
                     String logText = entry.getString("LogText").trim().replaceAll("\n", "");
 
@@ -924,8 +1139,8 @@ public class Geocache extends GeocacheBase {
                 log.logId = entry.getLong("LogID");
                 log.date = DateFormatter.formatLongDate(
                         DateFormatter.parseUsDateString(entry.getString("Visited")));
-                log.logType = LogType.fromName(entry.getString("LogType"));
-                log.finderName = entry.getString("UserName");
+                log.type = LogType.fromName(entry.getString("LogType"));
+                log.finder = entry.getString("UserName");
                 log.finderId = entry.getLong("AccountID");
                 String logText = entry.getString("LogText").trim().replaceAll("\n", "");
 

@@ -94,7 +94,7 @@ public class GpxImporter {
 		    			// so any later write to currentCache.coordinates also shows up in the
 		    			// waypoint.
 		    			currentWaypoint.coordinates = currentCache.coordinates;		
-		    			currentWaypoint.origin = currentCache.origin;
+		    			currentWaypoint.dbName = currentCache.dbName;
 		    			// The cache code is copied here, before any name tag is read. Line 129
 		    			// later updates only the waypoint code, not this cacheCode.
 		    			currentWaypoint.cacheCode = currentCache.code;
@@ -109,7 +109,7 @@ public class GpxImporter {
 		    				currentLog = new LogEntry();
 		    				currentCache.logs.add(currentLog);
 		    				
-		    				currentLog.id = parseInt(xpp.getAttributeValue(null, "id"));
+		    				currentLog.logId = parseInt(xpp.getAttributeValue(null, "id"));
 		    			} else if (xpp.getName().equals("groundspeak:date")) {
 		    				currentLog.date = parseDate(xpp.nextText(), currentFinder);
 		    			} else if (xpp.getName().equals("groundspeak:type")) {
@@ -120,9 +120,9 @@ public class GpxImporter {
 		    			} else if (xpp.getName().equals("groundspeak:text")) {
 		    				currentLog.setText(xpp.nextText());
 		    			} else if (xpp.getName().equals("groundspeak:log_wpt")) {
-		    				currentLog.coordinates = new int[2];
-		    				currentLog.coordinates[0] = (int) (parseDouble(xpp.getAttributeValue(null, "lat")) * 1E6);
-		    				currentLog.coordinates[1] = (int) (parseDouble(xpp.getAttributeValue(null, "lon")) * 1E6);
+		    				currentLog.updatedCoords = new int[2];
+		    				currentLog.updatedCoords[0] = (int) (parseDouble(xpp.getAttributeValue(null, "lat")) * 1E6);
+		    				currentLog.updatedCoords[1] = (int) (parseDouble(xpp.getAttributeValue(null, "lon")) * 1E6);
 		    			} else {
 		    				TraceLog.logVerbose("Unknown Tag [in log] " + xpp.getName());
 		    			}
@@ -149,7 +149,7 @@ public class GpxImporter {
 		    			// marks the cache disabled.
 		    			countryCode = GcCodeEncoder.encode(Integer.parseInt(xpp.getAttributeValue(null, "id")));
 		    			currentCache.archived = Boolean.parseBoolean(xpp.getAttributeValue(null, "archived"));
-		    			currentCache.disabled = !Boolean.parseBoolean(xpp.getAttributeValue(null, "available"));
+		    			currentCache.tempDisabled = !Boolean.parseBoolean(xpp.getAttributeValue(null, "available"));
 		    		} else if (xpp.getName().equals("groundspeak:owner")) {
 		    			currentCache.ownerId = parseInt(xpp.getAttributeValue(null, "id"));
 		    			currentCache.ownerName = xpp.nextText();
@@ -183,36 +183,36 @@ public class GpxImporter {
 		    			}
 		    			currentCache.type = CacheType.fromName(type);
 		    		} else if (xpp.getName().equals("groundspeak:container")) {		    			
-		    			currentCache.container = xpp.nextText();
+		    			currentCache.containerType = xpp.nextText();
 		    		} else if (xpp.getName().equals("groundspeak:difficulty")) {
 		    			currentCache.difficulty = parseFloat(xpp.nextText());
 		    		} else if (xpp.getName().equals("groundspeak:terrain")) {
 		    			currentCache.terrain = parseFloat(xpp.nextText());
 		    		} else if (xpp.getName().equals("groundspeak:short_description")) {
-		    			currentCache.shortDescriptionHtml = Boolean.parseBoolean(xpp.getAttributeValue(null, "html"));
+		    			currentCache.shortDescriptionIsHtml = Boolean.parseBoolean(xpp.getAttributeValue(null, "html"));
 		    			currentCache.shortDescription = xpp.nextText();
 		    		} else if (xpp.getName().equals("groundspeak:long_description")) {
-		    			currentCache.longDescriptionHtml = Boolean.parseBoolean(xpp.getAttributeValue(null, "html"));
+		    			currentCache.longDescriptionIsHtml = Boolean.parseBoolean(xpp.getAttributeValue(null, "html"));
 		    			currentCache.longDescription = xpp.nextText();
 		    		} else if (xpp.getName().equals("groundspeak:encoded_hints")) { 		    			
-		    			currentCache.hints = xpp.nextText().trim();
+		    			currentCache.encodedHints = xpp.nextText().trim();
 		    		} else if (xpp.getName().equals("gsak:LatBeforeCorrect")) {
 		    			// The array is created by whichever of the Lat/Lon tags comes first, so
 		    			// the two can appear in either order. A coordinate that never appears
 		    			// stays 0.
-		    			if (!currentCache.hasOriginalCoordinates) {
-		    				currentCache.hasOriginalCoordinates = true;
-		    				currentCache.originalCoordinates = new int[2];
+		    			if (!currentCache.hasCorrectedCoords) {
+		    				currentCache.hasCorrectedCoords = true;
+		    				currentCache.correctedCoords = new int[2];
 		    			}
-		    			currentCache.originalCoordinates[0] = (int) (parseDouble(xpp.nextText()) * 1E6);
+		    			currentCache.correctedCoords[0] = (int) (parseDouble(xpp.nextText()) * 1E6);
 		    		} else if (xpp.getName().equals("gsak:LonBeforeCorrect")) {
-		    			if (!currentCache.hasOriginalCoordinates) {
-		    				currentCache.hasOriginalCoordinates = true;
-		    				currentCache.originalCoordinates = new int[2];
+		    			if (!currentCache.hasCorrectedCoords) {
+		    				currentCache.hasCorrectedCoords = true;
+		    				currentCache.correctedCoords = new int[2];
 		    			}
-		    			currentCache.originalCoordinates[1] = (int) (parseDouble(xpp.nextText()) * 1E6);
+		    			currentCache.correctedCoords[1] = (int) (parseDouble(xpp.nextText()) * 1E6);
 		    		} else if (xpp.getName().equals("desc")) {
-		    			currentWaypoint.description = xpp.nextText();
+		    			currentWaypoint.name = xpp.nextText();
 		    		} else if (xpp.getName().equals("url")) {
 		    			//skip
 		    		} else if (xpp.getName().equals("urlname")) {
@@ -243,7 +243,7 @@ public class GpxImporter {
 		    		} else if (xpp.getName().equals("groundspeak:travelbugs")) {
 		    			inTravelbugs = true;
 		    		} else if (xpp.getName().equals("gsak:GcNote")) {
-		    			currentCache.note = xpp.nextText();
+		    			currentCache.geocacheNote = xpp.nextText();
 		    		} else if (xpp.getName().equals("gsak:CacheImage")) {
 		    			currentImage = new CacheImage();
 		    			currentImage.source = CacheImage.ImageSource.CACHE;
@@ -307,7 +307,7 @@ public class GpxImporter {
 				    					// The first two characters of the waypoint code are
 				    					// swapped for GC, e.g. "PK12AB" becomes "GC12AB". Codes of
 				    					// two characters or fewer are dropped.
-				    					CacheStore.saveWaypoint("GC" + currentWaypoint.code.substring(2), currentWaypoint.origin, currentWaypoint);
+				    					CacheStore.saveWaypoint("GC" + currentWaypoint.code.substring(2), currentWaypoint.dbName, currentWaypoint);
 				    				}
 				    			}
 		    				} catch (Exception ex) {
@@ -391,14 +391,14 @@ public class GpxImporter {
 	    				int lon = (int) (parseDouble(xpp.getAttributeValue(null, "lon")) * 1E6);
 	    				currentWaypoint.coordinates[0] = lat;
 	    				currentWaypoint.coordinates[1] = lon;		
-	    				currentWaypoint.origin = origin;
+	    				currentWaypoint.dbName = origin;
 	    			}
 	    			
 	    			if (currentWaypoint != null) {    			
 	    				if (xpp.getName().equals("cmt")) {
 	    					currentWaypoint.comment = xpp.nextText();
 	    				} else if (xpp.getName().equals("desc")) {
-	    					currentWaypoint.description = xpp.nextText();
+	    					currentWaypoint.name = xpp.nextText();
 	    				} else if (xpp.getName().equals("sym")) {
 	    					currentWaypoint.type = xpp.nextText();
 	    				} else if (xpp.getName().equals("name")) {
@@ -410,7 +410,7 @@ public class GpxImporter {
 	    			}
 		    	} else if (eventType == XmlPullParser.END_TAG) {
 	    			if (xpp.getName().equals("wpt")) {
-	    				CacheStore.saveWaypoint(currentWaypoint.cacheCode, currentWaypoint.origin, currentWaypoint);	    				
+	    				CacheStore.saveWaypoint(currentWaypoint.cacheCode, currentWaypoint.dbName, currentWaypoint);	    				
 	    				currentWaypoint = null;
 	    			}
 		    	}

@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.d.a.h;
+import com.nispok.snackbar.SnackbarManager;
 import com.evrevia.MainApplication;
 import com.evrevia.R;
 import com.evrevia.activity.MapsManagerActivity;
@@ -121,7 +121,7 @@ public class DownloadService extends IntentService {
                                     }
                                 }
                             })
-                            .newFileRequest(downloadFileName);
+                            .newFileRequest(new File(downloadFileName));
                 }
 
                 try {
@@ -139,7 +139,7 @@ public class DownloadService extends IntentService {
                             if (e.getName().toLowerCase(Locale.US).endsWith("map")) {
                                 File f = new File(e.getName());
                                 f = new File(destFile.getParentFile(),
-                                        org.apache.commons.lang3.b.a_2.a(org.apache.commons.lang3.b.a_2.a(f.getName()), '-'));
+                                        org.apache.commons.lang3.text.WordUtils.capitalize(org.apache.commons.lang3.text.WordUtils.capitalize(f.getName()), '-'));
                                 IoUtils.copyStream(z.getInputStream(e), new FileOutputStream(f));
                                 mapFound = true;
                             }
@@ -257,7 +257,7 @@ public class DownloadService extends IntentService {
             );
 
             try {
-                h.a();
+                SnackbarManager.dismiss();
             } catch (Exception e) {}
         }
     }

@@ -6,17 +6,18 @@ import com.evrevia.api.ApiResult;
 import com.evrevia.api.GcApiClient;
 import com.evrevia.util.JNIHelper;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
-import se.a.a.a.b;
+import se.akerfeldt.okhttp.signpost.OkHttpOAuthConsumer;
+import se.akerfeldt.okhttp.signpost.OkHttpOAuthProvider;
 
 /**
  * Each authorize() call rebuilds both fields for the current environment, so production and
  * staging can be switched between calls.
  */
 public class GcOAuthClient {
-    private b provider;
-    private se.a.a.a.a_2 service;
+    private OkHttpOAuthProvider provider;
+    private OkHttpOAuthConsumer service;
 
     private String accessToken;
     private String accessSecret;
@@ -34,26 +35,26 @@ public class GcOAuthClient {
         if (GcApiClient.isProduction()) {
             // Production and staging use different JNIHelper credential pairs. Each environment
             // passes its single endpoint URL three times.
-            service = new se.a.a.a.a_2(JNIHelper.f(), JNIHelper.g());
-            provider = new se.a.a.a.b("https://www.geocaching.com/oauth/mobileoauth.ashx",
+            service = new OkHttpOAuthConsumer(JNIHelper.f(), JNIHelper.g());
+            provider = new OkHttpOAuthProvider("https://www.geocaching.com/oauth/mobileoauth.ashx",
                     "https://www.geocaching.com/oauth/mobileoauth.ashx",
                     "https://www.geocaching.com/oauth/mobileoauth.ashx");
         } else {
             //Staging
-            service = new se.a.a.a.a_2(JNIHelper.d(), JNIHelper.e());
-            provider = new se.a.a.a.b("https://staging.geocaching.com/oauth/mobileoauth.ashx",
+            service = new OkHttpOAuthConsumer(JNIHelper.d(), JNIHelper.e());
+            provider = new OkHttpOAuthProvider("https://staging.geocaching.com/oauth/mobileoauth.ashx",
                     "https://staging.geocaching.com/oauth/mobileoauth.ashx",
                     "https://staging.geocaching.com/oauth/mobileoauth.ashx");
         }
 
         // okhttp client for the provider
-        x client = com.evrevia.net2.HttpRequest.defaultClient().A().a(false).b(false).b();
-        provider.a(client);
-        provider.a(true);
+        OkHttpClient client = com.evrevia.net2.HttpRequest.defaultClient().newBuilder().followRedirects(false).followSslRedirects(false).build();
+        provider.setOkHttpClient(client);
+        provider.setOAuth10a(true);
         try {
             // completeAuthorization expects the redirect to this callback to carry an
             // oauth_verifier query parameter.
-            return provider.a(service, "x-geocaching://oauth.callback/callback");
+            return provider.retrieveRequestToken(service, "x-geocaching://oauth.callback/callback");
         } catch (Exception ex) {
             lastException = ex;
             throw lastException;
@@ -72,13 +73,13 @@ public class GcOAuthClient {
             String verifierResult = callbackUri.getQueryParameter("oauth_verifier");
 
             //Retrieve access token and secret from the provider using all tokens and secrets
-            provider.b(service, verifierResult);
+            provider.retrieveAccessToken(service, verifierResult);
         } catch (Exception ex) {
             return new ApiResult(ex);
         }
 
-        accessToken = service.a();
-        accessSecret = service.b();
+        accessToken = service.getToken();
+        accessSecret = service.getTokenSecret();
 
         return new ApiResult("OK", "AccessToken: " + accessToken + "<br>AccessSecret: " + accessSecret);
     }

@@ -12,19 +12,19 @@ import com.evrevia.R;
 final class RateDialogFactory {
     static Dialog buildDialog(final Context context, boolean showCancel, final OnRateListener listener, View customView) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.a(R.string.rate_dialog_title);
-        builder.b(R.string.rate_dialog_message);
+        builder.title(R.string.rate_dialog_title);
+        builder.content(R.string.rate_dialog_message);
         // The custom view is added only when one is given.
         if (customView != null) builder.customView(customView, true);
-        builder.c(R.string.rate_dialog_ok);
-        builder.e(R.string.rate_dialog_no);
+        builder.positiveText(R.string.rate_dialog_ok);
+        builder.negativeText(R.string.rate_dialog_no);
 
         // The extra button is added only when showCancel is set.
-        if (showCancel) builder.d(R.string.rate_dialog_cancel);
+        if (showCancel) builder.neutralText(R.string.rate_dialog_cancel);
 
         builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void d(MaterialDialog dialog) {
+            public void onNeutral(MaterialDialog dialog) {
                 // Stores the remind date, which restarts the minDaysSincePrompt wait, and reports
                 // -3.
                 RatePrefs.setRemindDate(context);
@@ -34,7 +34,7 @@ final class RateDialogFactory {
             }
 
             @Override
-            public void c(MaterialDialog dialog) {
+            public void onNegative(MaterialDialog dialog) {
                 // Turns the dialog off for good, so shouldPrompt stays false, and reports -2.
                 RatePrefs.setShowDialogEnabled(context, false);
                 if (listener != null) {
@@ -43,7 +43,7 @@ final class RateDialogFactory {
             }
 
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 // Opens the store page for this package, turns the dialog off and reports -1.
                 String packageName = context.getPackageName();
                 Uri uri = StoreLinks.buildStoreUri(packageName);
@@ -56,6 +56,6 @@ final class RateDialogFactory {
             }
         });
 
-        return builder.b();
+        return builder.build();
     }
 }

@@ -23,8 +23,8 @@ public class ImportDB3Service extends MessengerIntentService {
         String dbName = intent.getStringExtra("com.evrevia.extra.database");
 
         try {
-            File targetFile = new File(StorageDirs.getDatabaseDir(), dbName + ".db3");
-            FileUtils2.copyToFile(UriUtils.openInputStream(uri), targetFile);
+            File targetFile = new File(StorageDirs.getDatabasesDirectory(), dbName + ".db3");
+            FileUtils2.copyStreamToFile(UriUtils.openInputStream(uri), targetFile);
             reportSuccess(getString(R.string.db3_import_ok));
             reportDatabase(dbName);
         } catch (Exception e) {

@@ -11,7 +11,7 @@ public class CommaSeparatedList implements SqlFragment {
     private final Collection<Expression> items;
 
     /**
-     * Each string is wrapped as a raw expression and written verbatim.
+     * Each string is wrapped as a raw expression and written as a quoted SQL literal.
      */
     public CommaSeparatedList(String... strings) {
         items = new ArrayList<Expression>(strings.length);

@@ -23,7 +23,7 @@ public class SelectStatement implements SqlNode, SqlFragment {
 
     private boolean distinct = false;
 
-    public void addSelection(TableCollector tc) {
+    public void addColumns(TableCollector tc) {
         selections.add(tc);
     }
 

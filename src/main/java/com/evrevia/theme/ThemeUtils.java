@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.evrevia.MainApplication;
 import com.evrevia.R;
-import com.evrevia.PrefKeys;
+import com.evrevia.ResourceHelper.PrefKeys;
 import com.evrevia.util.PreferenceMigrator;
 
 public class ThemeUtils {

@@ -33,7 +33,7 @@ public class AvatarImageView extends CircleImageView {
     @UiThread
     public boolean loadAvatar(long avatarId) {
         String avatarUrl = AvatarStore.getAvatarUrl(avatarId);
-        Picasso.with(MainApplication.getAppContext()).load(avatarUrl).a(R.drawable.default_avatar).into(this);
+        Picasso.with(MainApplication.getAppContext()).load(avatarUrl).placeholder(R.drawable.default_avatar).into(this);
         return avatarUrl != null;
     }
 

@@ -219,7 +219,7 @@ public class CacheDetailsView extends LinearLayout
         else if (gc == null)
             return;
         else
-            setTextById(R.id.gccode, gc.gcCode);
+            setTextById(R.id.gccode, gc.code);
         ((ImageView) findViewById(R.id.cachetype))
                 .setImageDrawable(gc.buildIcon());
         updateDistance();

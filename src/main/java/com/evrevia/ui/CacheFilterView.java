@@ -199,7 +199,7 @@ public class CacheFilterView extends LinearLayout {
 		// element are not applied.
 		View rootView = inflater.inflate(R.layout.drawer_filter, null);
 		this.addView(rootView);
-		((ImageButton) findViewById(R.id.imgClearSearch)).setImageDrawable(getResources().getDrawable(ThemeUtils.getThemedDrawableId(R.drawable.ic_clear_dark)));
+		((ImageButton) findViewById(R.id.imgClearSearch)).setImageDrawable(getResources().getDrawable(ThemeUtils.getThemedDrawable(R.drawable.ic_clear_dark)));
 		
 		((RangeBar) findView(R.id.rangebar_diff)).setPinRadius(11F);
 		((RangeBar) findView(R.id.rangebar_diff)).setTickHeight(11F);
@@ -819,7 +819,7 @@ public class CacheFilterView extends LinearLayout {
 			addFilter(sqlStatement, cacheTypeFilter(table));
 			addFilter(sqlStatement, favPointsFilter(table));
 
-			sqlStatement.writeTo(writer);
+			sqlStatement.write(writer);
 
 			// Line breaks and runs of whitespace are collapsed to single spaces. The restore
 			// patterns rely on this exact spacing.
@@ -857,7 +857,7 @@ public class CacheFilterView extends LinearLayout {
 			addFilter(sqlStatement, cacheTypeFilter(table));
 			addFilter(sqlStatement, favPointsFilter(table));
 
-			sqlStatement.writeTo(writer);
+			sqlStatement.write(writer);
 
 			selection = writer.toString().replace("\n", " ").replaceAll("\\s+", " ");
 			if (selection.indexOf("WHERE") > 0)

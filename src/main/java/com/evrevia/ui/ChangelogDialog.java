@@ -31,9 +31,9 @@ public class ChangelogDialog {
 			wv.loadData(changelog, "text/html; charset=utf-8", "utf-8");
 			wv.setBackgroundColor(0);
 
-			new MaterialDialog.Builder(context).a(R.string.title_changelog).a(wv, true)
-				.c(R.string.changelog_close)
-				.a(new DialogInterface.OnDismissListener() {
+			new MaterialDialog.Builder(context).title(R.string.title_changelog).customView(wv, true)
+				.positiveText(R.string.changelog_close)
+				.dismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						// Read at dismiss time, so it may be set after show() and may be null.
@@ -41,7 +41,7 @@ public class ChangelogDialog {
 							dismissListener.onDismiss(dialog);
 						}
 					}
-				}).c();
+				}).show();
 		} catch (Exception ex) {
 			// no changelog
 		}

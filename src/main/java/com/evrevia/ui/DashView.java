@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evrevia.MainApplication;
 import com.evrevia.R;
-import com.evrevia.Styleables;
 import com.evrevia.compass.LocationService;
 import com.evrevia.compass.RawHeading;
 import com.evrevia.contentprovider.cache.CacheStore;
@@ -32,7 +31,7 @@ import com.evrevia.geocache.LogEntry;
 import com.evrevia.ui.listeners.waypoint.Waypoint;
 import com.evrevia.util.DateFormatter;
 import com.evrevia.util.Position;
-import com.evrevia.util.Prefs;
+import com.evrevia.util.PreferenceMigrator;
 import com.evrevia.util.UnitFormatter;
 import com.evrevia.util.astro.SunCalculator;
 
@@ -123,7 +122,7 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 		titleView.setText("");
 		option = DashOption.TIME_OF_DAY;
 		if (attrs != null) {
-			TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.PreferenceStyleables.DashView);
+			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DashView);
 			for (int i = 0; i < a.getIndexCount(); i++) {
 				int attr = a.getIndex(i);
 				switch (attr) {
@@ -145,7 +144,7 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 		optionKey = "dashview_option_" + getResources().getResourceEntryName(this.getId());
 		// A stored choice overrides the XML attribute. A stored name that no longer matches any
 		// long name falls back to TIME_OF_DAY.
-		option = DashOption.fromLongName(Prefs.getPrefs().getString(optionKey, option.mLongName));
+		option = DashOption.fromLongName(PreferenceMigrator.getPrefs().getString(optionKey, option.mLongName));
 		setOption(option);
 	}
 
@@ -173,7 +172,7 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 				setOption(option);
 				// toString() returns the long name, which is the form fromLongName expects when
 				// reading it back.
-				Prefs.getPrefs().edit().putString(optionKey, option.toString()).apply();
+				PreferenceMigrator.getPrefs().edit().putString(optionKey, option.toString()).apply();
 			}
 		}).show();
 	}
@@ -365,7 +364,7 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 					for (int i = 0; i < count; i++) {
 						try {
 							LogEntry log = g.logs.get(i + 0);
-							ImageSpan span = new ImageSpan(view.getContext(), log.logType.iconResId);
+							ImageSpan span = new ImageSpan(view.getContext(), log.type.iconResId);
 							// force baseline alignment of the icon through reflection
 							try {
 								// If the field lookup or write fails, the span keeps its default
@@ -405,7 +404,7 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 						// type. If none matches, "---" remains.
 						LogType type = g.getFoundLogType();
 						for (LogEntry log : g.logs) {
-							if (log.logType.equals(type)) {
+							if (log.type.equals(type)) {
 								text = log.date;
 								break;
 							}

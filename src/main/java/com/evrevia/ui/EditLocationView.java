@@ -250,19 +250,19 @@ public class EditLocationView extends LinearLayout implements android.inputmetho
 				lonPlainEdit.setText(coord.longitude.toString());
 				break;
 			case 1: // DM
-				latDmDegEdit.setText(coord.latitude.getDegrees());
-				lonDmDegEdit.setText(coord.longitude.getDegrees());
+				latDmDegEdit.setText(coord.latitude.formatDegrees());
+				lonDmDegEdit.setText(coord.longitude.formatDegrees());
 				// split up minutes
-				String latMins[] = coord.latitude.getMinutes().split(decimalSeparatorRegex);
+				String latMins[] = coord.latitude.formatMinutes().split(decimalSeparatorRegex);
 				latDmMinEdit.setText(latMins[0]);
 				latDmMin2Edit.setText(latMins[1]);
 
-				String lonMins[] = coord.longitude.getMinutes().split(decimalSeparatorRegex);
+				String lonMins[] = coord.longitude.formatMinutes().split(decimalSeparatorRegex);
 				lonDmMinEdit.setText(lonMins[0]);
 				lonDmMin2Edit.setText(lonMins[1]);
 				// set direction toggles
-				latDmDirToggle.setChecked(coord.latitude.direction.equals(getContext().getString(R.string.north_abr)));
-				lonDmDirToggle.setChecked(coord.longitude.direction.equals(getContext().getString(R.string.east_abr)));
+				latDmDirToggle.setChecked(coord.latitude.hemisphere.equals(getContext().getString(R.string.north_abr)));
+				lonDmDirToggle.setChecked(coord.longitude.hemisphere.equals(getContext().getString(R.string.east_abr)));
 				break;
 
 		}

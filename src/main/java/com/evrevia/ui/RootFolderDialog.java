@@ -222,21 +222,21 @@ public class RootFolderDialog {
 		else
 			rg.check(firstId);
 
-		MaterialDialog.a_2 b = new MaterialDialog.a_2(context)
-				.a(R.string.select_root_folder)
-				.a(content, true)
-				.c(R.string.set).a(new MaterialDialog.b() {
+		MaterialDialog.Builder b = new MaterialDialog.Builder(context)
+				.title(R.string.select_root_folder)
+				.customView(content, true)
+				.positiveText(R.string.set).callback(new MaterialDialog.ButtonCallback() {
 					// Forwards to the listener as the positive button.
 					@Override
-					public void b(MaterialDialog dialog) {
+					public void onPositive(MaterialDialog dialog) {
 						// forward to the OK listener
 						okButtonPressedListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 					}
 				});
 		if (forceCanCancel)
-			b.e(R.string.cancel);
-		else b.a(false);
+			b.negativeText(R.string.cancel);
+		else b.cancelable(false);
 
-		b.c();
+		b.show();
 	}
 }

@@ -39,7 +39,7 @@ public class StaticMapView extends ImageView {
 	
 	public void showMap(final Geocache cache, int zoom, MapType type, View loadingView) {
 		// E6 values are millionths of a degree: 48123456 becomes 48.123456.
-		String center = String.format(Locale.US, "%.6f,%6f", (float) cache.coordinatesE6[0] / 1E06, (float) cache.coordinatesE6[1] / 1E06);
+		String center = String.format(Locale.US, "%.6f,%6f", (float) cache.coordinates[0] / 1E06, (float) cache.coordinates[1] / 1E06);
 		// An identical center returns early even if the zoom or map type changed.
 		if (lastCenter != null && lastCenter.equals(center)) {
 			// do not reload the same center position
@@ -49,7 +49,7 @@ public class StaticMapView extends ImageView {
 		}
 		
 		// A separate instance, so the bounds set in onDraw leave the cache's marker untouched.
-		mapDrawable = cache.getMarker().getConstantState().newDrawable();
+		mapDrawable = cache.getMarker().buildIcon().getConstantState().newDrawable();
 		this.zoomLevel = zoom;
 		this.mapType = type;
 		this.loadingView = loadingView;
@@ -77,30 +77,30 @@ public class StaticMapView extends ImageView {
 		// early because mapDrawable is still null.
 		loadingView.setVisibility(View.VISIBLE);
 		String url = HttpUrl
-				.e("http://maps.googleapis.com/maps/api/staticmap")
-				.o()
-				.a("key", "YOUR_GOOGLE_MAPS_API_KEY")
-				.a("center", lastCenter)
-				.a("zoom", Integer.toString(zoom))
-				.a("size", dimWidth + "x" + dimHeight)
-				.a("scale", Integer.toString(1))
-				.a("sensor", "false")
-				.a("maptype", mapType.toString().toLowerCase(Locale.US))
-				.c().toString();
+				.parse("http://maps.googleapis.com/maps/api/staticmap")
+				.newBuilder()
+				.addQueryParameter("key", "YOUR_GOOGLE_MAPS_API_KEY")
+				.addQueryParameter("center", lastCenter)
+				.addQueryParameter("zoom", Integer.toString(zoom))
+				.addQueryParameter("size", dimWidth + "x" + dimHeight)
+				.addQueryParameter("scale", Integer.toString(1))
+				.addQueryParameter("sensor", "false")
+				.addQueryParameter("maptype", mapType.toString().toLowerCase(Locale.US))
+				.build().toString();
 
 		Picasso
-			.a(MainApplication.getAppContext())
-			.a(url)
-			.e()
-			.a(this, new Callback() {
+			.with(MainApplication.getAppContext())
+			.load(url)
+			.noFade()
+			.into(this, new Callback() {
 				// Both callback methods call this, so the loading view ends up hidden either way.
 				private void hideLoadingView() {
 					loadingView.setVisibility(View.GONE);
 					loadingView.setVisibility(View.INVISIBLE);
 				}
 				
-				@Override public void a() { hideLoadingView(); }
-				@Override public void b() { hideLoadingView(); }
+				@Override public void onSuccess() { hideLoadingView(); }
+				@Override public void onError() { hideLoadingView(); }
 			});
 	}
 

@@ -1,14 +1,14 @@
 package com.evrevia.util;
 
-final class BooleanHasher implements com.a.a.a.f {
+final class BooleanHasher implements com.annimon.stream.function.ToIntFunction {
 
-    static final com.a.a.a.f INSTANCE = new BooleanHasher();
+    static final com.annimon.stream.function.ToIntFunction INSTANCE = new BooleanHasher();
 
     private BooleanHasher() {
     }
 
     @Override
-    public int a(Object o) {
+    public int applyAsInt(Object o) {
         // Casts the argument to Boolean, so any other type throws ClassCastException.
         return ContactsPermissions.booleanToIntValue((Boolean) o);
     }

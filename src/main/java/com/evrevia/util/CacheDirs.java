@@ -27,7 +27,7 @@ public class CacheDirs {
 			digest.update(str.getBytes(), 0, str.length());
 			hashedString = new BigInteger(1, digest.digest()).toString(16);
 		} catch (Exception e) {
-			ExceptionLogger.logException(e);
+			TraceLog.logException(e);
 			hashedString = "";
 		}
 		return hashedString;

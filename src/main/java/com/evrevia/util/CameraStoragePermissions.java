@@ -6,7 +6,8 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import com.a.a.d;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
 import com.evrevia.MainApplication;
 
 import java.util.List;
@@ -39,9 +40,9 @@ public class CameraStoragePermissions {
     public static boolean allGranted() {
         // Compared against requiredPermissions.length. Grants go through isGrantedOrReadCalendar,
         // so READ_CALENDAR passes without a check.
-        return d.a(requiredPermissions)
-            .a(GrantedMapper.INSTANCE)
-            .a(com.a.a.b_2.a(BooleanToIntMapper.INSTANCE))
+        return Stream.of(requiredPermissions)
+            .map(GrantedMapper.INSTANCE)
+            .collect(Collectors.summingInt(BooleanToIntMapper.INSTANCE))
             .equals(requiredPermissions.length);
     }
 
@@ -58,9 +59,9 @@ public class CameraStoragePermissions {
      * allGranted.
      */
     public static String[] getDeniedPermissions() {
-        List<String> denied = (List<String>) d.a(requiredPermissions)
-            .a(NotGrantedPredicate.INSTANCE)
-            .a(com.a.a.b_2.<String>a());
+        List<String> denied = (List<String>) Stream.of(requiredPermissions)
+            .filter(NotGrantedPredicate.INSTANCE)
+            .collect(Collectors.<String>toList());
 
         return denied.toArray(new String[] {});
     }
@@ -73,10 +74,10 @@ public class CameraStoragePermissions {
      * Returns a boolean despite the name: the Integer result is compared with zero.
      */
     public static boolean countRationaleRequired(Activity activity) {
-        return ((Integer) d.a(requiredPermissions)
-            .a(NotGrantedRawPredicate.INSTANCE)
-            .a(new RationaleMapper(activity))
-            .a(com.a.a.b_2.a(RationaleBooleanToIntMapper.INSTANCE))) > 0;
+        return ((Integer) Stream.of(requiredPermissions)
+            .filter(NotGrantedRawPredicate.INSTANCE)
+            .map(new RationaleMapper(activity))
+            .collect(Collectors.summingInt(RationaleBooleanToIntMapper.INSTANCE))) > 0;
     }
 
     final static boolean isDenied(String perm) {
@@ -96,8 +97,8 @@ public class CameraStoragePermissions {
         System.out.println("| Permission Name                                    | Granted              | Denied               | Show Rationale       | Permanently Denied   |");
         System.out.println("|----------------------------------------------------|----------------------|----------------------|----------------------|----------------------|");
 
-        d.a(requiredPermissions)
-            .a(new PermissionRowPrinter(act));
+        Stream.of(requiredPermissions)
+            .forEach(new PermissionRowPrinter(act));
 
         System.out.println("|----------------------------------------------------|----------------------|----------------------|----------------------|----------------------|");
     }

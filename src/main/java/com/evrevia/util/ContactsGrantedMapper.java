@@ -1,17 +1,17 @@
 package com.evrevia.util;
 
-import com.a.a.a.c;
+import com.annimon.stream.function.Function;
 
 /**
  * Maps a permission name to Boolean via ContactsPermissions.isGrantedOrReadCalendar.
  */
-final class ContactsGrantedMapper implements c {
-    final static c INSTANCE = new ContactsGrantedMapper();
+final class ContactsGrantedMapper implements Function {
+    final static Function INSTANCE = new ContactsGrantedMapper();
 
     private ContactsGrantedMapper() {}
 
     @Override
-    public Object a(Object arg0) {
+    public Object apply(Object arg0) {
         return ContactsPermissions.isGrantedBoxed((String)arg0);
     }
 }

@@ -1,17 +1,17 @@
 package com.evrevia.util;
 
-import com.a.a.a.d;
+import com.annimon.stream.function.Predicate;
 
 /**
  * True when checkSelfPermission reports the permission as not granted.
  */
-final class ContactsNotGrantedPredicate implements d {
-    final static d INSTANCE = new ContactsNotGrantedPredicate();
+final class ContactsNotGrantedPredicate implements Predicate {
+    final static Predicate INSTANCE = new ContactsNotGrantedPredicate();
 
     private ContactsNotGrantedPredicate() {}
 
     @Override
-    public boolean a(Object arg0) {
+    public boolean test(Object arg0) {
         return ContactsPermissions.isNotGranted((String)arg0);
     }
 }

@@ -1,17 +1,17 @@
 package com.evrevia.util;
 
-import com.a.a.a.d;
+import com.annimon.stream.function.Predicate;
 
 /**
  * Same test as ContactsNotGrantedPredicate, via isDenied; used by countRationaleRequired.
  */
-final class ContactsNotGrantedRawPredicate implements d {
-    final static d INSTANCE = new ContactsNotGrantedRawPredicate();
+final class ContactsNotGrantedRawPredicate implements Predicate {
+    final static Predicate INSTANCE = new ContactsNotGrantedRawPredicate();
 
     private ContactsNotGrantedRawPredicate() {}
 
     @Override
-    public boolean a(Object arg0) {
+    public boolean test(Object arg0) {
         return ContactsPermissions.isDenied((String)arg0);
     }
 }

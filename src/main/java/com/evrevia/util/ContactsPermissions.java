@@ -6,7 +6,8 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import com.a.a.d;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
 import com.evrevia.MainApplication;
 
 import java.util.List;
@@ -40,9 +41,9 @@ public class ContactsPermissions {
      * to hold.
      */
     public static boolean allGranted() {
-        return d.a(requiredPermissions)
-                .a(ContactsGrantedMapper.INSTANCE)
-                .a(com.a.a.b_2.a(ContactsBooleanToIntMapper.INSTANCE))
+        return Stream.of(requiredPermissions)
+                .map(ContactsGrantedMapper.INSTANCE)
+                .collect(Collectors.summingInt(ContactsBooleanToIntMapper.INSTANCE))
                 .equals(requiredPermissions.length);
     }
 
@@ -59,9 +60,9 @@ public class ContactsPermissions {
      * differ from allGranted for READ_CONTACTS.
      */
     public static String[] getDeniedPermissions() {
-        List<String> denied = (List<String>) d.a(requiredPermissions)
-                .a(ContactsNotGrantedPredicate.INSTANCE)
-                .a(com.a.a.b_2.<String>a());
+        List<String> denied = (List<String>) Stream.of(requiredPermissions)
+                .filter(ContactsNotGrantedPredicate.INSTANCE)
+                .collect(Collectors.<String>toList());
 
         return denied.toArray(new String[] {});
     }
@@ -74,10 +75,10 @@ public class ContactsPermissions {
      * Returns a boolean despite the name: the Integer result is compared with zero.
      */
     public static boolean countRationaleRequired(Activity activity) {
-        return ((Integer) d.a(requiredPermissions)
-                .a(ContactsNotGrantedRawPredicate.INSTANCE)
-                .a(new ContactsRationaleMapper(activity))
-                .a(com.a.a.b_2.a(BooleanHasher.INSTANCE))) > 0;
+        return ((Integer) Stream.of(requiredPermissions)
+                .filter(ContactsNotGrantedRawPredicate.INSTANCE)
+                .map(new ContactsRationaleMapper(activity))
+                .collect(Collectors.summingInt(BooleanHasher.INSTANCE))) > 0;
     }
 
     final static boolean isDenied(String perm) {
@@ -97,8 +98,8 @@ public class ContactsPermissions {
         System.out.println("| Permission Name                                    | Granted              | Denied               | Show Rationale       | Permanently Denied   |");
         System.out.println("|----------------------------------------------------|----------------------|----------------------|----------------------|----------------------|");
 
-        d.a(requiredPermissions)
-                .a(new UrlLauncher(act));
+        Stream.of(requiredPermissions)
+                .forEach(new UrlLauncher(act));
 
         System.out.println("|----------------------------------------------------|----------------------|----------------------|----------------------|----------------------|");
     }

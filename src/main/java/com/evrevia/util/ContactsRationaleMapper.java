@@ -2,12 +2,12 @@ package com.evrevia.util;
 
 import android.app.Activity;
 
-import com.a.a.a.c;
+import com.annimon.stream.function.Function;
 
 /**
  * Holds the Activity that shouldShowRequestPermissionRationale needs for each permission name.
  */
-final class ContactsRationaleMapper implements c {
+final class ContactsRationaleMapper implements Function {
     private final Activity activity;
 
     ContactsRationaleMapper(Activity activity) {
@@ -15,7 +15,7 @@ final class ContactsRationaleMapper implements c {
     }
 
     @Override
-    public Object a(Object arg0) {
+    public Object apply(Object arg0) {
         return ContactsPermissions.shouldShowRationaleBoxed(activity, (String)arg0);
     }
 }

@@ -60,6 +60,19 @@ public class DateFormatter {
         gmtDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
+    /**
+     * The formats above took the default zone when they were built. After the device changes its
+     * zone they are moved to the new default; the GMT and Pacific formats keep their fixed zones.
+     */
+    public static void onTimezoneChanged() {
+        TimeZone zone = TimeZone.getDefault();
+        for (DateFormat format : new DateFormat[] {usDateFormat, timeFormat, isoDateFormat, dateTimeFormat,
+                isoDateTimeFormat, isoMillisFormat, shortTimeFormat, mediumTimeFormat, longDateFormat,
+                mediumDateFormat, fullDateFormat}) {
+            format.setTimeZone(zone);
+        }
+    }
+
     public static Date parseUsDate(String usDate) throws ParseException {
     	return isoDateTimeFormat.parse(usDate);
     }

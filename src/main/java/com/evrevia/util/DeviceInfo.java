@@ -45,8 +45,7 @@ public class DeviceInfo {
     }
 
     public static boolean verifyPackageManager(){
-        JNIHelper.a(MainApplication.getAppContext().getPackageManager());
-        return true;
+        return JNIHelper.a(MainApplication.getAppContext().getPackageManager());
     }
 
     public interface ResponseCallback {

@@ -1,17 +1,17 @@
 package com.evrevia.util;
 
-import com.a.a.a.c;
+import com.annimon.stream.function.Function;
 
 /**
  * Maps a permission name to Boolean; READ_CALENDAR always yields TRUE.
  */
-final class GrantedMapper implements c {
-    final static c INSTANCE = new GrantedMapper();
+final class GrantedMapper implements Function {
+    final static Function INSTANCE = new GrantedMapper();
 
     private GrantedMapper() {}
 
     @Override
-	public Object a(Object arg0) {
+	public Object apply(Object arg0) {
         return CameraStoragePermissions.isGrantedBoxed((String)arg0);
     }
 }

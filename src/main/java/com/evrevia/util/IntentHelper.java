@@ -56,9 +56,8 @@ import com.evrevia.gcapi_new.results.GetTrackablesByTrackingNumberResult;
 import com.evrevia.geocache.DraftLog;
 import com.evrevia.geocache.Geocache;
 import com.evrevia.geocache.Waypoint;
-import com.evrevia.types.CacheType;
+import com.evrevia.enums.CacheType;
 import com.evrevia.ui.LoadingDialog;
-import com.evrevia.ui.list.items.WaypointItem;
 import com.evrevia.util.rx.SubscriptionHelper;
 
 import java.util.Date;
@@ -131,7 +130,7 @@ public class IntentHelper {
 		final MapAppType[] apps = MapAppType.getAvailableApps();
 		final String[] availableNames = MapAppType.getAvailableNames();
 
-		MaterialDialog.Builder b = new MaterialDialog.Builder(activity).a(true).items(availableNames)
+		MaterialDialog.Builder b = new MaterialDialog.Builder(activity).cancelable(true).items(availableNames)
 				.itemsCallback(new MaterialDialog.ListCallback() {
 					@Override
 					public void onSelection(MaterialDialog dialog, View view, int position, CharSequence text) {
@@ -145,18 +144,18 @@ public class IntentHelper {
 
 					}
 				});
-		b.c();
+		b.show();
 	}
 
 	/**
 	 * Same as the Geocache overload, but builds the navigation intent from a list waypoint.
 	 */
-	public static void showNavigationChooser(final Activity activity, final WaypointItem waypoint) {
+	public static void showNavigationChooser(final Activity activity, final com.evrevia.ui.listeners.waypoint.Waypoint waypoint) {
 
 		final MapAppType[] apps = MapAppType.getAvailableApps();
 		final String[] availableNames = MapAppType.getAvailableNames();
 
-		MaterialDialog.Builder b = new MaterialDialog.Builder(activity).a(true).items(availableNames)
+		MaterialDialog.Builder b = new MaterialDialog.Builder(activity).cancelable(true).items(availableNames)
 				.itemsCallback(new MaterialDialog.ListCallback() {
 					@Override
 					public void onSelection(MaterialDialog dialog, View view, int position, CharSequence text) {
@@ -170,7 +169,7 @@ public class IntentHelper {
 
 					}
 				});
-		b.c();
+		b.show();
 	}
 
 	/**
@@ -225,34 +224,34 @@ public class IntentHelper {
 
 						// Each text change re-checks the answer on the main thread, because the
 						// check sets errors on the layout.
-						SubscriptionHelper.add(com.c.a.b.b.a(answerEdittext)
-								.a(150L, TimeUnit.MILLISECONDS)
-								.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-								.a(new LabAnswerWatcher(answerEdittext, labAnswerWrapper, tempGeocache, activity)));
+						SubscriptionHelper.add(com.jakewharton.rxbinding2.widget.RxTextView.textChangeEvents(answerEdittext)
+								.debounce(150L, TimeUnit.MILLISECONDS)
+								.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+								.subscribe(new LabAnswerWatcher(answerEdittext, labAnswerWrapper, tempGeocache, activity)));
 
 						// Dismissing this dialog clears SubscriptionHelper, which ends the answer
 						// watcher added above.
 						MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
-								.a(activity.getString(R.string.answer_lab_cache))
+								.title(activity.getString(R.string.answer_lab_cache))
 								.customView(labAnswerView, false)
-								.c(false)
-								.e(R.string.cancel)
-								.c(R.string.ok)
+								.autoDismiss(false)
+								.negativeText(R.string.cancel)
+								.positiveText(R.string.ok)
 								.dismissListener(LabDismissListener.dismissListener)
-								.b(LabButtonListener.buttonListener)
-								.a(new LabSubmitListener(answerEdittext, activity, tempGeocache));
-						builder.c();
+								.onNegative(LabButtonListener.buttonListener)
+								.onPositive(new LabSubmitListener(answerEdittext, activity, tempGeocache));
+						builder.show();
 
 					} else {
 						new MaterialDialog.Builder(activity)
-								.b(activity.getString(R.string.lab_error_expired))
-								.c();
+								.content(activity.getString(R.string.lab_error_expired))
+								.show();
 					}
 				}else{
 					new MaterialDialog.Builder(activity)
-						.a(activity.getString(R.string.error))
-						.b( activity.getString(R.string.lab_missing_logging_url_error))
-						.c();
+						.title(activity.getString(R.string.error))
+						.content( activity.getString(R.string.lab_missing_logging_url_error))
+						.show();
 				}
 			}
 
@@ -360,11 +359,11 @@ public class IntentHelper {
 			};
 
 			MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
-					.a((CharSequence)null)
-					.c((CharSequence)null)
-					.e(null);
-			builder.a(true);
-			builder.c(false);
+					.title((CharSequence)null)
+					.positiveText((CharSequence)null)
+					.negativeText(null);
+			builder.cancelable(true);
+			builder.autoDismiss(false);
 			builder.adapter(la, new MaterialDialog.ListCallback() {
 
 				@Override
@@ -432,7 +431,7 @@ public class IntentHelper {
 
 				}
 			});
-			builder.c();
+			builder.show();
 
 		}
 	}
@@ -444,7 +443,7 @@ public class IntentHelper {
 	 */
 	static final void checkLabAnswer(TextInputEditText answerEdittext,
 									 TextInputLayout labAnswerWrapper, Geocache labCache,
-									 BaseLocationActivity activity, com.c.a.b.c text) throws Exception {
+									 BaseLocationActivity activity, com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent text) throws Exception {
 		String code = answerEdittext.getText().toString();
 
 		if(code.equals("")){
@@ -481,7 +480,7 @@ public class IntentHelper {
 	static final void submitLabAnswer(TextInputEditText answerEdittext,
 									  BaseLocationActivity activity, Geocache labCache, MaterialDialog dialog, DialogAction action) {
 		final String code = answerEdittext.getText().toString();
-		if(org.jsoup.a.a_2.a(code)){
+		if(org.jsoup.internal.StringUtil.isBlank(code)){
 			return;
 		}
 
@@ -490,9 +489,9 @@ public class IntentHelper {
 		// request added below.
 		final LoadingDialog dialog2 =  LoadingDialog.show(activity, "",  activity.getString(R.string.X_please_wait, activity.getString(R.string.lab_submitting_findcode)), true, true, LabCancelListener.cancelListener);
 
-		SubscriptionHelper.add(LabApiFactory.createService(LabService.class)
+		SubscriptionHelper.add(LabApiFactory.create(LabService.class)
 				.submitAnswer(labCache.geocacheNote.replace("####", answerEdittext.getText().toString()))
-				.b(io.reactivex.schedulers.Schedulers.b()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new DialogIntegerConsumer(labCache, dialog2, activity, dialog), new DialogErrorConsumer(dialog2, activity, dialog)));
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DialogIntegerConsumer(labCache, dialog2, activity, dialog), new DialogErrorConsumer(dialog2, activity, dialog)));
 	}
 
 	static final void onLabDialogCancelled(DialogInterface dialog) {
@@ -506,13 +505,13 @@ public class IntentHelper {
 	 */
 	static final void handleLabResult(Geocache geoCache, LoadingDialog dialog2,
 									  BaseLocationActivity activity, MaterialDialog dialog, Integer returnCode) throws Exception {
-		if(returnCode==0 || (returnCode==3 && FieldNoteStore.hasFoundCode(geoCache.gcCode))){
+		if(returnCode==0 || (returnCode==3 && FieldNoteStore.hasFoundCode(geoCache.code))){
 
 			DraftLog draftLog=new DraftLog();
-			draftLog.logDate= DateFormatter.formatUsDate(new Date());
-			draftLog.logTime= DateFormatter.formatTime(new Date());
-			draftLog.cacheName=geoCache.cacheName;
-			draftLog.gcCode=geoCache.gcCode;
+			draftLog.date= DateFormatter.formatUsDate(new Date());
+			draftLog.time= DateFormatter.formatTime(new Date());
+			draftLog.cacheName=geoCache.name;
+			draftLog.cacheCode=geoCache.code;
 			draftLog.logType= LogType.FOUND_IT;
 			draftLog.logText="";
 			FieldNoteStore.saveDraftLog(draftLog);
@@ -532,14 +531,14 @@ public class IntentHelper {
 			//Already found
 		 	messageIntent = activity.getString(R.string.lab_already_logged);
 			new MaterialDialog.Builder(activity)
-					.b(messageIntent)
-					.c();
+					.content(messageIntent)
+					.show();
 		}else{
 			//Wrong code
 			messageIntent = activity.getString(R.string.lab_error_wrong_findcode);
 			new MaterialDialog.Builder(activity)
-					.b(messageIntent)
-					.c();
+					.content(messageIntent)
+					.show();
 		}
 		dialog.dismiss();
 	}
@@ -557,9 +556,9 @@ public class IntentHelper {
 		String titleIntent = activity.getString(R.string.error);
 		String messageIntent=(activity.getString(R.string.lab_logging_error_short)+"\n\n"+error.getMessage());
 		new MaterialDialog.Builder(activity)
-				.a(titleIntent)
-				.b(messageIntent)
-				.c();
+				.title(titleIntent)
+				.content(messageIntent)
+				.show();
 		dialog.dismiss();
 	}
 
@@ -658,7 +657,7 @@ public class IntentHelper {
 				else
 				{
 					final GetTrackablesByTBCodeResult tbApiResult = (GetTrackablesByTBCodeResult) apiResult;
-					if (tbApiResult.Status.isOK() && (tbApiResult.Trackables.a() > 0))
+					if (tbApiResult.Status.isOK() && (tbApiResult.Trackables.length() > 0))
 					{
 						context.startActivity(new Intent(context, TrackablesInfoActivity.class).putExtra("com.evrevia.extra.trackable_code", tbApiResult.Trackables.toString()));
 					}
@@ -696,7 +695,7 @@ public class IntentHelper {
 				else
 				{
 					final GetTrackablesByTrackingNumberResult tnApiResult = (GetTrackablesByTrackingNumberResult) apiResult;
-					if (tnApiResult.Status.isOK() && (tnApiResult.Trackables.a() > 0))
+					if (tnApiResult.Status.isOK() && (tnApiResult.Trackables.length() > 0))
 					{
 						context.startActivity(new Intent(context, TrackablesInfoActivity.class).putExtra("com.evrevia.extra.trackable_code", tnApiResult.Trackables.toString()));
 					}

@@ -27,6 +27,6 @@ final class LabAnswerWatcher implements Consumer {
 
     @Override
     public void accept(Object text) throws Exception {
-        IntentHelper.checkLabAnswer(this.text, this.layout, this.labCache, this.activity, (com.c.a.b.c)text);
+        IntentHelper.checkLabAnswer(this.text, this.layout, this.labCache, this.activity, (com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent)text);
     }
 }

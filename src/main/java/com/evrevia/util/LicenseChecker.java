@@ -21,7 +21,7 @@ import org.apache.commons.lang3.StringUtils;
  * activity is static, so only the most recently constructed checker's activity is toasted, and
  * onResponse clears it.
  */
-public final class LicenseChecker implements AsyncRequest.ResponseCallback {
+public final class LicenseChecker implements DeviceInfo.ResponseCallback {
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd", Locale.US);
 
@@ -76,7 +76,7 @@ public final class LicenseChecker implements AsyncRequest.ResponseCallback {
 
 		} catch (Exception e) {
 			// Erreur de décodage : statut ERROR
-			ExceptionLogger.logException(e);
+			TraceLog.logException(e);
 			MainApplication.logLevel = LicenseStatus.ERROR;
 		}
 		// Sauvegarde de l'info de validation dans le cache (SharedPreference)

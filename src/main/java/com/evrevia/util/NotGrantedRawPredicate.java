@@ -1,17 +1,17 @@
 package com.evrevia.util;
 
-import com.a.a.a.d;
+import com.annimon.stream.function.Predicate;
 
 /**
  * Same test as NotGrantedPredicate, via isDenied; used by countRationaleRequired.
  */
-final class NotGrantedRawPredicate implements d {
-    final static d INSTANCE = new NotGrantedRawPredicate();
+final class NotGrantedRawPredicate implements Predicate {
+    final static Predicate INSTANCE = new NotGrantedRawPredicate();
 
     private NotGrantedRawPredicate() {}
 
     @Override
-	public boolean a(Object arg0) {
+	public boolean test(Object arg0) {
         return CameraStoragePermissions.isDenied((String)arg0);
     }
 }

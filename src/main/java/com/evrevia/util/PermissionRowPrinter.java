@@ -2,12 +2,12 @@ package com.evrevia.util;
 
 import android.app.Activity;
 
-import com.a.a.a.b;
+import com.annimon.stream.function.Consumer;
 
 /**
  * Prints one table row per permission name using the stored Activity.
  */
-final class PermissionRowPrinter implements b {
+final class PermissionRowPrinter implements Consumer {
     private final Activity activity;
 
     PermissionRowPrinter(Activity activity) {
@@ -15,7 +15,7 @@ final class PermissionRowPrinter implements b {
     }
 
     @Override
-	public void a(Object arg0) {
+	public void accept(Object arg0) {
         CameraStoragePermissions.printPermissionRow(activity, (String)arg0);
     }
 }

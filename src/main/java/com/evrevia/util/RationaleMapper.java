@@ -2,12 +2,12 @@ package com.evrevia.util;
 
 import android.app.Activity;
 
-import com.a.a.a.c;
+import com.annimon.stream.function.Function;
 
 /**
  * Holds the Activity that the rationale check for each permission needs.
  */
-final class RationaleMapper implements c {
+final class RationaleMapper implements Function {
     private final Activity activity;
 
     RationaleMapper(Activity activity) {
@@ -15,7 +15,7 @@ final class RationaleMapper implements c {
     }
 
     @Override
-	public Object a(Object arg0) {
+	public Object apply(Object arg0) {
         return CameraStoragePermissions.shouldShowRationaleBoxed(activity, (String)arg0);
     }
 }

@@ -34,7 +34,7 @@ public class TraceLog {
     	String methodName = Thread.currentThread().getStackTrace()[3].getMethodName();
     	int lineNumber = Thread.currentThread().getStackTrace()[3].getLineNumber();
     	Log.e(tag, "Exception " + methodName + "() [line " + lineNumber + "]", t);
-    	com.google.a.a.a.a.a.a_2.a(t);
+    	t.printStackTrace();
 	}
 	
 	public static void logEntering() {

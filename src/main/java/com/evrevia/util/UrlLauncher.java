@@ -2,9 +2,9 @@ package com.evrevia.util;
 
 import android.app.Activity;
 
-import com.a.a.a.b;
+import com.annimon.stream.function.Consumer;
 
-final class UrlLauncher implements b {
+final class UrlLauncher implements Consumer {
 
     private final Activity activity;
 
@@ -13,7 +13,7 @@ final class UrlLauncher implements b {
     }
 
     @Override
-    public void a(Object o) {
+    public void accept(Object o) {
         // Casts the argument to String. The activity is the one given at construction.
         ContactsPermissions.printPermissionRow(activity, (String) o);
     }

@@ -60,7 +60,7 @@ public class AssetMapFileTileSource extends MapFileTileSource {
     private static class FailingDataSource implements ITileDataSource {
         @Override
         public void query(MapTile tile, ITileDataSink sink) {
-            sink.completed(ITileDataSink.QueryResult.FAILED);
+            sink.completed(org.oscim.tiling.QueryResult.FAILED);
         }
 
         @Override

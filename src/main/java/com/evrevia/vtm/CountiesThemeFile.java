@@ -5,7 +5,7 @@ import java.io.InputStream;
 import org.oscim.backend.AssetAdapter;
 import org.oscim.theme.ThemeFile;
 
-public class CountiesThemeFile  implements ThemeFile {
+public class CountiesThemeFile  extends AssetThemeFile {
   /**
    * The shared instance is created eagerly; CountyTileLayer loads its theme from it.
    */

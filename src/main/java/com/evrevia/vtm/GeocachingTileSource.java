@@ -1,7 +1,7 @@
 package com.evrevia.vtm;
 
 import com.evrevia.ResourceHelper.PrefKeys;
-import com.evrevia.util.Prefs;
+import com.evrevia.util.PreferenceMigrator;
 import com.evrevia.util.TraceLog;
 import com.evrevia.vtm.support.TileHttpEngine;
 import com.evrevia.vtm.tiles.GcTileDataSource;
@@ -17,6 +17,7 @@ import org.oscim.core.Tile;
 import org.oscim.layers.tile.MapTile;
 import org.oscim.tiling.ITileDataSink;
 import org.oscim.tiling.ITileDataSource;
+import org.oscim.tiling.QueryResult;
 import org.oscim.tiling.source.ITileDecoder;
 import org.oscim.tiling.source.UrlTileDataSource;
 import org.oscim.tiling.source.bitmap.BitmapTileSource;
@@ -33,7 +34,7 @@ public class GeocachingTileSource extends BitmapTileSource {
      * Read from preferences once, when the class loads. Later preference changes apply only if
      * this field is assigned.
      */
-    public static boolean enabled = Prefs.getPrefs().getBoolean(PrefKeys.showGcOverlayPref, false);
+    public static boolean enabled = PreferenceMigrator.getPrefs().getBoolean(PrefKeys.showGcOverlayPref, false);
     private String urlTemplate;
 
     public GeocachingTileSource(String url, int numZoomLevels) {
@@ -91,7 +92,7 @@ public class GeocachingTileSource extends BitmapTileSource {
                 if (enabled && GcTileDataSource.sessionParams != null) {
                     super.query(tile, sink);
                 } else {
-                    sink.completed(ITileDataSink.QueryResult.TILE_NOT_FOUND);
+                    sink.completed(QueryResult.TILE_NOT_FOUND);
                 }
             }
         };

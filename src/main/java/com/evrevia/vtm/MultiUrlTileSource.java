@@ -3,7 +3,7 @@ package com.evrevia.vtm;
 import com.evrevia.MainApplication;
 import com.evrevia.util.CacheDirs;
 import com.evrevia.util.TraceLog;
-import com.evrevia.vtm.support.TileCache;
+import org.oscim.android.cache.TileCache;
 import com.evrevia.vtm.support.TileHttpEngine;
 
 import java.io.IOException;

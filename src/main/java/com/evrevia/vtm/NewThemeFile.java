@@ -5,7 +5,7 @@ import java.io.InputStream;
 import org.oscim.backend.AssetAdapter;
 import org.oscim.theme.ThemeFile;
 
-public class NewThemeFile implements ThemeFile {
+public class NewThemeFile extends AssetThemeFile {
     /**
      * The shared instance is created eagerly. The public constructor still allows separate
      * instances.

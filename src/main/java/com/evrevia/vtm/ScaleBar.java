@@ -98,7 +98,7 @@ public class ScaleBar extends View {
 			}
 
 			// Metres per screen pixel at the map centre latitude and the current scale.
-			double pixelLength = MercatorProjection.groundResolution(mapView.getMapCenter().getLatitude(), mapView.getMap().getMapPosition().scale);
+			double pixelLength = MercatorProjection.groundResolutionWithScale(mapView.getMapCenter().getLatitude(), mapView.getMap().getMapPosition().scale);
 
 			double fct = getWidth();
 			int yPos = getHeight() - 4;

@@ -6,18 +6,18 @@ import android.util.AttributeSet;
 
 import com.evrevia.ui.listeners.Callback;
 import com.evrevia.vtm.custom.EventLayer;
-import com.evrevia.vtm.custom.HttpEngine;
+import com.evrevia.vtm.support.MapAnimator;
 
 import java.lang.reflect.Field;
 
 import org.oscim.android.MapView;
 import org.oscim.core.GeoPoint;
 import org.oscim.core.MapPosition;
-import org.oscim.layers.MapEventLayer;
+import org.oscim.layers.AbstractMapEventLayer;
 import org.oscim.map.Map;
 
 /**
- * Wraps the VTM MapView, swapping in EventLayer and HttpEngine and exposing spans and bounds in
+ * Wraps the VTM MapView, swapping in EventLayer and MapAnimator and exposing spans and bounds in
  * microdegrees.
  */
 public class VtmMapView extends MapView {
@@ -53,18 +53,18 @@ public class VtmMapView extends MapView {
 	private void setupEventLayer() {
 		try {
 			
-			MapEventLayer s = this.mMap.getEventLayer();
-			Field f = this.mMap.getClass().getSuperclass().getDeclaredField("mEventLayer");
+			AbstractMapEventLayer s = map().getEventLayer();
+			Field f = map().getClass().getSuperclass().getDeclaredField("mEventLayer");
 			f.setAccessible(true);
-			EventLayer n = new EventLayer(this.mMap);
+			EventLayer n = new EventLayer(map());
 			f.set(this.mMap, n);
 			// The old layer is removed so only the new one, at index 0, gets input first.
 			map().layers().remove(s);
 			map().layers().add(0, n);
 			
-			Field fanim = this.mMap.getClass().getSuperclass().getDeclaredField("mAnimator");
+			Field fanim = map().getClass().getSuperclass().getDeclaredField("mAnimator");
 			fanim.setAccessible(true);
-			HttpEngine anim = new HttpEngine(this.mMap);
+			MapAnimator anim = new MapAnimator(map());
 			fanim.set(this.mMap, anim);
 		
 			
@@ -93,11 +93,11 @@ public class VtmMapView extends MapView {
 	}
 
 	public int getLatitudeSpan() {
-		return Math.abs(getMap().viewport().getBBox().maxLatitudeE6 - getMap().viewport().getBBox().minLatitudeE6);
+		return Math.abs(getMap().getBoundingBox(0).maxLatitudeE6 - getMap().getBoundingBox(0).minLatitudeE6);
 	}
 
 	public int getLongitudeSpan() {
-		return Math.abs(getMap().viewport().getBBox().maxLongitudeE6 - getMap().viewport().getBBox().minLongitudeE6);
+		return Math.abs(getMap().getBoundingBox(0).maxLongitudeE6 - getMap().getBoundingBox(0).minLongitudeE6);
 	}
 
 	/**

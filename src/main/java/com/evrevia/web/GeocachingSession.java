@@ -14,7 +14,6 @@ import com.evrevia.util.json.JSONException;
 import com.evrevia.util.json.JsonArray;
 import com.evrevia.util.json.JsonParser;
 import com.evrevia.util.json.JsonWriter;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
@@ -39,7 +38,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.e;
+import okhttp3.Call;
 
 public class GeocachingSession {
 	public static final SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
@@ -62,7 +61,7 @@ public class GeocachingSession {
 
 	private static GeocachingSession instance;
 
-	private e call = null;
+	private Call call = null;
 	private boolean cancelled = false;
 
 	private boolean loggedIn = false;
@@ -123,7 +122,7 @@ public class GeocachingSession {
 				logDateFormat = new SimpleDateFormat(dateFormat, Locale.US);
 			}
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
 		return loggedIn;
@@ -169,7 +168,7 @@ public class GeocachingSession {
 			else
 				return "ERROR";
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return "ERROR";
 	}
@@ -569,7 +568,7 @@ public class GeocachingSession {
 	private void cancel() {
 		cancelled = true;
 		if (null != call) {
-			call.b();
+			call.cancel();
 		}
 	}
 
@@ -628,18 +627,18 @@ public class GeocachingSession {
 			FormBody.Builder form = new FormBody.Builder();
 			for (FormField field : formValues) {
 				if (field != null) {
-					form.a(field.getName(), field.getValue());
+					form.add(field.getName(), field.getValue());
 				}
 			}
 
-			request.a(form.build());
+			request.post(form.build());
 		}
 
         String html = HttpRequest.withUserAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/52.0.2743.116 Safari/537.36")
-                                 .a(request.build())
-                                 .a()
-                                 .h()
-                                 .f();
+                                 .newCall(request.build())
+                                 .execute()
+                                 .body()
+                                 .string();
 
 		return html;
 	}
@@ -652,13 +651,13 @@ public class GeocachingSession {
 		throwIfCancelled();
 
 		Request.Builder request = new Request.Builder().url(url);
-		request.b("Authorization", "Bearer " + token);
+		request.addHeader("Authorization", "Bearer " + token);
 
 		String html = HttpRequest.defaultClient()
-                                 .a(request.build())
-                                 .a()
-                                 .h()
-                                 .f();
+                                 .newCall(request.build())
+                                 .execute()
+                                 .body()
+                                 .string();
 
 		return html;
 	}
@@ -737,19 +736,19 @@ public class GeocachingSession {
 			requestBody.addFormDataPart(field.getName(), field.getValue());
 
 		// The file is attached with a fixed name and type image/png.
-		requestBody.addFormDataPart("ctl00$ContentBody$ImageUploadControl1$uxFileUpload", "evrevia_image.png", RequestBody.create(MediaType.b("image/png"), f));
+		requestBody.addFormDataPart("ctl00$ContentBody$ImageUploadControl1$uxFileUpload", "evrevia_image.png", RequestBody.create(MediaType.parse("image/png"), f));
 
 		// Cancellation is checked here by hand, because this upload doesn't go through request().
 		throwIfCancelled();
 
         Request.Builder request = new Request.Builder().url(url);
-        request.a(requestBody.build());
+        request.post(requestBody.build());
 
         html = HttpRequest.defaultClient()
-                          .a(request.build())
-                          .a()
-                          .h()
-                          .f();
+                          .newCall(request.build())
+                          .execute()
+                          .body()
+                          .string();
 		// Success is judged only by the "Upload Complete" text in the reply.
 		return html.contains("Upload Complete");
 	}

@@ -20,12 +20,12 @@ public class DeleteCacheActivity extends BaseNoDisplayActivity {
         super.onCreate(savedInstanceState);
 
         new MaterialDialog.Builder(this)
-                .b(R.string.really_delete_all_cached_data)
-                .c(R.string.yes)
-                .e(R.string.no)
-                .a(new MaterialDialog.ButtonCallback() {
+                .content(R.string.really_delete_all_cached_data)
+                .positiveText(R.string.yes)
+                .negativeText(R.string.no)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         new ProgressTask(DeleteCacheActivity.this, getString(R.string.clearing_cache)) {
                             @Override
                             protected Object doInBackground(Object... arg0) {
@@ -44,11 +44,11 @@ public class DeleteCacheActivity extends BaseNoDisplayActivity {
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         finish();
                     }
                 })
-                .a(new DialogInterface.OnCancelListener() {
+                .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // Dismissing without a button also finishes, so this display-less activity
@@ -56,6 +56,6 @@ public class DeleteCacheActivity extends BaseNoDisplayActivity {
                         finish();
                     }
                 })
-                .c();
+                .show();
     }
 }

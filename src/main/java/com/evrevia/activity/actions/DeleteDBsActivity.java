@@ -24,17 +24,17 @@ public class DeleteDBsActivity extends BaseNoDisplayActivity {
         super.onCreate(savedInstanceState);
 
         new MaterialDialog.Builder(this)
-                .b(R.string.really_delete_all_dbs)
-                .c(R.string.yes)
-                .e(R.string.no)
-                .a(new MaterialDialog.ButtonCallback() {
+                .content(R.string.really_delete_all_dbs)
+                .positiveText(R.string.yes)
+                .negativeText(R.string.no)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         finish();
                     }
 
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         new ProgressTask(DeleteDBsActivity.this, getString(R.string.deleting_dbs)) {
                             @Override
                             protected Object doInBackground(Object... objects) {
@@ -71,12 +71,12 @@ public class DeleteDBsActivity extends BaseNoDisplayActivity {
                         }.execute((Object[]) null);
                     }
                 })
-                .a(new DialogInterface.OnCancelListener() {
+                .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         finish();
                     }
                 })
-                .c();
+                .show();
     }
 }

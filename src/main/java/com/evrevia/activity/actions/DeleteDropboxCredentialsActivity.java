@@ -18,27 +18,27 @@ public class DeleteDropboxCredentialsActivity extends BaseNoDisplayActivity {
         super.onCreate(savedInstanceState);
 
         new MaterialDialog.Builder(this)
-                .b(R.string.really_delete_dropbox_credentials)
-                .c(R.string.yes)
-                .e(R.string.no)
-                .a(new MaterialDialog.ButtonCallback() {
+                .content(R.string.really_delete_dropbox_credentials)
+                .positiveText(R.string.yes)
+                .negativeText(R.string.no)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         confirmClearCredentials();
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         cancelClearCredentials();
                     }
                 })
-                .a(new DialogInterface.OnCancelListener() {
+                .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         cancelClearCredentials();
                     }
                 })
-                .c();
+                .show();
     }
 
     private void confirmClearCredentials() {

@@ -81,9 +81,9 @@ public class ImportMessageHandler extends Handler {
                 databases.addAll(CacheDatabase.loadDatabaseFiles().keySet());
 
                 new MaterialDialog.Builder(activity)
-                        .a(R.string.import_into)
-                        .a(databases.toArray(new String[]{}))
-                        .a(new MaterialDialog.ListCallback() {
+                        .title(R.string.import_into)
+                        .items(databases.toArray(new String[]{}))
+                        .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
                             public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence items) {
                                 String db = items.toString();
@@ -95,14 +95,14 @@ public class ImportMessageHandler extends Handler {
                                     sendMessage(ServiceMessages.createFilesWithDbMessage(uris, db));
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .cancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 // Cancelling the choice ends the import through the done path.
                                 sendMessage(ServiceMessages.createDoneMessage());
                             }
                         })
-                        .c();
+                        .show();
                 break;
             case 101: // ask for a new database name
                 final Uri[] fileUris = (Uri[])msg.obj;
@@ -117,14 +117,14 @@ public class ImportMessageHandler extends Handler {
                 input.setText(defaultName);
 
                 new MaterialDialog.Builder(activity)
-                        .a(R.string.enter_new_db_name)
-                        .a(input, true)
-                        .e(R.string.cancel)
-                        .c(R.string.ok)
-                        .c(false)
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .title(R.string.enter_new_db_name)
+                        .customView(input, true)
+                        .negativeText(R.string.cancel)
+                        .positiveText(R.string.ok)
+                        .autoDismiss(false)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                                 // The buttons dismiss the dialog themselves, after their message
                                 // is queued.
                                 sendMessage(ServiceMessages.createDoneMessage());
@@ -132,7 +132,7 @@ public class ImportMessageHandler extends Handler {
                             }
 
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 String db = input.getText().toString();
                                 // An existing name shows a toast and re-sends the same warning
                                 // message, so the user is asked again.
@@ -148,20 +148,20 @@ public class ImportMessageHandler extends Handler {
                                 dialog.dismiss();
                             }
                         })
-                        .a(new DialogInterface.OnDismissListener() {
+                        .dismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 ScreenUtils.hideKeyboard(input, 0);
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .cancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 sendMessage(ServiceMessages.createDoneMessage());
                                 dialog.dismiss();
                             }
                         })
-                        .c();
+                        .show();
                 InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Opens the keyboard on the name field once the dialog is shown. The dismiss
                 // listener closes it again.

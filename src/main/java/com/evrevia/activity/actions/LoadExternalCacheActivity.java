@@ -26,7 +26,7 @@ public class LoadExternalCacheActivity extends BaseNoDisplayActivity {
     private static final Pattern cachePattern = Pattern.compile("[/=](gc[0-9a-z]+)", Pattern.CASE_INSENSITIVE);
 
     private String cacheCode = null;
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,16 +93,16 @@ public class LoadExternalCacheActivity extends BaseNoDisplayActivity {
                     showLoadError();
                     return;
                 }
-                IntentHelper.startCacheDetails(context, geocache.database, geocache.code);
+                IntentHelper.startCacheDetails(context, geocache.dbName, geocache.code);
                 finish();
             }
-        }.updateCacheDetails(null, geocache);
+        }.executeWithCallback(null, geocache);
     }
 
     @Override
     protected void onDestroy() {
         // Released before super.onDestroy().
-        disposables.a();
+        disposables.dispose();
         super.onDestroy();
     }
 
@@ -111,7 +111,7 @@ public class LoadExternalCacheActivity extends BaseNoDisplayActivity {
         // finishes directly.
         if (!isFinishing()) {
             try {
-                new MaterialDialog.Builder(this).a(R.string.error_loading_cache).a(R.string.error_loading_cachinfo_X, cacheCode).c(R.string.ok).a(new FinishOnDismissListener(this)).c();
+                new MaterialDialog.Builder(this).title(R.string.error_loading_cache).content(R.string.error_loading_cachinfo_X, cacheCode).positiveText(R.string.ok).dismissListener(new FinishOnDismissListener(this)).show();
             } catch (Exception ex) {
                 finish();
             }

@@ -87,12 +87,12 @@ public class AdHelper {
 					}
 
 					@Override
-					public void a() {
+					public void onAdLoaded() {
 						System.out.println("--> AD SUCCESS [" + activity.getClass().getName() + "]");
 						// Once a banner has loaded, the placeholder is hidden and the banner
 						// shown.
 						AdHelper.hideCustomAd(activity);
-						super.a();
+						super.onAdLoaded();
 					}
 				});
 			}
@@ -129,7 +129,7 @@ public class AdHelper {
 	public static void pauseAd(final Activity activity) {
 		AdView ads = (AdView) activity.findViewById(R.id.adView);
 		if (ads != null) {
-			ads.c();
+			ads.pause();
 		}
 	}
 
@@ -138,7 +138,7 @@ public class AdHelper {
 		// Each resume shows the placeholder and hides the banner until an ad loads.
 		showCustomAd(activity);
 		if (ads != null) {
-			ads.b();
+			ads.resume();
 		}
 	}
 
@@ -146,7 +146,7 @@ public class AdHelper {
 		AdView ads = (AdView) activity.findViewById(R.id.adView);
 		if (ads != null) {
 			// The ad is released, then detached from its parent.
-			ads.d();
+			ads.destroy();
 			((ViewGroup)ads.getParent()).removeView(ads);
 		}
 	}
@@ -161,11 +161,11 @@ public class AdHelper {
 		gcdAdView.setVisibility(View.VISIBLE);
 		adView.setVisibility(View.INVISIBLE);
 
-		if (!adView.a()) {
+		if (!adView.isLoading()) {
 			System.out.println("--> AD trigger new load [" + activity.getClass().getName() + "]");
 			// Requests carry LocationService.lastLocation.
 			adView.loadAd(new AdRequest.Builder()
-					.b(false)
+					.tagForChildDirectedTreatment(false)
 					.setLocation(LocationService.lastLocation)
 					.build()
 			);

@@ -281,8 +281,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                             // A condensed title that differs from the title is taken as an icon
                             // name. It is cleared afterwards so it never shows as text.
                             if (!item.getTitleCondensed().equals(item.getTitle()) && StringUtils.isNotBlank(item.getTitleCondensed())) {
-                                item.setIcon(new IconicsDrawable(BaseActivity.this, item.getTitleCondensed().toString()).a()
-                                        .a(MainApplication.getThemeColor(R.attr.theme_toolbar_text_color)));
+                                item.setIcon(new IconicsDrawable(BaseActivity.this, item.getTitleCondensed().toString()).actionBar()
+                                        .color(MainApplication.getThemeColor(R.attr.theme_toolbar_text_color)));
                                 item.setTitleCondensed("");
                             }
 
@@ -299,8 +299,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                             // Unlike the action-bar branch, a blank condensed title is not skipped
                             // here.
                             if (!item.getTitleCondensed().equals(item.getTitle())) {
-                                item.setIcon(new IconicsDrawable(BaseActivity.this, item.getTitleCondensed().toString()).a()
-                                        .a(MainApplication.getThemeColor(R.attr.theme_toolbar_text_color)));
+                                item.setIcon(new IconicsDrawable(BaseActivity.this, item.getTitleCondensed().toString()).actionBar()
+                                        .color(MainApplication.getThemeColor(R.attr.theme_toolbar_text_color)));
                                 item.setTitleCondensed("");
                             }
 

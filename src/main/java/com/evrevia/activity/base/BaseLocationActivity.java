@@ -14,6 +14,13 @@ import com.evrevia.util.ObservableValue;
 public abstract class BaseLocationActivity extends BaseActivity implements ObservableValue.Observer<Location> {
     @Override
     public void onChanged(Location newValue) {
+        onLocationChanged(newValue);
+    }
+
+    /**
+     * Called with each location update; subclasses override it.
+     */
+    public void onLocationChanged(Location location) {
         // default : no update
     }
 

@@ -6,7 +6,7 @@ import com.crashlytics.android.Crashlytics;
 import com.evrevia.util.TraceLog;
 import com.evrevia.vtm.MapViewCallback;
 
-import org.oscim.android.AndroidMap;
+import org.oscim.map.Map;
 import org.oscim.android.MapView;
 import org.oscim.core.GeoPoint;
 import org.oscim.core.MapPosition;
@@ -17,7 +17,7 @@ import org.oscim.core.MapPosition;
 public abstract class BaseMapActivity extends BaseLocationActivity implements MapViewCallback {
 
     protected MapView mapView;
-    protected AndroidMap map;
+    protected Map map;
 
     public void onDestroy() {
         super.onDestroy();
@@ -54,13 +54,13 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements Ma
 
         // Rendering resumes here but pauses only in onStop, so it keeps running while the screen
         // is paused but still visible.
-        map.pause(false);
+        mapView.onResume();
     }
 
     public void onStop() {
         super.onStop();
 
-        map.pause(true);
+        mapView.onPause();
     }
 
     /**
@@ -73,7 +73,7 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements Ma
     @Override
     public final void onMapViewReady(MapView mapView) {
         this.mapView = mapView;
-        this.map = (AndroidMap) mapView.map();
+        this.map = mapView.map();
 
         SharedPreferences sharedPreferences = getSharedPreferences("MapActivity", 0);
         if (hasSavedPosition(sharedPreferences)) {

@@ -17,7 +17,7 @@ import com.evrevia.annotation.BundleField;
 import com.evrevia.annotation.InjectView;
 import com.evrevia.annotation.Persisted;
 import com.evrevia.util.DrawableCache;
-import com.evrevia.util.ErrorLogger;
+import com.evrevia.util.TraceLog;
 import com.evrevia.util.HtmlImageGetter;
 import com.evrevia.util.HtmlReplacements;
 import com.evrevia.util.HtmlTagHandler;
@@ -75,7 +75,7 @@ public class TrackablesInfoFragment extends BaseFragment {
             if (iconUrl.equals("http://www.geocaching.com/images/wpttypes/21.gif"))
                 Picasso.with(MainApplication.getAppContext()).load(R.drawable.trackable).into(typeIcon);
             else
-                Picasso.with(MainApplication.getAppContext()).load(iconUrl).a(R.drawable.trackable).into(typeIcon);
+                Picasso.with(MainApplication.getAppContext()).load(iconUrl).placeholder(R.drawable.trackable).into(typeIcon);
 
             String lastSeenCache = tb.getString("CurrentGeocacheCode");
             String owner = tb.getObject("OriginalOwner").getString("UserName");
@@ -151,7 +151,7 @@ public class TrackablesInfoFragment extends BaseFragment {
         } catch (Exception e) {
             // Any parse or lookup failure is logged, and the views keep whatever was set before
             // it.
-            ErrorLogger.logException(e);
+            TraceLog.logException(e);
         }
     }
 }

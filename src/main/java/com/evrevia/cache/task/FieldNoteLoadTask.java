@@ -3,7 +3,7 @@ package com.evrevia.cache.task;
 import android.content.Context;
 
 import com.evrevia.R;
-import com.evrevia.geocache.fieldnote.FieldNoteResult;
+import com.evrevia.geocache.DraftLog.FieldNoteResult;
 import com.evrevia.sync.ProgressTask;
 import com.evrevia.util.TraceLog;
 import com.evrevia.web.GeocachingSession;

@@ -47,7 +47,7 @@ public class UpdateCacheDetailsTask extends MessengerProgressTask {
             // insert target.
             Geocache gc = (Geocache) args[0];
             // First obtain the provider, using its content URI
-            client = MainApplication.getAppContentResolver().acquireContentProviderClient(GCDContentProvider.buildCacheUri(gc.code));
+            client = MainApplication.getAppContentResolver().acquireContentProviderClient(GCDContentProvider.buildCacheUri(gc.dbName));
 
             /*
 			 * Because this provider lives in the same process as the provider
@@ -64,21 +64,21 @@ public class UpdateCacheDetailsTask extends MessengerProgressTask {
             if (!AuthUtils.isPremium()) {
                 // Each field below is parsed in its own try block, so a missing page element skips
                 // only that field.
-                Document d = Jsoup.parse((String) new HttpRequest().setUrl("https://coord.info/" + gc.gcCode).newStringRequest().execute());
+                Document d = Jsoup.parse((String) new HttpRequest().setUrl("https://coord.info/" + gc.code).newStringRequest().execute());
 
                 //Short Description
                 try {
                     // The HTML flag is set before the lookup, so it stays true even when the
                     // element is missing and the description is left unchanged.
                     gc.shortDescriptionIsHtml = true;
-                    gc.shortDescription = d.getElementById("ctl00_ContentBody_ShortDescription").t();
+                    gc.shortDescription = d.getElementById("ctl00_ContentBody_ShortDescription").html();
                 } catch (Exception e) {
                 }
 
                 //Long Description
                 try {
                     gc.longDescriptionIsHtml = true;
-                    gc.longDescription = d.getElementById("ctl00_ContentBody_LongDescription").t();
+                    gc.longDescription = d.getElementById("ctl00_ContentBody_LongDescription").html();
                 } catch (Exception e) {
                 }
 
@@ -87,10 +87,10 @@ public class UpdateCacheDetailsTask extends MessengerProgressTask {
                     // The attribute list is replaced before parsing. If parsing fails partway, the
                     // cache keeps an empty or partial list.
                     gc.attributes = new Vector<NamedToggle>();
-                    Elements attributes = d.getElementById("ctl00_ContentBody_detailWidget").e("img");
+                    Elements attributes = d.getElementById("ctl00_ContentBody_detailWidget").getElementsByTag("img");
 
                     for (int i = 0; i < attributes.size(); i++) {
-                        String url = attributes.get(i).i("src");
+                        String url = attributes.get(i).attr("src");
                         // Images whose source contains "blank" are skipped.
                         if (!url.contains("blank")) {
                             NamedToggle attr = new NamedToggle();
@@ -117,13 +117,13 @@ public class UpdateCacheDetailsTask extends MessengerProgressTask {
                 //Hints
                 try {
                     // The hint text goes through Rot13Encoder before it is stored in encodedHints.
-                    gc.encodedHints = Rot13Encoder.rot13(d.getElementById("div_hint").q());
+                    gc.encodedHints = Rot13Encoder.rot13(d.getElementById("div_hint").text());
                 } catch (Exception e) {
                 }
 
                 //Logs
                 try {
-                    String html = d.t();
+                    String html = d.html();
                     // The log JSON is cut out between "initialLogs = " and "var gaToken". The
                     // start index is moved past the prefix so the substring begins at the opening
                     // brace.
@@ -146,7 +146,7 @@ public class UpdateCacheDetailsTask extends MessengerProgressTask {
             tmp.add(gc);
             // The single cache is stored through the bulk insert by wrapping it in a one-element
             // vector.
-            db.bulkInsertCaches(GCDContentProvider.buildCacheUri(gc.code), tmp);
+            db.bulkInsertCaches(GCDContentProvider.buildCacheUri(gc.dbName), tmp);
 
             //Get Waypoints
             gc.waypoints = null;

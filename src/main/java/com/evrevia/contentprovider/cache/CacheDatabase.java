@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
-import com.evrevia.PrefKeys;
+import com.evrevia.ResourceHelper.PrefKeys;
 import com.evrevia.util.JNIHelper;
 import com.evrevia.util.PreferenceMigrator;
 import com.evrevia.util.TraceLog;

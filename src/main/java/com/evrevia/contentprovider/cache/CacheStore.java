@@ -73,7 +73,7 @@ public class CacheStore {
 					image.source = ImageSource.CACHE;
 					image.name = dataCursor.getString(0);
 					image.description = dataCursor.getString(1);
-					image.image = dataCursor.getString(2);
+					image.url = dataCursor.getString(2);
 
 					geocache.images.add(image);
 					
@@ -90,7 +90,7 @@ public class CacheStore {
 					image.source = ImageSource.LOGS;
 					image.name = dataCursor.getString(0);
 					image.description = dataCursor.getString(1);
-					image.image = dataCursor.getString(2);
+					image.url = dataCursor.getString(2);
 					image.logId = dataCursor.getLong(3);
 
 					geocache.images.add(image);
@@ -108,7 +108,7 @@ public class CacheStore {
 			dataCursor = openDatabase(geocache.dbName).rawQuery("SELECT HasCorrected, PlacedBy, OwnerId, ShortHtm, LongHtm, gcNote, FavPoints FROM Caches WHERE Code=?", new String[] { geocache.code });
 			
 			if (dataCursor.moveToFirst()) {
-				geocache.hasCorrected = (dataCursor.getInt(0) == 1);
+				geocache.hasCorrectedCoords = (dataCursor.getInt(0) == 1);
 				geocache.placedBy = dataCursor.getString(1);
 				geocache.ownerId = dataCursor.getInt(2);
 				geocache.shortDescriptionIsHtml = (dataCursor.getInt(3) == 1);
@@ -117,7 +117,7 @@ public class CacheStore {
 				geocache.favoritePoints = dataCursor.getInt(6);
 			}
 			else {
-				geocache.hasCorrected = false;
+				geocache.hasCorrectedCoords = false;
 				geocache.placedBy = "";
 				geocache.shortDescriptionIsHtml = false;
 				geocache.longDescriptionIsHtml = false;
@@ -125,7 +125,7 @@ public class CacheStore {
 			}
 			dataCursor.close();
 			
-			if (geocache.hasCorrected){
+			if (geocache.hasCorrectedCoords){
 				dataCursor = openDatabase(geocache.dbName).rawQuery("SELECT kBeforeLat, kBeforeLon FROM Corrected WHERE kCode=?", new String[] { geocache.code });
 				
 				if (dataCursor.moveToFirst()){
@@ -152,7 +152,7 @@ public class CacheStore {
 					LogEntry entry = new LogEntry();
 					entry.logId = dataCursor.getLong(0);
 					entry.type = LogType.fromName(dataCursor.getString(1));
-					entry.author = dataCursor.getString(2);
+					entry.finder = dataCursor.getString(2);
 					
 					try {
 						entry.date = DateFormatter.formatLongDate(dateFormat.parse(dataCursor.getString(3)));
@@ -161,13 +161,13 @@ public class CacheStore {
 					}
 					
 					entry.setText(dataCursor.getString(4));
-					entry.ownerId = dataCursor.getLong(5);
+					entry.finderId = dataCursor.getLong(5);
 					
 					if (dataCursor.getString(6) != null && !dataCursor.getString(6).equals("")) {
 						try {
-							entry.location = new int[2];
-							entry.location[0] = (int)(Double.parseDouble(dataCursor.getString(6)) * 1E06);
-							entry.location[1] = (int)(Double.parseDouble(dataCursor.getString(7)) * 1E06);
+							entry.updatedCoords = new int[2];
+							entry.updatedCoords[0] = (int)(Double.parseDouble(dataCursor.getString(6)) * 1E06);
+							entry.updatedCoords[1] = (int)(Double.parseDouble(dataCursor.getString(7)) * 1E06);
 						}
 						catch (Exception e) {}
 					}
@@ -195,26 +195,26 @@ public class CacheStore {
 			
 			//The Actual location
 			Waypoint actual = new Waypoint("TYPE_ACTUAL_LOCATION");
-			actual.name = "Cache Location" + (geocache.hasCorrected ? " (Corrected)" : "");
+			actual.name = "Cache Location" + (geocache.hasCorrectedCoords ? " (Corrected)" : "");
 			actual.cacheName = geocache.name;
-			actual.location = geocache.location;
+			actual.coordinates = geocache.coordinates;
 			actual.comment = "";
 			actual.code = "CACHEID";
-			actual.altLocation = geocache.buildOverlayIcon();
-			actual.parentCode = geocache.code; 
+			actual.cachedIcon = geocache.buildOverlayIcon();
+			actual.cacheCode = geocache.code; 
 			actual.dbName = geocache.dbName;
 			
 			geocache.waypoints.add(actual);
 			
 			//If there is already a corrected location, then original location
-			if (geocache.hasCorrected) {
+			if (geocache.hasCorrectedCoords) {
 				Waypoint maiden = new Waypoint("TYPE_ORIGINAL_LOCATION");
 				maiden.name = "Original Location";
 				maiden.cacheName = geocache.name;
-				maiden.location = geocache.correctedCoords;
+				maiden.coordinates = geocache.correctedCoords;
 				maiden.comment = "";
 				maiden.code = "ORG_LOCATION";
-				maiden.parentCode = geocache.code;
+				maiden.cacheCode = geocache.code;
 				maiden.dbName = geocache.dbName;
 				
 				geocache.waypoints.add(maiden);
@@ -222,14 +222,14 @@ public class CacheStore {
 			
 			//Get all the logs with waypoints
 			for (LogEntry entry : geocache.logs) {
-				if (entry.location != null && !entry.type.equals(LogType.UPDATE_COORDINATES)) {
+				if (entry.updatedCoords != null && !entry.type.equals(LogType.UPDATE_COORDINATES)) {
 					Waypoint log = new Waypoint("TYPE_FROM LOG_LOCATION");
-					log.name = "Posted by " + entry.author;
+					log.name = "Posted by " + entry.finder;
 					log.cacheName = geocache.name;
-					log.location = entry.location;
+					log.coordinates = entry.updatedCoords;
 					log.comment = "";
 					log.code = "LOG_" + entry.logId;
-					log.parentCode = geocache.code;
+					log.cacheCode = geocache.code;
 					log.dbName = geocache.dbName;
 					
 					geocache.waypoints.add(log);
@@ -247,8 +247,8 @@ public class CacheStore {
 					wpt.comment = dataCursor.getString(2);
 					wpt.name = dataCursor.getString(3);
 					wpt.cacheName = geocache.name;
-					wpt.location = new int[] {(int)(dataCursor.getFloat(5) * 1E06), (int)(dataCursor.getFloat(6) * 1E06)};
-					wpt.parentCode = geocache.code;
+					wpt.coordinates = new int[] {(int)(dataCursor.getFloat(5) * 1E06), (int)(dataCursor.getFloat(6) * 1E06)};
+					wpt.cacheCode = geocache.code;
 					wpt.dbName = geocache.dbName;
 					
 					geocache.waypoints.add(wpt);
@@ -288,10 +288,10 @@ public class CacheStore {
 					
 					//Occasionally, the coordinates are listed as N/S __° __ . ___ W/E ___° __ . ___ for missing waypoint coords
 					if (m.group(3).trim().equals("N/S __ ° __ . ___ W/E ___ ° __ . ___"))
-						wpt.location = new int[] {0, 0};					
+						wpt.coordinates = new int[] {0, 0};					
 					else {
 						double[] locate = CoordinateParser.parseLatLon(m.group(3));					
-						wpt.location = new int[] {(int)(locate[0]*1E06), (int)(locate[1]*1E06)};
+						wpt.coordinates = new int[] {(int)(locate[0]*1E06), (int)(locate[1]*1E06)};
 					}
 					
 					boolean found = false;
@@ -303,7 +303,7 @@ public class CacheStore {
 					}
 					
 					if (!found) {
-						wpt.parentCode = geocache.code;
+						wpt.cacheCode = geocache.code;
 						wpt.dbName = geocache.dbName;
 						
 						geocache.waypoints.add(wpt);
@@ -381,7 +381,7 @@ public class CacheStore {
 			geocache.code = dataCursor.getString(0);
 			geocache.name = dataCursor.getString(1).trim();
 			geocache.type = CacheType.fromId(dataCursor.getString(2));
-			geocache.location = new int[] {(int)(dataCursor.getFloat(3)*1E06), (int)(dataCursor.getFloat(4)*1E06)};
+			geocache.coordinates = new int[] {(int)(dataCursor.getFloat(3)*1E06), (int)(dataCursor.getFloat(4)*1E06)};
 			geocache.difficulty = dataCursor.getFloat(5);
 			geocache.terrain = dataCursor.getFloat(6);
 			geocache.containerType = dataCursor.getString(7);
@@ -452,8 +452,8 @@ public class CacheStore {
 			insertString += quote("xx") + ",";
 			insertString += quote(wpToSave.name) + ",";
 			insertString += quote(wpToSave.type) + ",";
-			insertString += (wpToSave.location[0]/1E06) + ",";
-			insertString += (wpToSave.location[1]/1E06) + ",";
+			insertString += (wpToSave.coordinates[0]/1E06) + ",";
+			insertString += (wpToSave.coordinates[1]/1E06) + ",";
 			insertString += "0,'2000-01-01',0,0)";
 			db.execSQL(insertString);
 			
@@ -525,8 +525,8 @@ public class CacheStore {
 			insertThis += quote(geocache.name) + ",";
 			insertThis += quote(geocache.type.name()) + ",";
 			insertThis += quote(geocache.containerType) + ",";
-			insertThis += (geocache.location[0]/1E06) + ",";
-			insertThis += (geocache.location[1]/1E06) + ",";
+			insertThis += (geocache.coordinates[0]/1E06) + ",";
+			insertThis += (geocache.coordinates[1]/1E06) + ",";
 			insertThis += geocache.difficulty + ",";
 			insertThis += geocache.terrain + ",";
 			insertThis += quote(geocache.containerType) + ",";
@@ -536,13 +536,13 @@ public class CacheStore {
 			insertThis += geocache.ownerId + ",";
 			
 			try {
-				insertThis += quote(dateFormat.format(DateFormatter.formatTime(geocache.placedDate))) + ",";
+				insertThis += quote(dateFormat.format(DateFormatter.parseLongDate(geocache.placedDate))) + ",";
 			} catch (Exception e) {
 				insertThis += "'2000-01-01',";
 			}
 			
 			insertThis += toSqlBoolean(geocache.tempDisabled) + ",";
-			insertThis += toSqlBoolean(geocache.hasCorrected) + ",";
+			insertThis += toSqlBoolean(geocache.hasCorrectedCoords) + ",";
 			insertThis += toSqlBoolean(geocache.shortDescriptionIsHtml)+ ",";
 			insertThis += toSqlBoolean(geocache.longDescriptionIsHtml)+ ",";
 			insertThis += quote(geocache.geocacheNote) + ",";
@@ -550,7 +550,7 @@ public class CacheStore {
 			
 			db.execSQL(insertThis);
 			
-			if (geocache.hasCorrected){
+			if (geocache.hasCorrectedCoords){
 				if (geocache.correctedCoords == null){
 					
 					System.out.println();
@@ -576,7 +576,7 @@ public class CacheStore {
 					insertThis += quote(geocache.code) + ",";
 					
 					try {
-						insertThis += quote(dateFormat.format(DateFormatter.formatTime(entry.date))) + ",";
+						insertThis += quote(dateFormat.format(DateFormatter.parseLongDate(entry.date))) + ",";
 					} 
 					catch (Exception e) {
 						insertThis += "'" + entry.date + "',";
@@ -584,12 +584,12 @@ public class CacheStore {
 					
 					insertThis += entry.logId + ",";
 					insertThis += quote(entry.type.name) + ",";
-					insertThis += entry.ownerId + ",";
-					insertThis += quote(entry.author) + ",";
+					insertThis += entry.finderId + ",";
+					insertThis += quote(entry.finder) + ",";
 					
-					if (entry.location != null) {
-						insertThis += quote("" + entry.location[0]/1E06) + ",";
-						insertThis += quote("" + entry.location[1]/1E06);
+					if (entry.updatedCoords != null) {
+						insertThis += quote("" + entry.updatedCoords[0]/1E06) + ",";
+						insertThis += quote("" + entry.updatedCoords[1]/1E06);
 					}
 					else {
 						insertThis += "null,";
@@ -628,7 +628,7 @@ public class CacheStore {
 						insertThis += quote(geocache.code) + ",";
 						insertThis += quote(image.name) + ",";
 						insertThis += quote(image.description) + ",";
-						insertThis += quote(image.image) + ")";
+						insertThis += quote(image.url) + ")";
 						db.execSQL(insertThis);
 					}
 				}
@@ -643,7 +643,7 @@ public class CacheStore {
 						insertThis += quote(geocache.code) + ",";
 						insertThis += quote(image.name) + ",";
 						insertThis += quote(image.description) + ",";
-						insertThis += quote(image.image) + ",";
+						insertThis += quote(image.url) + ",";
 						insertThis += image.logId + ")";
 						db.execSQL(insertThis);
 					}
@@ -659,8 +659,8 @@ public class CacheStore {
 						insertThis += quote("xx") + ",";
 						insertThis += quote(wp.name) + ",";
 						insertThis += quote(wp.type) + ",";
-						insertThis += (wp.location[0]/1E06) + ",";
-						insertThis += (wp.location[1]/1E06) + ",";
+						insertThis += (wp.coordinates[0]/1E06) + ",";
+						insertThis += (wp.coordinates[1]/1E06) + ",";
 						insertThis += "0,'2000-01-01',0,0)";
 						db.execSQL(insertThis);
 

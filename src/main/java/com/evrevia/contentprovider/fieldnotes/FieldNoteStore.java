@@ -275,7 +275,7 @@ public class FieldNoteStore {
             String tempName = UUID.randomUUID().toString();
             // Images are saved off the main thread. On IOException, fileName keeps its prior value
             // and the attachment is still counted and inserted.
-            BitmapUtils.saveAsJpeg(attachment.image, CacheDirs.getImageCacheFile(tempName));
+            BitmapUtils.saveAsJpeg(attachment.bitmap, CacheDirs.getImageCacheFile(tempName));
             attachment.fileName = tempName;
           } catch (IOException e) {
           }
@@ -324,11 +324,11 @@ public class FieldNoteStore {
 
   public static void saveDraftLog(DraftLog log) {
     ContentValues cv = new ContentValues();
-    cv.put("Code", log.code);
-    cv.put("Name", log.name);
-    cv.put("Type", log.type.name);
+    cv.put("Code", log.cacheCode);
+    cv.put("Name", log.cacheName);
+    cv.put("Type", log.logType.name);
     cv.put("Date", DateFormatter.formatDateTimeSeconds(log.getDate()));
-    cv.put("Comment", log.comment);
+    cv.put("Comment", log.logText);
     cv.put("LogStyle", LogEntryKind.FIELDNOTE.toString());
     // Dipped, Dropped and ImageCount take their column defaults. Because it is marked submitted,
     // the row is counted in day summaries and left out of getUnsubmitted.
@@ -336,8 +336,8 @@ public class FieldNoteStore {
     cv.put("Favorite", 0);
     MainApplication.getAppContentResolver().insert(GCDContentProvider.fieldNotesUri, cv);
     // Only found-type logs are added, matching the types the static load selects.
-    if (!FieldNoteStore.hasFoundCode(log.code) && LogType.isFound(log.type)) {
-      FieldNoteStore.submittedCodes.add(log.code);
+    if (!FieldNoteStore.hasFoundCode(log.cacheCode) && LogType.isFound(log.logType)) {
+      FieldNoteStore.submittedCodes.add(log.cacheCode);
     }
   }
 
@@ -369,11 +369,11 @@ public class FieldNoteStore {
           log.date = projection.getString(4);
         }
         log.type = LogType.fromName(projection.getString(3));
-        log.userName = SessionPrefs.getUserName();
+        log.finder = SessionPrefs.getUserName();
         // Maps _id to a descending value, for example _id 5 gives Long.MAX_VALUE - 5. The same
         // value is written into each image's logId.
-        log.id = Long.MAX_VALUE - projection.getInt(0);
-        log.userId = SessionPrefs.getUserId();
+        log.logId = Long.MAX_VALUE - projection.getInt(0);
+        log.finderId = SessionPrefs.getUserId();
         log.images = new Vector<CacheImage>();
         Cursor attachmentsProjection = MainApplication.getAppContentResolver().query(GCDContentProvider.fieldNoteImagesUri,
             new String[] {"FileCaption", "FileName"},
@@ -384,9 +384,9 @@ public class FieldNoteStore {
               CacheImage image = new CacheImage();
               image.source = CacheImage.ImageSource.LOGS;
               image.url = "";
-              image.caption = attachmentsProjection.getString(0);
-              image.fileName = attachmentsProjection.getString(1);
-              image.logId = log.id;
+              image.name = attachmentsProjection.getString(0);
+              image.url = attachmentsProjection.getString(1);
+              image.logId = log.logId;
               log.images.add(image);
             } while (attachmentsProjection.moveToNext());
           }

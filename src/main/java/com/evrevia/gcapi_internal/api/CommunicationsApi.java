@@ -2,12 +2,12 @@ package com.evrevia.gcapi_internal.api;
 
 import com.evrevia.gcapi_internal.model.AccountSummary;
 
-import g.c.i_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import m.c.f_2;
-import m.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface CommunicationsApi {
 
@@ -15,7 +15,7 @@ public interface CommunicationsApi {
      * Matches usernames starting with the given text, so the list can hold several accounts or
      * none.
      */
-    @f_2("api/accountsummary")
-    i_2<List<AccountSummary>> getUserGuid(@t("usernameStartsWith") String userName);
+    @GET("api/accountsummary")
+    Observable<List<AccountSummary>> getUserGuid(@Query("usernameStartsWith") String userName);
 
 }

@@ -1,15 +1,15 @@
 package com.evrevia.gcapi_internal.model;
 
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both fields start as null, so a missing guid or username reaches callers as null.
  */
 public class AccountSummary {
-    @c_2("publicGuid")
+    @SerializedName("publicGuid")
     public String publicGuid = null;
 
-    @c_2("username")
+    @SerializedName("username")
     public String username = null;
 
     public String getPublicGuid() {

@@ -12,11 +12,11 @@ import java.text.ParseException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
-import org.threeten.bp.h;
+import org.threeten.bp.OffsetDateTime;
 
 /**
- * Builds one Gson with the adapters below registered for java.util.Date, java.sql.Date, h and
- * org.threeten.bp.d.
+ * Builds one Gson with the adapters below registered for java.util.Date, java.sql.Date, OffsetDateTime and
+ * LocalDate.
  */
 public class GsonProvider {
 
@@ -26,7 +26,7 @@ public class GsonProvider {
     private ZonedDateTimeTypeAdapter zonedDateTimeAdapter = new ZonedDateTimeTypeAdapter();
 
     public static GsonBuilder createGsonBuilder(){
-        return new io.a.c_2().a();
+        return new io.gsonfire.GsonFireBuilder().createGsonBuilder();
     }
 
     /**
@@ -35,10 +35,10 @@ public class GsonProvider {
      */
     private Gson gson =
             createGsonBuilder()
-                    .a(java.util.Date.class, utilDateAdapter)
-                    .a(Date.class, sqlDateAdapter)
-                    .a(h.class, instantAdapter)
-                    .a(org.threeten.bp.d.class, zonedDateTimeAdapter)
+                    .registerTypeAdapter(java.util.Date.class, utilDateAdapter)
+                    .registerTypeAdapter(Date.class, sqlDateAdapter)
+                    .registerTypeAdapter(OffsetDateTime.class, instantAdapter)
+                    .registerTypeAdapter(org.threeten.bp.LocalDate.class, zonedDateTimeAdapter)
                     .create();
 
     public Gson getGson() {
@@ -68,12 +68,12 @@ public class GsonProvider {
 
         public void writeDate(com.google.gson.stream.JsonWriter out, java.util.Date value) throws IOException {
             if (value == null) {
-                out.f();
+                out.nullValue();
             } else {
                 String dateFormatAsString = formatter != null
                         ? formatter.format(value)
                         : com.google.gson.internal.bind.util.ISO8601Utils.format(value, true);
-                out.b(dateFormatAsString);
+                out.value(dateFormatAsString);
             }
         }
 
@@ -83,13 +83,13 @@ public class GsonProvider {
          */
         public java.util.Date readDate(com.google.gson.stream.JsonReader in) throws IOException {
             try {
-                switch (in.f()) {
+                switch (in.peek()) {
                     case NULL: {
-                        in.j();
+                        in.nextNull();
                         return null;
                     }
                     default: {
-                        String date = in.h();
+                        String date = in.nextString();
                         try {
                             return formatter != null ? formatter.parse(date) :
                                     com.google.gson.internal.bind.util.ISO8601Utils.parse(date, new ParsePosition(0));
@@ -124,23 +124,23 @@ public class GsonProvider {
 
         public void writeDate(com.google.gson.stream.JsonWriter out, Date value) throws IOException {
             if (value == null) {
-                out.f();
+                out.nullValue();
             } else {
                 String dateFormatAsString = formatter != null
                         ? formatter.format(value)
                         : value.toString();
-                out.b(dateFormatAsString);
+                out.value(dateFormatAsString);
             }
         }
 
         public Date readDate(com.google.gson.stream.JsonReader in) throws IOException {
-            switch (in.f()) {
+            switch (in.peek()) {
                 case NULL: {
-                    in.j();
+                    in.nextNull();
                     return null;
                 }
                 default: {
-                    String date = in.h();
+                    String date = in.nextString();
                     try {
                         // The parsed value is carried into a java.sql.Date through getTime(), so
                         // the millisecond instant is kept.
@@ -154,14 +154,14 @@ public class GsonProvider {
         }
     }
 
-    public static class InstantTypeAdapter extends TypeAdapter<h> {
+    public static class InstantTypeAdapter extends TypeAdapter<OffsetDateTime> {
 
         private org.threeten.bp.format.DateTimeFormatter formatter;
 
         public InstantTypeAdapter() {
             // The same formatter is used for writing and for reading unless another one is passed
             // to the second constructor.
-            this(org.threeten.bp.format.DateTimeFormatter.h_3);
+            this(org.threeten.bp.format.DateTimeFormatter.ISO_OFFSET_DATE_TIME);
         }
 
         public InstantTypeAdapter(org.threeten.bp.format.DateTimeFormatter formatter) {
@@ -169,32 +169,32 @@ public class GsonProvider {
         }
 
         @Override
-        public void write(com.google.gson.stream.JsonWriter out, h value) throws IOException {
+        public void write(com.google.gson.stream.JsonWriter out, OffsetDateTime value) throws IOException {
             writeValue(out, value);
         }
 
         @Override
-        public h read(com.google.gson.stream.JsonReader in) throws IOException {
+        public OffsetDateTime read(com.google.gson.stream.JsonReader in) throws IOException {
             return readValue(in);
         }
 
-        public void writeValue(com.google.gson.stream.JsonWriter out, h value) throws IOException {
+        public void writeValue(com.google.gson.stream.JsonWriter out, OffsetDateTime value) throws IOException {
             if (value == null) {
-                out.f();
+                out.nullValue();
             } else {
                 String strValue = formatter.format(value);
-                out.b(strValue);
+                out.value(strValue);
             }
         }
 
-        public h readValue(com.google.gson.stream.JsonReader in) throws IOException {
-            switch (in.f()) {
+        public OffsetDateTime readValue(com.google.gson.stream.JsonReader in) throws IOException {
+            switch (in.peek()) {
                 case NULL: {
-                    in.j();
+                    in.nextNull();
                     return null;
                 }
                 default: {
-                    String date = in.h();
+                    String date = in.nextString();
                     // A +0000 suffix is rewritten to Z before parsing; for example, 12:00:00+0000
                     // becomes 12:00:00Z. Any other offset is passed through unchanged.
                     if (date.endsWith("+0000")) {
@@ -206,7 +206,7 @@ public class GsonProvider {
                     // The replacement above only matches the exact zone-less string. The same
                     // value sent with +0000 has already become a Z form by then and is parsed as
                     // it stands.
-                    return h.a(date, formatter);
+                    return OffsetDateTime.parse(date, formatter);
                 }
             }
         }
@@ -216,12 +216,12 @@ public class GsonProvider {
      * Unlike the other adapters this is an inner class, so it can only be created through a
      * GsonProvider instance, as the field initializer does.
      */
-    public class ZonedDateTimeTypeAdapter extends TypeAdapter<org.threeten.bp.d> {
+    public class ZonedDateTimeTypeAdapter extends TypeAdapter<org.threeten.bp.LocalDate> {
 
         private org.threeten.bp.format.DateTimeFormatter formatter;
 
         public ZonedDateTimeTypeAdapter() {
-            this(org.threeten.bp.format.DateTimeFormatter.a);
+            this(org.threeten.bp.format.DateTimeFormatter.ISO_LOCAL_DATE);
         }
 
         public ZonedDateTimeTypeAdapter(org.threeten.bp.format.DateTimeFormatter formatter) {
@@ -229,35 +229,35 @@ public class GsonProvider {
         }
 
         @Override
-        public void write(com.google.gson.stream.JsonWriter out, org.threeten.bp.d value) throws IOException {
+        public void write(com.google.gson.stream.JsonWriter out, org.threeten.bp.LocalDate value) throws IOException {
             writeValue(out, value);
         }
 
         @Override
-        public org.threeten.bp.d read(com.google.gson.stream.JsonReader in) throws IOException {
+        public org.threeten.bp.LocalDate read(com.google.gson.stream.JsonReader in) throws IOException {
             return readValue(in);
         }
 
-        public void writeValue(com.google.gson.stream.JsonWriter out, org.threeten.bp.d value) throws IOException {
+        public void writeValue(com.google.gson.stream.JsonWriter out, org.threeten.bp.LocalDate value) throws IOException {
             if (value == null) {
-                out.f();
+                out.nullValue();
             } else {
                 String strValue = formatter.format(value);
-                out.b(strValue);
+                out.value(strValue);
             }
         }
 
-        public org.threeten.bp.d readValue(com.google.gson.stream.JsonReader in) throws IOException {
-            switch (in.f()) {
+        public org.threeten.bp.LocalDate readValue(com.google.gson.stream.JsonReader in) throws IOException {
+            switch (in.peek()) {
                 case NULL: {
-                    in.j();
+                    in.nextNull();
                     return null;
                 }
                 default: {
-                    String date = in.h();
-                    // The text goes to d.a as read, without the suffix rewriting that
+                    String date = in.nextString();
+                    // The text goes to LocalDate.parse as read, without the suffix rewriting that
                     // InstantTypeAdapter applies.
-                    return org.threeten.bp.d.a(date, formatter);
+                    return org.threeten.bp.LocalDate.parse(date, formatter);
                 }
             }
         }

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 
-import org.threeten.bp.h;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * Gson model of an adventure. Every field starts as null and stays null when its key is missing
@@ -214,7 +214,7 @@ public class AdventureModel {
     private UUID testAdventureId = null;
 
     @SerializedName("LastUpdateDateTimeUtc")
-    private h lastUpdateDateTimeUtc = null;
+    private OffsetDateTime lastUpdateDateTimeUtc = null;
 
     @SerializedName("AwardImageUrl")
     private String awardImageUrl = null;
@@ -236,10 +236,10 @@ public class AdventureModel {
     private WebSite sponsorWebSite = null;
 
     @SerializedName("StartDateTimeUtc")
-    private h startDateTimeUtc = null;
+    private OffsetDateTime startDateTimeUtc = null;
 
     @SerializedName("EndDateTimeUtc")
-    private h endDateTimeUtc = null;
+    private OffsetDateTime endDateTimeUtc = null;
 
     @SerializedName("Duration")
     private String duration = null;
@@ -266,7 +266,7 @@ public class AdventureModel {
     private WebSite awardWebSite = null;
 
     @SerializedName("EndTimeUtc")
-    private h endTimeUtc = null;
+    private OffsetDateTime endTimeUtc = null;
 
     @SerializedName("NumberOfGeocachesRequiredForCompletion")
     private Integer numberOfGeocachesRequiredForCompletion = null;

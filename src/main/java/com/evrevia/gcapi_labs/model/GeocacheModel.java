@@ -171,12 +171,12 @@ public class GeocacheModel extends GeocacheSummaryModel {
     public static class Adapter extends com.google.gson.TypeAdapter<DifficultyEnum> {
         @Override
         public void write(final com.google.gson.stream.JsonWriter jsonWriter, final DifficultyEnum enumeration) throws IOException {
-            jsonWriter.a(enumeration.getValue());
+            jsonWriter.value(enumeration.getValue());
         }
 
         @Override
         public DifficultyEnum read(final com.google.gson.stream.JsonReader jsonReader) throws IOException {
-            final Integer value = jsonReader.m();
+            final Integer value = jsonReader.nextInt();
             return DifficultyEnum.fromValue(String.valueOf(value));
         }
     }

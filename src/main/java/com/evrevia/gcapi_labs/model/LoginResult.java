@@ -1,15 +1,15 @@
 package com.evrevia.gcapi_labs.model;
 
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Neither field has an initializer, so an absent property stays null.
  */
 public class LoginResult {
-    @c_2("Status")
+    @SerializedName("Status")
     public Status mStatus;
 
-    @c_2("GroundspeakAccessToken")
+    @SerializedName("GroundspeakAccessToken")
     public String mGroundspeakAccessToken;
 
     public String getGroundspeakAccessToken() {

@@ -1,17 +1,17 @@
 package com.evrevia.gcapi_labs.model;
 
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Warnings and exception details stay untyped Object; callers must check their runtime type.
  */
 public class Status {
-    @c_2("Warnings")
+    @SerializedName("Warnings")
     public Object mWarnings;
-    @c_2("ExceptionDetails")
+    @SerializedName("ExceptionDetails")
     public Object mExceptionDetails;
-    @c_2("StatusCode")
+    @SerializedName("StatusCode")
     public Long mStatusCode;
-    @c_2("StatusMessage")
+    @SerializedName("StatusMessage")
     public String mStatusMessage;
 }

@@ -68,14 +68,14 @@ public class CacheRefresher {
 			protected void onPreExecute() { // here we're still on the UI thread
 				super.onPreExecute();
 				// The progress text starts at 1 of the total.
-				progressDialog.b(context.getString(R.string.refreshing_caches_X_Y, 1, totalCount));
+				progressDialog.setMessage(context.getString(R.string.refreshing_caches_X_Y, 1, totalCount));
 				onRefreshStart();
 			}
 
 			@Override
 			protected void onProgressUpdate(Object... values) { // this runs on the UI thread too
 				// The last published value is the text shown.
-				progressDialog.b(values[values.length - 1].toString());
+				progressDialog.setMessage(values[values.length - 1].toString());
 			}
 
 			@Override

@@ -2,13 +2,13 @@ package com.evrevia.gcapi_v1.api;
 
 import com.evrevia.gcapi_v1.model.User;
 
-import g.c.Observable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import m.a.a.Page;
-import m.c.GET;
-import m.c.Query;
+import retrofit2.adapter.rxjava2.Result;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Pages through friends: skip 20 with take 10 asks for items 21 to 30. Every argument is an object
@@ -25,6 +25,6 @@ public interface FriendsApi {
    * @return Observable&lt;Page&lt;List&lt;User&gt;&gt;&gt;
    */
   @GET("v1/friends")
-  Observable<Page<List<User>>> friendsGetFriends(@Query("skip") Integer skip, @Query("take") Integer take, @Query("fields") String fields);
+  Observable<Result<List<User>>> friendsGetFriends(@Query("skip") Integer skip, @Query("take") Integer take, @Query("fields") String fields);
 
 }

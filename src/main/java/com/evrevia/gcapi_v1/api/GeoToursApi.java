@@ -3,14 +3,14 @@ package com.evrevia.gcapi_v1.api;
 import com.evrevia.gcapi_v1.model.GeoTour;
 import com.evrevia.gcapi_v1.model.Geocache;
 
-import g.c.Observable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import m.a.a.Page;
-import m.c.GET;
-import m.c.Path;
-import m.c.Query;
+import retrofit2.adapter.rxjava2.Result;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Paged reads of geo tours and of the geocaches in one tour. The tour's reference code fills the
@@ -29,7 +29,7 @@ public interface GeoToursApi {
    * @return Observable&lt;Page&lt;List&lt;GeoTour&gt;&gt;&gt;
    */
   @GET("v1/geotours")
-  Observable<Page<List<GeoTour>>> geoToursGetGeoTours(@Query("sort") String sort, @Query("skip") Integer skip, @Query("take") Integer take, @Query("fields") String fields);
+  Observable<Result<List<GeoTour>>> geoToursGetGeoTours(@Query("sort") String sort, @Query("skip") Integer skip, @Query("take") Integer take, @Query("fields") String fields);
 
   /**
    * Get geocaches of a geo tour
@@ -44,6 +44,6 @@ public interface GeoToursApi {
    * @return Observable&lt;Page&lt;List&lt;Geocache&gt;&gt;&gt;
    */
   @GET("v1/geotours/{referenceCode}/geocaches")
-  Observable<Page<List<Geocache>>> geoToursGetGeocachesByGeoTour(@Path("referenceCode") String referenceCode, @Query("lite") Boolean lite, @Query("skip") Integer skip, @Query("take") Integer take, @Query("sort") String sort, @Query("expand") String expand, @Query("fields") String fields);
+  Observable<Result<List<Geocache>>> geoToursGetGeocachesByGeoTour(@Path("referenceCode") String referenceCode, @Query("lite") Boolean lite, @Query("skip") Integer skip, @Query("take") Integer take, @Query("sort") String sort, @Query("expand") String expand, @Query("fields") String fields);
 
 }

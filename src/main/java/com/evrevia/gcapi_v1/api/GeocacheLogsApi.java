@@ -5,13 +5,13 @@ import com.evrevia.gcapi_v1.model.Image;
 import com.evrevia.gcapi_v1.model.PostGeocacheLog;
 import com.evrevia.gcapi_v1.model.PostImage;
 
-import g.c.Observable;
+import io.reactivex.Observable;
 
-import m.c.Body;
-import m.c.Headers;
-import m.c.POST;
-import m.c.Path;
-import m.c.Query;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Write calls for geocache logs. Both methods send their body as JSON, as set by the Content-Type

@@ -2,14 +2,14 @@ package com.evrevia.gcapi_v1.api;
 
 import com.evrevia.gcapi_v1.model.GeocacheNote;
 
-import g.c.Completable;
-import g.c.Observable;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
-import m.c.Body;
-import m.c.DELETE;
-import m.c.Headers;
-import m.c.PUT;
-import m.c.Path;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.Headers;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
 
 /**
  * Private note of the current user on one geocache. Delete returns only completion or an error,

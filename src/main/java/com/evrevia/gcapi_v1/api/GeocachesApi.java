@@ -4,18 +4,18 @@ import com.evrevia.gcapi_v1.model.Coordinates;
 import com.evrevia.gcapi_v1.model.Geocache;
 import com.evrevia.gcapi_v1.model.GeocacheLog;
 
-import g.c.Observable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import m.Result;
-import m.a.a.Page;
-import m.c.Body;
-import m.c.GET;
-import m.c.Headers;
-import m.c.POST;
-import m.c.Path;
-import m.c.Query;
+import retrofit2.Response;
+import retrofit2.adapter.rxjava2.Result;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Reads of geocaches and their logs, plus the final-coordinate check. Optional arguments are
@@ -34,7 +34,7 @@ public interface GeocachesApi {
     "Content-Type:application/json"
   })
   @POST("v1/geocaches/{referenceCode}/finalcoordinates")
-  Observable<Result<Geocache>> geocachesCheckFinalCoordinates(@Path("referenceCode") String referenceCode, @Body Coordinates coordinates);
+  Observable<Response<Geocache>> geocachesCheckFinalCoordinates(@Path("referenceCode") String referenceCode, @Body Coordinates coordinates);
 
   /**
    * Get a geocache
@@ -71,7 +71,7 @@ public interface GeocachesApi {
    * @return Observable&lt;Page&lt;List&lt;GeocacheLog&gt;&gt;&gt;
    */
   @GET("v1/geocaches/{referenceCode}/geocachelogs")
-  Observable<Page<List<GeocacheLog>>> geocachesGetLogs(@Path("referenceCode") String referenceCode, @Query("skip") Integer skip, @Query("take") Integer take, @Query("expand") String expand, @Query("fields") String fields);
+  Observable<Result<List<GeocacheLog>>> geocachesGetLogs(@Path("referenceCode") String referenceCode, @Query("skip") Integer skip, @Query("take") Integer take, @Query("expand") String expand, @Query("fields") String fields);
 
   /**
    * Search geocaches

@@ -2,11 +2,11 @@ package com.evrevia.gcapi_v1.api;
 
 import com.evrevia.gcapi_v1.model.HQPromotionMetadata;
 
-import g.c.Observable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import m.c.GET;
+import retrofit2.http.GET;
 
 /**
  * The only call here, with no parameters. The path segment keeps its capitals, HQPromotions.

@@ -3,19 +3,19 @@ package com.evrevia.gcapi_v1.api;
 import com.evrevia.gcapi_v1.model.BulkResponse;
 import com.evrevia.gcapi_v1.model.Geocache;
 
-import g.c.Completable;
-import g.c.Observable;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import m.a.a.Page;
-import m.c.Body;
-import m.c.DELETE;
-import m.c.GET;
-import m.c.Headers;
-import m.c.POST;
-import m.c.Path;
-import m.c.Query;
+import retrofit2.adapter.rxjava2.Result;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import okhttp3.ResponseBody;
 
@@ -60,7 +60,7 @@ public interface ListsApi {
    * @return Observable&lt;Page&lt;List&lt;Geocache&gt;&gt;&gt;
    */
   @GET("v1/lists/{referenceCode}/geocaches")
-  Observable<Page<List<Geocache>>> listsGetGeocaches(@Path("referenceCode") String referenceCode, @Query("skip") Integer skip, @Query("take") Integer take, @Query("lite") Boolean lite, @Query("fields") String fields, @Query("expand") String expand);
+  Observable<Result<List<Geocache>>> listsGetGeocaches(@Path("referenceCode") String referenceCode, @Query("skip") Integer skip, @Query("take") Integer take, @Query("lite") Boolean lite, @Query("fields") String fields, @Query("expand") String expand);
 
   /**
    * Get ZIP pocket query of a list

@@ -3,16 +3,16 @@ package com.evrevia.gcapi_v1.api;
 import com.evrevia.gcapi_v1.model.LogDraft;
 import com.evrevia.gcapi_v1.model.PostLogDraft;
 
-import g.c.Observable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import m.a.a.Page;
-import m.c.Body;
-import m.c.GET;
-import m.c.Headers;
-import m.c.POST;
-import m.c.Query;
+import retrofit2.adapter.rxjava2.Result;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Create and list the current user's log drafts. Both use the same v1/logdrafts path: POST with a
@@ -43,6 +43,6 @@ public interface LogDraftsApi {
    * @return Observable&lt;Page&lt;List&lt;LogDraft&gt;&gt;&gt;
    */
   @GET("v1/logdrafts")
-  Observable<Page<List<LogDraft>>> logDraftsGetUserDrafts(@Query("skip") Integer skip, @Query("take") Integer take, @Query("sort") String sort, @Query("fields") String fields);
+  Observable<Result<List<LogDraft>>> logDraftsGetUserDrafts(@Query("skip") Integer skip, @Query("take") Integer take, @Query("sort") String sort, @Query("fields") String fields);
 
 }

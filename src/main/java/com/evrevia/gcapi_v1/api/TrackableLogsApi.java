@@ -3,12 +3,12 @@ package com.evrevia.gcapi_v1.api;
 import com.evrevia.gcapi_v1.model.PostTrackableLog;
 import com.evrevia.gcapi_v1.model.TrackableLog;
 
-import g.c.Observable;
+import io.reactivex.Observable;
 
-import m.c.Body;
-import m.c.Headers;
-import m.c.POST;
-import m.c.Query;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * One call: POST a trackable log as JSON. The fields argument narrows the TrackableLog that is

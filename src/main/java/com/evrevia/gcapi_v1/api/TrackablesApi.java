@@ -2,14 +2,14 @@ package com.evrevia.gcapi_v1.api;
 
 import com.evrevia.gcapi_v1.model.Trackable;
 
-import g.c.Observable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import m.a.a.Page;
-import m.c.GET;
-import m.c.Path;
-import m.c.Query;
+import retrofit2.adapter.rxjava2.Result;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Trackable reads. In both methods fields comes before expand, the reverse of GeocachesApi.
@@ -40,6 +40,6 @@ public interface TrackablesApi {
    * @return Observable&lt;Page&lt;List&lt;Trackable&gt;&gt;&gt;
    */
   @GET("v1/trackables")
-  Observable<Page<List<Trackable>>> trackablesGetUserTrackables(@Query("referenceCodes") String referenceCodes, @Query("type") String type, @Query("skip") Integer skip, @Query("take") Integer take, @Query("fields") String fields, @Query("expand") String expand);
+  Observable<Result<List<Trackable>>> trackablesGetUserTrackables(@Query("referenceCodes") String referenceCodes, @Query("type") String type, @Query("skip") Integer skip, @Query("take") Integer take, @Query("fields") String fields, @Query("expand") String expand);
 
 }

@@ -2,15 +2,15 @@ package com.evrevia.gcapi_v1.api;
 
 import com.evrevia.gcapi_v1.model.Coordinates;
 
-import g.c.Completable;
-import g.c.Observable;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
-import m.c.Body;
-import m.c.DELETE;
-import m.c.Headers;
-import m.c.PUT;
-import m.c.Path;
-import m.c.Query;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.Headers;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Corrected final coordinates of one geocache. PUT replaces them with the JSON body and DELETE

@@ -5,14 +5,14 @@ import com.evrevia.gcapi_v1.model.GeocacheLog;
 import com.evrevia.gcapi_v1.model.Souvenir;
 import com.evrevia.gcapi_v1.model.User;
 
-import g.c.Observable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import m.a.a.Page;
-import m.c.GET;
-import m.c.Path;
-import m.c.Query;
+import retrofit2.adapter.rxjava2.Result;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Reads about one user or several users, keyed by reference code. Every optional argument is an
@@ -49,7 +49,7 @@ public interface UsersApi {
    * @return Observable&lt;Page&lt;List&lt;GeocacheList&gt;&gt;&gt;
    */
   @GET("v1/users/{referenceCode}/lists")
-  Observable<Page<List<GeocacheList>>> usersGetLists(@Path("referenceCode") String referenceCode, @Query("types") String types, @Query("skip") Integer skip, @Query("take") Integer take, @Query("fields") String fields);
+  Observable<Result<List<GeocacheList>>> usersGetLists(@Path("referenceCode") String referenceCode, @Query("types") String types, @Query("skip") Integer skip, @Query("take") Integer take, @Query("fields") String fields);
 
   /**
    * Get souvenirs of an user
@@ -61,7 +61,7 @@ public interface UsersApi {
    * @return Observable&lt;Page&lt;List&lt;Souvenir&gt;&gt;&gt;
    */
   @GET("v1/users/{referenceCode}/souvenirs")
-  Observable<Page<List<Souvenir>>> usersGetSouvenirs(@Path("referenceCode") String referenceCode, @Query("skip") Integer skip, @Query("take") Integer take, @Query("fields") String fields);
+  Observable<Result<List<Souvenir>>> usersGetSouvenirs(@Path("referenceCode") String referenceCode, @Query("skip") Integer skip, @Query("take") Integer take, @Query("fields") String fields);
 
   /**
    * Get user

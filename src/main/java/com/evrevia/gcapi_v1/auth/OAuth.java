@@ -4,11 +4,11 @@ import com.evrevia.gcapi_scrape.GCClient;
 
 import java.io.IOException;
 
-import l.a.b.a.a.OAuthClient;
-import l.a.b.a.a.a.BearerClientRequest;
-import l.a.b.a.a.a.OAuthClientRequest;
-import l.a.b.a.a.b.OAuthJSONAccessTokenResponse;
-import l.a.b.a.b.c.OAuthToken;
+import org.apache.oltu.oauth2.client.OAuthClient;
+import org.apache.oltu.oauth2.client.request.OAuthBearerClientRequest;
+import org.apache.oltu.oauth2.client.request.OAuthClientRequest;
+import org.apache.oltu.oauth2.client.response.OAuthJSONAccessTokenResponse;
+import org.apache.oltu.oauth2.common.token.OAuthToken;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -102,8 +102,8 @@ public class OAuth implements Interceptor {
         final String oldAccessToken = new String(getAccessToken());
         OAuthClientRequest oauthClientRequest;
         try {
-            oauthClientRequest = new BearerClientRequest(originalRequest.url().toString())
-                    .accessToken(oldAccessToken).buildHeaderMessage();
+            oauthClientRequest = new OAuthBearerClientRequest(originalRequest.url().toString())
+                    .setAccessToken(oldAccessToken).buildHeaderMessage();
         } catch (OAuthSystemException ex) {
             // Failure to build the header surfaces as an IOException, the checked type intercept
             // may throw.

@@ -3,10 +3,10 @@ package com.evrevia.gcapi_v1.auth;
 import java.io.IOException;
 import java.util.Map;
 
-import l.a.b.a.a.HttpClient;
-import l.a.b.a.a.a.OAuthClientRequest;
-import l.a.b.a.a.b.OAuthClientResponse;
-import l.a.b.a.b.d.OAuthUtils;
+import org.apache.oltu.oauth2.client.HttpClient;
+import org.apache.oltu.oauth2.client.request.OAuthClientRequest;
+import org.apache.oltu.oauth2.client.response.OAuthClientResponse;
+import org.apache.oltu.oauth2.client.response.OAuthClientResponseFactory;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -58,14 +58,17 @@ public class OAuthOkHttpClient implements HttpClient {
             // The response type is created reflectively and then filled from the body text,
             // content type and status code. Error statuses are passed to it as well, not thrown
             // here.
-            OAuthClientResponse oAuthResponse = (OAuthClientResponse) OAuthUtils.instantiateClassWithParameters(responseClass, null, null);
-            oAuthResponse.init(responseBody, contentType, responseCode);
-            return (T) oAuthResponse;
+            return OAuthClientResponseFactory.createCustomResponse(responseBody, contentType, responseCode, null, responseClass);
         } catch (IOException e) {
             // I/O failures reach callers as OAuthSystemException, the checked type this interface
             // declares.
             throw new OAuthSystemException(e);
         }
+    }
+
+    @Override
+    public void shutdown() {
+        // The OkHttpClient is shared and keeps its connections; there is nothing to release here.
     }
 
 }

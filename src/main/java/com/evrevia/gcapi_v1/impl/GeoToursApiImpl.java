@@ -4,27 +4,28 @@ import com.evrevia.gcapi_v1.GcApiV1Client;
 import com.evrevia.gcapi_v1.api.GeoToursApi;
 import com.evrevia.gcapi_v1.model.GeoTour;
 
-import g.c.a.a.b_2;
-import g.c.c.e_2;
-import g.c.i_2;
-import g.c.k_2;
-import g.c.l_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import m.a.a.d_2;
+import retrofit2.adapter.rxjava2.Result;
 
 public class GeoToursApiImpl {
     public static String GEOTOURS_FIELDS = "referenceCode,name,description,postedCoordinates,geocacheCount,url,coverImageUrl,logoImageUrl,favoritePoints,sponsor";
 
-    public static i_2<List<GeoTour>> geAllGeotours() {
-        return GcApiV1Client.createService(GeoToursApi.class).geoToursGetGeoTours("name+", 0, 50, GEOTOURS_FIELDS).b(g.c.f.b_2.b()).a(g.c.f.b_2.b()).b(response -> {
-            List<GeoTour> all = new ArrayList<>((Collection) response.a.b);
+    public static Observable<List<GeoTour>> geAllGeotours() {
+        return GcApiV1Client.createService(GeoToursApi.class).geoToursGetGeoTours("name+", 0, 50, GEOTOURS_FIELDS).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(response -> {
+            List<GeoTour> all = new ArrayList<>((Collection) response.response().body());
             // The total comes from the x-total-count header. Integer.parseInt throws if the header
             // is absent or not numeric.
-            int available = Integer.parseInt(response.a.b().get("x-total-count"));
+            int available = Integer.parseInt(response.response().headers().get("x-total-count"));
             // load the remaining pages of 50 entries each
             if(available > 50) {
                 // The first page is already in hand, so only the rest is counted down. For
@@ -34,23 +35,23 @@ public class GeoToursApiImpl {
                 while (available > 0) {
                     // The offset is the number of entries received so far, so a short page moves
                     // the next offset by what actually arrived.
-                    d_2 next = (d_2) GcApiV1Client.createService(GeoToursApi.class)
-                            .geoToursGetGeoTours("name+", all.size(), 50, GEOTOURS_FIELDS).b(g.c.f.b_2.b()).a(g.c.f.b_2.b()).d().b();
-                    all.addAll((Collection) next.a.b);
+                    Result next = (Result) GcApiV1Client.createService(GeoToursApi.class)
+                            .geoToursGetGeoTours("name+", all.size(), 50, GEOTOURS_FIELDS).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).blockingFirst();
+                    all.addAll((Collection) next.response().body());
                     available -= 50;
                 }
             }
             return all;
-        }).a(b_2.a());
+        }).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static i_2 getGeocachesByGeoTour(String geoTourCode, boolean publishedOnly) {
-        return GcApiV1Client.createService(GeoToursApi.class).geoToursGetGeocachesByGeoTour(geoTourCode, publishedOnly, 0, 50, null, "geocachelogs:10,geocachelog.images:30,images:30", "referenceCode,geocacheType[id],postedCoordinates,name,status,ownerAlias,owner[referenceCode,username,avatarUrl],difficulty,terrain,shortDescription,longDescription,containsHtml,hints,userData,favoritePoints,geocacheSize,placedDate,ianaTimezoneId,attributes,additionalWaypoints,images[description,url],geocachelogs[referenceCode,ianaTimezoneId,loggedDate,geocacheLogType[id],owner[referenceCode,username,avatarUrl],text],backgroundImageUrl,relatedWebPage,hasSolutionChecker").b(g.c.f.b_2.b()).a(g.c.f.b_2.b()).a((e_2<d_2, l_2>) response -> i_2.a((k_2<Object>) emitter -> {
+    public static Observable getGeocachesByGeoTour(String geoTourCode, boolean publishedOnly) {
+        return GcApiV1Client.createService(GeoToursApi.class).geoToursGetGeocachesByGeoTour(geoTourCode, publishedOnly, 0, 50, null, "geocachelogs:10,geocachelog.images:30,images:30", "referenceCode,geocacheType[id],postedCoordinates,name,status,ownerAlias,owner[referenceCode,username,avatarUrl],difficulty,terrain,shortDescription,longDescription,containsHtml,hints,userData,favoritePoints,geocacheSize,placedDate,ianaTimezoneId,attributes,additionalWaypoints,images[description,url],geocachelogs[referenceCode,ianaTimezoneId,loggedDate,geocacheLogType[id],owner[referenceCode,username,avatarUrl],text],backgroundImageUrl,relatedWebPage,hasSolutionChecker").subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).flatMap((Function<Result, ObservableSource<Object>>) response -> Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             // The first page is emitted before the header is read, so subscribers see it even if
             // parsing fails.
-            Object all = response.a.b;
+            Object all = response.response().body();
             emitter.onNext(all);
-            int available = Integer.parseInt(response.a.b().get("x-total-count"));
+            int available = Integer.parseInt(response.response().headers().get("x-total-count"));
             // emit the remaining pages of 50 geocaches each
             if(available > 50) {
                 available -= 50;
@@ -58,8 +59,8 @@ public class GeoToursApiImpl {
                 // request.
                 int count = 50;
                 while (available > 0) {
-                    d_2 next = (d_2) GcApiV1Client.createService(GeoToursApi.class).geoToursGetGeocachesByGeoTour(geoTourCode, publishedOnly, count, 50, null, "geocachelogs:10,geocachelog.images:30,images:30", "referenceCode,geocacheType[id],postedCoordinates,name,status,ownerAlias,owner[referenceCode,username,avatarUrl],difficulty,terrain,shortDescription,longDescription,containsHtml,hints,userData,favoritePoints,geocacheSize,placedDate,ianaTimezoneId,attributes,additionalWaypoints,images[description,url],geocachelogs[referenceCode,ianaTimezoneId,loggedDate,geocacheLogType[id],owner[referenceCode,username,avatarUrl],text],backgroundImageUrl,relatedWebPage,hasSolutionChecker").b(g.c.f.b_2.b()).a(g.c.f.b_2.b()).d().b();
-                    Object geocaches = next.a.b;
+                    Result next = (Result) GcApiV1Client.createService(GeoToursApi.class).geoToursGetGeocachesByGeoTour(geoTourCode, publishedOnly, count, 50, null, "geocachelogs:10,geocachelog.images:30,images:30", "referenceCode,geocacheType[id],postedCoordinates,name,status,ownerAlias,owner[referenceCode,username,avatarUrl],difficulty,terrain,shortDescription,longDescription,containsHtml,hints,userData,favoritePoints,geocacheSize,placedDate,ianaTimezoneId,attributes,additionalWaypoints,images[description,url],geocachelogs[referenceCode,ianaTimezoneId,loggedDate,geocacheLogType[id],owner[referenceCode,username,avatarUrl],text],backgroundImageUrl,relatedWebPage,hasSolutionChecker").subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).blockingFirst();
+                    Object geocaches = next.response().body();
                     emitter.onNext(geocaches);
                     available -= 50;
                     count += 50;
@@ -67,6 +68,6 @@ public class GeoToursApiImpl {
             }
             // Completion is signalled only after every remaining page has been emitted.
             emitter.onComplete();
-        })).a(b_2.a());
+        })).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -6,18 +6,12 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.net.Uri;
 
-import b.v.sa;
-
-import c.i.d.b.f_2;
-import c.i.j_2;
-import c.i.y.M;
-import c.i.y.S;
-import c.i.y.z;
-
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evrevia.MainApplication;
 import com.evrevia.R;
+import com.evrevia.ResourceHelper.PrefKeys;
 import com.evrevia.contentprovider.GCDContentProvider;
+import com.evrevia.contentprovider.cache.CacheStore;
 import com.evrevia.gcapi_scrape.GCClient;
 import com.evrevia.gcapi_scrape.NameValuePair;
 import com.evrevia.gcapi_v1.GcApiV1Client;
@@ -25,10 +19,17 @@ import com.evrevia.gcapi_v1.api.GeocachesApi;
 import com.evrevia.gcapi_v1.model.Coordinates;
 import com.evrevia.gcapi_v1.model.Geocache;
 import com.evrevia.gcapi_v1.model.GeocacheLog;
+import com.evrevia.ui.LoadingDialog;
+import com.evrevia.util.AuthUtils;
+import com.evrevia.util.Position;
+import com.evrevia.util.PreferenceMigrator;
+import com.evrevia.util.ScreenUtils;
 
-import g.c.a.a.b_2;
-import g.c.c.e_2;
-import g.c.i_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,6 +39,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 public class GeocacheApiImpl {
 
@@ -57,14 +61,14 @@ public class GeocacheApiImpl {
     public static final String LOG_EXPAND = "images:30";
     public static final String LOG_FIELDS = "referenceCode,ianaTimezoneId,loggedDate,geocacheLogType[id],images,owner[referenceCode,username,avatarUrl],text";
 
-    public static i_2<Integer> ftfSearch(String query, Location queryCoords) {
-        return i_2
-                .a(() -> {
-                    SharedPreferences preferences = M.a;
+    public static Observable<Integer> ftfSearch(String query, Location queryCoords) {
+        return Observable
+                .fromCallable(() -> {
+                    SharedPreferences preferences = PreferenceMigrator.getPrefs();
                     boolean checkFoundCacheLogs = preferences
-                            .getBoolean(j_2.d_2.V, false);
+                            .getBoolean(PrefKeys.showOwnedInUnfoundPref, false);
 
-                    z myCoords = new z(queryCoords);
+                    Position myCoords = new Position(queryCoords);
                     GCClient gcClient = GCClient.getInstance();
                     gcClient.startSession();
 
@@ -112,12 +116,12 @@ public class GeocacheApiImpl {
                     // The hemisphere selectors get the sign (-1, 0 or 1) as text. Degrees are the
                     // truncated whole part, and minutes are the fraction times 60, so 47.5 becomes
                     // 47 and 30.0.
-                    queryInputs.add(new NameValuePair("ctl00$ContentBody$LatLong:_selectNorthSouth", (int) Math.signum(myCoords.a.c()) + ""));
-                    queryInputs.add(new NameValuePair("ctl00$ContentBody$LatLong:_selectEastWest", (int) Math.signum(myCoords.b.c()) + ""));
-                    queryInputs.add(new NameValuePair("ctl00$ContentBody$LatLong$_inputLatDegs", (int) myCoords.a.g + ""));
-                    queryInputs.add(new NameValuePair("ctl00$ContentBody$LatLong$_inputLongDegs", (int) myCoords.b.g + ""));
-                    queryInputs.add(new NameValuePair("ctl00$ContentBody$LatLong$_inputLatMins", ((double) myCoords.a.g - (int) myCoords.a.g) * 60.0 + ""));
-                    queryInputs.add(new NameValuePair("ctl00$ContentBody$LatLong$_inputLongMins", ((double) myCoords.b.g - (int) myCoords.b.g) * 60.0 + ""));
+                    queryInputs.add(new NameValuePair("ctl00$ContentBody$LatLong:_selectNorthSouth", (int) Math.signum(myCoords.latitude.getSignedDegrees()) + ""));
+                    queryInputs.add(new NameValuePair("ctl00$ContentBody$LatLong:_selectEastWest", (int) Math.signum(myCoords.longitude.getSignedDegrees()) + ""));
+                    queryInputs.add(new NameValuePair("ctl00$ContentBody$LatLong$_inputLatDegs", (int) myCoords.latitude.degrees + ""));
+                    queryInputs.add(new NameValuePair("ctl00$ContentBody$LatLong$_inputLongDegs", (int) myCoords.longitude.degrees + ""));
+                    queryInputs.add(new NameValuePair("ctl00$ContentBody$LatLong$_inputLatMins", ((double) myCoords.latitude.degrees - (int) myCoords.latitude.degrees) * 60.0 + ""));
+                    queryInputs.add(new NameValuePair("ctl00$ContentBody$LatLong$_inputLongMins", ((double) myCoords.longitude.degrees - (int) myCoords.longitude.degrees) * 60.0 + ""));
                     queryInputs.add(new NameValuePair("ctl00$ContentBody$btnSubmit", "Submit Information"));
                     String html = gcClient.getPage("https://www.geocaching.com/pocket/gcquery.aspx" + (pq == null ? "" : ("?guid=" + pq)), queryInputs);
                     // A newly created query has no GUID yet, so it is read from the response to
@@ -139,20 +143,20 @@ public class GeocacheApiImpl {
                     for (int i = 0; i < 5; i++) {
 
                         String page = client.getPage("https://www.geocaching.com/seek/nearest.aspx?pq=" + pq, post);
-                        Iterator<org.jsoup.nodes.i_2> itResults = c.k.b.m.i_2.o(page).k("table.SearchResultsTable tr.Data").iterator();
+                        Iterator<Element> itResults = Jsoup.parse(page).select("table.SearchResultsTable tr.Data").iterator();
                         while (itResults.hasNext()) {
 
-                            org.jsoup.nodes.i_2 currentLine = itResults.next();
+                            Element currentLine = itResults.next();
                             // The code is read from the "small" element in the sixth cell, as the
                             // text after the first '|'.
-                            ArrayList<org.jsoup.nodes.i_2> codes = currentLine.k("td").get(5).a("class", "small");
+                            ArrayList<Element> codes = currentLine.select("td").get(5).getElementsByAttributeValue("class", "small");
 
                             if (codes.size() <= 0) {
                                 continue;
                             }
                             try {
                                 // Rows without a '|' throw here and are skipped.
-                                String code = ((codes.isEmpty() ? null : (org.jsoup.nodes.i_2) codes.get(0)).p()).split("\\|")[1].trim();
+                                String code = ((codes.isEmpty() ? null : (Element) codes.get(0)).text()).split("\\|")[1].trim();
 
                                 geocaches.add(code);
                             } catch (Exception e) {
@@ -176,15 +180,15 @@ public class GeocacheApiImpl {
 
                     // Stores the collected codes under the search query and returns how many
                     // caches were written.
-                    int parsedCaches = geocachesGetGeocache(query, geocaches, !c.i.t.z.q(), false, true).b();
+                    int parsedCaches = geocachesGetGeocache(query, geocaches, !AuthUtils.isPremium(), false, true).blockingFirst();
                     return parsedCaches;
                 })
-                .b(g.c.f.b_2.b())
-                .a(g.c.f.b_2.b())
-                .a(b_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static i_2<List<GeocacheLog>> geocacheLogsGetGeocacheLog(String referenceCode, int skip, int take) {
+    public static Observable<List<GeocacheLog>> geocacheLogsGetGeocacheLog(String referenceCode, int skip, int take) {
 
         return GcApiV1Client
                 .createService(GeocachesApi.class)
@@ -195,13 +199,13 @@ public class GeocacheApiImpl {
                         LOG_EXPAND,
                         LOG_FIELDS
                 )
-                .b(g.c.f.b_2.b())
-                .a(g.c.f.b_2.b())
-                .b(r -> r.a.b)
-                .a(b_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(r -> r.response().body())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static i_2<List<GeocacheLog>> geocacheLogsGetGeocacheLogAll(String referenceCode) {
+    public static Observable<List<GeocacheLog>> geocacheLogsGetGeocacheLogAll(String referenceCode) {
         return GcApiV1Client
                 .createService(GeocachesApi.class)
                 .geocachesGetLogs(
@@ -211,13 +215,13 @@ public class GeocacheApiImpl {
                         LOG_EXPAND,
                         LOG_FIELDS
                 )
-                .b(g.c.f.b_2.b())
-                .a(g.c.f.b_2.b())
-                .b(r -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(r -> {
                     // Copied into a new list so the later pages can be appended to it.
-                    List<GeocacheLog> result = new ArrayList<>(r.a.b);
+                    List<GeocacheLog> result = new ArrayList<>(r.response().body());
                     {
-                        String count = r.a.b().get("x-total-count");
+                        String count = r.response().headers().get("x-total-count");
                         int icount = Integer.parseInt(count);
                         if (icount > 50) {
                             // Fetches the rest in pages of 50, using the number already collected
@@ -234,54 +238,53 @@ public class GeocacheApiImpl {
                                                 LOG_EXPAND,
                                                 LOG_FIELDS
                                         )
-                                        .b(g.c.f.b_2.b())
-                                        .a(g.c.f.b_2.b())
-                                        .d()
-                                        .b().a.b);
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(Schedulers.io())
+                                        .blockingFirst().response().body());
                             }
                         }
                     }
                     return result;
                 })
-                .a(b_2.a());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static i_2<Geocache> geocachesGetGeocache(String referenceCode, boolean logsOnly) {
+    public static Observable<Geocache> geocachesGetGeocache(String referenceCode, boolean logsOnly) {
         return GcApiV1Client
                 .createService(GeocachesApi.class)
                 .geocachesGetGeocache(referenceCode, logsOnly, GEOCACHE_EXPAND, GEOCACHE_FIELDS)
-                .b(g.c.f.b_2.b())
-                .a(b_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Requests only the ianaTimezoneId field, with nothing expanded.
      */
-    public static i_2<String> geocachesGetGeocacheTimeZone(String referenceCode) {
+    public static Observable<String> geocachesGetGeocacheTimeZone(String referenceCode) {
         return GcApiV1Client
                 .createService(GeocachesApi.class)
                 .geocachesGetGeocache(referenceCode, true, null, "ianaTimezoneId")
-                .b(g.c.f.b_2.b())
-                .b(geocache -> geocache.getIanaTimezoneId())
-                .a(b_2.a());
+                .subscribeOn(Schedulers.io())
+                .map(geocache -> geocache.getIanaTimezoneId())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Returns only the first 100 results (skip 0, take 100).
      */
-    public static i_2<List<Geocache>> geocachesSearch(String code, boolean logsOnly) {
+    public static Observable<List<Geocache>> geocachesSearch(String code, boolean logsOnly) {
         return GcApiV1Client
                 .createService(GeocachesApi.class)
                 .geocachesSearch(code, null, logsOnly, 0, 100, GEOCACHE_EXPAND, GEOCACHE_FIELDS)
-                .b(g.c.f.b_2.b())
-                .a(b_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Lets the user choose between loading all data and only status, then refreshes the given
      * codes in batches.
      */
-    public static void refreshCaches(Activity activity, Vector<String> geocaches, String dbName, final g.c.c.a_2 newThread, final g.c.c.a_2 successNewThread, final g.c.c.a_2 errorNewThread) {
+    public static void refreshCaches(Activity activity, Vector<String> geocaches, String dbName, final Action newThread, final Action successNewThread, final Action errorNewThread) {
         String itemLoad = activity.getString(R.string.data_offline_load_all);
         String itemLoadStatus = activity.getString(R.string.data_offline_load_status);
         String[] items = new String[]{
@@ -289,12 +292,12 @@ public class GeocacheApiImpl {
                 itemLoadStatus,
         };
 
-        MaterialDialog.a_2 dialog = new MaterialDialog.a_2(activity);
-        dialog.a(items);
-        dialog.a((materialDialog, view, i, charSequence) -> {
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(activity);
+        dialog.items(items);
+        dialog.itemsCallback((materialDialog, view, i, charSequence) -> {
             // The choice is identified by comparing the selected text with the load-all label.
             boolean alldata = charSequence.toString().equals(itemLoad);
-            S.b(activity);
+            ScreenUtils.lockOrientation(activity);
             if (newThread != null) {
                 // Exceptions from the callbacks are swallowed so that a failing callback never
                 // stops the refresh or the dialog handling.
@@ -305,12 +308,13 @@ public class GeocacheApiImpl {
                 }
             }
 
-            sa.a(activity,
-                    R.string.caches, R.string.progress_wait,
-                    geocachesGetGeocache(dbName, geocaches, alldata && !c.i.t.z.q(), alldata, false).a(b_2.a()),
+            LoadingDialog progress = LoadingDialog.show(activity,
+                    activity.getString(R.string.caches), activity.getString(R.string.progress_wait), true);
+            geocachesGetGeocache(dbName, geocaches, alldata && !AuthUtils.isPremium(), alldata, false).observeOn(AndroidSchedulers.mainThread()).subscribe(
 
                     result -> {
-                        S.c(activity);
+                        progress.dismiss();
+                        ScreenUtils.unlockOrientation(activity);
                         if (successNewThread != null) {
                             try {
                                 successNewThread.run();
@@ -321,7 +325,8 @@ public class GeocacheApiImpl {
                     },
 
                     error -> {
-                        S.c(activity);
+                        progress.dismiss();
+                        ScreenUtils.unlockOrientation(activity);
                         if (errorNewThread != null) {
                             try {
                                 errorNewThread.run();
@@ -331,23 +336,23 @@ public class GeocacheApiImpl {
                         }
                     });
         });
-        dialog.b();
+        dialog.show();
     }
 
-    public static i_2<Integer> verifyFinalCoordinates(String referenceCode, double lat, double lng) {
+    public static Observable<Integer> verifyFinalCoordinates(String referenceCode, double lat, double lng) {
         return GcApiV1Client
                 .createService(GeocachesApi.class)
                 .geocachesCheckFinalCoordinates(referenceCode, new Coordinates().latitude(lat).longitude(lng))
-                .b(g.c.f.b_2.b())
-                .b(response -> response.a())
-                .a(b_2.a());
+                .subscribeOn(Schedulers.io())
+                .map(response -> response.code())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Batched lookup of up to 50 codes per request. Passing a consumer streams every batch to it
      * instead of building one combined list.
      */
-    public static i_2<List<Geocache>> geocachesGetGeocache(List<String> referenceCodes, boolean logsOnly, boolean statusOnly, final e_2<List<Geocache>, ?> geocacheConsumer) {
+    public static Observable<List<Geocache>> geocachesGetGeocache(List<String> referenceCodes, boolean logsOnly, boolean statusOnly, final Function<List<Geocache>, ?> geocacheConsumer) {
         return GcApiV1Client
                 .createService(GeocachesApi.class)
                 .geocachesGetGeocaches(
@@ -355,8 +360,8 @@ public class GeocacheApiImpl {
                         statusOnly || logsOnly,
                         statusOnly ? STATUS_EXPAND : GEOCACHE_EXPAND,
                         statusOnly ? STATUS_FIELDS : GEOCACHE_FIELDS)
-                .b(g.c.f.b_2.b())
-                .b(geocaches -> {
+                .subscribeOn(Schedulers.io())
+                .map(geocaches -> {
                     List<Geocache> result;
 
                     if (geocacheConsumer != null) {
@@ -380,10 +385,9 @@ public class GeocacheApiImpl {
                                         statusOnly || logsOnly,
                                         statusOnly ? STATUS_EXPAND : GEOCACHE_EXPAND,
                                         statusOnly ? STATUS_FIELDS : GEOCACHE_FIELDS)
-                                .b(g.c.f.b_2.b())
-                                .a(g.c.f.b_2.b())
-                                .d()
-                                .b();
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(Schedulers.io())
+                                .blockingFirst();
 
                         if (geocacheConsumer == null) {
                             result.addAll(r);
@@ -395,10 +399,10 @@ public class GeocacheApiImpl {
                     if (geocacheConsumer == null) {
                         return result;
                     } else {
-                        return new ArrayList<>();
+                        return new ArrayList<Geocache>();
                     }
                 })
-                .a(b_2.a());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -406,12 +410,12 @@ public class GeocacheApiImpl {
      * the total number of stored records. With internetFirst, every cache gets a new record;
      * otherwise the existing record is looked up by code.
      */
-    public static i_2<Integer> geocachesGetGeocache(String query, List<String> referenceCodes, boolean logsOnly, boolean statusOnly, boolean internetFirst) {
+    public static Observable<Integer> geocachesGetGeocache(String query, List<String> referenceCodes, boolean logsOnly, boolean statusOnly, boolean internetFirst) {
         if (internetFirst) {
-            f_2.b(query);
+            CacheStore.deleteDatabase(query);
         }
 
-        Vector<i_2<Integer>> observables = new Vector<>();
+        Vector<Observable<Integer>> observables = new Vector<>();
 
         // One request per batch of 50 codes, starting at index size-i. For 120 codes: i=120 gives
         // 0..50, i=70 gives 50..100, i=20 gives 100..120. An empty list adds no batches.
@@ -425,16 +429,16 @@ public class GeocacheApiImpl {
                                             statusOnly || logsOnly,
                                             statusOnly ? STATUS_EXPAND : GEOCACHE_EXPAND,
                                             statusOnly ? STATUS_FIELDS : GEOCACHE_FIELDS)
-                                    .b(g.c.f.b_2.b())
-                                    .a(g.c.f.b_2.a())
-                                    .b(geocaches ->
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(Schedulers.computation())
+                                    .map(geocaches ->
                                     {
-                                        Uri uri = GCDContentProvider.c(query);
+                                        Uri uri = GCDContentProvider.buildCacheUri(query);
                                         ContentProviderClient cpc = null;
                                         try {
                                             // Acquired per batch and released in finally,
                                             // including when storing throws.
-                                            cpc = MainApplication.e()
+                                            cpc = MainApplication.getAppContentResolver()
                                                     .acquireContentProviderClient(uri);
 
                                             // getLocalContentProvider returns the provider object
@@ -443,31 +447,31 @@ public class GeocacheApiImpl {
                                             GCDContentProvider cp = (GCDContentProvider) cpc
                                                     .getLocalContentProvider();
 
-                                            Vector<c.i.A.d_2> gcdbResult = new Vector<>();
+                                            Vector<com.evrevia.geocache.Geocache> gcdbResult = new Vector<>();
 
                                             for (Geocache geocache : geocaches) {
-                                                c.i.A.d_2 gcdb = null;
+                                                com.evrevia.geocache.Geocache gcdb = null;
                                                 if (internetFirst) {
-                                                    gcdb = new c.i.A.d_2(query);
+                                                    gcdb = new com.evrevia.geocache.Geocache(query);
                                                 } else {
-                                                    // Single quotes are doubled so the code stays a
-                                                    // literal inside the where clause.
-                                                    gcdb = c.i.d.b.e_2.a(query, "code='" + StringUtils.replace(geocache.getReferenceCode(), "'", "''") + "'");
+                                                    gcdb = CacheStore.loadCache(query, geocache.getReferenceCode());
                                                 }
 
-                                                if (gcdb != null) {
-                                                    c.i.d.b.e_2.d(gcdb);
-                                                    c.i.d.b.e_2.f(gcdb);
-                                                    c.i.d.b.e_2.g(gcdb);
+                                                // Only a stored record has parts to load; a new
+                                                // one gets its code from the fetched cache.
+                                                if (gcdb != null && gcdb.code != null) {
+                                                    CacheStore.loadImages(gcdb);
+                                                    CacheStore.loadLogs(gcdb);
+                                                    CacheStore.loadMemo(gcdb);
                                                 }
 
-                                                gcdb.a(geocache);
+                                                gcdb.readFrom(geocache);
 
                                                 gcdbResult.add(gcdb);
 
                                             }
 
-                                            cp.b(uri, gcdbResult);
+                                            cp.bulkInsertCaches(uri, gcdbResult);
 
                                             // Each batch emits its own count, and the counts are
                                             // summed after the merge.
@@ -486,10 +490,8 @@ public class GeocacheApiImpl {
         }
 
         // merge all batches and sum up the stored caches
-        g.c.d.b.b_2.a(observables, "source is null");
-        return c.k.b.m.i_2.a(new g.c.d.e.d.j_2<>(observables))
-                .a(g.c.d.b.a_2.a)
-                .a((sum, current) -> (Integer) sum + (Integer) current)
-                .c();
+        return Observable.merge(observables)
+                .reduce((sum, current) -> (Integer) sum + (Integer) current)
+                .toObservable();
     }
 }

@@ -6,17 +6,19 @@ import com.evrevia.gcapi_v1.GcApiV1Client;
 import com.evrevia.gcapi_v1.api.ListsApi;
 import com.evrevia.gcapi_v1.model.Geocache;
 
-import g.c.a.a.b_2;
-import g.c.c.e_2;
-import g.c.i_2;
-import g.c.k_2;
-import g.c.l_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import m.a.a.d_2;
+import retrofit2.adapter.rxjava2.Result;
 
 import okhttp3.ResponseBody;
 
@@ -29,19 +31,19 @@ public class ListsApiImpl {
      * set by the field and expand strings. Each page goes out as its own item; pages are not
      * merged into one list.
      */
-    public static i_2 listsGetAllGeocaches(String listReferenceCode, boolean hasLogs) {
+    public static Observable listsGetAllGeocaches(String listReferenceCode, boolean hasLogs) {
         return GcApiV1Client.createService(ListsApi.class)
                 .listsGetGeocaches(listReferenceCode, 0, 50, hasLogs,
                         "referenceCode,geocacheType[id],postedCoordinates,name,status,ownerAlias,owner[referenceCode,username,avatarUrl],difficulty,terrain,shortDescription,longDescription,containsHtml,hints,userData,favoritePoints,geocacheSize,placedDate,ianaTimezoneId,attributes,additionalWaypoints,images[description,url],geocachelogs[referenceCode,ianaTimezoneId,loggedDate,geocacheLogType[id],owner[referenceCode,username,avatarUrl],text],backgroundImageUrl,relatedWebPage,hasSolutionChecker",
                         "geocachelogs:10,geocachelog.images:30,images:30")
-                .b(g.c.f.b_2.b())
-                .a(g.c.f.b_2.b())
-                .a((e_2<d_2<List<Geocache>>, l_2>) response ->
-                        i_2.a((k_2<Object>) emitter -> {
-                    emitter.onNext(response.a.b);
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap((Function<Result<List<Geocache>>, ObservableSource<Object>>) response ->
+                        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+                    emitter.onNext(response.response().body());
                     // The total comes from the x-total-count header of the first response. It must
                     // be a decimal integer, or parseInt throws NumberFormatException.
-                    int totalGeocaches = Integer.parseInt(response.a.b().get("x-total-count"));
+                    int totalGeocaches = Integer.parseInt(response.response().headers().get("x-total-count"));
                     // emit the remaining pages one by one, 50 geocaches per request
                     if (totalGeocaches > 50) {
                         // i counts the geocaches still to fetch and skip is the offset. With a
@@ -54,23 +56,22 @@ public class ListsApiImpl {
                                             listReferenceCode, skip, 50, hasLogs,
                                             "referenceCode,geocacheType[id],postedCoordinates,name,status,ownerAlias,owner[referenceCode,username,avatarUrl],difficulty,terrain,shortDescription,longDescription,containsHtml,hints,userData,favoritePoints,geocacheSize,placedDate,ianaTimezoneId,attributes,additionalWaypoints,images[description,url],geocachelogs[referenceCode,ianaTimezoneId,loggedDate,geocacheLogType[id],owner[referenceCode,username,avatarUrl],text],backgroundImageUrl,relatedWebPage,hasSolutionChecker",
                                             "geocachelogs:10,geocachelog.images:30,images:30")
-                                    .b(g.c.f.b_2.b())
-                                    .a(g.c.f.b_2.b())
-                                    .d()
-                                    .b().a.b);
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(Schedulers.io())
+                                    .blockingFirst().response().body());
                         }
                     }
                     // Reached only after every page has been emitted.
                     emitter.onComplete();
                 }))
-                .a(b_2.a());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static i_2<ResponseBody> listsGetZippedPocketQuery(String listReferenceCode) {
+    public static Observable<ResponseBody> listsGetZippedPocketQuery(String listReferenceCode) {
         return GcApiV1Client.createService(ListsApi.class)
                 .listsGetZippedPocketQuery(listReferenceCode)
-                .b(g.c.f.b_2.b())
-                .a(b_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static final String LIST_TYPES_WATCH = "watch";
@@ -78,34 +79,34 @@ public class ListsApiImpl {
      * Collects only the reference codes of every geocache in a list, asking the server for just
      * the referenceCode field.
      */
-    public static i_2<List<String>> listsGetGeocaches(String listReferenceCode) {
+    public static Observable<List<String>> listsGetGeocaches(String listReferenceCode) {
         return GcApiV1Client.createService(ListsApi.class)
                 .listsGetGeocaches(listReferenceCode, 0, 50, true, "referenceCode", null)
-                .b(g.c.f.b_2.b())
-                .a(g.c.f.b_2.b())
-                .b(response -> {
-                    List<Geocache> geocaches = new ArrayList<>(response.a.b);
-                    int totalGeocaches = Integer.parseInt(response.a.b().get("x-total-count"));
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(response -> {
+                    List<Geocache> geocaches = new ArrayList<>(response.response().body());
+                    int totalGeocaches = Integer.parseInt(response.response().headers().get("x-total-count"));
                     if (totalGeocaches > 50) {
                         for (int i = totalGeocaches - 50; i > 0; i = i - 50) {
                             // The next offset is the number of geocaches received so far. The
                             // number of requests stays fixed by the header total.
                             geocaches.addAll(GcApiV1Client.createService(ListsApi.class)
                                     .listsGetGeocaches(listReferenceCode, geocaches.size(), 50, true, "referenceCode", null)
-                                    .b(g.c.f.b_2.b())
-                                    .a(g.c.f.b_2.b()).d().b().a.b);
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(Schedulers.io()).blockingFirst().response().body());
                         }
                     }
                     return geocaches;
                 })
-                .b(geocaches -> {
+                .map(geocaches -> {
                     List<String> geocacheCodes = new ArrayList<>();
                     for (Geocache geocache : geocaches) {
                         geocacheCodes.add(geocache.getReferenceCode());
                     }
                     return geocacheCodes;
                 })
-                .a(b_2.a());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static final String LIST_TYPES_IGNORE = "ignore";
@@ -114,11 +115,11 @@ public class ListsApiImpl {
      * Removes a geocache from a list on the server and mirrors the removal in GeocacheListStore
      * for the ignore and watch lists. Any other key leaves local state untouched.
      */
-    public static g.c.b_2 listsDeleteGeocache(String listKey, String geocacheCode) {
+    public static Completable listsDeleteGeocache(String listKey, String geocacheCode) {
         return GcApiV1Client.createService(ListsApi.class)
                 .listsDeleteGeocache(listKey, geocacheCode)
-                .b(g.c.f.b_2.b())
-                .a(b_2.a()).a(throwable -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).doOnError(throwable -> {
         if (throwable instanceof HttpException) {
                 if (throwable.getMessage() != null) {
                     // A 404 or 409 in the error message still drops the code locally, so the store
@@ -133,7 +134,7 @@ public class ListsApiImpl {
                     }
                 }
             }
-        }).a(() -> {
+        }).doOnComplete(() -> {
             if (listKey.equals(LIST_TYPES_IGNORE)) {
                 GeocacheListStore.removeIgnored(geocacheCode);
             } else if (listKey.equals(LIST_TYPES_WATCH)) {
@@ -146,9 +147,9 @@ public class ListsApiImpl {
      * Adds codes to a list on the server. The local store then receives every requested code, not
      * only those returned as successes.
      */
-    public static i_2<List<String>> listsAddGeocaches(String listKey, List<String> geocacheCodes) {
+    public static Observable<List<String>> listsAddGeocaches(String listKey, List<String> geocacheCodes) {
         return GcApiV1Client.createService(ListsApi.class).listsAddGeocaches(
-                listKey, geocacheCodes).b(g.c.f.b_2.b()).a(b_2.a()).b(response -> {
+                listKey, geocacheCodes).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(response -> {
             if (listKey.equals(LIST_TYPES_IGNORE)) {
                 GeocacheListStore.addIgnored(geocacheCodes);
             } else if (listKey.equals(LIST_TYPES_WATCH)) {
@@ -161,7 +162,7 @@ public class ListsApiImpl {
     /**
      * Convenience for a single code. Arrays.asList yields a fixed-size list.
      */
-    public static i_2<List<String>> listsAddGeocaches(String listKey, String geocacheCode) {
+    public static Observable<List<String>> listsAddGeocaches(String listKey, String geocacheCode) {
         return listsAddGeocaches(listKey, Arrays.asList(new String[]{geocacheCode}));
     }
 }

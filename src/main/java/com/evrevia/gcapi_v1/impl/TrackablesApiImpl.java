@@ -4,8 +4,9 @@ import com.evrevia.gcapi_v1.GcApiV1Client;
 import com.evrevia.gcapi_v1.api.TrackablesApi;
 import com.evrevia.gcapi_v1.model.Trackable;
 
-import g.c.a.a.b_2;
-import g.c.i_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,7 @@ public class TrackablesApiImpl {
     public static final String TRACKABLE_TYPE_COLLECTIO = "2";
     public static final String TRACKABLE_TYPE_OWNED = "3";
 
-    public static i_2<Trackable> trackablesGetTrackable(String trackableKey) {
+    public static Observable<Trackable> trackablesGetTrackable(String trackableKey) {
 
         // The field string limits the reply to these properties. Owner and holder contribute only
         // their username.
@@ -24,8 +25,8 @@ public class TrackablesApiImpl {
                            .trackablesGetTrackable(trackableKey,
                                    "name,referenceCode,iconUrl,currentGeocacheCode,owner.username,holder.username,trackableType,goal,description",
                                    null)
-                           .b(g.c.f.b_2.b())
-                           .a(b_2.a());
+                           .subscribeOn(Schedulers.io())
+                           .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -33,30 +34,29 @@ public class TrackablesApiImpl {
      * x-total-count, and each later request starts at the count already collected. With 130
      * trackables, requests go to offsets 0, 50 and 100.
      */
-    public static i_2<List<Trackable>> trackablesGetUserTrackables(String username) {
+    public static Observable<List<Trackable>> trackablesGetUserTrackables(String username) {
         return GcApiV1Client.createService(TrackablesApi.class)
             .trackablesGetUserTrackables(
                 null, username, 0, 50,
                 "referenceCode,iconUrl,name,goal,owner.username,trackableType.name,trackingNumber,description", null)
-            .b(g.c.f.b_2.b())
-            .a(g.c.f.b_2.b())
-            .b(geocacheListD -> {
-                List<Trackable> geocacheLists = new ArrayList<>(geocacheListD.a.b);
-                int totalLists = Integer.parseInt(geocacheListD.a.b().get("x-total-count"));
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .map(geocacheListD -> {
+                List<Trackable> geocacheLists = new ArrayList<>(geocacheListD.response().body());
+                int totalLists = Integer.parseInt(geocacheListD.response().headers().get("x-total-count"));
                 if (totalLists > 50) {
                     for (int i = totalLists - 50; i > 0; i = i - 50) {
                         geocacheLists.addAll(GcApiV1Client.createService(TrackablesApi.class)
                             .trackablesGetUserTrackables(
                                 null, username, geocacheLists.size(), 50,
                                 "referenceCode,iconUrl,name,goal,owner.username,trackableType.name,trackingNumber,description", null)
-                            .b(g.c.f.b_2.b())
-                            .a(g.c.f.b_2.b())
-                            .d()
-                            .b().a.b);
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.io())
+                            .blockingFirst().response().body());
                     }
                 }
                 return geocacheLists;
             })
-            .a(b_2.a());
+            .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -1,7 +1,7 @@
 package com.evrevia.gcapi_v1.impl;
 
-import b.v.sa;
-
+import com.evrevia.api.GcCodeEncoder;
+import com.evrevia.api.SessionPrefs;
 import com.evrevia.gcapi_v1.GcApiV1Client;
 import com.evrevia.gcapi_v1.api.UsersApi;
 import com.evrevia.gcapi_v1.model.GeocacheList;
@@ -9,8 +9,9 @@ import com.evrevia.gcapi_v1.model.GeocacheLog;
 import com.evrevia.gcapi_v1.model.Souvenir;
 import com.evrevia.gcapi_v1.model.User;
 
-import g.c.a.a.b_2;
-import g.c.i_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +30,7 @@ public class UsersApiImpl {
     /**
      * Shortcut for the signed-in account, which is addressed as "me".
      */
-    public static i_2<List<GeocacheList>> usersGetLists(String listTypes) {
+    public static Observable<List<GeocacheList>> usersGetLists(String listTypes) {
         return usersGetLists("me", listTypes);
     }
 
@@ -37,33 +38,32 @@ public class UsersApiImpl {
      * Fetches every list of the given types in pages of 50, using x-total-count for the total,
      * then orders them with sortLists.
      */
-    public static i_2<List<GeocacheList>> usersGetLists(String username, String listTypes) {
+    public static Observable<List<GeocacheList>> usersGetLists(String username, String listTypes) {
         return GcApiV1Client.createService(UsersApi.class)
             .usersGetLists(
                 username,
                 listTypes,
                 0, 50,
                 "referenceCode,name,description,count,isPublic,typeId,lastUpdatedDateUtc")
-            .b(g.c.f.b_2.b())
-            .a(g.c.f.b_2.b())
-            .b(geocacheListD -> {
-                List<GeocacheList> geocacheLists = new ArrayList<>(geocacheListD.a.b);
-                int totalLists = Integer.parseInt(geocacheListD.a.b().get("x-total-count"));
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .map(geocacheListD -> {
+                List<GeocacheList> geocacheLists = new ArrayList<>(geocacheListD.response().body());
+                int totalLists = Integer.parseInt(geocacheListD.response().headers().get("x-total-count"));
                 if (totalLists > 50) {
                     for (int i = totalLists - 50; i > 0; i = i - 50) {
                         geocacheLists.addAll(GcApiV1Client.createService(UsersApi.class)
                             .usersGetLists(username, listTypes, geocacheLists.size(), 50,
                                 "referenceCode,name,description,count,isPublic,typeId,lastUpdatedDateUtc")
-                            .b(g.c.f.b_2.b())
-                            .a(g.c.f.b_2.b())
-                            .d()
-                            .b().a.b);
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.io())
+                            .blockingFirst().response().body());
                     }
                 }
                 return geocacheLists;
             })
-            .b(UsersApiImpl::sortLists)
-            .a(b_2.a());
+            .map(UsersApiImpl::sortLists)
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -107,33 +107,33 @@ public class UsersApiImpl {
     /**
      * Requests only the first 50 logs for the geocache, with up to 30 images expanded per log.
      */
-    public static i_2<List<GeocacheLog>> usersGetMyLogs(String geocacheCode) {
+    public static Observable<List<GeocacheLog>> usersGetMyLogs(String geocacheCode) {
         return GcApiV1Client.createService(UsersApi.class)
             .usersGetGeocacheLogs(
-                sa.a("PR", sa.g_4()), 0, 50,
+                GcCodeEncoder.encode("PR", SessionPrefs.getUserId().intValue()), 0, 50,
                 null, null, geocacheCode,
                 "referenceCode,ianaTimezoneId,loggedDate,geocacheLogType[id],images,owner[referenceCode,username,avatarUrl],text",
                 true, null, "images:30")
-            .b(g.c.f.b_2.b())
+            .subscribeOn(Schedulers.io())
 
-            .a(b_2.a());
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Souvenirs are paged like lists: 50 per request, offset equal to the count collected, total
      * taken from x-total-count.
      */
-    public static i_2<List<Souvenir>> usersGetSouvenirs(String username) {
+    public static Observable<List<Souvenir>> usersGetSouvenirs(String username) {
         return GcApiV1Client.createService(UsersApi.class)
             .usersGetSouvenirs(
                 username,
                 0, 50,
                 "title,description,imagePath,thumbImagePath,foundDateUtc,url")
-            .b(g.c.f.b_2.b())
-            .a(g.c.f.b_2.b())
-            .b(geocacheListD -> {
-                List<Souvenir> geocacheLists = new ArrayList<>(geocacheListD.a.b);
-                int totalLists = Integer.parseInt(geocacheListD.a.b().get("x-total-count"));
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .map(geocacheListD -> {
+                List<Souvenir> geocacheLists = new ArrayList<>(geocacheListD.response().body());
+                int totalLists = Integer.parseInt(geocacheListD.response().headers().get("x-total-count"));
                 if (totalLists > 50) {
                     for (int i = totalLists - 50; i > 0; i = i - 50) {
                         geocacheLists.addAll(GcApiV1Client.createService(UsersApi.class)
@@ -141,44 +141,43 @@ public class UsersApiImpl {
                                 username,
                                 geocacheLists.size(), 50,
                                 "title,description,imagePath,thumbImagePath,foundDateUtc,url")
-                            .b(g.c.f.b_2.b())
-                            .a(g.c.f.b_2.b())
-                            .d()
-                            .b().a.b);
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.io())
+                            .blockingFirst().response().body());
                     }
                 }
 
                 return geocacheLists;
-            }).a(b_2.a());
+            }).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static i_2<User> usersGetUser(String username) {
+    public static Observable<User> usersGetUser(String username) {
         return GcApiV1Client.createService(UsersApi.class).usersGetUser(
             username,
             "membershipLevelId,findCount,hideCount,username,referenceCode,geocacheFindCounts,geocacheHideCounts,trackableFindCounts,trackableOwnedCounts,avatarUrl")
-            .b(g.c.f.b_2.b())
-            .a(b_2.a());
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Same endpoint as usersGetUser with "me", but it asks for banner, favorite points and home
      * coordinates instead of the per-type count breakdowns.
      */
-    public static i_2<User> usersGetUserMe() {
+    public static Observable<User> usersGetUserMe() {
         return GcApiV1Client.createService(UsersApi.class).usersGetUser(
             "me",
             "username,referenceCode,avatarUrl,bannerUrl,membershipLevelId,findCount,hideCount,favoritePoints,homeCoordinates,favoritePoints")
-            .b(g.c.f.b_2.b())
-            .a(b_2.a());
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static i_2<String> usersGetUserReferenceCode(String username) {
+    public static Observable<String> usersGetUserReferenceCode(String username) {
         return GcApiV1Client.createService(UsersApi.class).usersGetUsers(
             null,
             username,
             "referenceCode")
-            .b(g.c.f.b_2.b())
-            .b(users -> {
+            .subscribeOn(Schedulers.io())
+            .map(users -> {
                 // The username lookup must match exactly one user. Zero or several matches fail
                 // the chain with the count in the message.
                 if(users.size() != 1) {
@@ -186,6 +185,6 @@ public class UsersApiImpl {
                 }
                 return users.get(0).getReferenceCode();
             })
-            .a(b_2.a());
+            .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -1,12 +1,14 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.k.c.a.b_2;
-import c.k.c.a.c_2;
-import c.k.c.d.d_2;
-import c.k.c.l_2;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 import java.util.List;
+import com.google.gson.stream.JsonReader;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * Model of a single geocache. Every field starts null, and nothing here sets a default, so any
@@ -18,261 +20,261 @@ public class Geocache {
     /**
      * Gets or sets the reference code.
      */
-    @c_2("referenceCode")
+    @SerializedName("referenceCode")
  public String referenceCode = null;
 
   /**
    * The name of the geocache.
    */
-    @c_2("name")
+    @SerializedName("name")
  public String name = null;
 
   /**
    * Gets or sets the difficulty assigned by the geocache owner.
    */
-    @c_2("difficulty")
+    @SerializedName("difficulty")
  public Double difficulty = null;
 
   /**
    * Gets or sets the terrain assigned by the geocache owner.
    */
-    @c_2("terrain")
+    @SerializedName("terrain")
  public Double terrain = null;
 
   /**
    * Gets or sets the number of favoritepoints this cache received.
    */
-    @c_2("favoritePoints")
+    @SerializedName("favoritePoints")
  public Integer favoritePoints = null;
 
   /**
    * Number of 'Found' logs
    */
-    @c_2("findCount")
+    @SerializedName("findCount")
  public Integer findCount = null;
 
   /**
    * Number of 'DNF' logs
    */
-    @c_2("dnfCount")
+    @SerializedName("dnfCount")
  public Integer dnfCount = null;
 
   /**
    * Number of 'Will Attend' logs
    */
-    @c_2("willAttendCount")
+    @SerializedName("willAttendCount")
  public Integer willAttendCount = null;
 
   /**
    * Number of 'Note' logs
    */
-    @c_2("writeNoteCount")
+    @SerializedName("writeNoteCount")
  public Integer writeNoteCount = null;
 
   /**
    * Gets or sets a boolean value indicating whether the geocache has a solution checker
    */
-    @c_2("hasSolutionChecker")
+    @SerializedName("hasSolutionChecker")
  public Boolean hasSolutionChecker = null;
 
   /**
    * Number of contained trackables
    */
-    @c_2("trackableCount")
+    @SerializedName("trackableCount")
  public Integer trackableCount = null;
 
   /**
    * Gets or sets the placed date.
    */
-    @c_2("placedDate")
+    @SerializedName("placedDate")
  public String placedDate = null;
 
   /**
    * Gets or sets the published date (if the geocache is published at all).
    */
-    @c_2("publishedDate")
+    @SerializedName("publishedDate")
  public String publishedDate = null;
 
   /**
    * Gets or sets the end date of the event.
    */
-    @c_2("eventEndDate")
+    @SerializedName("eventEndDate")
  public String eventEndDate = null;
 
   /**
    * Gets or sets the geocache type name as string representation.
    */
-    @c_2("type")
+    @SerializedName("type")
  public TypeEnum type = null;
 
   /**
    * Gets or sets the geocache type.
    */
-@c_2("geocacheType")
+@SerializedName("geocacheType")
  public GeocacheType geocacheType = null;
 
   /**
    * Gets or sets the container size name.
    */
-@c_2("size")
+@SerializedName("size")
  public SizeEnum size = null;
 
   /**
    * Gets or sets the geocache container size.
    */
-@c_2("geocacheSize")
+@SerializedName("geocacheSize")
  public GeocacheSize geocacheSize = null;
 
   /**
    * Gets or sets user specific data, like personal notes or whether the user has already found this geocache.
    */
-    @c_2("userData")
+    @SerializedName("userData")
  public UserData userData = null;
 
   /**
    * Gets or sets the status of the geocache.
    */
-@c_2("status")
+@SerializedName("status")
  public StatusEnum status = null;
 
   /**
    * Gets or sets the location information.
    */
-    @c_2("location")
+    @SerializedName("location")
  public Location location = null;
 
   /**
    * Gets or sets the posted coordinates of the geocache.
    */
-    @c_2("postedCoordinates")
+    @SerializedName("postedCoordinates")
  public Coordinates postedCoordinates = null;
 
   /**
    * Gets or sets the last visited date.
    */
-    @c_2("lastVisitedDate")
+    @SerializedName("lastVisitedDate")
  public String lastVisitedDate = null;
 
   /**
    * Gets or sets the unique code of the geocache owner.
    */
-    @c_2("ownerCode")
+    @SerializedName("ownerCode")
  public String ownerCode = null;
 
   /**
    * Gets or sets the geocache owner user object.
    */
-    @c_2("owner")
+    @SerializedName("owner")
  public User owner = null;
 
   /**
    * Gets or sets the geocache owner alias.
    */
-    @c_2("ownerAlias")
+    @SerializedName("ownerAlias")
  public String ownerAlias = null;
 
     /**
      * This is a Boolean wrapper, so it may be null, which is neither true nor false. Unboxing it
      * in a condition throws NullPointerException.
      */
-    @c_2("isPremiumOnly")
+    @SerializedName("isPremiumOnly")
  public Boolean isPremiumOnly = null;
 
   /**
    * Gets or sets the short description.
    */
-    @c_2("shortDescription")
+    @SerializedName("shortDescription")
  public String shortDescription = null;
 
   /**
    * Gets or sets the long/ full geocache description.
    */
-    @c_2("longDescription")
+    @SerializedName("longDescription")
  public String longDescription = null;
 
   /**
    * Gets or sets the hints.
    */
-    @c_2("hints")
+    @SerializedName("hints")
  public String hints = null;
 
   /**
    * Gets or sets geocache attributes.
    */
-    @c_2("attributes")
+    @SerializedName("attributes")
  public List<Attribute> attributes = null;
 
   /**
    * IANA/Olson Timezone identifier information.
    */
-    @c_2("ianaTimezoneId")
+    @SerializedName("ianaTimezoneId")
  public String ianaTimezoneId = null;
 
   /**
    * Gets or sets the related webpage url.
    */
-    @c_2("relatedWebPage")
+    @SerializedName("relatedWebPage")
  public String relatedWebPage = null;
 
   /**
    * Gets or sets the background image url of the geocache.
    */
-    @c_2("backgroundImageUrl")
+    @SerializedName("backgroundImageUrl")
  public String backgroundImageUrl = null;
 
   /**
    * Gets or sets the url of the geocache.
    */
-    @c_2("url")
+    @SerializedName("url")
  public String url = null;
 
   /**
    * Gets or sets whether the cache description contains html markup.
    */
-    @c_2("containsHtml")
+    @SerializedName("containsHtml")
  public Boolean containsHtml = null;
 
   /**
    * Gets or sets the favorite score of the current caller.
    */
-    @c_2("premiumFavoriteScore")
+    @SerializedName("premiumFavoriteScore")
  public Integer premiumFavoriteScore = null;
 
   /**
    * Gets or sets the additional waypoints of the geocache.
    */
-    @c_2("additionalWaypoints")
+    @SerializedName("additionalWaypoints")
  public List<AdditionalWaypoint> additionalWaypoints = null;
 
   /**
    * Gets or sets the contained trackables.
    */
-    @c_2("trackables")
+    @SerializedName("trackables")
  public List<Trackable> trackables = null;
 
   /**
    * Gets or sets the latest logs of the geocache.
    */
-    @c_2("geocacheLogs")
+    @SerializedName("geocacheLogs")
  public List<GeocacheLog> geocacheLogs = null;
 
   /**
    * Gets or sets the images of the geocache.
    */
-    @c_2("images")
+    @SerializedName("images")
  public List<Image> images = null;
 
     /**
      * Elements are typed only as Object, so a reader must check each element's runtime type before
      * casting it.
      */
-    @c_2("userWaypoints")
+    @SerializedName("userWaypoints")
  public List<Object> userWaypoints = null;
 
   /**
    * Gets or sets the geotours of the geocache.
    */
-    @c_2("geoTours")
+    @SerializedName("geoTours")
  public List<GeoTour> geoTours = null;
 
 
@@ -545,56 +547,56 @@ public class Geocache {
     Geocache geocache = (Geocache)o;
     // The && chain stops at the first mismatch, so placing identifying fields such as
     // referenceCode first ends most unequal comparisons early.
-    return l.a.a.b.c_2.a(referenceCode, geocache.referenceCode)
-             && l.a.a.b.c_2.a(name, geocache.name)
-             && l.a.a.b.c_2.a(difficulty, geocache.difficulty)
-             && l.a.a.b.c_2.a(terrain, geocache.terrain)
-             && l.a.a.b.c_2.a(favoritePoints, geocache.favoritePoints)
-             && l.a.a.b.c_2.a(findCount, geocache.findCount)
-             && l.a.a.b.c_2.a(dnfCount, geocache.dnfCount)
-             && l.a.a.b.c_2.a(willAttendCount, geocache.willAttendCount)
-             && l.a.a.b.c_2.a(writeNoteCount, geocache.writeNoteCount)
-             && l.a.a.b.c_2.a(hasSolutionChecker, geocache.hasSolutionChecker)
-             && l.a.a.b.c_2.a(trackableCount, geocache.trackableCount)
-             && l.a.a.b.c_2.a(placedDate, geocache.placedDate)
-             && l.a.a.b.c_2.a(publishedDate, geocache.publishedDate)
-             && l.a.a.b.c_2.a(eventEndDate, geocache.eventEndDate)
-             && l.a.a.b.c_2.a(type, geocache.type)
-             && l.a.a.b.c_2.a(geocacheType, geocache.geocacheType)
-             && l.a.a.b.c_2.a(size, geocache.size)
-             && l.a.a.b.c_2.a(geocacheSize, geocache.geocacheSize)
-             && l.a.a.b.c_2.a(userData, geocache.userData)
-             && l.a.a.b.c_2.a(status, geocache.status)
-             && l.a.a.b.c_2.a(location, geocache.location)
-             && l.a.a.b.c_2.a(postedCoordinates, geocache.postedCoordinates)
-             && l.a.a.b.c_2.a(lastVisitedDate, geocache.lastVisitedDate)
-             && l.a.a.b.c_2.a(ownerCode, geocache.ownerCode)
-             && l.a.a.b.c_2.a(owner, geocache.owner)
-             && l.a.a.b.c_2.a(ownerAlias, geocache.ownerAlias)
-             && l.a.a.b.c_2.a(isPremiumOnly, geocache.isPremiumOnly)
-             && l.a.a.b.c_2.a(shortDescription, geocache.shortDescription)
-             && l.a.a.b.c_2.a(longDescription, geocache.longDescription)
-             && l.a.a.b.c_2.a(hints, geocache.hints)
-             && l.a.a.b.c_2.a(attributes, geocache.attributes)
-             && l.a.a.b.c_2.a(ianaTimezoneId, geocache.ianaTimezoneId)
-             && l.a.a.b.c_2.a(relatedWebPage, geocache.relatedWebPage)
-             && l.a.a.b.c_2.a(backgroundImageUrl, geocache.backgroundImageUrl)
-             && l.a.a.b.c_2.a(url, geocache.url)
-             && l.a.a.b.c_2.a(containsHtml, geocache.containsHtml)
-             && l.a.a.b.c_2.a(premiumFavoriteScore, geocache.premiumFavoriteScore)
-             && l.a.a.b.c_2.a(additionalWaypoints, geocache.additionalWaypoints)
-             && l.a.a.b.c_2.a(trackables, geocache.trackables)
-             && l.a.a.b.c_2.a(geocacheLogs, geocache.geocacheLogs)
-             && l.a.a.b.c_2.a(images, geocache.images)
-             && l.a.a.b.c_2.a(userWaypoints, geocache.userWaypoints)
-             && l.a.a.b.c_2.a(geoTours, geocache.geoTours);
+    return ObjectUtils.equals(referenceCode, geocache.referenceCode)
+             && ObjectUtils.equals(name, geocache.name)
+             && ObjectUtils.equals(difficulty, geocache.difficulty)
+             && ObjectUtils.equals(terrain, geocache.terrain)
+             && ObjectUtils.equals(favoritePoints, geocache.favoritePoints)
+             && ObjectUtils.equals(findCount, geocache.findCount)
+             && ObjectUtils.equals(dnfCount, geocache.dnfCount)
+             && ObjectUtils.equals(willAttendCount, geocache.willAttendCount)
+             && ObjectUtils.equals(writeNoteCount, geocache.writeNoteCount)
+             && ObjectUtils.equals(hasSolutionChecker, geocache.hasSolutionChecker)
+             && ObjectUtils.equals(trackableCount, geocache.trackableCount)
+             && ObjectUtils.equals(placedDate, geocache.placedDate)
+             && ObjectUtils.equals(publishedDate, geocache.publishedDate)
+             && ObjectUtils.equals(eventEndDate, geocache.eventEndDate)
+             && ObjectUtils.equals(type, geocache.type)
+             && ObjectUtils.equals(geocacheType, geocache.geocacheType)
+             && ObjectUtils.equals(size, geocache.size)
+             && ObjectUtils.equals(geocacheSize, geocache.geocacheSize)
+             && ObjectUtils.equals(userData, geocache.userData)
+             && ObjectUtils.equals(status, geocache.status)
+             && ObjectUtils.equals(location, geocache.location)
+             && ObjectUtils.equals(postedCoordinates, geocache.postedCoordinates)
+             && ObjectUtils.equals(lastVisitedDate, geocache.lastVisitedDate)
+             && ObjectUtils.equals(ownerCode, geocache.ownerCode)
+             && ObjectUtils.equals(owner, geocache.owner)
+             && ObjectUtils.equals(ownerAlias, geocache.ownerAlias)
+             && ObjectUtils.equals(isPremiumOnly, geocache.isPremiumOnly)
+             && ObjectUtils.equals(shortDescription, geocache.shortDescription)
+             && ObjectUtils.equals(longDescription, geocache.longDescription)
+             && ObjectUtils.equals(hints, geocache.hints)
+             && ObjectUtils.equals(attributes, geocache.attributes)
+             && ObjectUtils.equals(ianaTimezoneId, geocache.ianaTimezoneId)
+             && ObjectUtils.equals(relatedWebPage, geocache.relatedWebPage)
+             && ObjectUtils.equals(backgroundImageUrl, geocache.backgroundImageUrl)
+             && ObjectUtils.equals(url, geocache.url)
+             && ObjectUtils.equals(containsHtml, geocache.containsHtml)
+             && ObjectUtils.equals(premiumFavoriteScore, geocache.premiumFavoriteScore)
+             && ObjectUtils.equals(additionalWaypoints, geocache.additionalWaypoints)
+             && ObjectUtils.equals(trackables, geocache.trackables)
+             && ObjectUtils.equals(geocacheLogs, geocache.geocacheLogs)
+             && ObjectUtils.equals(images, geocache.images)
+             && ObjectUtils.equals(userWaypoints, geocache.userWaypoints)
+             && ObjectUtils.equals(geoTours, geocache.geoTours);
   }
 
   @Override
   public int hashCode() {
     // This must hash exactly the fields that equals compares. Hashing a field that equals ignores
     // would let two equal objects produce different hash codes.
-    return l.a.a.b.c_2.a(referenceCode, name, difficulty, terrain, favoritePoints, findCount, dnfCount, willAttendCount, writeNoteCount, hasSolutionChecker, trackableCount, placedDate, publishedDate, eventEndDate, type, geocacheType, size, geocacheSize, userData, status, location, postedCoordinates, lastVisitedDate, ownerCode, owner, ownerAlias, isPremiumOnly, shortDescription, longDescription, hints, attributes, ianaTimezoneId, relatedWebPage, backgroundImageUrl, url, containsHtml, premiumFavoriteScore, additionalWaypoints, trackables, geocacheLogs, images, userWaypoints, geoTours);
+    return ObjectUtils.hashCodeMulti(referenceCode, name, difficulty, terrain, favoritePoints, findCount, dnfCount, willAttendCount, writeNoteCount, hasSolutionChecker, trackableCount, placedDate, publishedDate, eventEndDate, type, geocacheType, size, geocacheSize, userData, status, location, postedCoordinates, lastVisitedDate, ownerCode, owner, ownerAlias, isPremiumOnly, shortDescription, longDescription, hints, attributes, ianaTimezoneId, relatedWebPage, backgroundImageUrl, url, containsHtml, premiumFavoriteScore, additionalWaypoints, trackables, geocacheLogs, images, userWaypoints, geoTours);
   }
 
   /**
@@ -669,7 +671,7 @@ public class Geocache {
   /**
    * Gets or sets the geocache type name as string representation.
    */
-  @b_2(TypeEnum.Adapter.class)
+  @JsonAdapter(TypeEnum.Adapter.class)
   public enum TypeEnum {
       /**
        * Each constant carries the exact text that is read and written. Reading compares
@@ -716,16 +718,16 @@ public class Geocache {
         return String.valueOf(value);
     }
 
-    public static class Adapter extends l_2<TypeEnum> {
+    public static class Adapter extends TypeAdapter<TypeEnum> {
       @Override
-      public void write(d_2 jsonWriter, TypeEnum enumeration) throws IOException {
+      public void write(JsonWriter jsonWriter, TypeEnum enumeration) throws IOException {
         // Writes the wire text, so MULTICACHE goes out as "MultiCache".
-        jsonWriter.e(enumeration.getValue());
+        jsonWriter.value(enumeration.getValue());
       }
 
       @Override
-      public TypeEnum read(c.k.c.d.b_2 jsonReader) throws IOException {
-        String value = String.valueOf(jsonReader.C());
+      public TypeEnum read(JsonReader jsonReader) throws IOException {
+        String value = String.valueOf(jsonReader.nextString());
         // Linear scan over all constants. A match must be exact: "traditional" does not match
         // TRADITIONAL.
         for (TypeEnum v : TypeEnum.values()) {
@@ -742,7 +744,7 @@ public class Geocache {
   /**
    * Gets or sets the container size name.
    */
-  @b_2(SizeEnum.Adapter.class)
+  @JsonAdapter(SizeEnum.Adapter.class)
   public enum SizeEnum {
       /**
        * UNKNOWN is a real value and differs from the null returned for unrecognised text. VIRTUAL
@@ -771,16 +773,16 @@ public class Geocache {
         return String.valueOf(value);
     }
 
-    public static class Adapter extends l_2<SizeEnum> {
+    public static class Adapter extends TypeAdapter<SizeEnum> {
       @Override
-      public void write(d_2 jsonWriter, SizeEnum enumeration) throws IOException {
-        jsonWriter.e(enumeration.getValue());
+      public void write(JsonWriter jsonWriter, SizeEnum enumeration) throws IOException {
+        jsonWriter.value(enumeration.getValue());
       }
 
       @Override
-      public SizeEnum read(c.k.c.d.b_2 jsonReader) throws IOException {
+      public SizeEnum read(JsonReader jsonReader) throws IOException {
         // Same exact, case-sensitive match as TypeEnum.Adapter.
-        String value = String.valueOf(jsonReader.C());
+        String value = String.valueOf(jsonReader.nextString());
         for (SizeEnum v : SizeEnum.values()) {
             if (String.valueOf(v.value).equals(value)) {
                 return v;
@@ -795,7 +797,7 @@ public class Geocache {
   /**
    * Gets or sets the status of the geocache.
    */
-  @b_2(StatusEnum.Adapter.class)
+  @JsonAdapter(StatusEnum.Adapter.class)
   public enum StatusEnum {
       /**
        * Matching follows the same rules as the other enums: exact, case-sensitive wire text.
@@ -821,15 +823,15 @@ public class Geocache {
         return String.valueOf(value);
     }
 
-    public static class Adapter extends l_2<StatusEnum> {
+    public static class Adapter extends TypeAdapter<StatusEnum> {
       @Override
-      public void write(d_2 jsonWriter, StatusEnum enumeration) throws IOException {
-        jsonWriter.e(enumeration.getValue());
+      public void write(JsonWriter jsonWriter, StatusEnum enumeration) throws IOException {
+        jsonWriter.value(enumeration.getValue());
       }
 
       @Override
-      public StatusEnum read(c.k.c.d.b_2 jsonReader) throws IOException {
-        String value = String.valueOf(jsonReader.C());
+      public StatusEnum read(JsonReader jsonReader) throws IOException {
+        String value = String.valueOf(jsonReader.nextString());
         for (StatusEnum v : StatusEnum.values()) {
             if (String.valueOf(v.value).equals(value)) {
                 return v;

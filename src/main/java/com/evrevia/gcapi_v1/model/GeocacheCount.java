@@ -1,15 +1,16 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * Pairs a geocache type with a count. Both fields start null.
  */
 public class GeocacheCount {
-  @c_2("geocacheType")
+  @SerializedName("geocacheType")
  public GeocacheType geocacheType = null;
 
-  @c_2("count")
+  @SerializedName("count")
  public Integer count = null;
 
   /**
@@ -56,8 +57,8 @@ public class GeocacheCount {
       return false;
 
     GeocacheCount geocacheCount = (GeocacheCount)o;
-    return l.a.a.b.c_2.a(geocacheType, geocacheCount.geocacheType)
-             && l.a.a.b.c_2.a(count, geocacheCount.count);
+    return ObjectUtils.equals(geocacheType, geocacheCount.geocacheType)
+             && ObjectUtils.equals(count, geocacheCount.count);
   }
 
   /**
@@ -66,7 +67,7 @@ public class GeocacheCount {
    */
   @Override
   public int hashCode() {
-    return l.a.a.b.c_2.a(geocacheType, count);
+    return ObjectUtils.hashCodeMulti(geocacheType, count);
   }
 
   @Override

@@ -1,22 +1,23 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * Four counters with no getters, so read the public fields directly. Each may be null when unset,
  * so check before unboxing into int arithmetic.
  */
 public class GeocacheLimit {
-  @c_2("liteCallsRemaining")
+  @SerializedName("liteCallsRemaining")
  public Integer liteCallsRemaining = null;
 
-  @c_2("liteCallsSecondsToLive")
+  @SerializedName("liteCallsSecondsToLive")
  public Integer liteCallsSecondsToLive = null;
 
-  @c_2("fullCallsRemaining")
+  @SerializedName("fullCallsRemaining")
  public Integer fullCallsRemaining = null;
 
-  @c_2("fullCallsSecondsToLive")
+  @SerializedName("fullCallsSecondsToLive")
  public Integer fullCallsSecondsToLive = null;
 
   @Override
@@ -30,15 +31,15 @@ public class GeocacheLimit {
     // Equality needs all four fields to match. Two snapshots with the same remaining counts but
     // different seconds-to-live values are not equal.
     GeocacheLimit geocacheLimit = (GeocacheLimit)o;
-    return l.a.a.b.c_2.a(liteCallsRemaining, geocacheLimit.liteCallsRemaining)
-             && l.a.a.b.c_2.a(liteCallsSecondsToLive, geocacheLimit.liteCallsSecondsToLive)
-             && l.a.a.b.c_2.a(fullCallsRemaining, geocacheLimit.fullCallsRemaining)
-             && l.a.a.b.c_2.a(fullCallsSecondsToLive, geocacheLimit.fullCallsSecondsToLive);
+    return ObjectUtils.equals(liteCallsRemaining, geocacheLimit.liteCallsRemaining)
+             && ObjectUtils.equals(liteCallsSecondsToLive, geocacheLimit.liteCallsSecondsToLive)
+             && ObjectUtils.equals(fullCallsRemaining, geocacheLimit.fullCallsRemaining)
+             && ObjectUtils.equals(fullCallsSecondsToLive, geocacheLimit.fullCallsSecondsToLive);
   }
 
   @Override
   public int hashCode() {
-    return l.a.a.b.c_2.a(liteCallsRemaining, liteCallsSecondsToLive, fullCallsRemaining, fullCallsSecondsToLive);
+    return ObjectUtils.hashCodeMulti(liteCallsRemaining, liteCallsSecondsToLive, fullCallsRemaining, fullCallsSecondsToLive);
   }
 
   @Override

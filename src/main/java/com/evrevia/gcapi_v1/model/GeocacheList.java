@@ -1,35 +1,36 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * Plain data holder. Every field starts null. count, findCount, typeId, isPublic and isShared are
  * boxed, so unboxing one while it is still null throws NullPointerException.
  */
 public class GeocacheList {
-  @c_2(value = "referenceCode")
+  @SerializedName(value = "referenceCode")
   public String referenceCode = null;
-  @c_2(value = "lastUpdatedDateUtc")
+  @SerializedName(value = "lastUpdatedDateUtc")
   public String lastUpdatedDateUtc = null;
-  @c_2(value = "createdDateUtc")
+  @SerializedName(value = "createdDateUtc")
   public String createdDateUtc = null;
-  @c_2(value = "count")
+  @SerializedName(value = "count")
   public Integer count = null;
-  @c_2(value = "findCount")
+  @SerializedName(value = "findCount")
   public Integer findCount = null;
-  @c_2(value = "ownerCode")
+  @SerializedName(value = "ownerCode")
   public String ownerCode = null;
-  @c_2(value = "url")
+  @SerializedName(value = "url")
   public String url = null;
-  @c_2(value = "name")
+  @SerializedName(value = "name")
   public String name = null;
-  @c_2(value = "description")
+  @SerializedName(value = "description")
   public String description = null;
-  @c_2(value = "typeId")
+  @SerializedName(value = "typeId")
   public Integer typeId = null;
-  @c_2(value = "isPublic")
+  @SerializedName(value = "isPublic")
   public Boolean isPublic = null;
-  @c_2(value = "isShared")
+  @SerializedName(value = "isShared")
   public Boolean isShared = null;
   @Override
   public boolean equals(java.lang.Object o) {
@@ -44,18 +45,18 @@ public class GeocacheList {
     GeocacheList geocacheList = (GeocacheList)o;
     // Compares all twelve fields. Keep this list in step with hashCode, or two equal lists could
     // hash differently.
-    return (l.a.a.b.c_2.a(this.referenceCode, geocacheList.referenceCode)
-    && l.a.a.b.c_2.a(this.lastUpdatedDateUtc, geocacheList.lastUpdatedDateUtc)
-    && l.a.a.b.c_2.a(this.createdDateUtc, geocacheList.createdDateUtc)
-    && l.a.a.b.c_2.a(this.count, geocacheList.count)
-    && l.a.a.b.c_2.a(this.findCount, geocacheList.findCount)
-    && l.a.a.b.c_2.a(this.ownerCode, geocacheList.ownerCode)
-    && l.a.a.b.c_2.a(this.url, geocacheList.url)
-    && l.a.a.b.c_2.a(this.name, geocacheList.name)
-    && l.a.a.b.c_2.a(this.description, geocacheList.description)
-    && l.a.a.b.c_2.a(this.typeId, geocacheList.typeId)
-    && l.a.a.b.c_2.a(this.isPublic, geocacheList.isPublic)
-    && l.a.a.b.c_2.a(this.isShared, geocacheList.isShared));
+    return (ObjectUtils.equals(this.referenceCode, geocacheList.referenceCode)
+    && ObjectUtils.equals(this.lastUpdatedDateUtc, geocacheList.lastUpdatedDateUtc)
+    && ObjectUtils.equals(this.createdDateUtc, geocacheList.createdDateUtc)
+    && ObjectUtils.equals(this.count, geocacheList.count)
+    && ObjectUtils.equals(this.findCount, geocacheList.findCount)
+    && ObjectUtils.equals(this.ownerCode, geocacheList.ownerCode)
+    && ObjectUtils.equals(this.url, geocacheList.url)
+    && ObjectUtils.equals(this.name, geocacheList.name)
+    && ObjectUtils.equals(this.description, geocacheList.description)
+    && ObjectUtils.equals(this.typeId, geocacheList.typeId)
+    && ObjectUtils.equals(this.isPublic, geocacheList.isPublic)
+    && ObjectUtils.equals(this.isShared, geocacheList.isShared));
   }
   public String getReferenceCode() {
     return referenceCode;
@@ -91,7 +92,7 @@ public class GeocacheList {
   public int hashCode() {
     // Uses the same twelve fields as equals. Adding a field to one but not the other breaks
     // hash-based collections.
-    return l.a.a.b.c_2.a(referenceCode, lastUpdatedDateUtc, createdDateUtc, count, findCount,
+    return ObjectUtils.hashCodeMulti(referenceCode, lastUpdatedDateUtc, createdDateUtc, count, findCount,
       ownerCode, url, name, description, typeId, isPublic, isShared);
   }
   /**

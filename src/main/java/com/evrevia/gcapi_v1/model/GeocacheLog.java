@@ -1,47 +1,48 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * A single log entry. All fields start null. imageCount, isEncoded, isArchived and
  * usedFavoritePoint are boxed, so unboxing one while it is unset throws NullPointerException.
  */
 public class GeocacheLog {
-  @c_2(value = "referenceCode")
+  @SerializedName(value = "referenceCode")
   public String referenceCode = null;
-  @c_2(value = "ownerCode")
+  @SerializedName(value = "ownerCode")
   public String ownerCode = null;
-  @c_2(value = "owner")
+  @SerializedName(value = "owner")
   public User owner = null;
-  @c_2(value = "imageCount")
+  @SerializedName(value = "imageCount")
   public Integer imageCount = null;
-  @c_2(value = "isEncoded")
+  @SerializedName(value = "isEncoded")
   public Boolean isEncoded = null;
-  @c_2(value = "isArchived")
+  @SerializedName(value = "isArchived")
   public Boolean isArchived = null;
-  @c_2(value = "images")
+  @SerializedName(value = "images")
   public List<Image> images = null;
-  @c_2(value = "url")
+  @SerializedName(value = "url")
   public String url = null;
-  @c_2(value = "geocacheName")
+  @SerializedName(value = "geocacheName")
   public String geocacheName = null;
-  @c_2(value = "ianaTimezoneId")
+  @SerializedName(value = "ianaTimezoneId")
   public String ianaTimezoneId = null;
-  @c_2(value = "loggedDate")
+  @SerializedName(value = "loggedDate")
   public String loggedDate = null;
-  @c_2(value = "text")
+  @SerializedName(value = "text")
   public String text = null;
-  @c_2(value = "type")
+  @SerializedName(value = "type")
   public String type = null;
-  @c_2(value = "geocacheLogType")
+  @SerializedName(value = "geocacheLogType")
   public GeocacheLogType geocacheLogType = null;
-  @c_2(value = "updatedCoordinates")
+  @SerializedName(value = "updatedCoordinates")
   public Coordinates updatedCoordinates = null;
-  @c_2(value = "geocacheCode")
+  @SerializedName(value = "geocacheCode")
   public String geocacheCode = null;
-  @c_2(value = "usedFavoritePoint")
+  @SerializedName(value = "usedFavoritePoint")
   public Boolean usedFavoritePoint = null;
   @Override
   public boolean equals(java.lang.Object o) {
@@ -55,23 +56,23 @@ public class GeocacheLog {
     GeocacheLog geocacheLog = (GeocacheLog)o;
     // All seventeen fields take part, including owner, images and updatedCoordinates. This must
     // list the same fields as hashCode.
-    return (l.a.a.b.c_2.a(this.referenceCode, geocacheLog.referenceCode)
-    && l.a.a.b.c_2.a(this.ownerCode, geocacheLog.ownerCode)
-    && l.a.a.b.c_2.a(this.owner, geocacheLog.owner)
-    && l.a.a.b.c_2.a(this.imageCount, geocacheLog.imageCount)
-    && l.a.a.b.c_2.a(this.isEncoded, geocacheLog.isEncoded)
-    && l.a.a.b.c_2.a(this.isArchived, geocacheLog.isArchived)
-    && l.a.a.b.c_2.a(this.images, geocacheLog.images)
-    && l.a.a.b.c_2.a(this.url, geocacheLog.url)
-    && l.a.a.b.c_2.a(this.geocacheName, geocacheLog.geocacheName)
-    && l.a.a.b.c_2.a(this.ianaTimezoneId, geocacheLog.ianaTimezoneId)
-    && l.a.a.b.c_2.a(this.loggedDate, geocacheLog.loggedDate)
-    && l.a.a.b.c_2.a(this.text, geocacheLog.text)
-    && l.a.a.b.c_2.a(this.type, geocacheLog.type)
-    && l.a.a.b.c_2.a(this.geocacheLogType, geocacheLog.geocacheLogType)
-    && l.a.a.b.c_2.a(this.updatedCoordinates, geocacheLog.updatedCoordinates)
-    && l.a.a.b.c_2.a(this.geocacheCode, geocacheLog.geocacheCode)
-    && l.a.a.b.c_2.a(this.usedFavoritePoint, geocacheLog.usedFavoritePoint));
+    return (ObjectUtils.equals(this.referenceCode, geocacheLog.referenceCode)
+    && ObjectUtils.equals(this.ownerCode, geocacheLog.ownerCode)
+    && ObjectUtils.equals(this.owner, geocacheLog.owner)
+    && ObjectUtils.equals(this.imageCount, geocacheLog.imageCount)
+    && ObjectUtils.equals(this.isEncoded, geocacheLog.isEncoded)
+    && ObjectUtils.equals(this.isArchived, geocacheLog.isArchived)
+    && ObjectUtils.equals(this.images, geocacheLog.images)
+    && ObjectUtils.equals(this.url, geocacheLog.url)
+    && ObjectUtils.equals(this.geocacheName, geocacheLog.geocacheName)
+    && ObjectUtils.equals(this.ianaTimezoneId, geocacheLog.ianaTimezoneId)
+    && ObjectUtils.equals(this.loggedDate, geocacheLog.loggedDate)
+    && ObjectUtils.equals(this.text, geocacheLog.text)
+    && ObjectUtils.equals(this.type, geocacheLog.type)
+    && ObjectUtils.equals(this.geocacheLogType, geocacheLog.geocacheLogType)
+    && ObjectUtils.equals(this.updatedCoordinates, geocacheLog.updatedCoordinates)
+    && ObjectUtils.equals(this.geocacheCode, geocacheLog.geocacheCode)
+    && ObjectUtils.equals(this.usedFavoritePoint, geocacheLog.usedFavoritePoint));
   }
   /**
    * The log's unique referenceCode.
@@ -141,7 +142,7 @@ public class GeocacheLog {
   public int hashCode() {
     // Same seventeen fields as equals, in the same order. Keep both in step when a field is added
     // or removed.
-    return l.a.a.b.c_2.a(referenceCode, ownerCode, owner, imageCount, isEncoded, isArchived,
+    return ObjectUtils.hashCodeMulti(referenceCode, ownerCode, owner, imageCount, isEncoded, isArchived,
       images, url, geocacheName, ianaTimezoneId, loggedDate, text, type, geocacheLogType,
       updatedCoordinates, geocacheCode, usedFavoritePoint);
   }

@@ -1,9 +1,10 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
+import org.apache.commons.lang3.ObjectUtils;
 
 public class GeocacheNote {
-  @c_2(value = "note")
+  @SerializedName(value = "note")
   public String note = null;
   /**
    * Sets note and returns this so calls can be chained, e.g. new GeocacheNote().note("x").
@@ -21,11 +22,11 @@ public class GeocacheNote {
       return false;
     }
     GeocacheNote geocacheNote = (GeocacheNote)o;
-    return (l.a.a.b.c_2.a(this.note, geocacheNote.note));
+    return (ObjectUtils.equals(this.note, geocacheNote.note));
   }
   @Override
   public int hashCode() {
-    return l.a.a.b.c_2.a(note);
+    return ObjectUtils.hashCodeMulti(note);
   }
   @Override
   public String toString() {

@@ -1,15 +1,16 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * Both id and name take part in equals and hashCode, so two sizes with the same id but different
  * names are unequal.
  */
 public class GeocacheSize {
-  @c_2(value = "id")
+  @SerializedName(value = "id")
   public Integer id = null;
-  @c_2(value = "name")
+  @SerializedName(value = "name")
   public String name = null;
   @Override
   public boolean equals(java.lang.Object o) {
@@ -20,8 +21,8 @@ public class GeocacheSize {
       return false;
     }
     GeocacheSize geocacheSize = (GeocacheSize)o;
-    return (l.a.a.b.c_2.a(this.id, geocacheSize.id)
-    && l.a.a.b.c_2.a(this.name, geocacheSize.name));
+    return (ObjectUtils.equals(this.id, geocacheSize.id)
+    && ObjectUtils.equals(this.name, geocacheSize.name));
   }
   /**
    * Size id
@@ -31,7 +32,7 @@ public class GeocacheSize {
   }
   @Override
   public int hashCode() {
-    return l.a.a.b.c_2.a(id, name);
+    return ObjectUtils.hashCodeMulti(id, name);
   }
   @Override
   public String toString() {

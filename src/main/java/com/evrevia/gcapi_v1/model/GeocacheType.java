@@ -1,13 +1,14 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
+import org.apache.commons.lang3.ObjectUtils;
 
 public class GeocacheType {
-  @c_2(value = "id")
+  @SerializedName(value = "id")
   public Integer id = null;
-  @c_2(value = "name")
+  @SerializedName(value = "name")
   public String name = null;
-  @c_2(value = "imageUrl")
+  @SerializedName(value = "imageUrl")
   public String imageUrl = null;
   /**
    * Fluent setter that assigns id and returns this for chaining. name and imageUrl are left
@@ -31,13 +32,13 @@ public class GeocacheType {
     GeocacheType geocacheType = (GeocacheType)o;
     // All three fields must match, so the same id with a different name or imageUrl counts as a
     // different type.
-    return (l.a.a.b.c_2.a(this.id, geocacheType.id)
-    && l.a.a.b.c_2.a(this.name, geocacheType.name)
-    && l.a.a.b.c_2.a(this.imageUrl, geocacheType.imageUrl));
+    return (ObjectUtils.equals(this.id, geocacheType.id)
+    && ObjectUtils.equals(this.name, geocacheType.name)
+    && ObjectUtils.equals(this.imageUrl, geocacheType.imageUrl));
   }
   @Override
   public int hashCode() {
-    return l.a.a.b.c_2.a(id, name, imageUrl);
+    return ObjectUtils.hashCodeMulti(id, name, imageUrl);
   }
   /**
    * Null prints as "null", and continuation lines are indented by four spaces, as in the other

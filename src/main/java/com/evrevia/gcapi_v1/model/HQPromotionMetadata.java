@@ -1,34 +1,36 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.k.c.a.b_2;
-import c.k.c.a.c_2;
-import c.k.c.d.d_2;
-import c.k.c.l_2;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
+import com.google.gson.stream.JsonReader;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * Promotion link data. Every field starts null. campaignType also ends up null when the read value
  * matches no CampaignTypeEnum constant.
  */
 public class HQPromotionMetadata {
-  @c_2(value = "pageTitle")
+  @SerializedName(value = "pageTitle")
   public String pageTitle = null;
-  @c_2(value = "linkText")
+  @SerializedName(value = "linkText")
   public String linkText = null;
-  @c_2(value = "linkSubText")
+  @SerializedName(value = "linkSubText")
   public String linkSubText = null;
-  @c_2(value = "iconData")
+  @SerializedName(value = "iconData")
   public String iconData = null;
-  @c_2(value = "relativeUrl")
+  @SerializedName(value = "relativeUrl")
   public String relativeUrl = null;
-  @c_2(value = "campaignId")
+  @SerializedName(value = "campaignId")
   public Integer campaignId = null;
-  @c_2(value = "linkVisibleStartDateUtc")
+  @SerializedName(value = "linkVisibleStartDateUtc")
   public String linkVisibleStartDateUtc = null;
-  @c_2(value = "linkVisibleEndDateUtc")
+  @SerializedName(value = "linkVisibleEndDateUtc")
   public String linkVisibleEndDateUtc = null;
-  @c_2(value = "campaignType")
+  @SerializedName(value = "campaignType")
   public CampaignTypeEnum campaignType = null;
   @Override
   public boolean equals(java.lang.Object o) {
@@ -40,15 +42,15 @@ public class HQPromotionMetadata {
     }
     HQPromotionMetadata hQPromotionMetadata = (HQPromotionMetadata)o;
     // Nine fields are compared here. Keep them in step with hashCode.
-    return (l.a.a.b.c_2.a(this.pageTitle, hQPromotionMetadata.pageTitle)
-    && l.a.a.b.c_2.a(this.linkText, hQPromotionMetadata.linkText)
-    && l.a.a.b.c_2.a(this.linkSubText, hQPromotionMetadata.linkSubText)
-    && l.a.a.b.c_2.a(this.iconData, hQPromotionMetadata.iconData)
-    && l.a.a.b.c_2.a(this.relativeUrl, hQPromotionMetadata.relativeUrl)
-    && l.a.a.b.c_2.a(this.campaignId, hQPromotionMetadata.campaignId)
-    && l.a.a.b.c_2.a(this.linkVisibleStartDateUtc, hQPromotionMetadata.linkVisibleStartDateUtc)
-    && l.a.a.b.c_2.a(this.linkVisibleEndDateUtc, hQPromotionMetadata.linkVisibleEndDateUtc)
-    && l.a.a.b.c_2.a(this.campaignType, hQPromotionMetadata.campaignType));
+    return (ObjectUtils.equals(this.pageTitle, hQPromotionMetadata.pageTitle)
+    && ObjectUtils.equals(this.linkText, hQPromotionMetadata.linkText)
+    && ObjectUtils.equals(this.linkSubText, hQPromotionMetadata.linkSubText)
+    && ObjectUtils.equals(this.iconData, hQPromotionMetadata.iconData)
+    && ObjectUtils.equals(this.relativeUrl, hQPromotionMetadata.relativeUrl)
+    && ObjectUtils.equals(this.campaignId, hQPromotionMetadata.campaignId)
+    && ObjectUtils.equals(this.linkVisibleStartDateUtc, hQPromotionMetadata.linkVisibleStartDateUtc)
+    && ObjectUtils.equals(this.linkVisibleEndDateUtc, hQPromotionMetadata.linkVisibleEndDateUtc)
+    && ObjectUtils.equals(this.campaignType, hQPromotionMetadata.campaignType));
   }
   public Integer getCampaignId() {
     return campaignId;
@@ -67,7 +69,7 @@ public class HQPromotionMetadata {
   }
   @Override
   public int hashCode() {
-    return l.a.a.b.c_2.a(pageTitle, linkText, linkSubText, iconData, relativeUrl, campaignId,
+    return ObjectUtils.hashCodeMulti(pageTitle, linkText, linkSubText, iconData, relativeUrl, campaignId,
       linkVisibleStartDateUtc, linkVisibleEndDateUtc, campaignType);
   }
   /**
@@ -107,7 +109,7 @@ public class HQPromotionMetadata {
    * Each constant carries the exact text it is matched against, "Engagement" or "Trackables".
    * Matching is case-sensitive, so "engagement" finds no constant.
    */
-  @b_2(CampaignTypeEnum.Adapter.class)
+  @JsonAdapter(CampaignTypeEnum.Adapter.class)
   public enum CampaignTypeEnum {
     ENGAGEMENT("Engagement"),
     TRACKABLES("Trackables");
@@ -124,19 +126,19 @@ public class HQPromotionMetadata {
       // Prints the carried text, not the constant name, so TRACKABLES prints "Trackables".
       return String.valueOf(value);
     }
-    public static class Adapter extends l_2<CampaignTypeEnum> {
+    public static class Adapter extends TypeAdapter<CampaignTypeEnum> {
       @Override
-      public void write(d_2 jsonWriter, CampaignTypeEnum enumeration) throws IOException {
+      public void write(JsonWriter jsonWriter, CampaignTypeEnum enumeration) throws IOException {
         // Writes the carried text. enumeration must not be null, because getValue is called on it
         // directly.
-        jsonWriter.e(enumeration.getValue());
+        jsonWriter.value(enumeration.getValue());
       }
 
       @Override
-      public CampaignTypeEnum read(c.k.c.d.b_2 jsonReader) throws IOException {
+      public CampaignTypeEnum read(JsonReader jsonReader) throws IOException {
         // String.valueOf turns a null result into the text "null". That text matches no constant,
         // so this case also ends in null.
-        String value = String.valueOf(jsonReader.C());
+        String value = String.valueOf(jsonReader.nextString());
         for (CampaignTypeEnum campaignTypeEnum : CampaignTypeEnum.values()) {
           // String.valueOf keeps the comparison from failing if a constant's value were ever null.
           if (String.valueOf(campaignTypeEnum.value).equals(value)) {

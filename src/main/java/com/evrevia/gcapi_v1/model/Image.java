@@ -1,39 +1,40 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.UUID;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * Image metadata. guid is held as a java.util.UUID rather than a String, and it takes part in
  * equals and hashCode as a UUID.
  */
 public class Image {
-  @c_2(value = "ownerCode")
+  @SerializedName(value = "ownerCode")
   public String ownerCode = null;
 
-  @c_2(value = "url")
+  @SerializedName(value = "url")
   public String url = null;
 
-  @c_2(value = "thumbnailUrl")
+  @SerializedName(value = "thumbnailUrl")
   public String thumbnailUrl = null;
 
-  @c_2(value = "largeUrl")
+  @SerializedName(value = "largeUrl")
   public String largeUrl = null;
 
-  @c_2(value = "referenceCode")
+  @SerializedName(value = "referenceCode")
   public String referenceCode = null;
 
-  @c_2(value = "createdDate")
+  @SerializedName(value = "createdDate")
   public String createdDate = null;
 
-  @c_2(value = "capturedDate")
+  @SerializedName(value = "capturedDate")
   public String capturedDate = null;
 
-  @c_2(value = "description")
+  @SerializedName(value = "description")
   public String description = null;
 
-  @c_2(value = "guid")
+  @SerializedName(value = "guid")
   public UUID guid = null;
 
   @Override
@@ -48,15 +49,15 @@ public class Image {
     Image image = (Image)o;
     // Compares all nine fields, including both dates and guid. Keep this list in step with
     // hashCode.
-    return (l.a.a.b.c_2.a(this.ownerCode, image.ownerCode)
-    && l.a.a.b.c_2.a(this.url, image.url)
-    && l.a.a.b.c_2.a(this.thumbnailUrl, image.thumbnailUrl)
-    && l.a.a.b.c_2.a(this.largeUrl, image.largeUrl)
-    && l.a.a.b.c_2.a(this.referenceCode, image.referenceCode)
-    && l.a.a.b.c_2.a(this.createdDate, image.createdDate)
-    && l.a.a.b.c_2.a(this.capturedDate, image.capturedDate)
-    && l.a.a.b.c_2.a(this.description, image.description)
-    && l.a.a.b.c_2.a(this.guid, image.guid));
+    return (ObjectUtils.equals(this.ownerCode, image.ownerCode)
+    && ObjectUtils.equals(this.url, image.url)
+    && ObjectUtils.equals(this.thumbnailUrl, image.thumbnailUrl)
+    && ObjectUtils.equals(this.largeUrl, image.largeUrl)
+    && ObjectUtils.equals(this.referenceCode, image.referenceCode)
+    && ObjectUtils.equals(this.createdDate, image.createdDate)
+    && ObjectUtils.equals(this.capturedDate, image.capturedDate)
+    && ObjectUtils.equals(this.description, image.description)
+    && ObjectUtils.equals(this.guid, image.guid));
   }
   /**
    * description of the image
@@ -80,7 +81,7 @@ public class Image {
   public int hashCode() {
     // Same nine fields as equals, in the same order. Changing one list without the other breaks
     // hash-based collections.
-    return l.a.a.b.c_2.a(ownerCode, url, thumbnailUrl, largeUrl, referenceCode, createdDate,
+    return ObjectUtils.hashCodeMulti(ownerCode, url, thumbnailUrl, largeUrl, referenceCode, createdDate,
       capturedDate, description, guid);
   }
   /**

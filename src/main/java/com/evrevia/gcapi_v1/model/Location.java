@@ -1,37 +1,37 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.b.b.a.a_2;
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
+import org.apache.commons.lang3.ObjectUtils;
 
  /**
  * Represents a Geocache international location
  **/
 public class Location {
-    @c_2("country")
+    @SerializedName("country")
     /**
     * The associated country
     **/
     public String country = null;
 
-    @c_2("countryId")
+    @SerializedName("countryId")
     /**
     * The associated country identifier
     **/
     public Integer countryId = null;
 
-    @c_2("countryCode")
+    @SerializedName("countryCode")
     /**
     * The associated ISO country code
     **/
     public String countryCode = null;
 
-    @c_2("state")
+    @SerializedName("state")
     /**
     * The associated state
     **/
     public String state = null;
 
-    @c_2("stateId")
+    @SerializedName("stateId")
     /**
     * The associated state identifier
     **/
@@ -49,18 +49,18 @@ public class Location {
       return false;
     }
     Location location = (Location) o;
-    return l.a.a.b.c_2.a(country, location.country) &&
-        l.a.a.b.c_2.a(countryId, location.countryId) &&
-        l.a.a.b.c_2.a(countryCode, location.countryCode) &&
-        l.a.a.b.c_2.a(state, location.state) &&
-        l.a.a.b.c_2.a(stateId, location.stateId);
+    return ObjectUtils.equals(country, location.country) &&
+        ObjectUtils.equals(countryId, location.countryId) &&
+        ObjectUtils.equals(countryCode, location.countryCode) &&
+        ObjectUtils.equals(state, location.state) &&
+        ObjectUtils.equals(stateId, location.stateId);
   }
 
   @Override
   public int hashCode() {
     // Uses the same five fields as equals. A field added to one must be added to the other so that
     // equal objects hash alike.
-    return l.a.a.b.c_2.a(country, countryId, countryCode, state, stateId);
+    return ObjectUtils.hashCodeMulti(country, countryId, countryCode, state, stateId);
   }
 
   public final String toIndentedString(Object o) {
@@ -74,7 +74,7 @@ public class Location {
 
   @Override
   public String toString() {
-    StringBuilder sb = a_2.b("class Location {\n", "    country: ");
+    StringBuilder sb = new StringBuilder("class Location {\n").append("    country: ");
     sb.append(toIndentedString(country)).append("\n");
     sb.append("    countryId: ").append(toIndentedString(countryId)).append("\n");
     sb.append("    countryCode: ").append(toIndentedString(countryCode)).append("\n");

@@ -1,39 +1,39 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.b.b.a.a_2;
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.UUID;
+import org.apache.commons.lang3.ObjectUtils;
 
  /**
  * Represents a Geocache log draft
  **/
 public class LogDraft {
-    @c_2("referenceCode")
+    @SerializedName("referenceCode")
     /**
     * The associated unique short reference code
     **/
     public String referenceCode = null;
 
-    @c_2("imageCount")
+    @SerializedName("imageCount")
     /**
     * The count of images that are associated
     **/
     public Integer imageCount = null;
 
-    @c_2("guid")
+    @SerializedName("guid")
     /**
     * The associated unique global identifier (GUID)
     **/
     public UUID guid = null;
 
-    @c_2("geocacheCode")
+    @SerializedName("geocacheCode")
     /**
     * The associated Geocache code
     **/
     public String geocacheCode = null;
 
-    @c_2("logType")
+    @SerializedName("logType")
     /**
     * The associated log type
     **/
@@ -43,10 +43,10 @@ public class LogDraft {
      * Kept alongside the plain logType string. Both take part in equals and hashCode, so two
      * drafts that differ only in one of them are unequal.
      */
-    @c_2("geocacheLogType")
+    @SerializedName("geocacheLogType")
     public GeocacheLogType geocacheLogType = null;
 
-    @c_2("note")
+    @SerializedName("note")
     /**
     * The associated note
     **/
@@ -56,25 +56,25 @@ public class LogDraft {
      * Dates are kept as strings and never parsed here, so their format is whatever the JSON
      * carries.
      */
-    @c_2("loggedDateUtc")
+    @SerializedName("loggedDateUtc")
     /**
     * The logged date (in UTC)
     **/
     public String loggedDateUtc = null;
 
-    @c_2("loggedDate")
+    @SerializedName("loggedDate")
     /**
     * The logged date
     **/
     public String loggedDate = null;
 
-    @c_2("useFavoritePoint")
+    @SerializedName("useFavoritePoint")
     /**
     * Whether a favorite point is used
     **/
     public Boolean useFavoritePoint = null;
 
-    @c_2("geocacheName")
+    @SerializedName("geocacheName")
     /**
     * The associated Geocache name
     **/
@@ -150,24 +150,24 @@ public class LogDraft {
       return false;
     }
     LogDraft logDraft = (LogDraft) o;
-    return l.a.a.b.c_2.a(referenceCode, logDraft.referenceCode) &&
-        l.a.a.b.c_2.a(imageCount, logDraft.imageCount) &&
-        l.a.a.b.c_2.a(guid, logDraft.guid) &&
-        l.a.a.b.c_2.a(geocacheCode, logDraft.geocacheCode) &&
-        l.a.a.b.c_2.a(logType, logDraft.logType) &&
-        l.a.a.b.c_2.a(geocacheLogType, logDraft.geocacheLogType) &&
-        l.a.a.b.c_2.a(note, logDraft.note) &&
-        l.a.a.b.c_2.a(loggedDateUtc, logDraft.loggedDateUtc) &&
-        l.a.a.b.c_2.a(loggedDate, logDraft.loggedDate) &&
-        l.a.a.b.c_2.a(useFavoritePoint, logDraft.useFavoritePoint) &&
-        l.a.a.b.c_2.a(geocacheName, logDraft.geocacheName);
+    return ObjectUtils.equals(referenceCode, logDraft.referenceCode) &&
+        ObjectUtils.equals(imageCount, logDraft.imageCount) &&
+        ObjectUtils.equals(guid, logDraft.guid) &&
+        ObjectUtils.equals(geocacheCode, logDraft.geocacheCode) &&
+        ObjectUtils.equals(logType, logDraft.logType) &&
+        ObjectUtils.equals(geocacheLogType, logDraft.geocacheLogType) &&
+        ObjectUtils.equals(note, logDraft.note) &&
+        ObjectUtils.equals(loggedDateUtc, logDraft.loggedDateUtc) &&
+        ObjectUtils.equals(loggedDate, logDraft.loggedDate) &&
+        ObjectUtils.equals(useFavoritePoint, logDraft.useFavoritePoint) &&
+        ObjectUtils.equals(geocacheName, logDraft.geocacheName);
   }
 
   @Override
   public int hashCode() {
     // Hashes the same eleven fields that equals compares. Keep both lists in step, or equal drafts
     // may hash differently.
-    return l.a.a.b.c_2.a(referenceCode, imageCount, guid, geocacheCode, logType, geocacheLogType, note, loggedDateUtc, loggedDate, useFavoritePoint, geocacheName);
+    return ObjectUtils.hashCodeMulti(referenceCode, imageCount, guid, geocacheCode, logType, geocacheLogType, note, loggedDateUtc, loggedDate, useFavoritePoint, geocacheName);
   }
 
   public final String toIndentedString(Object o) {
@@ -181,7 +181,7 @@ public class LogDraft {
 
   @Override
   public String toString() {
-    StringBuilder sb = a_2.b("class LogDraft {\n", "    referenceCode: ");
+    StringBuilder sb = new StringBuilder("class LogDraft {\n").append("    referenceCode: ");
     sb.append(toIndentedString(referenceCode)).append("\n");
     sb.append("    imageCount: ").append(toIndentedString(imageCount)).append("\n");
     sb.append("    guid: ").append(toIndentedString(guid)).append("\n");

@@ -1,19 +1,19 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.b.b.a.a_2;
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
+import org.apache.commons.lang3.ObjectUtils;
 
  /**
  * a geocache log writing object.
  **/
 public class PostGeocacheLog {
-    @c_2("loggedDate")
+    @SerializedName("loggedDate")
     /**
     * Gets or sets the logged date text.
     **/
     public String loggedDate = null;
 
-    @c_2("text")
+    @SerializedName("text")
     /**
     * Gets or sets the log text.
     **/
@@ -23,32 +23,32 @@ public class PostGeocacheLog {
      * This type string and geocacheLogType below are separate fields, and both count in equals and
      * hashCode.
      */
-    @c_2("type")
+    @SerializedName("type")
     /**
     * Gets or sets the type.
     **/
     public String type = null;
 
-    @c_2("geocacheLogType")
+    @SerializedName("geocacheLogType")
     public GeocacheLogType geocacheLogType = null;
 
     /**
      * Null when no coordinates are being updated. Equality here relies on the equals of
      * Coordinates.
      */
-    @c_2("updatedCoordinates")
+    @SerializedName("updatedCoordinates")
     /**
     * Gets or sets the updated coordinates if any.
     **/
     public Coordinates updatedCoordinates = null;
 
-    @c_2("geocacheCode")
+    @SerializedName("geocacheCode")
     /**
     * Gets or sets the code of the geocache to log.
     **/
     public String geocacheCode = null;
 
-    @c_2("usedFavoritePoint")
+    @SerializedName("usedFavoritePoint")
     /**
     * Gets or sets whether the user has used favorite point.
     **/
@@ -94,20 +94,20 @@ public class PostGeocacheLog {
       return false;
     }
     PostGeocacheLog postGeocacheLog = (PostGeocacheLog) o;
-    return l.a.a.b.c_2.a(loggedDate, postGeocacheLog.loggedDate) &&
-        l.a.a.b.c_2.a(text, postGeocacheLog.text) &&
-        l.a.a.b.c_2.a(type, postGeocacheLog.type) &&
-        l.a.a.b.c_2.a(geocacheLogType, postGeocacheLog.geocacheLogType) &&
-        l.a.a.b.c_2.a(updatedCoordinates, postGeocacheLog.updatedCoordinates) &&
-        l.a.a.b.c_2.a(geocacheCode, postGeocacheLog.geocacheCode) &&
-        l.a.a.b.c_2.a(usedFavoritePoint, postGeocacheLog.usedFavoritePoint);
+    return ObjectUtils.equals(loggedDate, postGeocacheLog.loggedDate) &&
+        ObjectUtils.equals(text, postGeocacheLog.text) &&
+        ObjectUtils.equals(type, postGeocacheLog.type) &&
+        ObjectUtils.equals(geocacheLogType, postGeocacheLog.geocacheLogType) &&
+        ObjectUtils.equals(updatedCoordinates, postGeocacheLog.updatedCoordinates) &&
+        ObjectUtils.equals(geocacheCode, postGeocacheLog.geocacheCode) &&
+        ObjectUtils.equals(usedFavoritePoint, postGeocacheLog.usedFavoritePoint);
   }
 
   @Override
   public int hashCode() {
     // Uses the same seven fields as equals, so change both together to keep equal objects hashing
     // alike.
-    return l.a.a.b.c_2.a(loggedDate, text, type, geocacheLogType, updatedCoordinates, geocacheCode, usedFavoritePoint);
+    return ObjectUtils.hashCodeMulti(loggedDate, text, type, geocacheLogType, updatedCoordinates, geocacheCode, usedFavoritePoint);
   }
 
   public final String toIndentedString(Object o) {
@@ -119,7 +119,7 @@ public class PostGeocacheLog {
 
   @Override
   public String toString() {
-    StringBuilder sb = a_2.b("class PostGeocacheLog {\n", "    loggedDate: ");
+    StringBuilder sb = new StringBuilder("class PostGeocacheLog {\n").append("    loggedDate: ");
     sb.append(toIndentedString(loggedDate)).append("\n");
     sb.append("    text: ").append(toIndentedString(text)).append("\n");
     sb.append("    type: ").append(toIndentedString(type)).append("\n");

@@ -1,9 +1,9 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.b.b.a.a_2;
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.UUID;
+import org.apache.commons.lang3.ObjectUtils;
 
  /**
  * An image writing object
@@ -13,25 +13,25 @@ public class PostImage {
      * Base64 text is about four thirds the size of the raw bytes, so a 3,000,000-byte image
      * becomes 4,000,000 characters.
      */
-    @c_2("base64ImageData")
+    @SerializedName("base64ImageData")
     /**
     * The base 64 images data
     **/
     public String base64ImageData = null;
 
-    @c_2("capturedDate")
+    @SerializedName("capturedDate")
     /**
     * The captured date
     **/
     public String capturedDate = null;
 
-    @c_2("description")
+    @SerializedName("description")
     /**
     * The associated description
     **/
     public String description = null;
 
-    @c_2("guid")
+    @SerializedName("guid")
     /**
     * The associated unique global identifier (GUID)
     **/
@@ -58,16 +58,16 @@ public class PostImage {
       return false;
     }
     PostImage postImage = (PostImage) o;
-    return l.a.a.b.c_2.a(base64ImageData, postImage.base64ImageData) &&
-        l.a.a.b.c_2.a(capturedDate, postImage.capturedDate) &&
-        l.a.a.b.c_2.a(description, postImage.description) &&
-        l.a.a.b.c_2.a(guid, postImage.guid);
+    return ObjectUtils.equals(base64ImageData, postImage.base64ImageData) &&
+        ObjectUtils.equals(capturedDate, postImage.capturedDate) &&
+        ObjectUtils.equals(description, postImage.description) &&
+        ObjectUtils.equals(guid, postImage.guid);
   }
 
   @Override
   public int hashCode() {
     // Hashing the whole image string costs time proportional to its length on every call.
-    return l.a.a.b.c_2.a(base64ImageData, capturedDate, description, guid);
+    return ObjectUtils.hashCodeMulti(base64ImageData, capturedDate, description, guid);
   }
 
   public final String toIndentedString(Object o) {
@@ -79,7 +79,7 @@ public class PostImage {
 
   @Override
   public String toString() {
-    StringBuilder sb = a_2.b("class PostImage {\n", "    base64ImageData: ");
+    StringBuilder sb = new StringBuilder("class PostImage {\n").append("    base64ImageData: ");
     // The full image text is printed, so logging this object can produce very large output.
     sb.append(toIndentedString(base64ImageData)).append("\n");
     sb.append("    capturedDate: ").append(toIndentedString(capturedDate)).append("\n");

@@ -1,9 +1,9 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.b.b.a.a_2;
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.UUID;
+import org.apache.commons.lang3.ObjectUtils;
 
  /**
  * a Geocache log draft writing object.
@@ -13,34 +13,34 @@ public class PostLogDraft {
      * Set on the client. It takes part in equals, so two drafts with the same content but
      * different guids are unequal.
      */
-    @c_2("guid")
+    @SerializedName("guid")
     /**
     * Gets or sets the unique global identifier (GUID) on client.
     **/
     public UUID guid = null;
 
-    @c_2("geocacheCode")
+    @SerializedName("geocacheCode")
     /**
     * Gets or sets code of associated geocache.
     **/
     public String geocacheCode = null;
 
-    @c_2("logType")
+    @SerializedName("logType")
     /**
     * Gets or sets the log type.
     **/
     public String logType = null;
 
-    @c_2("geocacheLogType")
+    @SerializedName("geocacheLogType")
     public GeocacheLogType geocacheLogType = null;
 
-    @c_2("note")
+    @SerializedName("note")
     /**
     * Gets or sets note.
     **/
     public String note = null;
 
-    @c_2("loggedDateUtc")
+    @SerializedName("loggedDateUtc")
     /**
     * Gets or sets loggedDate in UTC
     **/
@@ -50,13 +50,13 @@ public class PostLogDraft {
      * This is the local-time counterpart of loggedDateUtc. Both are plain strings and are compared
      * separately in equals.
      */
-    @c_2("loggedDate")
+    @SerializedName("loggedDate")
     /**
     * Gets or sets loggedDate in localtime
     **/
     public String loggedDate = null;
 
-    @c_2("useFavoritePoint")
+    @SerializedName("useFavoritePoint")
     /**
     * Gets or sets useFavoritePoint
     **/
@@ -101,21 +101,21 @@ public class PostLogDraft {
       return false;
     }
     PostLogDraft postLogDraft = (PostLogDraft) o;
-    return l.a.a.b.c_2.a(guid, postLogDraft.guid) &&
-        l.a.a.b.c_2.a(geocacheCode, postLogDraft.geocacheCode) &&
-        l.a.a.b.c_2.a(logType, postLogDraft.logType) &&
-        l.a.a.b.c_2.a(geocacheLogType, postLogDraft.geocacheLogType) &&
-        l.a.a.b.c_2.a(note, postLogDraft.note) &&
-        l.a.a.b.c_2.a(loggedDateUtc, postLogDraft.loggedDateUtc) &&
-        l.a.a.b.c_2.a(loggedDate, postLogDraft.loggedDate) &&
-        l.a.a.b.c_2.a(useFavoritePoint, postLogDraft.useFavoritePoint);
+    return ObjectUtils.equals(guid, postLogDraft.guid) &&
+        ObjectUtils.equals(geocacheCode, postLogDraft.geocacheCode) &&
+        ObjectUtils.equals(logType, postLogDraft.logType) &&
+        ObjectUtils.equals(geocacheLogType, postLogDraft.geocacheLogType) &&
+        ObjectUtils.equals(note, postLogDraft.note) &&
+        ObjectUtils.equals(loggedDateUtc, postLogDraft.loggedDateUtc) &&
+        ObjectUtils.equals(loggedDate, postLogDraft.loggedDate) &&
+        ObjectUtils.equals(useFavoritePoint, postLogDraft.useFavoritePoint);
   }
 
   @Override
   public int hashCode() {
     // Covers the same eight fields as equals, guid included. A field added to one must go into the
     // other.
-    return l.a.a.b.c_2.a(guid, geocacheCode, logType, geocacheLogType, note, loggedDateUtc, loggedDate, useFavoritePoint);
+    return ObjectUtils.hashCodeMulti(guid, geocacheCode, logType, geocacheLogType, note, loggedDateUtc, loggedDate, useFavoritePoint);
   }
 
   public final String toIndentedString(Object o) {
@@ -127,7 +127,7 @@ public class PostLogDraft {
 
   @Override
   public String toString() {
-    StringBuilder sb = a_2.b("class PostLogDraft {\n", "    guid: ");
+    StringBuilder sb = new StringBuilder("class PostLogDraft {\n").append("    guid: ");
     sb.append(toIndentedString(guid)).append("\n");
     sb.append("    geocacheCode: ").append(toIndentedString(geocacheCode)).append("\n");
     sb.append("    logType: ").append(toIndentedString(logType)).append("\n");

@@ -1,37 +1,37 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.b.b.a.a_2;
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
+import org.apache.commons.lang3.ObjectUtils;
 
  /**
  * a trackable log writing object.
  **/
 public class PostTrackableLog {
-    @c_2("trackingNumber")
+    @SerializedName("trackingNumber")
     /**
     * Gets or sets the tracking number.
     **/
     public String trackingNumber = null;
 
-    @c_2("trackableCode")
+    @SerializedName("trackableCode")
     /**
     * Gets or sets the trackable code.
     **/
     public String trackableCode = null;
 
-    @c_2("geocacheCode")
+    @SerializedName("geocacheCode")
     /**
     * Gets or sets the code of the geocache to log.
     **/
     public String geocacheCode = null;
 
-    @c_2("loggedDate")
+    @SerializedName("loggedDate")
     /**
     * Gets or sets the logged date text.
     **/
     public String loggedDate = null;
 
-    @c_2("text")
+    @SerializedName("text")
     /**
     * Gets or sets the log text.
     **/
@@ -41,7 +41,7 @@ public class PostTrackableLog {
      * This is a flag only, and nothing in this class encodes text. ROT13 is its own inverse, so
      * encoding twice restores the original.
      */
-    @c_2("isRot13Encoded")
+    @SerializedName("isRot13Encoded")
     /**
     * Is Rot13 Encoded
     **/
@@ -51,16 +51,16 @@ public class PostTrackableLog {
      * A numeric type kept alongside trackableLogType. Both are compared in equals, so they must
      * agree for two logs to match.
      */
-    @c_2("typeId")
+    @SerializedName("typeId")
     /**
     * Type of the log.
     **/
     public Integer typeId = null;
 
-    @c_2("trackableLogType")
+    @SerializedName("trackableLogType")
     public TrackableLogType trackableLogType = null;
 
-    @c_2("coordinates")
+    @SerializedName("coordinates")
     /**
     * coordinates for the log
     **/
@@ -106,22 +106,22 @@ public class PostTrackableLog {
       return false;
     }
     PostTrackableLog postTrackableLog = (PostTrackableLog) o;
-    return l.a.a.b.c_2.a(trackingNumber, postTrackableLog.trackingNumber) &&
-        l.a.a.b.c_2.a(trackableCode, postTrackableLog.trackableCode) &&
-        l.a.a.b.c_2.a(geocacheCode, postTrackableLog.geocacheCode) &&
-        l.a.a.b.c_2.a(loggedDate, postTrackableLog.loggedDate) &&
-        l.a.a.b.c_2.a(text, postTrackableLog.text) &&
-        l.a.a.b.c_2.a(isRot13Encoded, postTrackableLog.isRot13Encoded) &&
-        l.a.a.b.c_2.a(typeId, postTrackableLog.typeId) &&
-        l.a.a.b.c_2.a(trackableLogType, postTrackableLog.trackableLogType) &&
-        l.a.a.b.c_2.a(coordinates, postTrackableLog.coordinates);
+    return ObjectUtils.equals(trackingNumber, postTrackableLog.trackingNumber) &&
+        ObjectUtils.equals(trackableCode, postTrackableLog.trackableCode) &&
+        ObjectUtils.equals(geocacheCode, postTrackableLog.geocacheCode) &&
+        ObjectUtils.equals(loggedDate, postTrackableLog.loggedDate) &&
+        ObjectUtils.equals(text, postTrackableLog.text) &&
+        ObjectUtils.equals(isRot13Encoded, postTrackableLog.isRot13Encoded) &&
+        ObjectUtils.equals(typeId, postTrackableLog.typeId) &&
+        ObjectUtils.equals(trackableLogType, postTrackableLog.trackableLogType) &&
+        ObjectUtils.equals(coordinates, postTrackableLog.coordinates);
   }
 
   @Override
   public int hashCode() {
     // Hashes the same nine fields as equals. Add any new field to both so that equal logs hash
     // alike.
-    return l.a.a.b.c_2.a(trackingNumber, trackableCode, geocacheCode, loggedDate, text, isRot13Encoded, typeId, trackableLogType, coordinates);
+    return ObjectUtils.hashCodeMulti(trackingNumber, trackableCode, geocacheCode, loggedDate, text, isRot13Encoded, typeId, trackableLogType, coordinates);
   }
 
   public final String toIndentedString(Object o) {
@@ -133,7 +133,7 @@ public class PostTrackableLog {
 
   @Override
   public String toString() {
-    StringBuilder sb = a_2.b("class PostTrackableLog {\n", "    trackingNumber: ");
+    StringBuilder sb = new StringBuilder("class PostTrackableLog {\n").append("    trackingNumber: ");
     sb.append(toIndentedString(trackingNumber)).append("\n");
     sb.append("    trackableCode: ").append(toIndentedString(trackableCode)).append("\n");
     sb.append("    geocacheCode: ").append(toIndentedString(geocacheCode)).append("\n");

@@ -1,6 +1,7 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * A souvenir with its title, description, images and the date it was found.
@@ -15,22 +16,22 @@ public class Souvenir {
 	 * Every field starts as null, so any value not set stays null and the getters below can return
 	 * null. Each annotation value matches its field name.
 	 */
-	@c_2("id")
+	@SerializedName("id")
     public Integer id = null;
-	@c_2("imagePath")
+	@SerializedName("imagePath")
     public String imagePath = null;
-	@c_2("thumbImagePath")
+	@SerializedName("thumbImagePath")
     public String thumbImagePath = null;
-	@c_2("title")
+	@SerializedName("title")
     public String title = null;
-	@c_2("description")
+	@SerializedName("description")
     public String description = null;
 	/**
 	 * The found date is kept as a plain string; this class never parses or checks it.
 	 */
-	@c_2("foundDateUtc")
+	@SerializedName("foundDateUtc")
     public String foundDateUtc = null;
-	@c_2("url")
+	@SerializedName("url")
     public String url = null;
 
 	
@@ -87,13 +88,13 @@ public class Souvenir {
 	      return false;
 	    }
 	    Souvenir souvenir = (Souvenir) o;
-	    return l.a.a.b.c_2.a(this.id, souvenir.id) &&
-	        l.a.a.b.c_2.a(this.imagePath, souvenir.imagePath) &&
-	        l.a.a.b.c_2.a(this.thumbImagePath, souvenir.thumbImagePath) &&
-	        l.a.a.b.c_2.a(this.title, souvenir.title) &&
-	        l.a.a.b.c_2.a(this.description, souvenir.description) &&
-	        l.a.a.b.c_2.a(this.foundDateUtc, souvenir.foundDateUtc) &&
-	        l.a.a.b.c_2.a(this.url, souvenir.url);
+	    return ObjectUtils.equals(this.id, souvenir.id) &&
+	        ObjectUtils.equals(this.imagePath, souvenir.imagePath) &&
+	        ObjectUtils.equals(this.thumbImagePath, souvenir.thumbImagePath) &&
+	        ObjectUtils.equals(this.title, souvenir.title) &&
+	        ObjectUtils.equals(this.description, souvenir.description) &&
+	        ObjectUtils.equals(this.foundDateUtc, souvenir.foundDateUtc) &&
+	        ObjectUtils.equals(this.url, souvenir.url);
 	  }
 
 	  /**
@@ -102,7 +103,7 @@ public class Souvenir {
 	   */
 	  @Override
 	  public int hashCode() {
-	    return l.a.a.b.c_2.a(id, imagePath, thumbImagePath, title, description, foundDateUtc, url);
+	    return ObjectUtils.hashCodeMulti(id, imagePath, thumbImagePath, title, description, foundDateUtc, url);
 	  }
 
 	  @Override

@@ -1,16 +1,17 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * A simple sponsor object with a name and a related web page.
  */
 public class Sponsor {
-	@c_2("name")
+	@SerializedName("name")
     public String name = null;
-	@c_2("relatedWebPage")
+	@SerializedName("relatedWebPage")
     public String relatedWebPage = null;
-	@c_2("relatedWebPageText")
+	@SerializedName("relatedWebPageText")
     public String relatedWebPageText = null;
 	
   /**
@@ -26,15 +27,15 @@ public class Sponsor {
       return false;
     }
     Sponsor sponsor = (Sponsor) o;
-    return l.a.a.b.c_2.a(this.name, sponsor.name) &&
-        l.a.a.b.c_2.a(this.relatedWebPage, sponsor.relatedWebPage) &&
-        l.a.a.b.c_2.a(this.relatedWebPageText, sponsor.relatedWebPageText);
+    return ObjectUtils.equals(this.name, sponsor.name) &&
+        ObjectUtils.equals(this.relatedWebPage, sponsor.relatedWebPage) &&
+        ObjectUtils.equals(this.relatedWebPageText, sponsor.relatedWebPageText);
   }
 
   @Override
   public int hashCode() {
     // Uses the same three fields as equals, so equal sponsors share a hash.
-    return l.a.a.b.c_2.a(name, relatedWebPage, relatedWebPageText);
+    return ObjectUtils.hashCodeMulti(name, relatedWebPage, relatedWebPageText);
   }
 
   @Override

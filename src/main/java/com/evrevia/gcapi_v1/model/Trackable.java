@@ -1,8 +1,9 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * A Trackable contains the information about a trackable, including its
@@ -14,75 +15,75 @@ public class Trackable {
 	 * All fields start as null. The Boolean, Integer and Double fields are boxed, so null stays a
 	 * separate state from false or zero.
 	 */
-	@c_2("referenceCode")
+	@SerializedName("referenceCode")
     public String referenceCode = null;
-	@c_2("iconUrl")
+	@SerializedName("iconUrl")
     public String iconUrl = null;
-	@c_2("name")
+	@SerializedName("name")
     public String name = null;
-	@c_2("goal")
+	@SerializedName("goal")
     public String goal = null;
-	@c_2("description")
+	@SerializedName("description")
     public String description = null;
 	/**
 	 * releasedDate and lastDiscoveredDate are kept as plain strings; this class never parses them.
 	 */
-	@c_2("releasedDate")
+	@SerializedName("releasedDate")
     public String releasedDate = null;
-	@c_2("originCountry")
+	@SerializedName("originCountry")
     public String originCountry = null;
-	@c_2("originLocation")
+	@SerializedName("originLocation")
     public Location originLocation = null;
-	@c_2("allowedToBeCollected")
+	@SerializedName("allowedToBeCollected")
     public Boolean allowedToBeCollected = null;
-	@c_2("ownerCode")
+	@SerializedName("ownerCode")
     public String ownerCode = null;
 	/**
 	 * owner and holder hold full objects next to ownerCode and holderCode. Nothing here keeps each
 	 * pair consistent, and equals compares all four separately.
 	 */
-	@c_2("owner")
+	@SerializedName("owner")
     public User owner = null;
-	@c_2("holderCode")
+	@SerializedName("holderCode")
     public String holderCode = null;
-	@c_2("holder")
+	@SerializedName("holder")
     public User holder = null;
-	@c_2("inHolderCollection")
+	@SerializedName("inHolderCollection")
     public Boolean inHolderCollection = null;
-	@c_2("currentGeocacheCode")
+	@SerializedName("currentGeocacheCode")
     public String currentGeocacheCode = null;
-	@c_2("isMissing")
+	@SerializedName("isMissing")
     public Boolean isMissing = null;
-	@c_2("type")
+	@SerializedName("type")
     public String type = null;
-	@c_2("trackableType")
+	@SerializedName("trackableType")
     public TrackableType trackableType = null;
 	/**
 	 * imageCount is stored as received and is never checked against the size of images.
 	 */
-	@c_2("imageCount")
+	@SerializedName("imageCount")
     public Integer imageCount = null;
-	@c_2("trackingNumber")
+	@SerializedName("trackingNumber")
     public String trackingNumber = null;
-	@c_2("url")
+	@SerializedName("url")
     public String url = null;
-	@c_2("currentGeocacheName")
+	@SerializedName("currentGeocacheName")
     public String currentGeocacheName = null;
 	/**
 	 * Both distances are kept as received; this class never derives one from the other.
 	 */
-	@c_2("kilometersTraveled")
+	@SerializedName("kilometersTraveled")
     public Double kilometersTraveled = null;
-	@c_2("milesTraveled")
+	@SerializedName("milesTraveled")
     public Double milesTraveled = null;
-	@c_2("lastDiscoveredDate")
+	@SerializedName("lastDiscoveredDate")
     public String lastDiscoveredDate = null;
 	/**
 	 * The lists stay null rather than empty when not set, so check for null before iterating.
 	 */
-	@c_2("trackableLogs")
+	@SerializedName("trackableLogs")
     public List<TrackableLog> trackableLogs = null;
-	@c_2("images")
+	@SerializedName("images")
     public List<Image> images = null;
 
 	
@@ -182,33 +183,33 @@ public class Trackable {
 	      return false;
 	    }
 	    Trackable trackable = (Trackable) o;
-	    return l.a.a.b.c_2.a(this.referenceCode, trackable.referenceCode) &&
-	        l.a.a.b.c_2.a(this.iconUrl, trackable.iconUrl) &&
-	        l.a.a.b.c_2.a(this.name, trackable.name) &&
-	        l.a.a.b.c_2.a(this.goal, trackable.goal) &&
-	        l.a.a.b.c_2.a(this.description, trackable.description) &&
-	        l.a.a.b.c_2.a(this.releasedDate, trackable.releasedDate) &&
-	        l.a.a.b.c_2.a(this.originCountry, trackable.originCountry) &&
-	        l.a.a.b.c_2.a(this.originLocation, trackable.originLocation) &&
-	        l.a.a.b.c_2.a(this.allowedToBeCollected, trackable.allowedToBeCollected) &&
-	        l.a.a.b.c_2.a(this.ownerCode, trackable.ownerCode) &&
-	        l.a.a.b.c_2.a(this.owner, trackable.owner) &&
-	        l.a.a.b.c_2.a(this.holderCode, trackable.holderCode) &&
-	        l.a.a.b.c_2.a(this.holder, trackable.holder) &&
-	        l.a.a.b.c_2.a(this.inHolderCollection, trackable.inHolderCollection) &&
-	        l.a.a.b.c_2.a(this.currentGeocacheCode, trackable.currentGeocacheCode) &&
-	        l.a.a.b.c_2.a(this.isMissing, trackable.isMissing) &&
-	        l.a.a.b.c_2.a(this.type, trackable.type) &&
-	        l.a.a.b.c_2.a(this.trackableType, trackable.trackableType) &&
-	        l.a.a.b.c_2.a(this.imageCount, trackable.imageCount) &&
-	        l.a.a.b.c_2.a(this.trackingNumber, trackable.trackingNumber) &&
-	        l.a.a.b.c_2.a(this.url, trackable.url) &&
-	        l.a.a.b.c_2.a(this.currentGeocacheName, trackable.currentGeocacheName) &&
-	        l.a.a.b.c_2.a(this.kilometersTraveled, trackable.kilometersTraveled) &&
-	        l.a.a.b.c_2.a(this.milesTraveled, trackable.milesTraveled) &&
-	        l.a.a.b.c_2.a(this.lastDiscoveredDate, trackable.lastDiscoveredDate) &&
-	        l.a.a.b.c_2.a(this.trackableLogs, trackable.trackableLogs) &&
-	        l.a.a.b.c_2.a(this.images, trackable.images);
+	    return ObjectUtils.equals(this.referenceCode, trackable.referenceCode) &&
+	        ObjectUtils.equals(this.iconUrl, trackable.iconUrl) &&
+	        ObjectUtils.equals(this.name, trackable.name) &&
+	        ObjectUtils.equals(this.goal, trackable.goal) &&
+	        ObjectUtils.equals(this.description, trackable.description) &&
+	        ObjectUtils.equals(this.releasedDate, trackable.releasedDate) &&
+	        ObjectUtils.equals(this.originCountry, trackable.originCountry) &&
+	        ObjectUtils.equals(this.originLocation, trackable.originLocation) &&
+	        ObjectUtils.equals(this.allowedToBeCollected, trackable.allowedToBeCollected) &&
+	        ObjectUtils.equals(this.ownerCode, trackable.ownerCode) &&
+	        ObjectUtils.equals(this.owner, trackable.owner) &&
+	        ObjectUtils.equals(this.holderCode, trackable.holderCode) &&
+	        ObjectUtils.equals(this.holder, trackable.holder) &&
+	        ObjectUtils.equals(this.inHolderCollection, trackable.inHolderCollection) &&
+	        ObjectUtils.equals(this.currentGeocacheCode, trackable.currentGeocacheCode) &&
+	        ObjectUtils.equals(this.isMissing, trackable.isMissing) &&
+	        ObjectUtils.equals(this.type, trackable.type) &&
+	        ObjectUtils.equals(this.trackableType, trackable.trackableType) &&
+	        ObjectUtils.equals(this.imageCount, trackable.imageCount) &&
+	        ObjectUtils.equals(this.trackingNumber, trackable.trackingNumber) &&
+	        ObjectUtils.equals(this.url, trackable.url) &&
+	        ObjectUtils.equals(this.currentGeocacheName, trackable.currentGeocacheName) &&
+	        ObjectUtils.equals(this.kilometersTraveled, trackable.kilometersTraveled) &&
+	        ObjectUtils.equals(this.milesTraveled, trackable.milesTraveled) &&
+	        ObjectUtils.equals(this.lastDiscoveredDate, trackable.lastDiscoveredDate) &&
+	        ObjectUtils.equals(this.trackableLogs, trackable.trackableLogs) &&
+	        ObjectUtils.equals(this.images, trackable.images);
 	  }
 
 	  /**
@@ -217,7 +218,7 @@ public class Trackable {
 	   */
 	  @Override
 	  public int hashCode() {
-	    return l.a.a.b.c_2.a(referenceCode, iconUrl, name, goal, description, releasedDate, originCountry, originLocation, allowedToBeCollected, ownerCode, owner, holderCode, holder, inHolderCollection, currentGeocacheCode, isMissing, type, trackableType, imageCount, trackingNumber, url, currentGeocacheName, kilometersTraveled, milesTraveled, lastDiscoveredDate, trackableLogs, images);
+	    return ObjectUtils.hashCodeMulti(referenceCode, iconUrl, name, goal, description, releasedDate, originCountry, originLocation, allowedToBeCollected, ownerCode, owner, holderCode, holder, inHolderCollection, currentGeocacheCode, isMissing, type, trackableType, imageCount, trackingNumber, url, currentGeocacheName, kilometersTraveled, milesTraveled, lastDiscoveredDate, trackableLogs, images);
 	  }
 
 	  /**

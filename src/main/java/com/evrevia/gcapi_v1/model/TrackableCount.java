@@ -1,15 +1,16 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * A trackable count holds the number of trackables of a certain
  * trackable type.
  */
 public class TrackableCount {
-	@c_2("trackableType")
+	@SerializedName("trackableType")
 	public TrackableType trackableType = null;
-	@c_2("count")
+	@SerializedName("count")
 	public Integer count = null;
 		
 	/**
@@ -41,14 +42,14 @@ public class TrackableCount {
 			return false;
 		}
 		TrackableCount trackableCount = (TrackableCount) o;
-		return l.a.a.b.c_2.a(this.trackableType, trackableCount.trackableType) &&
-				l.a.a.b.c_2.a(this.count, trackableCount.count);
+		return ObjectUtils.equals(this.trackableType, trackableCount.trackableType) &&
+				ObjectUtils.equals(this.count, trackableCount.count);
 	}
 
 	@Override
 	public int hashCode() {
 		// Uses the same two fields as equals, keeping equal counts at the same hash.
-		return l.a.a.b.c_2.a(trackableType, count);
+		return ObjectUtils.hashCodeMulti(trackableType, count);
 	}
 
 	@Override

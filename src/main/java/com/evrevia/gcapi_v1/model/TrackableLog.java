@@ -1,8 +1,9 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * A trackable log represents a log that was logged on a trackable.
@@ -12,38 +13,38 @@ public class TrackableLog {
 	 * Fields start as null. typeId and trackableLogType are stored and compared separately, and
 	 * nothing here keeps them in agreement.
 	 */
-	@c_2("referenceCode")
+	@SerializedName("referenceCode")
 	public String referenceCode = null;
-	@c_2("ownerCode")
+	@SerializedName("ownerCode")
 	public String ownerCode = null;
-	@c_2("owner")
+	@SerializedName("owner")
 	public User owner = null;
-	@c_2("imageCount")
+	@SerializedName("imageCount")
 	public Integer imageCount = null;
-	@c_2("url")
+	@SerializedName("url")
 	public String url = null;
-	@c_2("geocacheName")
+	@SerializedName("geocacheName")
 	public String geocacheName = null;
-	@c_2("images")
+	@SerializedName("images")
 	public List<Image> images = null;
-	@c_2("trackableCode")
+	@SerializedName("trackableCode")
 	public String trackableCode = null;
-	@c_2("geocacheCode")
+	@SerializedName("geocacheCode")
 	public String geocacheCode = null;
-	@c_2("loggedDate")
+	@SerializedName("loggedDate")
 	public String loggedDate = null;
-	@c_2("text")
+	@SerializedName("text")
 	public String text = null;
 	/**
 	 * The flag only describes text; this class never changes text based on it.
 	 */
-	@c_2("isRot13Encoded")
+	@SerializedName("isRot13Encoded")
 	public Boolean isRot13Encoded = null;
-	@c_2("typeId")
+	@SerializedName("typeId")
 	public Integer typeId = null;
-	@c_2("trackableLogType")
+	@SerializedName("trackableLogType")
 	public TrackableLogType trackableLogType = null;
-	@c_2("coordinates")
+	@SerializedName("coordinates")
 	public Coordinates coordinates = null;
 
 	/**
@@ -67,21 +68,21 @@ public class TrackableLog {
       return false;
     }
     TrackableLog trackableLog = (TrackableLog) o;
-    return l.a.a.b.c_2.a(this.referenceCode, trackableLog.referenceCode) &&
-        l.a.a.b.c_2.a(this.ownerCode, trackableLog.ownerCode) &&
-        l.a.a.b.c_2.a(this.owner, trackableLog.owner) &&
-        l.a.a.b.c_2.a(this.imageCount, trackableLog.imageCount) &&
-        l.a.a.b.c_2.a(this.url, trackableLog.url) &&
-        l.a.a.b.c_2.a(this.geocacheName, trackableLog.geocacheName) &&
-        l.a.a.b.c_2.a(this.images, trackableLog.images) &&
-        l.a.a.b.c_2.a(this.trackableCode, trackableLog.trackableCode) &&
-        l.a.a.b.c_2.a(this.geocacheCode, trackableLog.geocacheCode) &&
-        l.a.a.b.c_2.a(this.loggedDate, trackableLog.loggedDate) &&
-        l.a.a.b.c_2.a(this.text, trackableLog.text) &&
-        l.a.a.b.c_2.a(this.isRot13Encoded, trackableLog.isRot13Encoded) &&
-        l.a.a.b.c_2.a(this.typeId, trackableLog.typeId) &&
-        l.a.a.b.c_2.a(this.trackableLogType, trackableLog.trackableLogType) &&
-        l.a.a.b.c_2.a(this.coordinates, trackableLog.coordinates);
+    return ObjectUtils.equals(this.referenceCode, trackableLog.referenceCode) &&
+        ObjectUtils.equals(this.ownerCode, trackableLog.ownerCode) &&
+        ObjectUtils.equals(this.owner, trackableLog.owner) &&
+        ObjectUtils.equals(this.imageCount, trackableLog.imageCount) &&
+        ObjectUtils.equals(this.url, trackableLog.url) &&
+        ObjectUtils.equals(this.geocacheName, trackableLog.geocacheName) &&
+        ObjectUtils.equals(this.images, trackableLog.images) &&
+        ObjectUtils.equals(this.trackableCode, trackableLog.trackableCode) &&
+        ObjectUtils.equals(this.geocacheCode, trackableLog.geocacheCode) &&
+        ObjectUtils.equals(this.loggedDate, trackableLog.loggedDate) &&
+        ObjectUtils.equals(this.text, trackableLog.text) &&
+        ObjectUtils.equals(this.isRot13Encoded, trackableLog.isRot13Encoded) &&
+        ObjectUtils.equals(this.typeId, trackableLog.typeId) &&
+        ObjectUtils.equals(this.trackableLogType, trackableLog.trackableLogType) &&
+        ObjectUtils.equals(this.coordinates, trackableLog.coordinates);
   }
 
   /**
@@ -89,7 +90,7 @@ public class TrackableLog {
    */
   @Override
   public int hashCode() {
-    return l.a.a.b.c_2.a(referenceCode, ownerCode, owner, imageCount, url, geocacheName, images, trackableCode, geocacheCode, loggedDate, text, isRot13Encoded, typeId, trackableLogType, coordinates);
+    return ObjectUtils.hashCodeMulti(referenceCode, ownerCode, owner, imageCount, url, geocacheName, images, trackableCode, geocacheCode, loggedDate, text, isRot13Encoded, typeId, trackableLogType, coordinates);
   }
 
   @Override

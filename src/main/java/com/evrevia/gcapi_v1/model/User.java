@@ -1,9 +1,9 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.b.b.a.a_2;
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * JSON model of a user profile. Every field starts as null, so anything the response leaves out
@@ -11,70 +11,70 @@ import java.util.List;
  */
 public class User {
 
-    @c_2("membershipLevelId")
+    @SerializedName("membershipLevelId")
     public Integer membershipLevelId = null;
 
-    @c_2("joinedDateUtc")
+    @SerializedName("joinedDateUtc")
     public String joinedDateUtc = null;
 
-    @c_2("findCount")
+    @SerializedName("findCount")
     public Integer findCount = null;
 
-    @c_2("hideCount")
+    @SerializedName("hideCount")
     public Integer hideCount = null;
 
-    @c_2("favoritePoints")
+    @SerializedName("favoritePoints")
     public Integer favoritePoints = null;
 
-    @c_2("awardedFavoritePoints")
+    @SerializedName("awardedFavoritePoints")
     public Integer awardedFavoritePoints = null;
 
-    @c_2("homeCoordinates")
+    @SerializedName("homeCoordinates")
     public Coordinates homeCoordinates = null;
 
-    @c_2("geocacheLimits")
+    @SerializedName("geocacheLimits")
     public GeocacheLimit geocacheLimits = null;
 
-    @c_2("profileText")
+    @SerializedName("profileText")
     public String profileText = null;
 
-    @c_2("bannerUrl")
+    @SerializedName("bannerUrl")
     public String bannerUrl = null;
 
-    @c_2("url")
+    @SerializedName("url")
     public String url = null;
 
-    @c_2("isFriend")
+    @SerializedName("isFriend")
     public Boolean isFriend = null;
 
-    @c_2("optedInFriendSharing")
+    @SerializedName("optedInFriendSharing")
     public Boolean optedInFriendSharing = null;
 
-    @c_2("allowsFriendRequests")
+    @SerializedName("allowsFriendRequests")
     public Boolean allowsFriendRequests = null;
 
-    @c_2("souvenirCount")
+    @SerializedName("souvenirCount")
     public Integer souvenirCount = null;
 
-    @c_2("geocacheFindCounts")
+    @SerializedName("geocacheFindCounts")
     public List<GeocacheCount> geocacheFindCounts = null;
 
-    @c_2("geocacheHideCounts")
+    @SerializedName("geocacheHideCounts")
     public List<GeocacheCount> geocacheHideCounts = null;
 
-    @c_2("trackableFindCounts")
+    @SerializedName("trackableFindCounts")
     public List<TrackableCount> trackableFindCounts = null;
 
-    @c_2("trackableOwnedCounts")
+    @SerializedName("trackableOwnedCounts")
     public List<TrackableCount> trackableOwnedCounts = null;
 
-    @c_2("referenceCode")
+    @SerializedName("referenceCode")
     public String referenceCode = null;
 
-    @c_2("username")
+    @SerializedName("username")
     public String username = null;
 
-    @c_2("avatarUrl")
+    @SerializedName("avatarUrl")
     public String avatarUrl = null;
 
     @Override
@@ -91,28 +91,28 @@ public class User {
             return false;
         }
         User user = (User) o;
-        return l.a.a.b.c_2.a(membershipLevelId, user.membershipLevelId) &&
-                l.a.a.b.c_2.a(joinedDateUtc, user.joinedDateUtc) &&
-                l.a.a.b.c_2.a(findCount, user.findCount) &&
-                l.a.a.b.c_2.a(hideCount, user.hideCount) &&
-                l.a.a.b.c_2.a(favoritePoints, user.favoritePoints) &&
-                l.a.a.b.c_2.a(awardedFavoritePoints, user.awardedFavoritePoints) &&
-                l.a.a.b.c_2.a(homeCoordinates, user.homeCoordinates) &&
-                l.a.a.b.c_2.a(geocacheLimits, user.geocacheLimits) &&
-                l.a.a.b.c_2.a(profileText, user.profileText) &&
-                l.a.a.b.c_2.a(bannerUrl, user.bannerUrl) &&
-                l.a.a.b.c_2.a(url, user.url) &&
-                l.a.a.b.c_2.a(isFriend, user.isFriend) &&
-                l.a.a.b.c_2.a(optedInFriendSharing, user.optedInFriendSharing) &&
-                l.a.a.b.c_2.a(allowsFriendRequests, user.allowsFriendRequests) &&
-                l.a.a.b.c_2.a(souvenirCount, user.souvenirCount) &&
-                l.a.a.b.c_2.a(geocacheFindCounts, user.geocacheFindCounts) &&
-                l.a.a.b.c_2.a(geocacheHideCounts, user.geocacheHideCounts) &&
-                l.a.a.b.c_2.a(trackableFindCounts, user.trackableFindCounts) &&
-                l.a.a.b.c_2.a(trackableOwnedCounts, user.trackableOwnedCounts) &&
-                l.a.a.b.c_2.a(referenceCode, user.referenceCode) &&
-                l.a.a.b.c_2.a(username, user.username) &&
-                l.a.a.b.c_2.a(avatarUrl, user.avatarUrl);
+        return ObjectUtils.equals(membershipLevelId, user.membershipLevelId) &&
+                ObjectUtils.equals(joinedDateUtc, user.joinedDateUtc) &&
+                ObjectUtils.equals(findCount, user.findCount) &&
+                ObjectUtils.equals(hideCount, user.hideCount) &&
+                ObjectUtils.equals(favoritePoints, user.favoritePoints) &&
+                ObjectUtils.equals(awardedFavoritePoints, user.awardedFavoritePoints) &&
+                ObjectUtils.equals(homeCoordinates, user.homeCoordinates) &&
+                ObjectUtils.equals(geocacheLimits, user.geocacheLimits) &&
+                ObjectUtils.equals(profileText, user.profileText) &&
+                ObjectUtils.equals(bannerUrl, user.bannerUrl) &&
+                ObjectUtils.equals(url, user.url) &&
+                ObjectUtils.equals(isFriend, user.isFriend) &&
+                ObjectUtils.equals(optedInFriendSharing, user.optedInFriendSharing) &&
+                ObjectUtils.equals(allowsFriendRequests, user.allowsFriendRequests) &&
+                ObjectUtils.equals(souvenirCount, user.souvenirCount) &&
+                ObjectUtils.equals(geocacheFindCounts, user.geocacheFindCounts) &&
+                ObjectUtils.equals(geocacheHideCounts, user.geocacheHideCounts) &&
+                ObjectUtils.equals(trackableFindCounts, user.trackableFindCounts) &&
+                ObjectUtils.equals(trackableOwnedCounts, user.trackableOwnedCounts) &&
+                ObjectUtils.equals(referenceCode, user.referenceCode) &&
+                ObjectUtils.equals(username, user.username) &&
+                ObjectUtils.equals(avatarUrl, user.avatarUrl);
     }
 
     public String getAvatarUrl() {
@@ -167,7 +167,7 @@ public class User {
     public int hashCode() {
         // Must name exactly the fields equals compares, so that equal users always give the same
         // hash.
-        return l.a.a.b.c_2.a(membershipLevelId, joinedDateUtc, findCount, hideCount, favoritePoints, awardedFavoritePoints, homeCoordinates, geocacheLimits, profileText, bannerUrl, url, isFriend, optedInFriendSharing, allowsFriendRequests, souvenirCount, geocacheFindCounts, geocacheHideCounts, trackableFindCounts, trackableOwnedCounts, referenceCode, username, avatarUrl);
+        return ObjectUtils.hashCodeMulti(membershipLevelId, joinedDateUtc, findCount, hideCount, favoritePoints, awardedFavoritePoints, homeCoordinates, geocacheLimits, profileText, bannerUrl, url, isFriend, optedInFriendSharing, allowsFriendRequests, souvenirCount, geocacheFindCounts, geocacheHideCounts, trackableFindCounts, trackableOwnedCounts, referenceCode, username, avatarUrl);
     }
 
     /**
@@ -196,28 +196,28 @@ public class User {
     public String toString() {
         // Each line passes one field together with the label of the field on the following line. A
         // field and its label must therefore move together when reordering.
-        StringBuilder sb = a_2.b("class User {\n", "    membershipLevelId: ");
-        a_2.a(this, membershipLevelId, sb, "\n", "    joinedDateUtc: ");
-        a_2.a(this, joinedDateUtc, sb, "\n", "    findCount: ");
-        a_2.a(this, findCount, sb, "\n", "    hideCount: ");
-        a_2.a(this, hideCount, sb, "\n", "    favoritePoints: ");
-        a_2.a(this, favoritePoints, sb, "\n", "    awardedFavoritePoints: ");
-        a_2.a(this, awardedFavoritePoints, sb, "\n", "    homeCoordinates: ");
-        a_2.a(this, homeCoordinates, sb, "\n", "    geocacheLimits: ");
-        a_2.a(this, geocacheLimits, sb, "\n", "    profileText: ");
-        a_2.a(this, profileText, sb, "\n", "    bannerUrl: ");
-        a_2.a(this, bannerUrl, sb, "\n", "    url: ");
-        a_2.a(this, url, sb, "\n", "    isFriend: ");
-        a_2.a(this, isFriend, sb, "\n", "    optedInFriendSharing: ");
-        a_2.a(this, optedInFriendSharing, sb, "\n", "    allowsFriendRequests: ");
-        a_2.a(this, allowsFriendRequests, sb, "\n", "    souvenirCount: ");
-        a_2.a(this, souvenirCount, sb, "\n", "    geocacheFindCounts: ");
-        a_2.a(this, geocacheFindCounts, sb, "\n", "    geocacheHideCounts: ");
-        a_2.a(this, geocacheHideCounts, sb, "\n", "    trackableFindCounts: ");
-        a_2.a(this, trackableFindCounts, sb, "\n", "    trackableOwnedCounts: ");
-        a_2.a(this, trackableOwnedCounts, sb, "\n", "    referenceCode: ");
-        a_2.a(this, referenceCode, sb, "\n", "    username: ");
-        a_2.a(this, username, sb, "\n", "    avatarUrl: ");
+        StringBuilder sb = new StringBuilder("class User {\n").append("    membershipLevelId: ");
+        sb.append(toIndentedString(membershipLevelId)).append("\n").append("    joinedDateUtc: ");
+        sb.append(toIndentedString(joinedDateUtc)).append("\n").append("    findCount: ");
+        sb.append(toIndentedString(findCount)).append("\n").append("    hideCount: ");
+        sb.append(toIndentedString(hideCount)).append("\n").append("    favoritePoints: ");
+        sb.append(toIndentedString(favoritePoints)).append("\n").append("    awardedFavoritePoints: ");
+        sb.append(toIndentedString(awardedFavoritePoints)).append("\n").append("    homeCoordinates: ");
+        sb.append(toIndentedString(homeCoordinates)).append("\n").append("    geocacheLimits: ");
+        sb.append(toIndentedString(geocacheLimits)).append("\n").append("    profileText: ");
+        sb.append(toIndentedString(profileText)).append("\n").append("    bannerUrl: ");
+        sb.append(toIndentedString(bannerUrl)).append("\n").append("    url: ");
+        sb.append(toIndentedString(url)).append("\n").append("    isFriend: ");
+        sb.append(toIndentedString(isFriend)).append("\n").append("    optedInFriendSharing: ");
+        sb.append(toIndentedString(optedInFriendSharing)).append("\n").append("    allowsFriendRequests: ");
+        sb.append(toIndentedString(allowsFriendRequests)).append("\n").append("    souvenirCount: ");
+        sb.append(toIndentedString(souvenirCount)).append("\n").append("    geocacheFindCounts: ");
+        sb.append(toIndentedString(geocacheFindCounts)).append("\n").append("    geocacheHideCounts: ");
+        sb.append(toIndentedString(geocacheHideCounts)).append("\n").append("    trackableFindCounts: ");
+        sb.append(toIndentedString(trackableFindCounts)).append("\n").append("    trackableOwnedCounts: ");
+        sb.append(toIndentedString(trackableOwnedCounts)).append("\n").append("    referenceCode: ");
+        sb.append(toIndentedString(referenceCode)).append("\n").append("    username: ");
+        sb.append(toIndentedString(username)).append("\n").append("    avatarUrl: ");
         // avatarUrl is the last field, so there is no further label to carry and it is appended on
         // its own before the closing brace.
         return sb.append(toIndentedString(avatarUrl)).append("\n").append("}").toString();

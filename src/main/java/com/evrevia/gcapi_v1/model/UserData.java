@@ -1,7 +1,7 @@
 package com.evrevia.gcapi_v1.model;
 
-import c.b.b.a.a_2;
-import c.k.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * Per-user state attached to a geocache. The three flags start as false and the dates, note and
@@ -10,25 +10,25 @@ import c.k.c.a.c_2;
  */
 public class UserData {
 
-    @c_2("foundDate")
+    @SerializedName("foundDate")
     public String foundDate = null;
 
-    @c_2("dnfDate")
+    @SerializedName("dnfDate")
     public String dnfDate = null;
 
-    @c_2("correctedCoordinates")
+    @SerializedName("correctedCoordinates")
     public Coordinates correctedCoordinates = null;
 
-    @c_2("isFavorited")
+    @SerializedName("isFavorited")
     public Boolean isFavorited = false;
 
-    @c_2("note")
+    @SerializedName("note")
     public String note = null;
 
-    @c_2("watched")
+    @SerializedName("watched")
     public Boolean watched = false;
 
-    @c_2("ignored")
+    @SerializedName("ignored")
     public Boolean ignored = false;
 
     @Override
@@ -41,13 +41,13 @@ public class UserData {
         }
         UserData userData = (UserData) o;
         // Covers the same seven fields as hashCode; keep both lists in step.
-        return l.a.a.b.c_2.a(foundDate, userData.foundDate) &&
-                l.a.a.b.c_2.a(dnfDate, userData.dnfDate) &&
-                l.a.a.b.c_2.a(correctedCoordinates, userData.correctedCoordinates) &&
-                l.a.a.b.c_2.a(isFavorited, userData.isFavorited) &&
-                l.a.a.b.c_2.a(note, userData.note) &&
-                l.a.a.b.c_2.a(watched, userData.watched) &&
-                l.a.a.b.c_2.a(ignored, userData.ignored);
+        return ObjectUtils.equals(foundDate, userData.foundDate) &&
+                ObjectUtils.equals(dnfDate, userData.dnfDate) &&
+                ObjectUtils.equals(correctedCoordinates, userData.correctedCoordinates) &&
+                ObjectUtils.equals(isFavorited, userData.isFavorited) &&
+                ObjectUtils.equals(note, userData.note) &&
+                ObjectUtils.equals(watched, userData.watched) &&
+                ObjectUtils.equals(ignored, userData.ignored);
     }
 
     public Coordinates getCorrectedCoordinates() {
@@ -64,7 +64,7 @@ public class UserData {
 
     @Override
     public int hashCode() {
-        return l.a.a.b.c_2.a(foundDate, dnfDate, correctedCoordinates, isFavorited, note, watched, ignored);
+        return ObjectUtils.hashCodeMulti(foundDate, dnfDate, correctedCoordinates, isFavorited, note, watched, ignored);
     }
 
     /**
@@ -90,6 +90,6 @@ public class UserData {
     }
 
     public String toString() {
-        return a_2.b("class UserData {\n", "    foundDate: ").append(toIndentedString(foundDate)).append("\n").append("    dnfDate: ").append(toIndentedString(dnfDate)).append("\n").append("    correctedCoordinates: ").append(toIndentedString(correctedCoordinates)).append("\n").append("    isFavorited: ").append(toIndentedString(isFavorited)).append("\n").append("    note: ").append(toIndentedString(note)).append("\n").append("    watched: ").append(toIndentedString(watched)).append("\n").append("    ignored: ").append(toIndentedString(ignored)).append("\n").append("}").toString();
+        return new StringBuilder("class UserData {\n").append("    foundDate: ").append(toIndentedString(foundDate)).append("\n").append("    dnfDate: ").append(toIndentedString(dnfDate)).append("\n").append("    correctedCoordinates: ").append(toIndentedString(correctedCoordinates)).append("\n").append("    isFavorited: ").append(toIndentedString(isFavorited)).append("\n").append("    note: ").append(toIndentedString(note)).append("\n").append("    watched: ").append(toIndentedString(watched)).append("\n").append("    ignored: ").append(toIndentedString(ignored)).append("\n").append("}").toString();
     }
 }

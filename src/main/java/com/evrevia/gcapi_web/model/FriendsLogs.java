@@ -1,7 +1,7 @@
 package com.evrevia.gcapi_web.model;
 
-import c.k.c.a.SerializedName;
-import c.k.c.b.PageInfo;
+import com.google.gson.annotations.SerializedName;
+import com.evrevia.gcapi_web.model.PageInfo;
 
 import java.util.Vector;
 

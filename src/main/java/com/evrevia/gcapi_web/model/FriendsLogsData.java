@@ -1,6 +1,6 @@
 package com.evrevia.gcapi_web.model;
 
-import c.k.c.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class FriendsLogsData {
     /**

@@ -1,6 +1,6 @@
 package com.evrevia.gcapi_web.model;
 
-import c.k.c.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A single search hit. Primitive fields read 0, 0.0 or false when never set, so an absent value

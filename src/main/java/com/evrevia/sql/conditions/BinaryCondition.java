@@ -18,11 +18,11 @@ public abstract class BinaryCondition extends Condition {
 
     @Override
     public void write(SqlWriter writer) {
-        writer.append2("( ");
+        writer.append("( ");
         left.write(writer);
-        writer.appendChar(' ').append2(operator).appendChar(' ');
+        writer.appendChar(' ').append(operator).appendChar(' ');
         right.write(writer);
-        writer.append2(" )");
+        writer.append(" )");
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ComparisonCondition extends Condition {
   @Override
   public void write(SqlWriter writer) {
     column.write(writer);
-    writer.appendChar(' ').append2(operator).appendChar(' ');
+    writer.appendChar(' ').append(operator).appendChar(' ');
     value.write(writer);
   }
 

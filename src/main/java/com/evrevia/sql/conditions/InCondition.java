@@ -31,7 +31,7 @@ public class InCondition extends Condition {
         values.write(writer);
         writer.newline();
         writer.indentLess();
-        writer.append2(")");
+        writer.append(")");
     }
 
     @Override

@@ -16,7 +16,7 @@ public class LikePattern extends Expression {
      like=like.replace("^", "^^");
      like=like.replace("%", "^%");
      like=like.replace("_", "^_");
-     writer.append2("'" + "%"+like+"%"+ "' ESCAPE '^'");
+     writer.append("'" + "%"+like+"%"+ "' ESCAPE '^'");
   }
 
 }

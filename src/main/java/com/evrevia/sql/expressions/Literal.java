@@ -12,6 +12,6 @@ public abstract class Literal extends Expression {
 
   @Override
   public void write(SqlWriter writer) {
-    writer.append2(value);
+    writer.append(value);
   }
 }

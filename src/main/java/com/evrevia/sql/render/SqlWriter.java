@@ -20,7 +20,7 @@ public class SqlWriter {
 
 	// Appends some text to the string buffer, possibly
 	// with a pending newline first.
-	public SqlWriter append2(Object text)
+	public SqlWriter append(Object text)
 	{
 		// Flush any pending newline
 		flushNewline();

@@ -50,7 +50,7 @@ public class FieldNoteHeaderAdapter extends SimpleCursorAdapter implements Stick
 
 			// Round-tripping through the printed date keeps only what formatFullDate prints, so
 			// notes showing the same date get the same id.
-			Date day = DateFormatter.formatUsDate(DateFormatter.formatFullDate(temp));
+			Date day = DateFormatter.parseFullDate(DateFormatter.formatFullDate(temp));
 
 			return day.getTime();
 

@@ -65,10 +65,10 @@ public class ImageListAdapter extends ObjectListAdapter<CacheImage> implements S
         vh.description.setVisibility(vh.description.getText().length() == 0 ? View.GONE : View.VISIBLE);
         // A blank url loads the placeholder drawable itself.
         if (img.url.trim().equals("")) {
-            Picasso.with(MainApplication.getAppContext()).load(R.drawable.log_webcamphototaken).a(R.drawable.log_webcamphototaken).a(imageWidth, imageHeight).c().d().e().into(vh.image);
+            Picasso.with(MainApplication.getAppContext()).load(R.drawable.log_webcamphototaken).placeholder(R.drawable.log_webcamphototaken).resize(imageWidth, imageHeight).centerCrop().onlyScaleDown().noFade().into(vh.image);
         }
         else {
-            Picasso.with(MainApplication.getAppContext()).load(img.url).a(R.drawable.log_webcamphototaken).a(imageWidth, imageHeight).c().d().e().into(vh.image);
+            Picasso.with(MainApplication.getAppContext()).load(img.url).placeholder(R.drawable.log_webcamphototaken).resize(imageWidth, imageHeight).centerCrop().onlyScaleDown().noFade().into(vh.image);
         }
         return view;
     }

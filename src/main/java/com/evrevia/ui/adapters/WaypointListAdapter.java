@@ -27,7 +27,7 @@ public class WaypointListAdapter extends ObjectListAdapter<Waypoint> {
     public Object createViewHolder(View view) {
         WaypointViewHolder vh = new WaypointViewHolder();
         vh.locationButton = view.findViewById(R.id.btn_goto_location);
-        ((ImageView)vh.locationButton).setImageDrawable(new IconicsDrawable(vh.locationButton.getContext(), GCDroidFont.Icon.gcd_globe).h(24).a(MainApplication.getThemeColor(R.attr.theme_primary_text)));
+        ((ImageView)vh.locationButton).setImageDrawable(new IconicsDrawable(vh.locationButton.getContext(), GCDroidFont.Icon.gcd_globe).sizeDp(24).color(MainApplication.getThemeColor(R.attr.theme_primary_text)));
         vh.typeIcon = (ImageView) view.findViewById(R.id.img_wpttype);
         vh.wptName = (TextView) view.findViewById(R.id.listitem_wptname);
         vh.location = (TextView) view.findViewById(R.id.location);

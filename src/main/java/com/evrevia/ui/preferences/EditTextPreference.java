@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.evrevia.R;
 
-public class EditTextPreference extends com.afollestad.materialdialogs.b.a_2 {
+public class EditTextPreference extends com.afollestad.materialdialogs.prefs.MaterialEditTextPreference {
 
 	private String okText, cancelText;
 

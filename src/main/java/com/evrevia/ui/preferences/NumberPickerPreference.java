@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.evrevia.Styleables;
+import com.evrevia.R;
 
 public class NumberPickerPreference extends BaseDialogPreference {
 
@@ -83,7 +83,7 @@ public class NumberPickerPreference extends BaseDialogPreference {
 	public NumberPickerPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		TypedArray attributes = getContext().obtainStyledAttributes(attrs, Styleables.PreferenceStyleables.NumberPickerPreference);
+		TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.NumberPickerPreference);
 		// Index 1 holds the minimum (default 1) and index 0 the maximum (default 10).
 		int minValue = attributes.getInt(1, 1);
 		int maxValue = attributes.getInt(0, 10);
@@ -100,7 +100,7 @@ public class NumberPickerPreference extends BaseDialogPreference {
 	public NumberPickerPreference(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		TypedArray attributes = getContext().obtainStyledAttributes(attrs, Styleables.PreferenceStyleables.NumberPickerPreference);
+		TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.NumberPickerPreference);
 		int minValue = attributes.getInt(1, 1);
 		int maxValue = attributes.getInt(0, 10);
 		attributes.recycle();

@@ -86,11 +86,11 @@ public class SelectLogTemplateDialog extends BaseDialogPreference {
 		// Title and buttons are cleared so only the list shows; the selection callback dismisses
 		// the dialog.
 		builder
-			.c(false)
+			.autoDismiss(false)
 			.title((CharSequence)null)
 			.positiveText((CharSequence)null)
 			.negativeText(null)
-			.a(true)
+			.cancelable(true)
 		    .adapter(adapter, new MaterialDialog.ListCallback() {
                 @Override
                 public void onSelection (MaterialDialog dialog, View view, int index, CharSequence charSequence) {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.evrevia.R;
 
-public class SingleChoiceListPreference extends com.afollestad.materialdialogs.b.b {
+public class SingleChoiceListPreference extends com.afollestad.materialdialogs.prefs.MaterialListPreference {
 
 	private String cancelText;
 

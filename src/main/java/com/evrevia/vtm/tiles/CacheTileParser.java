@@ -29,7 +29,7 @@ public class CacheTileParser{
 	public static HashMap<String, Number[]> parseCacheBounds(TileResult result){
 		HashMap<String, Number[]> returnVal = new HashMap<String, Number[]>();
 		
-		if(!StringUtils2.isEmpty(result.body)){
+		if(!StringUtils2.isBlank(result.body)){
 			String data = result.body;
 			
 			int x = result.tile.tileX;

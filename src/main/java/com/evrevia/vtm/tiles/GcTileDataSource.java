@@ -13,7 +13,7 @@ import com.evrevia.web.GeocachingSession;
 import org.apache.commons.lang3.StringUtils;
 import org.oscim.layers.tile.MapTile;
 import org.oscim.tiling.ITileDataSink;
-import org.oscim.tiling.ITileDataSink.QueryResult;
+import org.oscim.tiling.QueryResult;
 import org.oscim.tiling.ITileDataSource;
 
 /**

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.evrevia.MainApplication;
 import com.evrevia.contentprovider.GCDContentProvider;
-import com.evrevia.types.CacheType;
+import com.evrevia.enums.CacheType;
 import com.evrevia.geocache.Geocache;
 import com.evrevia.sync.CacheLoader;
 import com.evrevia.util.TraceLog;
@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 import org.oscim.core.MapElement;
 import org.oscim.layers.tile.MapTile;
 import org.oscim.layers.tile.TileLoader;
-import org.oscim.tiling.ITileDataSink.QueryResult;
+import org.oscim.tiling.QueryResult;
 import org.oscim.tiling.ITileDataSource;
 
 public class GcTileLoader extends TileLoader{
@@ -126,11 +126,11 @@ public class GcTileLoader extends TileLoader{
 					cache.code = code;
 					// Degrees are stored as integers scaled by a million, e.g. 47.5 becomes
 					// 47500000.
-					cache.coordinatesE6 = new int[]{
+					cache.coordinates = new int[]{
 							(int)(latLng[0].doubleValue() * 1E06),
 							(int)(latLng[1].doubleValue() * 1E06)
 					};
-					cache.cacheType = CacheType.PLACEHOLDER;
+					cache.type = CacheType.PLACEHOLDER;
 					// The lowest possible timestamp makes the placeholder older than any real
 					// update.
 					cache.lastUpdated = Long.MIN_VALUE;

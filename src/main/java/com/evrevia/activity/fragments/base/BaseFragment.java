@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.evrevia.inject.binding.BundleInjector;
 import com.evrevia.inject.binding.BundleStateSaver;
 import com.evrevia.inject.binding.ViewInjector;
-import com.evrevia.util.ErrorLogger;
+import com.evrevia.util.TraceLog;
 
 public class BaseFragment extends Fragment {
     public BaseFragment() {
@@ -25,7 +25,7 @@ public class BaseFragment extends Fragment {
             // Runs after super, so subclasses that call super first can use injected views.
             ViewInjector.injectFragmentViews(this);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            TraceLog.logException(e);
         }
     }
 

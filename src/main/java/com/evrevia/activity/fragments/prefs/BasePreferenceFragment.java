@@ -6,7 +6,7 @@ import com.evrevia.annotation.Persisted;
 import com.evrevia.inject.binding.BundleInjector;
 import com.evrevia.inject.binding.BundleStateSaver;
 
-public class BasePreferenceFragment extends com.b.a.a.a_2 {
+public class BasePreferenceFragment extends com.github.machinarius.preferencefragment.PreferenceFragment {
     @Persisted
     private Integer xmlRes;
 
@@ -33,6 +33,6 @@ public class BasePreferenceFragment extends com.b.a.a.a_2 {
         }
 
         // Runs after the restore, so xmlRes holds the restored value.
-        a(xmlRes);
+        addPreferencesFromResource(xmlRes);
     }
 }

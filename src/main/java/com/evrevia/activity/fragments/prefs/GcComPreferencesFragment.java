@@ -22,38 +22,38 @@ public class GcComPreferencesFragment extends BasePreferenceFragment {
                 if (prefs.getBoolean(key, false)) {
                     // The dialog cannot be cancelled, so one of its buttons must be chosen.
                     new MaterialDialog.Builder(getActivity())
-                            .a(R.string.dashboard_live_map)
-                            .b(R.string.advice_live_map_limit_found)
-                            .a(false)
-                            .c(R.string.confirm)
-                            .e(R.string.cancel)
-                            .a(new MaterialDialog.ButtonCallback() {
+                            .title(R.string.dashboard_live_map)
+                            .content(R.string.advice_live_map_limit_found)
+                            .cancelable(false)
+                            .positiveText(R.string.confirm)
+                            .negativeText(R.string.cancel)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     // Resets both the stored value and the visible checkbox so the
                                     // two stay in step.
                                     prefs.edit().putBoolean(key, false).apply();
-                                    ((CheckBoxPreference) GcComPreferencesFragment.this.a(key)).setChecked(false);
+                                    ((CheckBoxPreference) GcComPreferencesFragment.this.findPreference(key)).setChecked(false);
                                 }
                             })
-                            .c();
+                            .show();
                 }
             } else if (key.equals(ResourceHelper.PrefKeys.showOwnedOnLiveMapPref)) {
                 if (prefs.getBoolean(key, false)) {
                     new MaterialDialog.Builder(getActivity())
-                            .a(R.string.dashboard_live_map)
-                            .b(R.string.advice_live_map_limit_owned)
-                            .a(false)
-                            .c(R.string.confirm)
-                            .e(R.string.cancel)
-                            .a(new MaterialDialog.ButtonCallback() {
+                            .title(R.string.dashboard_live_map)
+                            .content(R.string.advice_live_map_limit_owned)
+                            .cancelable(false)
+                            .positiveText(R.string.confirm)
+                            .negativeText(R.string.cancel)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     prefs.edit().putBoolean(key, false).apply();
-                                    ((CheckBoxPreference) GcComPreferencesFragment.this.a(key)).setChecked(false);
+                                    ((CheckBoxPreference) GcComPreferencesFragment.this.findPreference(key)).setChecked(false);
                                 }
                             })
-                            .c();
+                            .show();
                 }
             }
         }

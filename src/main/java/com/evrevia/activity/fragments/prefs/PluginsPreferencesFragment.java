@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceScreen;
 
 import com.evrevia.R;
-import com.evrevia.platform.apps.query.InstalledApps;
 import com.evrevia.ui.preferences.Preference;
 import com.evrevia.util.ErrorDialogs;
 
@@ -23,24 +22,24 @@ public class PluginsPreferencesFragment extends BasePreferenceFragment {
     }
 
     private void loadPlugins() {
-        PreferenceScreen ps = b();
+        PreferenceScreen ps = getPreferenceScreen();
         if (ps != null) {
             // Clearing first keeps entries from doubling on each resume.
             ps.removeAll();
 
             Preference getPlugins = new Preference(getActivity(), null);
-            getPlugins.onAttachedToHierarchy(a());
+            getPlugins.onAttachedToHierarchy(getPreferenceManager());
             getPlugins.setTitle(getString(R.string.download_plugins));
             getPlugins.setSummary(getString(R.string.open_play_to_download_plugins));
 
             Intent playIntent = ErrorDialogs.buildPlayIntent(getActivity());
-            if (InstalledApps.isInstalled(playIntent)) {
+            if (playIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                 getPlugins.setIntent(playIntent);
             }
             // The fallback intent is set after the Play intent, so it wins when both resolve. If
             // neither resolves, the entry has no intent.
             playIntent = ErrorDialogs.buildFallbackIntent(getActivity());
-            if (InstalledApps.isInstalled(playIntent)) {
+            if (playIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                 getPlugins.setIntent(playIntent);
             }
 
@@ -51,7 +50,7 @@ public class PluginsPreferencesFragment extends BasePreferenceFragment {
             for (PackageInfo pf : pm.getInstalledPackages(PackageManager.GET_META_DATA)) {
                 if (pf.applicationInfo.packageName.startsWith("com.evrevia.plugin")) {
                     Preference pref = new Preference(getActivity(), null);
-                    pref.onAttachedToHierarchy(a());
+                    pref.onAttachedToHierarchy(getPreferenceManager());
                     pref.setTitle(pf.applicationInfo.loadLabel(pm));
                     pref.setSummary(pf.applicationInfo.loadDescription(pm));
                     pref.setIcon(pf.applicationInfo.loadIcon(pm));

@@ -27,8 +27,8 @@ import com.evrevia.gcapi_new.interfaces.IGCApiResult;
 import com.evrevia.gcapi_new.results.GetUserProfileResult;
 import com.evrevia.util.BitmapUtils;
 import com.evrevia.util.DateFormatter;
-import com.nineoldandroids.a.m;
-import com.squareup.picasso.t;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.squareup.picasso.Picasso;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -45,7 +45,7 @@ public class SouvenirsFragment extends BaseFragment implements UserProfileView {
 
     private View rootView;
 
-    private m previewAnimator = m.b(0, 100);
+    private ValueAnimator previewAnimator = ValueAnimator.ofInt(0, 100);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -84,13 +84,13 @@ public class SouvenirsFragment extends BaseFragment implements UserProfileView {
             final AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) previewImage.getLayoutParams();
             final Rect bounds = new Rect(layoutParams.x, layoutParams.y, layoutParams.x + layoutParams.width, layoutParams.y + layoutParams.height);
 
-            previewAnimator.b();
-            previewAnimator.j();
+            previewAnimator.cancel();
+            previewAnimator.removeAllUpdateListeners();
 
-            previewAnimator.a(new m.b() {
+            previewAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(m valueAnimator) {
-                    float valAnimator = valueAnimator.l();
+                public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                    float valAnimator = valueAnimator.getAnimatedFraction();
                     // Linear interpolation from the start bounds to the list's size, moving toward
                     // 0,0. Example: a 40x40 box at (100,300) in a 400x600 list, at 0.5, becomes
                     // 220x320 at (50,150).
@@ -102,11 +102,11 @@ public class SouvenirsFragment extends BaseFragment implements UserProfileView {
                     previewImage.setLayoutParams(layoutParams);
 
                     if (valAnimator == 1) {
-                        previewAnimator.j();
+                        previewAnimator.removeAllUpdateListeners();
                     }
                 }
             });
-            previewAnimator.c(200).a();
+            previewAnimator.setDuration(200).start();
         }
     }
 
@@ -267,13 +267,13 @@ public class SouvenirsFragment extends BaseFragment implements UserProfileView {
                     final Rect bounds = new Rect(layoutParams.x, layoutParams.y, layoutParams.x + layoutParams.width, layoutParams.y + layoutParams.height);
                     final AbsoluteLayout.LayoutParams internalLayout = (AbsoluteLayout.LayoutParams) holder.previewView.getLayoutParams();
 
-                    previewAnimator.b();
-                    previewAnimator.j();
+                    previewAnimator.cancel();
+                    previewAnimator.removeAllUpdateListeners();
 
-                    previewAnimator.a(new m.b() {
+                    previewAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
-                        public void a(m valueAnimator) {
-                            float valAnimator = valueAnimator.l();
+                        public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                            float valAnimator = valueAnimator.getAnimatedFraction();
                             // Same interpolation as in onStart, from the icon's bounds up to the
                             // full list size at 0,0.
                             internalLayout.width = bounds.width() + (int) ((float) (list.getWidth() - bounds.width()) * valAnimator);
@@ -284,18 +284,18 @@ public class SouvenirsFragment extends BaseFragment implements UserProfileView {
                             holder.previewView.setLayoutParams(internalLayout);
 
                             if (valAnimator == 1) {
-                                previewAnimator.j();
+                                previewAnimator.removeAllUpdateListeners();
                             }
                         }
                     });
-                    previewAnimator.c(200).a();
+                    previewAnimator.setDuration(200).start();
 
                     // The full image at the row's imagePath goes into the shared preview, along
                     // with a drawable built from the row's current icon.
-                    t.a(MainApplication.getAppContext())
-                            .a(holder.imagePath)
-                            .a(BitmapUtils.bitmapToDrawable(BitmapUtils.drawableToBitmap(holder.iconView.getDrawable())))
-                            .a(holder.previewView);
+                    Picasso.with(MainApplication.getAppContext())
+                            .load(holder.imagePath)
+                            .placeholder(BitmapUtils.bitmapToDrawable(BitmapUtils.drawableToBitmap(holder.iconView.getDrawable())))
+                            .into(holder.previewView);
                 }
             });
 
@@ -313,9 +313,9 @@ public class SouvenirsFragment extends BaseFragment implements UserProfileView {
             holder.aboutTheArtist = souvenirs[position].AboutTheArtist;
             holder.artistView.setText(souvenirs[position].ArtistName);
 
-            t.a(MainApplication.getAppContext())
-                .a(souvenirs[position].ThumbPath)
-                .a(holder.iconView);
+            Picasso.with(MainApplication.getAppContext())
+                .load(souvenirs[position].ThumbPath)
+                .into(holder.iconView);
         }
 
         @Override

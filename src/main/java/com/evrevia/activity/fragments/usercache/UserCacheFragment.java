@@ -43,7 +43,7 @@ public class UserCacheFragment extends BaseFragment implements UserProfileView {
     }
 
     @Override
-    public void showProfile(GetUserProfileResult profile) {
+    public void onProfileLoaded(GetUserProfileResult profile) {
         // Returns without effect while the list view has not been injected.
         if (recyclerView == null)
             return;
@@ -63,7 +63,7 @@ public class UserCacheFragment extends BaseFragment implements UserProfileView {
     }
 
     @Override
-    public boolean handleKey(KeyEvent event) {
+    public boolean handleKeyEvent(KeyEvent event) {
         return false;
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.evrevia.R;
 import com.evrevia.activity.fragments.base.BaseFragment;
 import com.evrevia.annotation.InjectView;
-import com.evrevia.model.CacheType;
+import com.evrevia.enums.CacheType;
 import com.evrevia.gcapi_new.results.GetUserProfileResult;
 
 import java.util.Arrays;

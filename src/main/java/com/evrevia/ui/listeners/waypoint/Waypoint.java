@@ -288,6 +288,45 @@ public class Waypoint implements Parcelable {
         return isDisabled();
     }
 
+    /**
+     * The map stores the database name of a cache marker in its url.
+     */
+    public String getSource() {
+        return url;
+    }
+
+    public String getName() {
+        return getDisplayName();
+    }
+
+    /**
+     * The map stores the cache type letter in the hint.
+     */
+    public String getCacheType() {
+        return hint;
+    }
+
+    /**
+     * Only the map's waypoint markers are disabled.
+     */
+    public boolean isWaypoint() {
+        return disabled;
+    }
+
+    /**
+     * The note of a waypoint marker holds its waypoint id.
+     */
+    public String getWaypointCode() {
+        return note;
+    }
+
+    /**
+     * The waypoint id that the map takes to select this marker; empty for a cache.
+     */
+    public String getCoordinates() {
+        return note;
+    }
+
     private boolean hasValidCode() {
         // skipCheck counts as found without consulting FieldNoteStore.
         if (!this.skipCheck) {
