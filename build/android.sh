@@ -22,6 +22,9 @@ for f in "$out"/aars/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# the icon-font stand-in's file (stubs/java/com/mikepenz/gcdroid_font_typeface_library): Debian's DejaVu Sans
+mkdir -p "$out/stub-assets/fonts"; cp /usr/share/fonts/truetype/dejavu/DejaVuSans.ttf "$out/stub-assets/fonts/gcdroid-font.ttf"
+assets+=(-A "$out/stub-assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res[@]}" "${assets[@]}" -I "$fw" \
   --extra-packages "$extra" -J "$out/generated-sources/r" -F "$out/resources.ap_"

@@ -22,7 +22,7 @@ import android.util.TypedValue;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.crashlytics.android.a.m;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.crashlytics.android.answers.Answers;
 import com.evrevia.api.SessionPrefs;
 import com.evrevia.compass.LocationService;
@@ -343,7 +343,7 @@ public class MainApplication extends MultiDexApplication {
         getInstance().setTheme( theme_id  );
 
         try {
-            Answers.getInstance().a(new m().a("EvreVia started"));
+            Answers.getInstance().logContentView(new ContentViewEvent().putContentName("EvreVia started"));
         }catch (Exception ex){}
 
         try {
@@ -423,7 +423,7 @@ public class MainApplication extends MultiDexApplication {
                     .debuggable(AppInfo.isDebuggable())
                     .build());
 
-            Crashlytics.a(SessionPrefs.getUserName());
+            Crashlytics.setUserName(SessionPrefs.getUserName());
             Crashlytics.setString("GIT_HASH", "V1.5.7-2-g24458b48");
             Crashlytics.setString("BuildDate", DateFormatter.formatLongDateTime(new Date(1551453564471L)));
             Crashlytics.setString("UserInfo", "P=" + DeviceInfo.verifyPackageManager());

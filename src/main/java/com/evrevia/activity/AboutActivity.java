@@ -161,11 +161,11 @@ public class AboutActivity extends BaseLocationActivity {
         } catch (Exception e) {
         }
         new MaterialDialog.Builder(this)
-                .b("Attribute Artwork: The Noun Project (http://www.thenounproject.com), " +
+                .content("Attribute Artwork: The Noun Project (http://www.thenounproject.com), " +
                         "USB by Robin Example from The Noun Project\r\n\r\n"
                         + "Some used 3rd party libraries are licensed under Apache 2.0\r\n\r\n"
                         + licenseText)
-                .c();
+                .show();
     }
 
 }

@@ -204,12 +204,12 @@ public class CacheListActivity extends BaseListActivity {
 						tv.setTextColor(0xFFCC0000);
 					} else if (cursor.getInt(9) == 1) {
 						tv.setPaintFlags(tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-						tv.setTextColor(ResourceHelper.Colors.tempDisabledTextColor);
+						tv.setTextColor(ResourceHelper.ResourceIds.fallbackLayoutId);
 					} else {
 						// The strike-through is cleared explicitly because list rows are recycled
 						// and may still carry it from an earlier row.
 						tv.setPaintFlags(tv.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-						tv.setTextColor(ResourceHelper.Colors.defaultTextColor);
+						tv.setTextColor(ResourceHelper.ResourceIds.defaultLayoutId);
 					}
 					return true;
 				} else if ("Summary".equals(columnName)) {

@@ -14,6 +14,6 @@ final class ClearWebViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        AuthenticateGCActivity$1.clearWebView(webView);
+        AuthenticateGCActivity.clearWebView(webView);
     }
 }

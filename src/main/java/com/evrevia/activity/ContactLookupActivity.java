@@ -16,7 +16,10 @@ import com.evrevia.R;
 import com.evrevia.activity.base.BaseNoDisplayActivity;
 import com.evrevia.util.ContactsPermissions;
 
-import io.reactivex.f_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.TreeMap;
 
@@ -31,7 +34,7 @@ public class ContactLookupActivity extends BaseNoDisplayActivity
 	private static final Uri contactsUri = ContactsContract.Contacts.CONTENT_URI;
 	private static final String[] contactsProjection = new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME};
 
-	private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+	private CompositeDisposable disposables = new CompositeDisposable();
 	private boolean rationaleNeeded = false;
 	private boolean permissionRequested = false;
 
@@ -51,11 +54,11 @@ public class ContactLookupActivity extends BaseNoDisplayActivity
 		String query = getIntent().getData().getLastPathSegment();
 
 		if (scheme.equals("query")) {
-			disposables.a(f_2
-				.a(new ContactLookupCallable(this, query))
-				.b(io.reactivex.g.a_2.b())
-				.a(io.reactivex.a.b.a_2.a())
-				.b(new ContactLookupConsumer(this, query)));
+			disposables.add(Single
+				.fromCallable(new ContactLookupCallable(this, query))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new ContactLookupConsumer(this, query)));
 		}
 	}
 
@@ -98,11 +101,11 @@ public class ContactLookupActivity extends BaseNoDisplayActivity
 			String[] ContactsArray = matchedContacts.values().toArray(new String[0]);
 			Integer[] idsArray = matchedContacts.keySet().toArray(new Integer[0]);
 			new MaterialDialog.Builder(this)
-				.a(R.string.multiple_contacts_found)
-				.a(ContactsArray)
-				.a(new ContactLookupItemSelectListener(this, idsArray))
-				.a(new ContactLookupCancelListener(this))
-				.c();
+				.title(R.string.multiple_contacts_found)
+				.items(ContactsArray)
+				.itemsCallback(new ContactLookupItemSelectListener(this, idsArray))
+				.cancelListener(new ContactLookupCancelListener(this))
+				.show();
 		}
 	}
 
@@ -133,7 +136,7 @@ public class ContactLookupActivity extends BaseNoDisplayActivity
 	{
 		// Disposes any pending lookup on every finish, so its consumer does not run against a
 		// finished activity.
-		disposables.c();
+		disposables.dispose();
 		super.finish();
 	}
 
@@ -162,10 +165,10 @@ public class ContactLookupActivity extends BaseNoDisplayActivity
 		ContactsPermissions.printPermissionTable(this);
 		if (rationaleNeeded) {
 			new MaterialDialog.Builder(this)
-				.b(getString(R.string.allow_contacts_permission))
-				.c(getString(R.string.continue_))
-				.a(new ContactLookupDismissListener(this))
-				.c();
+				.content(getString(R.string.allow_contacts_permission))
+				.positiveText(getString(R.string.continue_))
+				.dismissListener(new ContactLookupDismissListener(this))
+				.show();
 		} else {
 			permissionRequested = !ContactsPermissions.countRationaleRequired(this);
 			// 3006 must match the request code checked in onRequestPermissionsResult.

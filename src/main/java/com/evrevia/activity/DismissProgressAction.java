@@ -3,19 +3,19 @@ package com.evrevia.activity;
 /**
  * Dismisses the captured loading dialog when run. It can only be built through create.
  */
-final class DismissProgressAction implements io.reactivex.c.a_2 {
+final class DismissProgressAction implements io.reactivex.functions.Action {
     private final com.evrevia.ui.LoadingDialog dialog;
 
     private DismissProgressAction(final com.evrevia.ui.LoadingDialog dialog) {
         this.dialog = dialog;
     }
 
-    static io.reactivex.c.a_2 create(final com.evrevia.ui.LoadingDialog dialog) {
+    static io.reactivex.functions.Action create(final com.evrevia.ui.LoadingDialog dialog) {
         return new DismissProgressAction(dialog);
     }
 
     @Override
-    public void a() {
+    public void run() {
         dialog.dismiss();
     }
 }

@@ -41,7 +41,7 @@ import com.evrevia.activity.base.BaseListActivity;
 import com.evrevia.annotation.InjectView;
 import com.evrevia.inject.binding.ViewInjector;
 import com.evrevia.net2.HttpRequest;
-import com.evrevia.PrefKeys;
+import com.evrevia.ResourceHelper.PrefKeys;
 import com.evrevia.ui.LoadingDialog;
 import com.evrevia.util.DrawableCache;
 import com.evrevia.util.DateFormatter;
@@ -148,7 +148,7 @@ public class DropboxClientActivity extends BaseListActivity {
 	            storeAccessToken(oauth2AccessToken);
 	            String USER_AGENT = "examples-v2-demo";
 	            DbxRequestConfig config = DbxRequestConfig.newBuilder(USER_AGENT).
-	    				withHttpRequestor(new com.dropbox.core.http.b(HttpRequest.defaultClient())).build();
+	    				withHttpRequestor(new com.dropbox.core.http.OkHttp3Requestor(HttpRequest.defaultClient())).build();
 	    		dropboxClient = new DbxClientV2(config, oauth2AccessToken);
 	    		awaitingAuthorization = false;
 	        } else {
@@ -173,7 +173,7 @@ public class DropboxClientActivity extends BaseListActivity {
 	    } else {
 	        String USER_AGENT = "examples-v2-demo";
 	        DbxRequestConfig config = DbxRequestConfig.newBuilder(USER_AGENT).
-    				withHttpRequestor(new com.dropbox.core.http.b(HttpRequest.defaultClient())).build();
+    				withHttpRequestor(new com.dropbox.core.http.OkHttp3Requestor(HttpRequest.defaultClient())).build();
     		dropboxClient = new DbxClientV2(config, oauth2AccessToken);
     		awaitingAuthorization = false;
 	    }
@@ -379,7 +379,7 @@ public class DropboxClientActivity extends BaseListActivity {
 				} else {
 					fileInfoView.setText(FileUtils.formatSize(((FileMetadata)entry).getSize()));
 					fileInfoView.setVisibility(View.VISIBLE);
-					fileDateView.setText(DateFormatter.formatDateMillis(((FileMetadata)entry).d()));
+					fileDateView.setText(DateFormatter.formatDateMillis(((FileMetadata)entry).getServerModified().getTime()));
 					fileDateView.setVisibility(View.VISIBLE);
 				}
 				return vhListItem;			
@@ -410,7 +410,7 @@ public class DropboxClientActivity extends BaseListActivity {
 			listLoaded = false;
 			// Clear the guard first, or loadDirectory ignores the request. For "..", the path is
 			// the parent folder.
-			loadDirectory(en.b());
+			loadDirectory(en.getPathLower());
 		} else {
 		new MaterialDialog.Builder(this).content(R.string.do_you_want_to_download_file)
         	.positiveText(R.string.yes)
@@ -433,7 +433,7 @@ public class DropboxClientActivity extends BaseListActivity {
 						try { 
 							final long totalSize = ((FileMetadata)entry).getSize();  
 							final File file = new File(StorageDirs.getTempDirectory(),entry.getName());
-							DbxDownloader<FileMetadata> dld = dropboxClient.files().download(entry.b());
+							DbxDownloader<FileMetadata> dld = dropboxClient.files().download(entry.getPathLower());
 							FileOutputStream outputStream = new FileOutputStream(file);
 							InputStream downloadStream = dld.getInputStream();
 							try {

@@ -5,11 +5,11 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import app.core.activity.base.BasePlainActivity;
+import com.evrevia.activity.base.BaseActivity;
 
 import com.evrevia.R;
 
-public class FacebookChatActivity extends BasePlainActivity
+public class FacebookChatActivity extends BaseActivity
 {
 
     public String messengerChatHtml = "" +
@@ -52,7 +52,6 @@ public class FacebookChatActivity extends BasePlainActivity
         chromeWebView.loadDataWithBaseURL("https://www.app-site.example", messengerChatHtml, "text/html; charset=utf-8", "utf-8", null);
     }
 
-    @Override
     public boolean hasNavigationDrawer() {
         return false;
     }

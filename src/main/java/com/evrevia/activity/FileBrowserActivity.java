@@ -90,7 +90,7 @@ public class FileBrowserActivity extends BaseLocationActivity {
         // This runs before super.onCreate, so the dialog extra is read from the intent directly to
         // choose the theme before any views are created.
         if (getIntent().getExtras().getBoolean("com.evrevia.extra.filebrowser_dialog", false)) {
-            themeId = ThemeUtils.getStyleId("Dialog.ForActivity");
+            themeResId = ThemeUtils.getStyleId("Dialog.ForActivity");
         }
 
         super.onCreate(savedInstanceState);

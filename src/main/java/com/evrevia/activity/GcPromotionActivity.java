@@ -4,10 +4,9 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.core.activity.base.BaseActivity;
-import app.core.inject.InjectExtra;
-import app.core.inject.InjectView;
-import app.core.inject.Injected;
+import com.evrevia.activity.base.BaseActivity;
+import com.evrevia.annotation.BundleField;
+import com.evrevia.annotation.InjectView;
 
 import com.evrevia.gcapi_common.GcLoginInterceptor;
 
@@ -16,11 +15,10 @@ import java.util.Map;
 
 public class GcPromotionActivity extends BaseActivity
 {
-    @InjectExtra("com.evrevia.extra.url")
-    @Injected
+    @BundleField(key = "com.evrevia.extra.url")
     public String url = "";
 
-    @InjectView(2131296487)
+    @InjectView(id = 2131296487)
     public WebView webView;
 
     @Override
@@ -39,7 +37,6 @@ public class GcPromotionActivity extends BaseActivity
     }
 
 
-    @Override
     public boolean hasNavigationDrawer() {
         return false;
     }

@@ -13,22 +13,28 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
-import app.core.activity.base.BaseActivity;
-import app.core.common.AppUtils;
-import app.core.data.db.CacheDatabase;
-import app.core.data.db.Databases;
-import app.core.inject.InjectView;
-import app.core.location.LocationTracker;
-import app.core.model.Cache;
-import app.core.util.rx.RxTasks;
-import app.core.widget.LoadingDialog;
-import c.p.a.s;
-import c.p.a.x;
-import c.t.a.D;
-import support.dialog.RxProgress;
+import com.evrevia.activity.base.BaseActivity;
+import com.evrevia.annotation.InjectView;
+import com.evrevia.cachedb.CacheDatabase;
+import com.evrevia.compass.LocationService;
+import com.evrevia.contentprovider.cache.CacheStore;
+import com.evrevia.geocache.Geocache;
+import com.evrevia.theme.ThemeUtils;
+import com.evrevia.ui.LoadingDialog;
+import com.evrevia.util.AuthUtils;
+import com.evrevia.util.TraceLog;
+import com.evrevia.util.UnitFormatter;
+import com.evrevia.util.rx.SubscriptionHelper;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
+import com.squareup.picasso.Picasso;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evrevia.MainApplication;
@@ -36,9 +42,9 @@ import com.evrevia.R;
 import com.evrevia.contentprovider.GCDContentProvider;
 import com.evrevia.gcapi_v1.impl.GeoToursApiImpl;
 import com.evrevia.gcapi_v1.model.GeoTour;
-import com.evrevia.gcapi_v1.model.Geocache;
 import com.evrevia.util.loc.Geopoint;
 import com.mikepenz.gcdroid_font_typeface_library.GCDroidFont;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import java.util.Collections;
 import java.util.List;
@@ -82,7 +88,7 @@ public class GeoToursActivity extends BaseActivity
                     Geopoint aPoint = new Geopoint(a.getPostedCoordinates().getLatitude(), a.getPostedCoordinates().getLongitude());
                     Geopoint bPoint = new Geopoint(b.getPostedCoordinates().getLatitude(), b.getPostedCoordinates().getLongitude());
 
-                    Geopoint currentPos = new Geopoint(LocationTracker.lastLocation);
+                    Geopoint currentPos = new Geopoint(LocationService.lastLocation);
                     double aDistance = currentPos.distanceTo(aPoint);
                     double bDistance = currentPos.distanceTo(bPoint);
 
@@ -103,41 +109,41 @@ public class GeoToursActivity extends BaseActivity
             TourViewHolder tvh = new TourViewHolder(wptView);
             wptView.setOnClickListener(v ->
             {
-                if (tours.get(tvh.c()).getGeocacheCount() == 0)
+                if (tours.get(tvh.getAdapterPosition()).getGeocacheCount() == 0)
                 {
                     Toast.makeText(GeoToursActivity.this, 2131755478, Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
 
-                    GeoTour gt = tours.get(tvh.c());
-                    String database = Databases.toDatabaseName(gt.getName());
+                    GeoTour gt = tours.get(tvh.getAdapterPosition());
+                    String database = CacheDatabase.sanitizeFileName(gt.getName());
 
-                    if (CacheDatabase.databaseExists(database))
+                    if (CacheStore.databaseExists(database))
                     {
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(GeoToursActivity.this);
-                        builder.e(2131755341);
-                        builder.a(2131755699);
-                        builder.c(2131755691);
+                        builder.negativeText(2131755341);
+                        builder.title(2131755699);
+                        builder.positiveText(2131755691);
 
-                        builder.b(2131755664);
-                        builder.d(2131756101);
+                        builder.content(2131755664);
+                        builder.neutralText(2131756101);
 
-                        builder.y = (dialog, which) ->
+                        builder.onNeutral((dialog, which) ->
                         {
-                            x.a();
+                            SnackbarManager.dismiss();
                             startActivity(new Intent(GeoToursActivity.this, CacheListActivity.class)
                                     .putExtra("com.evrevia.extra.database", database));
                             finish();
-                        };
+                        });
 
-                        builder.w = (dialog, which) ->
+                        builder.onPositive((dialog, which) ->
                         {
-                            Databases.delete(database);
+                            CacheStore.deleteDatabase(database);
                             saveTourToDatabase(database, gt);
-                        };
+                        });
 
-                        builder.b();
+                        builder.show();
                     }
                     else
                     {
@@ -155,8 +161,9 @@ public class GeoToursActivity extends BaseActivity
             String dialogTitle = GeoToursActivity.this.getString(2131755388);
 
             // Show a progress dialog while the tour is loaded and saved
-            RxProgress.run(GeoToursActivity.this, dialogMessage, dialogTitle,
-                    GeoToursApiImpl.getGeocachesByGeoTour(tour.getReferenceCode(), !AppUtils.isPremiumMember()).b(page ->
+            final LoadingDialog progress = LoadingDialog.show(GeoToursActivity.this, dialogTitle, dialogMessage, true, true, dialogInterface -> SubscriptionHelper.clear());
+            SubscriptionHelper.add(
+                    ((Observable<List<com.evrevia.gcapi_v1.model.Geocache>>) GeoToursApiImpl.getGeocachesByGeoTour(tour.getReferenceCode(), !AuthUtils.isPremium())).map(page ->
                     {
                         if (page.size() == 0)
                             return 0;
@@ -174,12 +181,12 @@ public class GeoToursActivity extends BaseActivity
 
                             GCDContentProvider provider = (GCDContentProvider) client.getLocalContentProvider();
 
-                            Vector<Cache> caches = new Vector<>();
+                            Vector<Geocache> caches = new Vector<>();
 
                             // Insert in database here
-                            for (Geocache c : page)
+                            for (com.evrevia.gcapi_v1.model.Geocache c : page)
                             {
-                                Cache cache = new Cache(database);
+                                Geocache cache = new Geocache(database);
 
                                 cache.readFrom(c);
                                 caches.add(cache);
@@ -199,19 +206,24 @@ public class GeoToursActivity extends BaseActivity
                                 client.release();
                             String doneLog = "Saving data to " + database + " done";
                         }
-                    }).a(g.c.a.a.b_2.a())
-                    .a((res, b) -> res + b)
-                    .c(), count ->
+                    }).observeOn(AndroidSchedulers.mainThread())
+                    .reduce((res, b) -> res + b)
+                    .toSingle(0).subscribe(count ->
                     {
+                        progress.dismiss();
                         if (count > 0)
                         {
-                            AppUtils.showDatabaseSaved(GeoToursActivity.this, database, 2131755477);
+                            showDatabaseSaved(database, 2131755477);
                         }
                         else
                         {
                             Toast.makeText(GeoToursActivity.this, 2131755666, Toast.LENGTH_SHORT).show();
                         }
-                    });
+                    }, error ->
+                    {
+                        progress.dismiss();
+                        TraceLog.logException(error);
+                    }));
 
         }
 
@@ -227,10 +239,10 @@ public class GeoToursActivity extends BaseActivity
                             tours.get(position).getGeocacheCount()) + " | " + tours.get(position).getFavoritePoints() + " ♡");
 
             Geopoint tourPoint = new Geopoint(tours.get(position).getPostedCoordinates().getLatitude(), tours.get(position).getPostedCoordinates().getLongitude());
-            Geopoint currentPos = new Geopoint(LocationTracker.lastLocation);
+            Geopoint currentPos = new Geopoint(LocationService.lastLocation);
 
-            wpHolder.distanceView.setText(AppUtils.formatDistance(currentPos.distanceTo(tourPoint)));
-            D.a().a(tours.get(position).getCoverImageUrl()).a((wpHolder).coverImageView, null);
+            wpHolder.distanceView.setText(UnitFormatter.formatDistance(currentPos.distanceTo(tourPoint)));
+            Picasso.with(GeoToursActivity.this).load(tours.get(position).getCoverImageUrl()).into((wpHolder).coverImageView, null);
 
             String picassoLog = "PICASSO URL " + tours.get(position).getCoverImageUrl();
         }
@@ -242,9 +254,9 @@ public class GeoToursActivity extends BaseActivity
         }
     }
 
-    @InjectView(android.R.id.list)
+    @InjectView(id = android.R.id.list)
     public RecyclerView recyclerView;
-    @InjectView(R.id.emptyView)
+    @InjectView(id = R.id.emptyView)
     public View emptyView;
 
     @Override
@@ -262,9 +274,9 @@ public class GeoToursActivity extends BaseActivity
     public void doRefresh(View view)
     {
         final LoadingDialog progressDialog = LoadingDialog
-                .show(this, getString(2131755479), getString(2131755606), true, true, dialogInterface -> RxTasks.cancelAll());
+                .show(this, getString(2131755479), getString(2131755606), true, true, dialogInterface -> SubscriptionHelper.clear());
 
-        RxTasks.add(GeoToursApiImpl.geAllGeotours().b(g.c.f.b_2.b()).a(g.c.a.a.b_2.a()).a(geoTours ->
+        SubscriptionHelper.add(GeoToursApiImpl.geAllGeotours().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(geoTours ->
                 {
                     if (geoTours.size() > 0)
                     {
@@ -278,9 +290,27 @@ public class GeoToursActivity extends BaseActivity
                 throwable ->
                 {
                     progressDialog.dismiss();
-                    x.a(new s(GeoToursActivity.this).f(2131755389).g(AppUtils.getErrorColor()));
+                    SnackbarManager.show(Snackbar.with(GeoToursActivity.this).text(2131755389).textColor(ThemeUtils.getErrorColor()));
                 }, progressDialog::dismiss));
 
+    }
+
+    /**
+     * Tells that the tour was saved and offers to open its database, as the lab import does.
+     */
+    private void showDatabaseSaved(final String database, int messageId)
+    {
+        SnackbarManager.show(Snackbar.with(this)
+                .text(messageId)
+                .actionLabel(R.string.open_db)
+                .actionColor(ThemeUtils.getAccentColor())
+                .actionListener(snackbar -> {
+                    snackbar.animation(false);
+                    SnackbarManager.dismiss();
+                    startActivity(new Intent(this, CacheListActivity.class)
+                            .putExtra("com.evrevia.extra.database", database));
+                    finish();
+                }));
     }
 
     @Override
@@ -289,9 +319,9 @@ public class GeoToursActivity extends BaseActivity
         super.onCreateOptionsMenu(menu);
 
         MenuItem refreshItem = menu.add(getString(2131755929));
-        c.n.a.b_2 icon = new c.n.a.b_2(this, GCDroidFont.Icon.gcd_refresh);
-        icon.c(MainApplication.getThemeColor(2130969520));
-        icon.a();
+        IconicsDrawable icon = new IconicsDrawable(this, GCDroidFont.Icon.gcd_refresh);
+        icon.color(MainApplication.getThemeColor(2130969520));
+        icon.actionBar();
         refreshItem.setIcon(icon)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 

@@ -33,7 +33,6 @@ public class ImageViewerActivity extends BaseLocationActivity {
         Picasso.with(MainApplication.getAppContext()).load(imagePath).into(imageView);
     }
 
-    @Override
     protected boolean isHomeEnabled() {
         return false;
     }

@@ -35,20 +35,20 @@ import com.evrevia.gcapi_labs.model.GeocacheSummaryModel;
 import com.evrevia.geocache.Geocache;
 import com.evrevia.net2.HttpRequest;
 import com.evrevia.theme.ThemeUtils;
-import com.evrevia.types.CacheType;
+import com.evrevia.enums.CacheType;
 import com.evrevia.ui.LoadingDialog;
 import com.evrevia.util.FileUtils2;
 import com.evrevia.util.rx.SubscriptionHelper;
 import com.google.gson.reflect.TypeToken;
 import com.mikepenz.gcdroid_font_typeface_library.GCDroidFont;
 import com.mikepenz.iconics.IconicsDrawable;
-import com.snackbar.core.SnackbarBuilder;
-import com.snackbar.core.SnackbarManager;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 import com.squareup.picasso.Picasso;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f_2;
-import io.reactivex.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.Call;
@@ -88,7 +88,7 @@ public class LabImportActivity extends BaseLocationActivity {
             this.labs = labs;
             // preload the key images
             for (AdventureModel adventure : this.labs) {
-                Picasso.with(getApplicationContext()).load(adventure.getKeyImageUrl()).g();
+                Picasso.with(getApplicationContext()).load(adventure.getKeyImageUrl()).fetch();
             }
         }
 
@@ -149,14 +149,14 @@ public class LabImportActivity extends BaseLocationActivity {
     /**
      * After an import, offers to open the new database.
      */
-    private ImportListener importListener = new ImportListener() {
-        public void onImported(final String dbName) {
-            SnackbarManager.show(SnackbarBuilder.with((Context) LabImportActivity.this)
+    private LabImportResultListener importListener = new LabImportResultListener() {
+        public void onLabImported(final String dbName) {
+            SnackbarManager.show(Snackbar.with((Context) LabImportActivity.this)
                     .text(R.string.lab_downloaded_successfull)
                     .actionLabel(R.string.open_db)
                     .actionColor(ThemeUtils.getAccentColor())
                     .actionListener(snackbar -> {
-                        snackbar.setAnimated(false);
+                        snackbar.animation(false);
                         LabImportActivity.openCacheList(LabImportActivity.this, dbName);
                     }));
         }
@@ -184,7 +184,7 @@ public class LabImportActivity extends BaseLocationActivity {
             String json = FileUtils2.readFileToString(cache);
 
             List<AdventureModel> labs = new GsonProvider().getGson().fromJson(json, new TypeToken<List<AdventureModel>>() {
-            }.b());
+            }.getType());
 
             if (labs.size() > 0) {
                 LabAdapter adapter = new LabAdapter(labs);
@@ -214,8 +214,8 @@ public class LabImportActivity extends BaseLocationActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        menu.add(getString(R.string.refresh_labcaches)).setIcon(new IconicsDrawable(this, GCDroidFont.Icon.gcd_refresh).a(MainApplication.getThemeColor(R.attr.theme_toolbar_text_color)).a()).setShowAsAction(2);
-        menu.add(getString(R.string.add_via_url)).setIcon(new IconicsDrawable(this, GCDroidFont.Icon.gcd_add).a(MainApplication.getThemeColor(R.attr.theme_toolbar_text_color)).a()).setShowAsAction(2);
+        menu.add(getString(R.string.refresh_labcaches)).setIcon(new IconicsDrawable(this, GCDroidFont.Icon.gcd_refresh).color(MainApplication.getThemeColor(R.attr.theme_toolbar_text_color)).actionBar()).setShowAsAction(2);
+        menu.add(getString(R.string.add_via_url)).setIcon(new IconicsDrawable(this, GCDroidFont.Icon.gcd_add).color(MainApplication.getThemeColor(R.attr.theme_toolbar_text_color)).actionBar()).setShowAsAction(2);
         return true;
     }
 
@@ -229,15 +229,15 @@ public class LabImportActivity extends BaseLocationActivity {
         }
         if (item.getTitle().equals(getString(R.string.add_via_url))) {
             new MaterialDialog.Builder(this)
-                    .a(true)
-                    .a(R.string.url_lab_caches)
+                    .cancelable(true)
+                    .title(R.string.url_lab_caches)
                     .input("https://labs.geocaching.com/\u2026", null, (dialog, input) -> {
                         // Empty input closes the dialog without importing.
                         if (input == null || input.length() == 0)
                             return;
-                        importFromInput(LabImportActivity.this, input.toString(), importListener, new LabImportResetAction());
+                        startLabImport(LabImportActivity.this, input.toString(), importListener, new LabImportResetAction());
                     })
-                    .c();
+                    .show();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -249,7 +249,7 @@ public class LabImportActivity extends BaseLocationActivity {
     private static final class LabImportResetAction implements LabImportCallbackHolder
     {
         @Override
-        public void onDone()
+        public void onLabCancelled()
         {
         }
 
@@ -260,11 +260,11 @@ public class LabImportActivity extends BaseLocationActivity {
 
     public interface LabImportCallbackHolder
     {
-        void onDone();
+        void onLabCancelled();
     }
 
-    public interface ImportListener {
-        void onImported(String dbName);
+    public interface LabImportResultListener {
+        void onLabImported(String dbName);
     }
 
     /**
@@ -274,23 +274,23 @@ public class LabImportActivity extends BaseLocationActivity {
     public void doRefresh(View view) {
         LoadingDialog dialog = LoadingDialog.show(this, getString(R.string.labcaches), getString(R.string.lab_searching_labs), true, true, new CancelLabListener());
         LabService labService = LabApiFactory.create(LabService.class);
-        f_2<List<AdventureModel>> request = labService.listAdventures()
-                .b(Schedulers.b())
-                .a(Schedulers.b())
-                .a((com.google.gson.l json) -> {
+        Observable<List<AdventureModel>> request = labService.listAdventures()
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map((com.google.gson.JsonElement json) -> {
                     // keep a copy of the list for the next start
                     try {
                         // The raw JSON is written before parsing so the next start reads the same
                         // format. Write errors are ignored, and the list is still shown.
-                        FileUtils2.writeByteArrayToFile(json.toString().getBytes(), new File(getExternalCacheDir(), "labs.cache.v2"));
+                        FileUtils2.writeBytes(json.toString().getBytes(), new File(getExternalCacheDir(), "labs.cache.v2"));
                     } catch (Exception ignored) {
                     }
                     List<AdventureModel> labs = new GsonProvider().getGson().fromJson(json, new TypeToken<List<AdventureModel>>() {
-                    }.b());
+                    }.getType());
                     return labs;
                 })
-                .a(AndroidSchedulers.mainThread());
-        SubscriptionHelper.add(request.a((List<AdventureModel> labs) -> {
+                .observeOn(AndroidSchedulers.mainThread());
+        SubscriptionHelper.add(request.subscribe((List<AdventureModel> labs) -> {
             if (labs.size() > 0) {
                 LabAdapter adapter = new LabAdapter(labs);
                 labList.setAdapter(adapter);
@@ -299,10 +299,10 @@ public class LabImportActivity extends BaseLocationActivity {
             }
         }, (Throwable error) -> {
             dialog.dismiss();
-            SnackbarManager.show(SnackbarBuilder.with((Context) this)
+            SnackbarManager.show(Snackbar.with((Context) this)
                     .text(R.string.lab_error_loading_list_lab_caches)
-                    .backgroundColor(ThemeUtils.getErrorColor()));
-        }, dialog::dismiss));
+                    .color(ThemeUtils.getErrorColor()));
+        }, DismissDialogAction.create(dialog)));
     }
 
     /**
@@ -323,24 +323,24 @@ public class LabImportActivity extends BaseLocationActivity {
      * chooses between overwriting it, opening it, or declining. Declining also finishes a
      * LoadExternalCacheActivity.
      */
-    private static void confirmImport(final Activity activity, final AdventureModel adventure, final UUID id, final ImportListener importListener) {
+    private static void confirmImport(final Activity activity, final AdventureModel adventure, final UUID id, final LabImportResultListener importListener) {
         final String dbName = CacheDatabase.sanitizeFileName(adventure.getTitle());
 
         if (CacheStore.isOpenable(dbName)) {
             new MaterialDialog.Builder(activity)
-                    .a(R.string.lab_do_you_want_dl_lab_list_title)
-                    .b(R.string.overwrite_existing_db)
-                    .d(R.string.open_db)
-                    .e(R.string.no)
-                    .c(R.string.yes)
-                    .b((dialog, which) -> {
+                    .title(R.string.lab_do_you_want_dl_lab_list_title)
+                    .content(R.string.overwrite_existing_db)
+                    .neutralText(R.string.open_db)
+                    .negativeText(R.string.no)
+                    .positiveText(R.string.yes)
+                    .onNegative((dialog, which) -> {
                         if (activity instanceof LoadExternalCacheActivity) {
                             activity.finish();
                         }
                     })
-                    .a((dialog, which) -> doImport(dbName, id, adventure, importListener))
-                    .c((dialog, which) -> openCacheList(activity, dbName))
-                    .c();
+                    .onPositive((dialog, which) -> doImport(dbName, id, adventure, importListener))
+                    .onNeutral((dialog, which) -> openCacheList(activity, dbName))
+                    .show();
         } else {
             doImport(dbName, id, adventure, importListener);
         }
@@ -349,12 +349,12 @@ public class LabImportActivity extends BaseLocationActivity {
     /**
      * Runs on the caller's thread. The listener fires only after every summary is saved.
      */
-    private static void doImport(String dbName, UUID adventureId, AdventureModel adventure, ImportListener importListener) {
+    private static void doImport(String dbName, UUID adventureId, AdventureModel adventure, LabImportResultListener importListener) {
         CacheDatabase.createDatabase(dbName, true);
         for (int i = 0; i < adventure.getGeocacheSummaries().size(); i++) {
             saveGeocache(dbName, adventureId, adventure.getGeocacheSummaries().get(i), adventure);
         }
-        importListener.onImported(dbName);
+        importListener.onLabImported(dbName);
     }
 
     private static void saveGeocache(String dbName, UUID adventureId, GeocacheModel geocacheModel, AdventureModel adventure) {
@@ -381,7 +381,7 @@ public class LabImportActivity extends BaseLocationActivity {
         } else {
             geocache.coordinates = new int[]{0, 0};
         }
-        geocache.longDescription = new GsonProvider().getGson().b(geocacheModel);
+        geocache.longDescription = new GsonProvider().getGson().toJson(geocacheModel);
         // The model class name sits alongside the model JSON in longDescription.
         geocache.shortDescription = geocacheModel.getClass().getName();
         geocache.found = geocacheModel.isIsComplete();
@@ -409,69 +409,69 @@ public class LabImportActivity extends BaseLocationActivity {
 
     /**
      * A non-null input is resolved over the network; otherwise adventureId is used. Cancel and
-     * error both end in callback.onDone. A NotAuthenticatedException gets the sign-in message, and
+     * error both end in callback.onLabCancelled. A NotAuthenticatedException gets the sign-in message, and
      * every other error gets the generic one.
      */
-    private static void doImport(final Activity activity, final UUID adventureId, final String input, final ImportListener importListener, final LabImportCallbackHolder callback) {
+    private static void doImport(final Activity activity, final UUID adventureId, final String input, final LabImportResultListener importListener, final LabImportCallbackHolder callback) {
         LoadingDialog dialog = LoadingDialog.show(activity, "", activity.getString(R.string.X_please_wait, activity.getString(R.string.loading_lab_caches)), true, true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 SubscriptionHelper.clear();
-                callback.onDone();
+                callback.onLabCancelled();
             }
         });
-        f_2<Pair<AdventureModel, UUID>> resp;
+        Observable<Pair<AdventureModel, UUID>> resp;
         if (input != null) {
             resp = fetchAdventureFromUrl(input);
         } else  {
             resp = fetchAdventure(adventureId);
         }
-        SubscriptionHelper.add(resp.a((Pair<AdventureModel, UUID> pair) -> confirmImport(activity, pair.first, pair.second, importListener),
+        SubscriptionHelper.add(resp.subscribe((Pair<AdventureModel, UUID> pair) -> confirmImport(activity, pair.first, pair.second, importListener),
                 (Throwable error) -> {
                     dialog.dismiss();
                     String message = error instanceof LabUtils.NotAuthenticatedException
                             ? activity.getString(R.string.need_to_be_signed_in)
                             : activity.getString(R.string.lab_error_loading_list_lab_caches);
                     new MaterialDialog.Builder(activity)
-                            .a(activity.getString(R.string.error))
-                            .b(message)
-                            .c(R.string.ok)
-                            .a(true)
-                            .b(true)
-                            .a((DialogInterface.OnDismissListener) di -> callback.onDone())
-                            .c();
-                }, dialog::dismiss));
+                            .title(activity.getString(R.string.error))
+                            .content(message)
+                            .positiveText(R.string.ok)
+                            .cancelable(true)
+                            .canceledOnTouchOutside(true)
+                            .dismissListener((DialogInterface.OnDismissListener) di -> callback.onLabCancelled())
+                            .show();
+                }, DismissProgressAction.create(dialog)));
     }
 
-    private static f_2<Pair<AdventureModel, UUID>> fetchAdventure(final UUID adventureId) {
+    private static Observable<Pair<AdventureModel, UUID>> fetchAdventure(final UUID adventureId) {
         // Pairs the fetched adventure with the id that was requested.
         return LabApiFactory.create(LabService.class)
                 .getAdventure(adventureId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((AdventureModel adventure) -> new Pair<>(adventure, adventureId));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map((AdventureModel adventure) -> new Pair<>(adventure, adventureId));
     }
 
-    private static f_2<Pair<AdventureModel, UUID>> fetchAdventureFromUrl(final String url) {
-        return f_2.a((g_2<Response> emitter) -> {
+    private static Observable<Pair<AdventureModel, UUID>> fetchAdventureFromUrl(final String url) {
+        return Observable.create((ObservableEmitter<Response> emitter) -> {
                     Call call = new HttpRequest().setUrl(url).buildCall();
                     // Registered before the call executes, so disposing mid-request reaches the
                     // call.
-                    emitter.a(() -> call.b());
+                    emitter.setCancellable(new CancelCallAction(call));
                     try {
-                        emitter.a(call.a());
-                        emitter.z_();
+                        emitter.onNext(call.execute());
+                        emitter.onComplete();
                     } catch (Exception e) {
                         // an IOException caused by cancelling the call is not reported
-                        if (!emitter.b() && (!call.c() || !(e instanceof IOException))) {
-                            emitter.a(e);
+                        if (!emitter.isDisposed() && (!call.isCanceled() || !(e instanceof IOException))) {
+                            emitter.onError(e);
                         }
                     }
                 })
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 // the URL after following redirects
-                .a((Response response) -> response.a().a().toString())
-                .a((String location) -> {
+                .map((Response response) -> response.request().url().toString())
+                .map((String location) -> {
                     // If no pattern matches, NotALabUrlException surfaces as the generic error
                     // message.
                     for (Pattern p : URL_PATTERNS) {
@@ -482,15 +482,15 @@ public class LabImportActivity extends BaseLocationActivity {
                     }
                     throw new LabUtils.NotALabUrlException();
                 })
-                .a((UUID id) -> new Pair<>(LabApiFactory.create(LabService.class).getAdventure(id).d(), id))
-                .a(AndroidSchedulers.mainThread());
+                .map((UUID id) -> new Pair<>(LabApiFactory.create(LabService.class).getAdventure(id).blockingFirst(), id))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * A URL matching a known pattern imports directly without resolving it first. hasMatch
      * guarantees at most one import per input.
      */
-    public static void importFromInput(Activity activity, String url, ImportListener importListener, LabImportCallbackHolder callback) {
+    public static void startLabImport(Activity activity, String url, LabImportResultListener importListener, LabImportCallbackHolder callback) {
         boolean hasMatch = false;
         Pattern[] patterns = URL_PATTERNS;
         int len = patterns.length;
@@ -522,6 +522,17 @@ public class LabImportActivity extends BaseLocationActivity {
         activity.startActivity(new Intent(activity, CacheListActivity.class)
                 .putExtra("com.evrevia.extra.database", dbName));
         activity.finish();
+    }
+
+    static void cancelCall(Call call) {
+        call.cancel();
+    }
+
+    /**
+     * Drops any import still running (on sign-out).
+     */
+    public static void resetImport() {
+        SubscriptionHelper.clear();
     }
 
 }

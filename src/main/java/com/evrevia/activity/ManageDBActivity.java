@@ -279,7 +279,7 @@ public class ManageDBActivity extends BaseListActivity {
 				// actions rebind again themselves.
 				bindItemClickListener();
 			}
-		}).c();
+		}).show();
 	}
 
 	private void openDatabase(String name) {
@@ -290,23 +290,23 @@ public class ManageDBActivity extends BaseListActivity {
 	}
 
 	private void askDeleteDatabase(final String name) {
-		new MaterialDialog.Builder(this).b(R.string.really_delete_db).c(R.string.ok).e(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
+		new MaterialDialog.Builder(this).content(R.string.really_delete_db).positiveText(R.string.ok).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
 			@Override
-			public void b(MaterialDialog dialog) {
+			public void onPositive(MaterialDialog dialog) {
 				if (CacheStore.deleteDatabase(name))
 					bindItemClickListener();
 				else {
 					Toast.makeText(ManageDBActivity.this, getString(R.string.deleting_X_failed, name), Toast.LENGTH_LONG).show();
 				}
 			}
-		}).c();
+		}).show();
 	}
 
 	private void refreshDatabase(String name) {
 		ArrayList<Vector<String>> codeList = new ArrayList<>();
 		Vector<String> codes=null;
 		// Reads only the Code column of every cache in the named database.
-		Cursor cursor = MainApplication.getResolver().query(GCDContentProvider.buildCacheUri(name), new String[] { "Code" }, null, null, null);
+		Cursor cursor = MainApplication.getAppContentResolver().query(GCDContentProvider.buildCacheUri(name), new String[] { "Code" }, null, null, null);
 
 		int col=0;
 		try {
@@ -351,9 +351,9 @@ public class ManageDBActivity extends BaseListActivity {
 	}
 
 	private void deleteDatabases(final String[] names) {
-		new MaterialDialog.Builder(this).b(R.string.really_delete_dbs).c(R.string.ok).e(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
+		new MaterialDialog.Builder(this).content(R.string.really_delete_dbs).positiveText(R.string.ok).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
 			@Override
-			public void b(MaterialDialog dialog) {
+			public void onPositive(MaterialDialog dialog) {
 				// Each failed name is appended with a leading ", ". For failures a and b the text
 				// is ", a, b".
 				String failedDBs = "";
@@ -372,29 +372,29 @@ public class ManageDBActivity extends BaseListActivity {
 					Toast.makeText(ManageDBActivity.this, getString(R.string.deleting_X_failed, failedDBs.substring(2)), Toast.LENGTH_LONG).show();
 				}
 			}
-		}).c();
+		}).show();
 	}
 
 	private void clearDatabase(final String name) {
-		new MaterialDialog.Builder(this).b(R.string.really_delete_all_caches).c(R.string.ok).e(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
+		new MaterialDialog.Builder(this).content(R.string.really_delete_all_caches).positiveText(R.string.ok).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
 			@Override
-			public void b(MaterialDialog dialog) {
+			public void onPositive(MaterialDialog dialog) {
 				// Runs on the UI thread once the really_delete_all_caches prompt is confirmed.
 				CacheDatabase.initAndClose(name);
 				bindItemClickListener();
 			}
-		}).c();
+		}).show();
 	}
 
 	private void clearDatabases(final String[] names) {
-		new MaterialDialog.Builder(this).b(R.string.really_delete_all_caches).c(R.string.ok).e(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
+		new MaterialDialog.Builder(this).content(R.string.really_delete_all_caches).positiveText(R.string.ok).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
 			@Override
-			public void b(MaterialDialog dialog) {
+			public void onPositive(MaterialDialog dialog) {
 				for (String name : names)
 					CacheDatabase.initAndClose(name);
 				bindItemClickListener();
 			}
-		}).c();
+		}).show();
 	}
 
 	private void renameDatabase(final String oldName) {
@@ -403,9 +403,9 @@ public class ManageDBActivity extends BaseListActivity {
 		editText.setHint(R.string.new_name);
 		editText.setSelection(editText.getText().length());
 
-		new MaterialDialog.Builder(this).a(R.string.new_name).customView(editText, true).c(R.string.ok).e(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
+		new MaterialDialog.Builder(this).title(R.string.new_name).customView(editText, true).positiveText(R.string.ok).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
 			@Override
-			public void b(MaterialDialog dialog) {
+			public void onPositive(MaterialDialog dialog) {
 				String newName = editText.getText().toString();
 				// An unchanged name just closes the dialog without touching the file.
 				if (newName.equals(oldName))
@@ -427,7 +427,7 @@ public class ManageDBActivity extends BaseListActivity {
 					}
 				}
 			}
-		}).c();
+		}).show();
 	}
 
 	private void chooseMergeTarget(final String dbFrom) {
@@ -437,11 +437,11 @@ public class ManageDBActivity extends BaseListActivity {
 			databases.remove(dbFrom);
 			final String[] dbsArr = databases.toArray(new String[databases.size()]);
 
-			new MaterialDialog.Builder(this).a(R.string.select_destination).items(dbsArr).itemsCallback(new MaterialDialog.ListCallback() {
+			new MaterialDialog.Builder(this).title(R.string.select_destination).items(dbsArr).itemsCallback(new MaterialDialog.ListCallback() {
 				@Override public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 					mergeDatabase(dbFrom, text.toString());
 				}
-			}).c();
+			}).show();
 		}
 	}
 
@@ -455,11 +455,11 @@ public class ManageDBActivity extends BaseListActivity {
 
 			final String[] dbsArr = databases.toArray(new String[databases.size()]);
 
-			new MaterialDialog.Builder(this).a(R.string.select_destination).items(dbsArr).itemsCallback(new MaterialDialog.ListCallback() {
+			new MaterialDialog.Builder(this).title(R.string.select_destination).items(dbsArr).itemsCallback(new MaterialDialog.ListCallback() {
 				@Override public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 					mergeDatabases(dbsFrom, text.toString());
 				}
-			}).c();
+			}).show();
 		}
 	}
 }

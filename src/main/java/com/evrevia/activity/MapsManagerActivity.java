@@ -31,8 +31,8 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.d.a.f;
-import com.d.a.h;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 import com.evrevia.MainApplication;
 import com.evrevia.R;
 import com.evrevia.ResourceHelper;
@@ -125,13 +125,13 @@ public class MapsManagerActivity extends BaseLocationActivity {
     private static String currentDownloadName = "";
     
     private void showCancelConfirm() {
-    	new MaterialDialog.Builder(this).b(R.string.really_cancel_download).e(R.string.no).c(R.string.yes)
-			.a(new MapsManagerDialogCallback(this)).c();	
+    	new MaterialDialog.Builder(this).content(R.string.really_cancel_download).negativeText(R.string.no).positiveText(R.string.yes)
+			.onPositive(new MapsManagerDialogCallback(this)).show();	
     }
     
     final void onCancelConfirmed(MaterialDialog dialog, DialogAction which) {
-		DownloadService.cancel(this);
-		h.a();
+		DownloadService.cancel2(this);
+		SnackbarManager.dismiss();
     }
 
     private BroadcastReceiver downloadStatusReceiver = new BroadcastReceiver() {
@@ -240,23 +240,23 @@ public class MapsManagerActivity extends BaseLocationActivity {
         // This creates three source tabs, numbered 0 to 2. The listener below maps the same
         // numbers to the three source preference values and to the tabLoaded entries.
         for (int tabnum = 0; tabnum <= 2; tabnum++) {
-            tabLayout.a(tabLayout.a().a(getString(R.string.osm_server_X, tabnum + 1)).a(tabnum));
+            tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.osm_server_X, tabnum + 1)).setTag(tabnum));
         }
         
         // The default matches the first tab's value, so with no stored preference tab 0 is
         // selected. A stored value that matches none of the three leaves the tab selection alone.
         final String usedMapFactory = PreferenceMigrator.getPrefs().getString(ResourceHelper.PrefKeys.osmSourcePref, "http://maps.example/app/maps.php?cache=true");
         if (usedMapFactory.equalsIgnoreCase("http://maps.example/app/maps.php?cache=true")) {
-            tabLayout.a(0).f();
+            tabLayout.getTabAt(0).select();
         } else if (usedMapFactory.equalsIgnoreCase("http://maps.example/app/maps2.php?cache=true")) {
-            tabLayout.a(1).f();
+            tabLayout.getTabAt(1).select();
         }  else if (usedMapFactory.equalsIgnoreCase("http://maps.example/app/maps3.php?cache=true")) {
-            tabLayout.a(2).f();
+            tabLayout.getTabAt(2).select();
         }  
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                switch ((int)tab.a()) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                switch ((int)tab.getTag()) {
                 case 0:
                 	PreferenceMigrator.getPrefs().edit().putString(ResourceHelper.PrefKeys.osmSourcePref, "http://maps.example/app/maps.php?cache=true").apply();
                 	break;
@@ -270,16 +270,16 @@ public class MapsManagerActivity extends BaseLocationActivity {
                 // tabLoaded starts as all true and is only ever set to true here. So tab switches
                 // pass false and reuse the cached list, and only the refresh menu item forces a
                 // reload.
-                refreshOsmList(!tabLoaded[(int) tab.a()]);
-                tabLoaded[(int) tab.a()] = true;
+                refreshOsmList(!tabLoaded[(int) tab.getTag()]);
+                tabLoaded[(int) tab.getTag()] = true;
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         // The selection listener is attached only after the stored source picks a tab, so that
@@ -331,26 +331,26 @@ public class MapsManagerActivity extends BaseLocationActivity {
 		if (DownloadService.isRunning()) {
 			showDownloadProgress();
 		} else {
-			h.a();
+			SnackbarManager.dismiss();
 		}
 	}
 
 	private void showDownloadProgress() {
-		h.a(
-				f.a((Context) this)
-				.a(getString(R.string.downloading_X, currentDownloadName))
-				.a(f.a_2.LENGTH_INDEFINITE)
-				.e(false)
-				.b(getString(R.string.cancel))
-				.e(ThemeUtils.getAccentColor())
+		SnackbarManager.show(
+				Snackbar.with((Context) this)
+				.text(getString(R.string.downloading_X, currentDownloadName))
+				.duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE)
+				.swipeToDismiss(false)
+				.actionLabel(getString(R.string.cancel))
+				.actionColor(ThemeUtils.getAccentColor())
 				
-				.a(false)
-				.a(new MapsManagerDownloadCallback(this))
+				.dismissOnActionClicked(false)
+				.actionListener(new MapsManagerDownloadCallback(this))
 
 		);
 	}
 
-	final void onProgressCancelled(f progressDialog) {
+	final void onProgressCancelled(Snackbar progressDialog) {
 		showCancelConfirm();
 	}
 
@@ -388,7 +388,7 @@ public class MapsManagerActivity extends BaseLocationActivity {
 				values.put("SortOrder", sortOrder);
 				database.update("Maps", values, "_id = ?", new String[] { map[3] });
 			} catch (Exception ex) {
-				com.google.a.a.a.a.a.a_2.a(ex);
+				ex.printStackTrace();
 			}
 		}
 	}
@@ -788,8 +788,8 @@ private void refreshOsmList(boolean forceRefresh) {
 		scollView.addView(textView);
 		
 		new MaterialDialog.Builder(this)
-		.a(scollView, false)
-		.c();
+		.customView(scollView, false)
+		.show();
 	}
 
 	@Override

@@ -1,12 +1,12 @@
 package com.evrevia.activity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.DialogAction;
 
 /**
  * Forwards the dialog button press to onCancelConfirmed.
  */
-final class MapsManagerDialogCallback implements MaterialDialog.i {
+final class MapsManagerDialogCallback implements MaterialDialog.SingleButtonCallback {
     private final MapsManagerActivity activity;
 
     MapsManagerDialogCallback(MapsManagerActivity activity) {
@@ -14,7 +14,7 @@ final class MapsManagerDialogCallback implements MaterialDialog.i {
     }
 
     @Override
-    public void a(MaterialDialog dialog, b_2 which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         activity.onCancelConfirmed(dialog, which);
     }
 }

@@ -3,7 +3,7 @@ package com.evrevia.activity;
 /**
  * Passes each result to onProgressCancelled.
  */
-final class MapsManagerDownloadCallback implements com.d.a.c.a_2 {
+final class MapsManagerDownloadCallback implements com.nispok.snackbar.listeners.ActionClickListener {
     private final MapsManagerActivity activity;
 
     MapsManagerDownloadCallback(MapsManagerActivity activity) {
@@ -11,7 +11,7 @@ final class MapsManagerDownloadCallback implements com.d.a.c.a_2 {
     }
 
     @Override
-    public void a(com.d.a.f result) {
+    public void onActionClicked(com.nispok.snackbar.Snackbar result) {
         activity.onProgressCancelled(result);
     }
 }

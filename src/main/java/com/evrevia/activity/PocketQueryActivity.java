@@ -71,11 +71,11 @@ public class PocketQueryActivity
         return getSharedPreferences("pocketqueries", MODE_PRIVATE);
     }
 
-    public static boolean bindItemClickListener() {
+    public static boolean isActive() {
         return runningInstance != null;
     }
 
-    public static void finishRunning() {
+    public static void clearState() {
         if (runningInstance != null) {
             runningInstance.finish();
             runningInstance = null;
@@ -178,9 +178,9 @@ public class PocketQueryActivity
         super.onListItemClick(l, v, position, id);
         if (!(getListAdapter().getItem(position) instanceof PocketQuery)) return;
         final PocketQuery query = (PocketQuery) getListAdapter().getItem(position);
-        new MaterialDialog.Builder(PocketQueryActivity.this).b(R.string.you_want_to_download_this_pq).e(R.string.no).c(R.string.yes).a(new MaterialDialog.b() {
+        new MaterialDialog.Builder(PocketQueryActivity.this).content(R.string.you_want_to_download_this_pq).negativeText(R.string.no).positiveText(R.string.yes).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 final LoadingDialog progress = LoadingDialog.create(PocketQueryActivity.this, "", getString(R.string.starting_download_please_wait), true);
                 progress.setProgressStyle(1);
                 progress.show();
@@ -217,7 +217,7 @@ public class PocketQueryActivity
                     }
                 }, "PQThread").start();
             }
-        }).c();
+        }).show();
     }
 
     @Override

@@ -3,14 +3,14 @@ package com.evrevia.activity;
 /**
  * Shared stateless instance. Every run makes the same static call.
  */
-final class ShutdownAction implements io.reactivex.c.a_2 {
-    static final io.reactivex.c.a_2 INSTANCE = new ShutdownAction();
+final class ShutdownAction implements io.reactivex.functions.Action {
+    static final io.reactivex.functions.Action INSTANCE = new ShutdownAction();
 
     private ShutdownAction() {
     }
 
     @Override
-    public void a() {
-        com.d.a.h.a();
+    public void run() {
+        com.nispok.snackbar.SnackbarManager.dismiss();
     }
 }

@@ -59,17 +59,17 @@ public class SplashScreenActivity extends BaseActivity {
         requestButton.setOnClickListener(new SplashScreenClickListener(this));
 
     }
-    final void onRequestClicked(View view) {
+    final void onViewClicked(View view) {
         CameraStoragePermissions.printPermissionTable(this);
         if (permissionsDenied) {
-            new MaterialDialog.Builder(SplashScreenActivity.this).b(getString(R.string.allow_all_permissions)).c(getString(R.string.continue_)).a(new SplashScreenDismissListener(this)).c();
+            new MaterialDialog.Builder(SplashScreenActivity.this).content(getString(R.string.allow_all_permissions)).positiveText(getString(R.string.continue_)).dismissListener(new SplashScreenDismissListener(this)).show();
         } else {
             pendingRequest = !CameraStoragePermissions.countRationaleRequired(this);
             ActivityCompat.requestPermissions(this, CameraStoragePermissions.getDeniedPermissions(), 3005);
         }
     }
 
-    final void openAppSettings(final DialogInterface dialog) {
+    final void onDialogDismissed(final DialogInterface dialog) {
         Intent appSettings = new Intent()
                 .setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 .setData(Uri.fromParts("package", getPackageName(), null));

@@ -10,11 +10,11 @@ import android.widget.Toast;
 import com.evrevia.R;
 import com.evrevia.activity.base.BaseLocationActivity;
 import com.evrevia.activity.fragments.pager.TabPagerAdapter;
-import com.evrevia.activity.fragments.usercache.ProfileCachesFragment;
-import com.evrevia.activity.fragments.usercache.ProfileLoaderFragment;
-import com.evrevia.activity.fragments.usercache.ProfileMessageFragment;
-import com.evrevia.activity.fragments.usercache.ProfileSouvenirsFragment;
+import com.evrevia.activity.fragments.usercache.SendMessageFragment;
+import com.evrevia.activity.fragments.usercache.SouvenirsFragment;
 import com.evrevia.activity.fragments.usercache.UserCacheFragment;
+import com.evrevia.activity.fragments.usercache.UserCacheFragment2;
+import com.evrevia.activity.fragments.usercache.UserProfileFetchFragment;
 import com.evrevia.activity.fragments.usercache.UserProfileView;
 import com.evrevia.annotation.BundleField;
 import com.evrevia.annotation.InjectView;
@@ -46,23 +46,23 @@ public class UserProfileActivity extends BaseLocationActivity {
 		final TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 
 		adapter.addPage(getString(R.string.title_message),
-				ProfileMessageFragment.class);
+				SendMessageFragment.class);
 
 		adapter.addPage(getString(R.string.title_caches),
-				ProfileCachesFragment.class);
+				UserCacheFragment2.class);
 
 		adapter.addPage(getString(R.string.title_trackables),
 				UserCacheFragment.class);
 
 		adapter.addPage(getString(R.string.title_souvenirs),
-				ProfileSouvenirsFragment.class);
+				SouvenirsFragment.class);
 
 		// The tag check keeps a recreated activity from adding a second loader beside the one the
 		// fragment manager restores.
 		if (getSupportFragmentManager().findFragmentByTag("FragmentLoaderTag") == null) {
 			getSupportFragmentManager()
 					.beginTransaction()
-					.add(new ProfileLoaderFragment(userId), "FragmentLoaderTag").commit();
+					.add(new UserProfileFetchFragment(userId), "FragmentLoaderTag").commit();
 		}
 
 		pager.setAdapter(adapter);
@@ -76,7 +76,7 @@ public class UserProfileActivity extends BaseLocationActivity {
 	 * Called from outside this class with the loaded profile.
 	 */
 	@SuppressWarnings("unused")
-	public void onProfileResult(GetUserProfileResult result) {
+	public void onProfileLoaded(GetUserProfileResult result) {
 		// A null result, a missing status or a status that is not OK shows an error and closes the
 		// screen.
 		if (result == null || result.getStatus() == null || !result.getStatus().isOK()) {
@@ -101,7 +101,7 @@ public class UserProfileActivity extends BaseLocationActivity {
 			final UserProfileView view =
 					(UserProfileView)((FragmentPagerAdapter)pager.getAdapter()).getItem(index);
 
-			if (view.onKeyEvent(event)) return true;
+			if (view.handleKeyEvent(event)) return true;
 		}
 
 		return super.dispatchKeyEvent(event);

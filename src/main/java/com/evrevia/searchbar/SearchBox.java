@@ -30,7 +30,8 @@ import java.util.List;
 /**
  * A search field with a clear button and a list of earlier searches. It opens with a circle
  * growing from a menu item and closes the same way, when it sits in a RevealView container;
- * elsewhere it just appears and disappears. Its visibility at start is the one the layout gives.
+ * elsewhere it just appears and disappears. It starts closed (gone) unless the layout gives it a
+ * visibility.
  */
 public class SearchBox extends LinearLayout {
 
@@ -50,6 +51,9 @@ public class SearchBox extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
+        if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "visibility") == null) {
+            setVisibility(GONE);
+        }
 
         searchField = new AutoCompleteTextView(context);
         searchField.setSingleLine(true);

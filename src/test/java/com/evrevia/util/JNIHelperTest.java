@@ -23,7 +23,8 @@ public class JNIHelperTest {
         SQLiteDatabase db = new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), "functions.db3", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE Caches (Code TEXT, Latitude REAL, Longitude REAL)");
+                // as the app's cache schema: the coordinates are text
+                db.execSQL("CREATE TABLE Caches (Code text, Latitude text, Longitude text)");
             }
 
             @Override
@@ -35,7 +36,7 @@ public class JNIHelperTest {
                 JNIHelper.registerDatabase(db);
             }
         }.getWritableDatabase();
-        db.execSQL("INSERT INTO Caches VALUES ('GCG001', 48.1, 11.0), ('GCFFFF', 48.0, 11.1), ('GC1A', 48.0, 11.0)");
+        db.execSQL("INSERT INTO Caches VALUES ('GCG001', '48.1', '11.0'), ('GCFFFF', '48.0', '11.1'), ('GC1A', '48.0', '11.0')");
 
         // the cache list's columns, seen from 48.0, 11.0; 0.1 degrees is 11123 m on the app's sphere
         Cursor c = db.rawQuery("SELECT gc2int(Code) AS _id, Code, distance(Latitude, Longitude, 48.0, 11.0) AS Dist, "
@@ -65,6 +66,7 @@ public class JNIHelperTest {
         assertEquals(1, c.getInt(0));
         assertEquals(3, c.getInt(1));
         c.close();
+        db.close();
     }
 
     @Test

@@ -3,14 +3,31 @@ package com.evrevia.activity.actions;
 import android.graphics.Color;
 import android.os.Bundle;
 
-import c.a.a.a.g_2;
-import core.app.Constants.Actions;
-import core.app.Constants.Prefs;
-import core.app.helper.Settings;
-import core.app.state.SaveState;
-import core.app.ui.base.HostActivity;
+import com.afollestad.materialdialogs.color.ColorChooserDialog;
+import com.evrevia.R;
+import com.evrevia.activity.base.BaseNoDisplayActivity;
+import com.evrevia.annotation.Persisted;
+import com.evrevia.util.PreferenceMigrator;
 
-public class SelectColorActivity extends HostActivity implements g_2.b_2 {
+/**
+ * Display-less screen that lets the user pick a primary and then a secondary colour, chosen by the
+ * intent action, and stores both under that action's preference keys.
+ */
+public class SelectColorActivity extends BaseNoDisplayActivity implements ColorChooserDialog.ColorCallback {
+    /** Intent actions that start this screen. */
+    public static final class Actions {
+        public static final String SELECT_COLOR = "com.evrevia.action.SELECT_COLOR";
+        public static final String SELECT_ALT_COLOR = "com.evrevia.action.SELECT_ALT_COLOR";
+    }
+
+    /** Preference keys of the two colour pairs. */
+    public static final class Prefs {
+        public static final String PRIMARY_COLOR = "com.evrevia.general.primary_color";
+        public static final String SECONDARY_COLOR = "com.evrevia.general.secondary_color";
+        public static final String ALT_PRIMARY_COLOR = "com.evrevia.general.alt_primary_color";
+        public static final String ALT_SECONDARY_COLOR = "com.evrevia.general.alt_secondary_color";
+    }
+
     public static final int defaultBlue = Color.parseColor("#2196F3");
     public static final int defaultPurple = Color.parseColor("#673AB7");
 
@@ -35,29 +52,38 @@ public class SelectColorActivity extends HostActivity implements g_2.b_2 {
             Color.parseColor("#9E9E9E")
     };
 
-    @SaveState public String primaryColorKey, secondaryColorKey;
+    @Persisted public String primaryColorKey, secondaryColorKey;
+    private int currentSecondaryColor;
 
 
+    /**
+     * The primary chooser comes first; choosing there opens the secondary (accent) chooser, and
+     * choosing there closes the screen.
+     */
     @Override
-    public void a(g_2 dialog, int color) {
+    public void onColorSelection(ColorChooserDialog dialog, int color) {
+        if (!dialog.isAccentMode()) {
+            onPrimaryColorSelected(color);
+            new ColorChooserDialog.Builder(this, R.string.select_secondary_color)
+                    .accentMode(true).customColors(paletteColors, null).preselect(currentSecondaryColor).show();
+        } else {
+            onSecondaryColorSelected(color);
+            onDismissed();
+        }
+    }
+
+    public void onPrimaryColorSelected(int color) {
         if (primaryColorKey != null)
-            Settings.prefs.edit().putInt(primaryColorKey, color).apply();
+            PreferenceMigrator.getPrefs().edit().putInt(primaryColorKey, color).apply();
     }
 
-    @Override
-    public void b(g_2 dialog, int color) {
+    public void onSecondaryColorSelected(int color) {
         if (secondaryColorKey != null)
-            Settings.prefs.edit().putInt(secondaryColorKey, color).apply();
+            PreferenceMigrator.getPrefs().edit().putInt(secondaryColorKey, color).apply();
     }
 
-    @Override
-    public void a(g_2 dialog) {
+    public void onDismissed() {
         finish();
-    }
-
-    @Override
-    public void b(g_2 dialog) {
-
     }
 
 
@@ -68,15 +94,12 @@ public class SelectColorActivity extends HostActivity implements g_2.b_2 {
         String action = getIntent().getAction();
         int defaultPrimaryColor=2;
         int defaultSecondaryColor;
-        int theme;
         if (action.equalsIgnoreCase(Actions.SELECT_COLOR)) {
-            theme=2131755150;
             defaultSecondaryColor=defaultBlue;
             primaryColorKey = Prefs.PRIMARY_COLOR;
             secondaryColorKey = Prefs.SECONDARY_COLOR;
 
         } else if (action.equalsIgnoreCase(Actions.SELECT_ALT_COLOR)) {
-            theme=2131756058;
             defaultSecondaryColor=defaultPurple;
             primaryColorKey = Prefs.ALT_PRIMARY_COLOR;
             secondaryColorKey = Prefs.ALT_SECONDARY_COLOR;
@@ -86,11 +109,13 @@ public class SelectColorActivity extends HostActivity implements g_2.b_2 {
             return;
         }
 
-        int currentSecondaryColor = Settings.prefs.getInt(secondaryColorKey, defaultSecondaryColor);
-        int currentPrimaryColor = Settings.prefs.getInt(primaryColorKey, defaultPrimaryColor);
+        currentSecondaryColor = PreferenceMigrator.getPrefs().getInt(secondaryColorKey, defaultSecondaryColor);
+        int currentPrimaryColor = PreferenceMigrator.getPrefs().getInt(primaryColorKey, defaultPrimaryColor);
 
-
-        g_2.a_2 colorPicker = new g_2.a_2(this, theme);
-        colorPicker.a(false).b(false).a(paletteColors, null).a(currentSecondaryColor).b(currentPrimaryColor).k();
+        // A recreated screen keeps the chooser the fragment manager restores.
+        if (savedInstanceState == null) {
+            new ColorChooserDialog.Builder(this, R.string.select_primary_color)
+                    .accentMode(false).customColors(paletteColors, null).preselect(currentPrimaryColor).show();
+        }
     }
 }

@@ -5,49 +5,53 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.evrevia.MainApplication;
+import com.evrevia.R;
+import com.evrevia.ResourceHelper.PrefKeys;
+import com.evrevia.activity.DashboardActivity;
+import com.evrevia.activity.base.BaseNoDisplayActivity;
+import com.evrevia.theme.ThemeUtils;
+import com.evrevia.util.PreferenceMigrator;
 
-import core.app.Constants.Prefs;
-import core.app.helper.Settings;
-import core.app.ui.base.BaseActivity;
-import core.app.util.Utils;
-
-public class LanguageSelectionActivity extends BaseActivity {
+/**
+ * Asks for the app language on the first start, then goes on to the dashboard. The language counts as
+ * chosen once its preference holds a value.
+ */
+public class LanguageSelectionActivity extends BaseNoDisplayActivity {
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        themeId = Utils.getThemeId("NoDisplay");
+        themeResId = ThemeUtils.getStyleId("NoDisplay");
         super.onCreate(savedInstanceState);
 
-        final SharedPreferences sharedPreferences = Settings.prefs;
+        final SharedPreferences sharedPreferences = PreferenceMigrator.getPrefs();
 
         // show language dialog
-        if (!sharedPreferences.getBoolean(Prefs.LANGUAGE_SELECTED, false)) {
+        if (!sharedPreferences.contains(PrefKeys.languagePref)) {
 
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.b_4 = getString(2131755472, Utils.getAppName());
-            builder.a(getResources().getTextArray(2130903042));
-            builder.d(2131755688);
-            builder.H = false;
-            builder.I = false;
-            builder.I = false;
-            builder.F = true;
-            builder.N = false;
-            builder.a(0, (dialog, itemView, position, text) -> true);
-            builder.w = (dialog, which) -> {
+            builder.content(getString(R.string.select_language_for_X, getString(R.string.app_name)));
+            builder.items(getResources().getTextArray(R.array.language_names));
+            builder.positiveText(R.string.ok);
+            builder.cancelable(false);
+            builder.canceledOnTouchOutside(false);
+            builder.autoDismiss(true);
+            builder.itemsCallbackSingleChoice(0, (dialog, itemView, position, text) -> true);
+            builder.onPositive((dialog, which) -> {
 
-                        MainApplication.prefListenerEnabled=false;
-                        Settings.prefs.edit().putBoolean(Prefs.LANGUAGE_SELECTED, true).putString(Prefs.LANGUAGE, getResources().getStringArray(2130903043)[(dialog.c_4.B != null) ? dialog.c_4.K : -1]).commit();
+                        PreferenceMigrator.getPrefs().edit().putString(PrefKeys.languagePref, getResources().getStringArray(R.array.language_values)[dialog.getSelectedIndex()]).commit();
 
-                        MainApplication.prefListenerEnabled=true;
-                        MainApplication.applyLanguage();
-                    };
-            builder.b();
+                        // The locale is applied as the screen is made again, which then goes on
+                        // to the dashboard.
+                        recreate();
+                    });
+            builder.show();
         } else {
 
-            startActivity(new Intent(this, IntroActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            // The intro of the version this screen comes from isn't part of this one; it went on
+            // to the dashboard once it had nothing to show.
+            startActivity(new Intent(this, DashboardActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
             finish();
             return;

@@ -81,11 +81,11 @@ public class LogListAdapter extends ObjectListAdapter<LogEntry> {
 		holder.typeIcon.setImageDrawable(log.type.getIcon());
 		holder.typeText.setText(log.type.name);
 		holder.titleText.setText((log.finder != null ? (log.finder + " ")
-				: "") + log.title);
+				: "") + log.date);
 		String html = "";
 		// The position becomes the first line of the markdown source, above the body.
-		if (log.position != null) {
-			Position pos = new Position(log.position);
+		if (log.updatedCoords != null) {
+			Position pos = new Position(log.updatedCoords);
 			html += pos.toString() + "\r\n";
 		}
 		// Built only on the first bind of an entry and reused after that. Later changes to body or
@@ -107,12 +107,12 @@ public class LogListAdapter extends ObjectListAdapter<LogEntry> {
 
         // Entries without an avatar id never show the field-note marker. When avatars are on,
         // INVISIBLE keeps the avatar's space so the text lines up with rows that have one.
-        if (log.avatarId == LogEntry.NO_ID) {
+        if (log.finderId == LogEntry.NO_ID) {
 			holder.fieldNoteIndicator.setVisibility(View.INVISIBLE);
 			holder.avatar.setVisibility(isShowAvatars() ? View.INVISIBLE : View.GONE);
 		}
 		else {
-			if (log.fieldNoteTime >= 9223372036844775807L) {
+			if (log.logId >= 9223372036844775807L) {
 				holder.fieldNoteIndicator.setVisibility(View.VISIBLE);
 			} else {
 				holder.fieldNoteIndicator.setVisibility(View.INVISIBLE);
@@ -121,7 +121,7 @@ public class LogListAdapter extends ObjectListAdapter<LogEntry> {
 			holder.avatar.setVisibility(isShowAvatars() ? View.VISIBLE : View.GONE);
 			// Avatars are loaded only when they are shown.
 			if(isShowAvatars())
-				holder.avatar.loadAvatar(log.avatarId);
+				holder.avatar.loadAvatar(log.finderId);
 		}
 		
 		if (log.images != null && log.images.size() != 0) {
@@ -133,7 +133,7 @@ public class LogListAdapter extends ObjectListAdapter<LogEntry> {
             for (final CacheImage img : log.images) {
 				String name = img.name;
 				if (StringUtils.isEmpty(name)) {
-					name = "#" + Integer.toString(num++) + " " + log.title;
+					name = "#" + Integer.toString(num++) + " " + log.date;
 				} else {
 					// Line breaks are flattened so each image is exactly one line, which the
 					// per-line pattern below depends on.
@@ -157,7 +157,7 @@ public class LogListAdapter extends ObjectListAdapter<LogEntry> {
 			holder.imagesText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showImagesDialog(log.images, log.title);
+					showImagesDialog(log.images, log.date);
 				}
 			});
 		} else {

@@ -55,7 +55,7 @@ public class WaypointListAdapter extends ObjectListAdapter<Waypoint> {
             holder.locationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    IntentHelper.startCacheMapWithWaypoint(context, waypoint.cacheCode, waypoint.wptCode, waypoint.id);
+                    IntentHelper.startCacheMapWithWaypoint(context, waypoint.dbName, waypoint.cacheCode, waypoint.code);
                 }
             });
         }

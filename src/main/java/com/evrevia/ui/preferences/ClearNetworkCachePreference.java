@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Toast;
 
-import core.common.net.NetworkCache;
+import com.evrevia.R;
+import com.evrevia.util.CacheDirs;
+import com.evrevia.util.StorageDirs;
 
 public class ClearNetworkCachePreference extends Preference {
     public ClearNetworkCachePreference(Context context) {
@@ -20,11 +22,12 @@ public class ClearNetworkCachePreference extends Preference {
     }
 
     /**
-     * Empties the network cache on tap and confirms with a long toast.
+     * Empties the network cache (the image cache directory the HTTP client caches into) on tap and
+     * confirms with a long toast.
      */
     @Override
     public void onClick() {
-        NetworkCache.clear();
-        Toast.makeText(getContext(), 2131755659, Toast.LENGTH_LONG).show();
+        StorageDirs.deleteRecursively(CacheDirs.getPicassoCacheDir());
+        Toast.makeText(getContext(), R.string.network_cache_cleared, Toast.LENGTH_LONG).show();
     }
 }

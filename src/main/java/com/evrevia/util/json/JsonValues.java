@@ -14,12 +14,6 @@ final class JsonValues {
 	}
 
 	static String toString(Object value, Object where) {
-		if (value instanceof Double || value instanceof Float) {
-			double d = ((Number) value).doubleValue();
-			if (d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 1e15) {
-				return Long.toString((long) d);
-			}
-		}
 		return String.valueOf(value);
 	}
 

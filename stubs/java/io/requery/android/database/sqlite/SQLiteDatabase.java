@@ -61,6 +61,10 @@ public final class SQLiteDatabase implements Closeable {
         return connection.query(sql, selectionArgs);
     }
 
+    public Cursor query(String sql) {
+        return rawQuery(sql, null);
+    }
+
     public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
         return rawQuery(SQLiteQueryBuilder.buildQueryString(false, table, columns, selection, groupBy, having, orderBy, null), selectionArgs);
     }
