@@ -16,7 +16,7 @@ import com.evrevia.R;
 import com.evrevia.activity.base.BaseNoDisplayActivity;
 import com.evrevia.util.ContactsPermissions;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
@@ -54,7 +54,7 @@ public class ContactLookupActivity extends BaseNoDisplayActivity
 		String query = getIntent().getData().getLastPathSegment();
 
 		if (scheme.equals("query")) {
-			disposables.add(Single
+			disposables.add(Observable
 				.fromCallable(new ContactLookupCallable(this, query))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())

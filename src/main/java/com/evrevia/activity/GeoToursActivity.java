@@ -320,7 +320,7 @@ public class GeoToursActivity extends BaseActivity
 
         MenuItem refreshItem = menu.add(getString(2131755929));
         IconicsDrawable icon = new IconicsDrawable(this, GCDroidFont.Icon.gcd_refresh);
-        icon.color(MainApplication.getThemeColor(2130969520));
+        icon.color(MainApplication.getThemeColor(R.attr.theme_toolbar_text_color));
         icon.actionBar();
         refreshItem.setIcon(icon)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);

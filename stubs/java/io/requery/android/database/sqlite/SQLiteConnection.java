@@ -50,8 +50,12 @@ public final class SQLiteConnection {
     }
 
     /** Called by the native registerDb for each of its functions. */
-    static void registerFunction(long connectionPtr, String name, int args, int id) throws SQLException {
-        Function.create(open.get(connectionPtr).connection, name, new NativeFunction(id), args, Function.FLAG_DETERMINISTIC);
+    static void registerFunction(long connectionPtr, String name, int args, int id) {
+        try {
+            Function.create(open.get(connectionPtr).connection, name, new NativeFunction(id), args, Function.FLAG_DETERMINISTIC);
+        } catch (SQLException e) {
+            throw translate(e);
+        }
     }
 
     void execute(String sql, Object[] args) {
