@@ -81,6 +81,12 @@ public class JsonWriter {
 					value(element);
 				}
 				stringer.endArray();
+			} else if (value instanceof Object[] || value instanceof Iterable) {
+				stringer.array();
+				for (Object element : value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : (Iterable<?>) value) {
+					value(element);
+				}
+				stringer.endArray();
 			} else if (value == JsonObject.NULL) {
 				stringer.value(null);
 			} else {
