@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
 
-import com.evrevia.ContextOnlyApplication;
 import com.evrevia.compass.LocationService;
 
 import java.lang.reflect.Field;
@@ -16,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The cache list's query: the columns come in the order its row binder reads by index, and a sort
  * by distance falls back to the name while no location is known.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ContextOnlyApplication.class)
 public class CacheListQueryTest {
 
     @After

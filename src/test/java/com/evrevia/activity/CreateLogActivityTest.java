@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.evrevia.ContextOnlyApplication;
 import com.evrevia.R;
 import com.evrevia.api.SessionPrefs;
 import com.evrevia.contentprovider.GCDContentProvider;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +31,6 @@ import java.util.List;
  * owner, and fills the cache placeholders into the text the message editor returns.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ContextOnlyApplication.class)
 public class CreateLogActivityTest {
 
     private static final String DB = "logtest";

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.evrevia.ContextOnlyApplication;
 import com.evrevia.contentprovider.GCDContentProvider;
 import com.evrevia.contentprovider.fieldnotes.FieldNoteStore;
 import com.evrevia.geocache.DraftLog;
 import com.evrevia.logtype.LogType;
 import com.evrevia.util.StorageDirs;
 
-import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,17 +32,7 @@ import java.util.TimeZone;
  * field-note FileProvider.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FieldNotesActivityTest.WithEventBus.class)
 public class FieldNotesActivityTest {
-
-    /** The screen registers with the app's event bus, which onCreate would make. */
-    public static class WithEventBus extends ContextOnlyApplication {
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            eventBus = new EventBus();
-        }
-    }
 
     @Before
     public void setUp() {

@@ -12,14 +12,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The file browser lists every folder and only the files whose names end in one of the filters,
  * in any case; folders come first, each group sorted by name ignoring case.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FileBrowserFilterTest {
 
     private File dir;

@@ -3,8 +3,6 @@ package com.evrevia.api;
 import static org.junit.Assert.assertEquals;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import android.app.Application;
 import android.content.Context;
 
 import com.evrevia.R;
@@ -14,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GcCodeEncoderTest {
     @Test
     public void idsBecomeHexThenBase31Codes() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.evrevia.gcapi_labs.model.GeocacheModel;
 import com.evrevia.geocache.Geocache;
@@ -12,10 +11,8 @@ import com.evrevia.geocache.Geocache;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LabUtilsTest {
     /** A lab cache as the import stores it: the model's JSON and its class name. */
     private static Geocache labCache(int playableStatus) {

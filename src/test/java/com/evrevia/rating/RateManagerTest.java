@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -24,14 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The prompt's defaults: 10 launches, 10 days since install, 1 day since "later".
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RateManagerTest {
 
     private static final long DAY = 24L * 60 * 60 * 1000;

@@ -4,21 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.evrevia.ContextOnlyApplication;
 import com.evrevia.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The filter drawer as the cache list uses it: it is built from the stored selection, and the
  * selection it writes is what the list queries with and stores again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ContextOnlyApplication.class)
 public class CacheFilterViewTest {
 
     @Test

@@ -6,21 +6,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.evrevia.ContextOnlyApplication;
 import com.evrevia.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Coordinate entry as the waypoint and coordinate dialogs use it: the view opens on the degrees and
  * minutes form, and what is typed there becomes the view's coordinates.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ContextOnlyApplication.class)
 public class EditLocationViewTest {
 
     private static void type(EditLocationView view, int id, String text) {

@@ -2,15 +2,12 @@ package com.evrevia.util;
 
 import static org.junit.Assert.assertEquals;
 
-import com.evrevia.ContextOnlyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ContextOnlyApplication.class)
 public class CoordinateParserTest {
 
     @Test

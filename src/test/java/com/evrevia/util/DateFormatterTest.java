@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import com.evrevia.ContextOnlyApplication;
 
 import java.util.Date;
 import java.util.TimeZone;
@@ -14,10 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ContextOnlyApplication.class)
 public class DateFormatterTest {
 
     private static final long DAY = 24L * 60 * 60 * 1000;

@@ -10,13 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import io.requery.android.database.sqlite.SQLiteDatabase;
 import io.requery.android.database.sqlite.SQLiteOpenHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JNIHelperTest {
     @Test
     public void registeredFunctionsAnswerTheCacheListAndMapQueries() {

@@ -3,16 +3,13 @@ package com.evrevia.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.evrevia.ContextOnlyApplication;
 import com.evrevia.util.loc.Geopoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ContextOnlyApplication.class)
 public class PositionTest {
 
     private static Geopoint geopoint(Position position) {

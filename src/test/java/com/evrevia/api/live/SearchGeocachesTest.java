@@ -2,7 +2,6 @@ package com.evrevia.api.live;
 
 import static org.junit.Assert.assertEquals;
 
-import com.evrevia.ContextOnlyApplication;
 import com.evrevia.api.ApiResult;
 import com.evrevia.api.GcApiClient;
 import com.evrevia.api.SessionPrefs;
@@ -24,10 +23,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ContextOnlyApplication.class)
 public class SearchGeocachesTest {
     private String sentUrl;
     private String sentBody;

@@ -18,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The injectors as the base activities and fragments use them: saved state in onSaveInstanceState
  * and onCreate, intent extras in onCreate, and views after setContentView.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class InjectorsTest {
 
     static class Screen {
