@@ -48,6 +48,11 @@ public final class ResourceHelper {
         public static String authPublicGuidKey = "com.evrevia.auth.publicguid";
         public static String locationLongitudeKey = "com.evrevia.location.longitude";
         public static String locationLatitudeKey = "com.evrevia.location.latitude";
+        public static String trackRecordKey = "com.evrevia.track.record";
+        public static String trackAccuracyFilterKey = "com.evrevia.track.accuracy_filter";
+        public static String trackForegroundKey = "com.evrevia.track.foreground";
+        public static String trackMaxPointsKey = "com.evrevia.track.max_points";
+        public static String trackThinFactorKey = "com.evrevia.track.thin_factor";
         /**
          * All of these resource lookups run together the first time PrefKeys is touched.
          */

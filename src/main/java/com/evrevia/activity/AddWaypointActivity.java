@@ -31,11 +31,11 @@ import com.evrevia.util.Position;
 public class AddWaypointActivity extends BaseDialogActivity {
 
     @InjectView(id = R.id.location)
-    private EditText locationField;
+    protected EditText locationField;
     @InjectView(id = R.id.name)
-    private EditText nameField;
+    protected EditText nameField;
     @InjectView(id = R.id.comment)
-    private EditText commentField;
+    protected EditText commentField;
     @InjectView(id = R.id.spn_wpttype)
     private Spinner typeSpinner;
     @InjectView(id = R.id.img_wpttype)
@@ -46,11 +46,11 @@ public class AddWaypointActivity extends BaseDialogActivity {
     private Waypoint waypoint;
     @BundleField(key = "com.evrevia.extra.location")
     @Persisted
-    private Location initialLocation;
+    protected Location initialLocation;
 
-    private DistanceDialog locationPicker;
+    protected DistanceDialog locationPicker;
 
-    private Waypoint waypointDraft = new Waypoint("Reference Point");
+    protected Waypoint waypointDraft = new Waypoint("Reference Point");
 
     private void updateTypeIcon() {
         waypointDraft.customIcon = null;

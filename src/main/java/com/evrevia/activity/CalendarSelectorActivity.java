@@ -16,21 +16,22 @@ import android.provider.Settings;
 import android.text.Html;
 import android.view.View;
 
-import androidx.core.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 
-import app.core.activity.CalendarListAdapter;
-import app.core.activity.base.BaseDialogActivity;
-import app.core.data.db.CacheDatabase;
-import app.core.inject.InjectExtra;
-import app.core.inject.Injected;
-import app.core.model.Cache;
-import app.core.net.HttpCallback;
-import app.core.net.HttpRequest;
-import app.core.util.Coordinates;
-import app.core.util.EventDates;
-import app.core.util.Permissions;
-import app.core.widget.LoadingDialog;
-import c.k.c.h_2;
+import com.evrevia.R;
+import com.evrevia.activity.base.BaseDialogActivity;
+import com.evrevia.annotation.BundleField;
+import com.evrevia.annotation.Persisted;
+import com.evrevia.contentprovider.cache.CacheStore;
+import com.evrevia.geocache.Geocache;
+import com.evrevia.net2.HttpRequest;
+import com.evrevia.net2.HttpRequest.HttpCallback;
+import com.evrevia.ui.LoadingDialog;
+import com.evrevia.ui.adapters.CalendarListAdapter;
+import com.evrevia.util.CalendarPermissions;
+import com.evrevia.util.EventDates;
+import com.evrevia.util.Position;
+import com.google.gson.JsonElement;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -38,44 +39,42 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import l.f.a.c_2;
-import l.f.a.d.j_2;
-import l.f.a.f_2;
-import l.f.a.n_2;
-
 import org.apache.commons.lang3.StringUtils;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneId;
 
 public class CalendarSelectorActivity extends BaseDialogActivity
 {
 
-    @InjectExtra("com.evrevia.extra.database")
-    @Injected
+    @BundleField(key = "com.evrevia.extra.database")
+    @Persisted
     public String databaseName;
-    @InjectExtra("com.evrevia.extra.gccode")
-    @Injected
+    @BundleField(key = "com.evrevia.extra.gccode")
+    @Persisted
     public String gcCode;
-    public Cache cacheData;
-    public g.c.b.a_2 disposables = new g.c.b.a_2();
+    public Geocache cacheData;
+    public io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     public boolean permissionDenied = false;
     public boolean rationaleShown = false;
 
     public void finish()
     {
-        disposables.a();
+        disposables.dispose();
         super.finish();
     }
 
     public class CalendarEventCreator
     {
 
-        public void createEvent(final Activity context, final Cache data, final MaterialDialog dialog, final View itemView, int position, CharSequence text)
+        public void createEvent(final Activity context, final Geocache data, final MaterialDialog dialog, final View itemView, int position, CharSequence text)
         {
             dialog.dismiss();
             LoadingDialog pd = LoadingDialog.show(context, null, "Creating calendar event", true);
 
             try
             {
-                Coordinates coord = new Coordinates(data.coordinates);
+                Position coord = new Position(data.coordinates);
 
                 String timeFrom = "";
                 String timeTo = "";
@@ -92,13 +91,13 @@ public class CalendarSelectorActivity extends BaseDialogActivity
                 try
                 {
                     if (timeFrom == null)
-                        from = EventDates.parseDate(data.hiddenDate);
+                        from = EventDates.parseDate(data.placedDate);
                     else
-                        from = EventDates.parseDateTime(data.hiddenDate + " " + timeFrom);
+                        from = EventDates.parseDateTime(data.placedDate + " " + timeFrom);
                     if (timeTo == null)
-                        to = EventDates.parseDate(data.hiddenDate);
+                        to = EventDates.parseDate(data.placedDate);
                     else
-                        to = EventDates.parseDateTime(data.hiddenDate + " " + timeTo);
+                        to = EventDates.parseDateTime(data.placedDate + " " + timeTo);
                 }
                 catch (Exception ex)
                 {
@@ -120,7 +119,7 @@ public class CalendarSelectorActivity extends BaseDialogActivity
                     String locationString = coord.toString().replaceAll("\\s+/\\s+", " ");
 
                     // Get timezone
-                    String timezoneString = String.format(Locale.US, "http://api.geonames.org/timezoneJSON?username=GEONAMES_USERNAME&lat=%f&lng=%f", coord.latitude.getValue(), coord.longitude.getValue());
+                    String timezoneString = String.format(Locale.US, "http://api.geonames.org/timezoneJSON?username=GEONAMES_USERNAME&lat=%f&lng=%f", coord.latitude.getSignedDegrees(), coord.longitude.getSignedDegrees());
 
                     HttpRequest timezone = new HttpRequest();
                     timezone.setUrl(timezoneString);
@@ -130,7 +129,7 @@ public class CalendarSelectorActivity extends BaseDialogActivity
                     final Date toF = to;
                     final String descF = desc;
 
-                    HttpRequest.ResultCallback<h_2> onTimezone = (ex, result) ->
+                    HttpRequest.ResultCallback<JsonElement> onTimezone = (ex, result) ->
                             onTimezoneResolved(fromF, toF, context, itemView, data, descF, locationString, ex, result);
                     HttpRequest.ResultCallback resultCallback = (ex, result) -> HttpRequest.PendingCall.dispatch(onTimezone, ex, result);
                     pendingCall.call.enqueue(new HttpCallback(pendingCall, resultCallback));
@@ -150,14 +149,14 @@ public class CalendarSelectorActivity extends BaseDialogActivity
         }
 
 
-        public void onTimezoneResolved(Date from, Date to, Activity context, View itemView, Cache data, String desc, String locationString, Exception e, h_2 result)
+        public void onTimezoneResolved(Date from, Date to, Activity context, View itemView, Geocache data, String desc, String locationString, Exception e, JsonElement result)
         {
             String timezoneString = TimeZone.getDefault().getID();
             try
             {
                 if (result != null)
                 {
-                    timezoneString = result.e().a("timezoneId").g();
+                    timezoneString = result.getAsJsonObject().get("timezoneId").getAsString();
                     String.format("Found timezone: %s", timezoneString);
                 }
             }
@@ -166,13 +165,13 @@ public class CalendarSelectorActivity extends BaseDialogActivity
 
             }
 
-            long fromMillis = c_2
-                    .a((j_2) f_2.a(c_2.a(from.getTime()), n_2.l()).a(n_2.of(timezoneString)))
-                    .l();
+            long fromMillis = Instant
+                    .from(LocalDateTime.ofInstant(Instant.ofEpochMilli(from.getTime()), ZoneId.systemDefault()).atZone(ZoneId.of(timezoneString)))
+                    .toEpochMilli();
 
-            long toMillis = c_2
-                    .a((j_2) f_2.a(c_2.a(to.getTime()), n_2.l()).a(n_2.of(timezoneString)))
-                    .l();
+            long toMillis = Instant
+                    .from(LocalDateTime.ofInstant(Instant.ofEpochMilli(to.getTime()), ZoneId.systemDefault()).atZone(ZoneId.of(timezoneString)))
+                    .toEpochMilli();
 
 
             ContentResolver cr = context.getContentResolver();
@@ -234,7 +233,7 @@ public class CalendarSelectorActivity extends BaseDialogActivity
         CalendarEventCreator eventCreator = new CalendarEventCreator();
 
         // Load calendars from Android calendar database here
-        final Cache cache = this.cacheData;
+        final Geocache cache = this.cacheData;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
 
         String[] projection = new String[]{
@@ -259,38 +258,38 @@ public class CalendarSelectorActivity extends BaseDialogActivity
                     calendarCursor.getString(3));
         }
 
-        builder.a(new CalendarListAdapter(eventCreator, this, 0, items, this), (dialog, itemView, which, text) -> eventCreator.createEvent(this, cache, dialog, itemView, which, text));
+        builder.adapter(new CalendarListAdapter(this, items), (dialog, itemView, which, text) -> eventCreator.createEvent(this, cache, dialog, itemView, which, text));
 
-        builder.U = eventCreator::finishActivity;
+        builder.dismissListener(eventCreator::finishActivity);
 
 
-        builder.b();
+        builder.show();
     }
 
     public final void requestCalendarPermission()
     {
-        Permissions.check(this, Permissions.CALENDAR);
-        if (!Permissions.isGranted(Permissions.CALENDAR))
+        CalendarPermissions.printPermissionTable(this);
+        if (!CalendarPermissions.allGranted())
         {
             if (permissionDenied)
             {
                 // Permission permanently denied: show dialog explaining why we want this permission and how to enable it
                 MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
-                dialog.a(getString(2131755132));
-                dialog.m = getString(2131755212);
+                dialog.content(getString(R.string.allow_calendar_permission));
+                dialog.positiveText(getString(R.string.continue_));
 
-                dialog.U = materialDialog -> startActivity(
+                dialog.dismissListener(materialDialog -> startActivity(
                         new Intent()
                                 .setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                                .setData(Uri.fromParts("package", getPackageName(), null)));
+                                .setData(Uri.fromParts("package", getPackageName(), null))));
 
-                dialog.b();
+                dialog.show();
             }
             else
             {
                 // Request permission
-                rationaleShown = !Permissions.shouldShowRationale(this, Permissions.CALENDAR);
-                ActivityCompat.requestPermissions(this, Permissions.getPermissions(Permissions.CALENDAR), 3007);
+                rationaleShown = !CalendarPermissions.countRationaleRequired(this);
+                ActivityCompat.requestPermissions(this, CalendarPermissions.getDeniedPermissions(), 3007);
             }
         }
     }
@@ -301,14 +300,15 @@ public class CalendarSelectorActivity extends BaseDialogActivity
         super.onCreate(savedInstanceState);
 
         // Load cache data
-        cacheData = CacheDatabase.loadCache(databaseName, "code=" + DatabaseUtils.sqlEscapeString(gcCode));
+        cacheData = CacheStore.loadCache(databaseName, "code=" + DatabaseUtils.sqlEscapeString(gcCode));
 
-        CacheDatabase.loadWaypoints(cacheData);
-        CacheDatabase.loadLogs(cacheData);
-        CacheDatabase.loadAttributes(cacheData);
+        CacheStore.loadMemo(cacheData);
+        CacheStore.loadWaypoints(cacheData);
+        CacheStore.loadLogs(cacheData);
+        CacheStore.loadAttributes(cacheData);
 
         // Request permission here
-        if (!Permissions.isGranted(Permissions.CALENDAR))
+        if (!CalendarPermissions.allGranted())
         {
             requestCalendarPermission();
         }
@@ -333,8 +333,8 @@ public class CalendarSelectorActivity extends BaseDialogActivity
             	If user denies permission: show rationale dialog, not asking again for permission, and finish activity
             	If user denies permission and checks not ask again: show dialog explaining why we need permission and how to enable it (link to settings)
             	 */
-                permissionDenied = !Permissions.shouldShowRationale(this, Permissions.CALENDAR);
-                if (Permissions.isGranted(Permissions.CALENDAR))
+                permissionDenied = !CalendarPermissions.countRationaleRequired(this);
+                if (CalendarPermissions.allGranted())
                 {
                     showCalendarPicker();
                 }

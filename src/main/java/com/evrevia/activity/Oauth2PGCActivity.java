@@ -6,13 +6,13 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import app.core.activity.OauthWebViewClient;
-import app.core.activity.base.BasePlainActivity;
-import app.core.widget.LoadingDialog;
+import com.evrevia.activity.base.BaseActivity;
+import com.evrevia.pgc.OauthWebViewClient;
+import com.evrevia.ui.LoadingDialog;
 
 import com.evrevia.R;
 
-public class Oauth2PGCActivity extends BasePlainActivity {
+public class Oauth2PGCActivity extends BaseActivity {
 
     public LoadingDialog loadingDialog;
 
@@ -39,7 +39,6 @@ public class Oauth2PGCActivity extends BasePlainActivity {
         chromeWebView.loadUrl("https://project-gc.com/oauth2.php");
     }
 
-    @Override
     public boolean hasNavigationDrawer() {
         return false;
     }

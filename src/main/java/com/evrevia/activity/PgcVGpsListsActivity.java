@@ -7,20 +7,19 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import common.helpers.AppHelpers;
-
-import core.app.activity.VGpsListAdapter;
-import core.app.activity.base.BaseListActivity;
-import core.app.annotation.SaveState;
-import core.app.data.database.CacheDatabase;
-import core.app.model.CacheRecord;
-import core.app.service.ServiceFactory;
-import core.app.service.api.PgcApi;
-import core.app.service.model.VGpsList;
-import core.app.service.model.VGpsListsResponse;
-import core.app.util.Utils;
-import c.p.a.s;
-import c.p.a.x;
+import com.evrevia.activity.base.BaseListActivity;
+import com.evrevia.annotation.Persisted;
+import com.evrevia.cachedb.CacheDatabase;
+import com.evrevia.pgc.PgcApiClient;
+import com.evrevia.pgc.VGpsList;
+import com.evrevia.pgc.VGpsListsResponse;
+import com.evrevia.theme.ThemeUtils;
+import com.evrevia.ui.LoadingDialog;
+import com.evrevia.ui.adapters.VGpsListAdapter;
+import com.evrevia.util.TraceLog;
+import com.evrevia.util.rx.SubscriptionHelper;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evrevia.MainApplication;
@@ -28,16 +27,19 @@ import com.evrevia.R;
 import com.evrevia.contentprovider.GCDContentProvider;
 import com.evrevia.gcapi_v1.model.Geocache;
 import com.mikepenz.gcdroid_font_typeface_library.GCDroidFont;
+import com.mikepenz.iconics.IconicsDrawable;
 
-import g.c.c.d_2;
-import g.c.c.e_2;
-import g.c.i_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.Vector;
 
 public class PgcVGpsListsActivity extends BaseListActivity {
-    @SaveState
+    @Persisted
     public boolean awaitingLogin = false;
 
     /**
@@ -49,24 +51,24 @@ public class PgcVGpsListsActivity extends BaseListActivity {
 
         // An empty token means no one is signed in; getPgcToken must not return null, or this call
         // throws.
-        if (AppHelpers.getPgcToken().equalsIgnoreCase("")) {
+        if (PgcApiClient.getPgcToken().equalsIgnoreCase("")) {
             MaterialDialog.Builder c = new MaterialDialog.Builder(this);
-            c.a(R.string.sign_in_prompt_title);
-            c.b(R.string.dlg_btn_cancel);
-            c.d(R.string.button_sign_in);
+            c.title(R.string.sign_in_prompt_title);
+            c.negativeText(R.string.dlg_btn_cancel);
+            c.positiveText(R.string.button_sign_in);
             // The flag tells onResume to reload once the sign-in screen closes and a token exists.
-            c.w = (dlg, which) -> {
+            c.onPositive((dlg, which) -> {
                 awaitingLogin = true;
                 startActivity(new Intent(this, Oauth2PGCActivity.class));
-            };
-            c.b();
+            });
+            c.show();
         } else {
-            i_2<VGpsListsResponse> observable = ServiceFactory.create(PgcApi.class)
-                    .getVGpsLists(AppHelpers.getPgcToken(), AppHelpers.getPgcAccount())
-                    .b(g.c.f.b_2.b())
-                    .a(g.c.a.a.b_2.a());
-            d_2<VGpsListsResponse> onSuccess = r -> setListAdapter(new VGpsListAdapter(this, this, 0, r.getLists(), r));
-            d_2<Throwable> onError = throwable -> {
+            Observable<VGpsListsResponse> observable = PgcApiClient
+                    .getVGpsLists(PgcApiClient.getPgcToken(), PgcApiClient.getPgcAccount())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
+            Consumer<VGpsListsResponse> onSuccess = r -> setListAdapter(new VGpsListAdapter(this, r.getLists()));
+            Consumer<Throwable> onError = throwable -> {
                 String message = throwable.getMessage();
                 // The HTTP status is found only by searching the exception message, so a message
                 // without the code falls through to the generic error dialog.
@@ -74,27 +76,27 @@ public class PgcVGpsListsActivity extends BaseListActivity {
                     // This relies on getPgcToken returning an empty string after clearPgcToken, so
                     // the re-entered refreshList shows the sign-in prompt instead of sending the
                     // same request again.
-                    AppHelpers.clearPgcToken();
+                    PgcApiClient.clearPgcToken();
                     refreshList();
                 } else if (message != null && message.contains("402")) {
                     MaterialDialog.Builder membershipBuilder = new MaterialDialog.Builder(this);
-                    membershipBuilder.a(R.string.pgc_subscription_required_title);
-                    membershipBuilder.b(R.string.dlg_btn_cancel);
-                    membershipBuilder.d(R.string.pgc_subscription_required_ok);
+                    membershipBuilder.title(R.string.pgc_subscription_required_title);
+                    membershipBuilder.negativeText(R.string.dlg_btn_cancel);
+                    membershipBuilder.positiveText(R.string.pgc_subscription_required_ok);
                     // FLAG_ACTIVITY_NEW_DOCUMENT opens the membership page as its own entry in
                     // recents, apart from this task.
-                    membershipBuilder.w = (dialog, id) -> startActivity(new Intent(Intent.ACTION_VIEW)
+                    membershipBuilder.onPositive((dialog, id) -> startActivity(new Intent(Intent.ACTION_VIEW)
                             .setData(Uri.parse("https://project-gc.com/Home/Membership"))
-                            .setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT));
-                    membershipBuilder.b();
+                            .setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)));
+                    membershipBuilder.show();
                 } else {
                     MaterialDialog.Builder c2 = new MaterialDialog.Builder(this);
-                    c2.a(R.string.communication_error_title);
-                    c2.d(R.string.communication_error_content);
-                    c2.b();
+                    c2.title(R.string.communication_error_title);
+                    c2.positiveText(R.string.communication_error_content);
+                    c2.show();
                 }
             };
-            AppHelpers.runWithProgress(this,
+            runWithProgress(this,
                     getString(R.string.progress_dialog_download_please_wait,
                             getString(R.string.svr_clientname_pgc)),
                     getString(R.string.please_wait_progress_dialog), observable, onSuccess, onError);
@@ -114,9 +116,9 @@ public class PgcVGpsListsActivity extends BaseListActivity {
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         android.view.MenuItem reloadMenuItem = menu.add(getString(R.string.menu_reload));
 
-        c.n.a.b_2 buttonDrawable = new c.n.a.b_2(this, GCDroidFont.Icon.gcd_refresh);
-        buttonDrawable.c(MainApplication.getAttrColor(R.attr.evreVia_toolbarIconColor));
-        buttonDrawable.a();
+        IconicsDrawable buttonDrawable = new IconicsDrawable(this, GCDroidFont.Icon.gcd_refresh);
+        buttonDrawable.color(MainApplication.getThemeColor(R.attr.theme_toolbar_text_color));
+        buttonDrawable.actionBar();
         reloadMenuItem.setIcon(buttonDrawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;
@@ -137,7 +139,7 @@ public class PgcVGpsListsActivity extends BaseListActivity {
         super.onResume();
         // Reloads only after the sign-in prompt was used and a token now exists; a cancelled
         // sign-in leaves the flag set until the next refreshList.
-        if (awaitingLogin && !AppHelpers.getPgcToken().equalsIgnoreCase("")) {
+        if (awaitingLogin && !PgcApiClient.getPgcToken().equalsIgnoreCase("")) {
             refreshList();
         }
     }
@@ -150,22 +152,22 @@ public class PgcVGpsListsActivity extends BaseListActivity {
         final VGpsList vg = (VGpsList) getListAdapter().getItem(position);
 
         MaterialDialog.Builder c = new MaterialDialog.Builder(this);
-        c.a(getString(
+        c.title(getString(
                 R.string.dlg_import_vgps_title,
                 vg.getCacheCount()
         ));
-        c.b(R.string.delete_vgps_dialog_title);
-        c.d(R.string.dlg_btn_import);
-        c.w = (dlg, which) -> {
+        c.negativeText(R.string.delete_vgps_dialog_title);
+        c.positiveText(R.string.dlg_btn_import);
+        c.onPositive((dlg, which) -> {
 
             // The database name comes from the list name, so importing the same list twice uses
             // the same database name.
-            final String cacheFileName = CacheDatabase.toName("VGPS - " + vg.getName());
+            final String cacheFileName = CacheDatabase.sanitizeFileName("VGPS - " + vg.getName());
 
-            CacheDatabase.init(cacheFileName);
+            CacheDatabase.createDatabase(cacheFileName, false);
 
             // stores the downloaded caches in the list's database and returns how many were stored
-            final e_2<List, Object> saveData = list -> {
+            final Function<List, Object> saveData = list -> {
 
                 // An empty download stores nothing and never opens the content provider.
                 if (list.size() == 0)
@@ -176,17 +178,17 @@ public class PgcVGpsListsActivity extends BaseListActivity {
                 Uri uri = GCDContentProvider.buildCacheUri(cacheFileName);
                 ContentProviderClient client = null;
                 try {
-                    client = MainApplication.getResolver().acquireContentProviderClient(uri);
+                    client = MainApplication.getAppContentResolver().acquireContentProviderClient(uri);
                     // The provider must run in this process; for a remote provider
                     // getLocalContentProvider returns null and the next use throws.
                     final GCDContentProvider provider = (GCDContentProvider) client.getLocalContentProvider();
 
-                    Vector<CacheRecord> cacheVector = new Vector<>();
+                    Vector<com.evrevia.geocache.Geocache> cacheVector = new Vector<>();
                     // Every element must be a Geocache; any other type throws ClassCastException
                     // and stops the save.
                     for (Object obj : list) {
-                        final CacheRecord cache = new CacheRecord(cacheFileName);
-                        cache.fill((Geocache) obj);
+                        final com.evrevia.geocache.Geocache cache = new com.evrevia.geocache.Geocache(cacheFileName);
+                        cache.readFrom((Geocache) obj);
                         cacheVector.add(cache);
                     }
 
@@ -201,15 +203,15 @@ public class PgcVGpsListsActivity extends BaseListActivity {
                 }
             };
 
-            final d_2<Integer> onSuccess = integer -> {
+            final Consumer<Integer> onSuccess = integer -> {
                 if (integer > 0) {
-                    s snack = new s(this);
-                    x.a(snack.f(R.string.vgps_successfully_imported_title)
-                                    .b(R.string.vgps_successfully_imported_text)
-                                    .a(Utils.getSnackbarStyle())
-                                    .a(chainedSnackBarType -> {
-                                        chainedSnackBarType.a(false);
-                                        x.a();
+                    Snackbar snack = Snackbar.with(this);
+                    SnackbarManager.show(snack.text(R.string.vgps_successfully_imported_title)
+                                    .actionLabel(R.string.vgps_successfully_imported_text)
+                                    .actionColor(ThemeUtils.getAccentColor())
+                                    .actionListener(chainedSnackBarType -> {
+                                        chainedSnackBarType.animation(false);
+                                        SnackbarManager.dismiss();
                                         // The snackbar action opens the cache list on the new
                                         // database and closes this screen.
                                         startActivity(new Intent(this, CacheListActivity.class).putExtra("com.evrevia.extra.database", cacheFileName));
@@ -224,24 +226,44 @@ public class PgcVGpsListsActivity extends BaseListActivity {
             // saveData runs inside this chain after the download, and its stored count is then
             // replaced by the list's reported cache count, so onSuccess tests vg.getCacheCount()
             // rather than the number saved.
-            i_2<Integer> onlyLoadSaveObserver = ServiceFactory.create(PgcApi.class)
-                    .getVGpsList(AppHelpers.getPgcToken(), AppHelpers.getPgcAccount(), vg.getId())
-                    .b(g.c.f.b_2.b())
-                    .a(g.c.f.b_2.b())
-                    .b(list -> AppHelpers.applyFunction(saveData, list))
-                    .a(g.c.a.a.b_2.a())
-                    .b(saved -> vg.getCacheCount())
-                    .a(g.c.a.a.b_2.a());
+            Observable<Integer> onlyLoadSaveObserver = PgcApiClient
+                    .getVGpsList(PgcApiClient.getPgcToken(), PgcApiClient.getPgcAccount(), vg.getId())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .map(list -> saveData.apply(list))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(saved -> vg.getCacheCount())
+                    .observeOn(AndroidSchedulers.mainThread());
 
-            AppHelpers.runWithProgress(this,
+            runWithProgress(this,
                     getString(R.string.progress_dialog_download_please_wait,
                             getString(R.string.progress_dialog_vgps)),
                     getString(R.string.progress_dialog_storing_please_wait),
                     onlyLoadSaveObserver,
                     onSuccess,
                     null);
-        };
+        });
 
-        c.b();
+        c.show();
+    }
+
+    /**
+     * Shows a progress dialog with the message and title while the observable runs; cancelling it
+     * ends the request. Without an onError the failure is only logged.
+     */
+    private static <T> void runWithProgress(android.app.Activity activity, String message, String title,
+                                            Observable<T> observable, Consumer<T> onSuccess, Consumer<Throwable> onError) {
+        final LoadingDialog progress = LoadingDialog.show(activity, title, message, true, true,
+                dialogInterface -> SubscriptionHelper.clear());
+        SubscriptionHelper.add(observable.subscribe(result -> {
+            progress.dismiss();
+            onSuccess.accept(result);
+        }, error -> {
+            progress.dismiss();
+            if (onError != null)
+                onError.accept(error);
+            else
+                TraceLog.logException(error);
+        }));
     }
 }

@@ -3,29 +3,26 @@ package com.evrevia.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 
-import common.helpers.AppHelpers;
-import common.helpers.NoOpConsumer;
-
-import core.app.annotation.InjectExtra;
-import core.app.annotation.SaveState;
-import core.app.dialog.CoordinateDialog;
-import core.app.tools.Coordinate;
-import core.app.tools.CoordinateParser;
-import core.app.tools.rx.RequestRegistry;
-import core.app.util.Utils;
-import c.p.a.s;
-import c.p.a.x;
+import com.evrevia.annotation.BundleField;
+import com.evrevia.annotation.Persisted;
+import com.evrevia.dialog.DistanceDialog;
+import com.evrevia.theme.ThemeUtils;
+import com.evrevia.util.CoordinateParser;
+import com.evrevia.util.Position;
+import com.evrevia.util.rx.SubscriptionHelper;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
+import com.nispok.snackbar.enums.SnackbarType;
 
 import com.evrevia.R;
 import com.evrevia.gcapi_v1.impl.GeocacheApiImpl;
 import com.evrevia.ui.KeyboardView;
 
-import g.c.c.d_2;
-import g.c.i_2;
-
-import java.util.UUID;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Same screen as adding a waypoint, but saving checks the typed coordinates against the final for
@@ -33,54 +30,53 @@ import java.util.UUID;
  */
 public class RunCheckerActivity extends AddWaypointActivity {
 
-    @InjectExtra("com.evrevia.extra.gccode")
-    @SaveState
+    @BundleField(key = "com.evrevia.extra.gccode")
+    @Persisted
     public String gcCode;
 
     @Override
-    public void initDialog() {
+    public void doEditLocation(View view) {
         // instantiate dialog
-        coordDialog = new CoordinateDialog(this, true);
+        locationPicker = new DistanceDialog(this);
 
         KeyboardView keyboardView =
-                (KeyboardView) coordDialog.coordView.findViewById(R.id.coordKbd);
-        keyboardView.setup();
+                (KeyboardView) locationPicker.dialog.getCustomView().findViewById(R.id.keyboard_view);
 
-        coordDialog.coordView.setUpdateOnlineVisibility(false);
+        locationPicker.setUpdateOnlineVisibility(false);
 
-        coordDialog.coordView.setSaveListener(v -> {
+        locationPicker.setSaveListener(v -> {
 
             // Stays disabled while a check is pending and is re-enabled by the response or failure
             // handler, which stops a second submit.
             keyboardView.setEnabled(false);
 
-            Coordinate newCoord = coordDialog.getCoordinate();
+            Position newCoord = locationPicker.getDistanceValue();
 
-            coordsText.setText(newCoord.toString());
+            locationField.setText(newCoord.toString());
 
-            s snack = new s(this);
+            Snackbar snack = Snackbar.with(this);
 
-            x
-                    .a(snack.f(R.string.save_coords_progress_dialog)
-                            .a(s.a_2.LENGTH_LONG)
-                            .b(R.string.dlg_btn_cancel)
-                            .a(Utils.getSnackbarStyle())
-                            .d(true)
-                            .a(chainedSnackBarType -> {
+            SnackbarManager
+                    .show(snack.text(R.string.save_coords_progress_dialog)
+                            .duration(Snackbar.SnackbarDuration.LENGTH_LONG)
+                            .actionLabel(R.string.dlg_btn_cancel)
+                            .actionColor(ThemeUtils.getAccentColor())
+                            .dismissOnActionClicked(true)
+                            .actionListener(chainedSnackBarType -> {
                                 // Cancels every registered request, not only this check.
-                                RequestRegistry.cancelAll();
+                                SubscriptionHelper.clear();
                             }),
-                            (ViewGroup) coordDialog.dialog.getWindow().getDecorView().getRootView());
+                            (ViewGroup) locationPicker.dialog.getWindow().getDecorView().getRootView());
 
             // The text must hold latitude and longitude separated by "/"; without a separator
             // coords[1] throws.
-            String[] coords = coordsText.getText().toString().split("/");
+            String[] coords = locationField.getText().toString().split("/");
 
             double latitude = CoordinateParser.parseLatitude(coords[0].trim());
             double longitude = CoordinateParser.parseLongitude(coords[1].trim());
 
-            i_2<Integer> obs = GeocacheApiImpl.verifyFinalCoordinates(gcCode, latitude, longitude);
-            d_2<Integer> onSuccess = code -> {
+            Observable<Integer> obs = GeocacheApiImpl.verifyFinalCoordinates(gcCode, latitude, longitude);
+            Consumer<Integer> onSuccess = code -> {
                 boolean success = false;
                 // 204 is the only success code; 429 is the HTTP "too many requests" status.
                 switch (code.intValue()) {
@@ -90,22 +86,22 @@ public class RunCheckerActivity extends AddWaypointActivity {
                         break;
 
                     case 400:
-                        x.a(new s(this)
-                                        .f(R.string.verify_errormessage_400)
-                                        .c(0xFFB40404)  // Red #B40404
-                                        .g(Color.WHITE)
-                                        .a(s.a_2.LENGTH_LONG),
-                                (ViewGroup) coordDialog.dialog.getWindow().getDecorView().getRootView());
+                        SnackbarManager.show(Snackbar.with(this)
+                                        .text(R.string.verify_errormessage_400)
+                                        .color(0xFFB40404)  // Red #B40404
+                                        .textColor(Color.WHITE)
+                                        .duration(Snackbar.SnackbarDuration.LENGTH_LONG),
+                                (ViewGroup) locationPicker.dialog.getWindow().getDecorView().getRootView());
                         break;
 
                     case 429:
-                        x.a(new s(this)
-                                        .a(c.p.a.a.a_2.MULTI_LINE)
-                                        .f(R.string.verify_errormessage_429)
-                                        .c(0xFFB45F04)  // Orange #B45F04
-                                        .g(Color.WHITE)
-                                        .a(s.a_2.LENGTH_LONG),
-                                (ViewGroup) coordDialog.dialog.getWindow().getDecorView().getRootView());
+                        SnackbarManager.show(Snackbar.with(this)
+                                        .type(SnackbarType.MULTI_LINE)
+                                        .text(R.string.verify_errormessage_429)
+                                        .color(0xFFB45F04)  // Orange #B45F04
+                                        .textColor(Color.WHITE)
+                                        .duration(Snackbar.SnackbarDuration.LENGTH_LONG),
+                                (ViewGroup) locationPicker.dialog.getWindow().getDecorView().getRootView());
                         break;
 
                     default:
@@ -117,26 +113,26 @@ public class RunCheckerActivity extends AddWaypointActivity {
 
 
                 if (success) {
-                    coordDialog.dismiss();
+                    locationPicker.dismiss();
                 }
 
                 // force update of full waypoint object
-                waypoint.name = nameText.getText().toString();
-                waypoint.note = noteText.getText().toString();
+                waypointDraft.name = nameField.getText().toString();
+                waypointDraft.comment = commentField.getText().toString();
                 // Degrees are stored as integer millionths: 47.123456 becomes 47123456, and the
                 // cast cuts toward zero, so -8.1234567 becomes -8123456.
-                waypoint.coordinates = new int[2];
-                waypoint.coordinates[0] = (int) (CoordinateParser.parseLatitude(coords[0].trim()) * 1E6);
-                waypoint.coordinates[1] = (int) (CoordinateParser.parseLongitude(coords[1].trim()) * 1E6);
+                waypointDraft.coordinates = new int[2];
+                waypointDraft.coordinates[0] = (int) (CoordinateParser.parseLatitude(coords[0].trim()) * 1E6);
+                waypointDraft.coordinates[1] = (int) (CoordinateParser.parseLongitude(coords[1].trim()) * 1E6);
 
                 // pass updated object back
                 Intent data = new Intent()
-                        .putExtra("com.evrevia.extra.waypoint", waypoint)
+                        .putExtra("com.evrevia.extra.waypoint", waypointDraft)
                         .putExtra("com.evrevia.extra.checker_result", success);
 
                 boolean updateOnline = false;
 
-                if (coordDialog != null && coordDialog.coordView.isUpdateOnlineChecked()) {
+                if (locationPicker != null && locationPicker.isInputValid()) {
                     updateOnline = true;
                 }
 
@@ -151,37 +147,31 @@ public class RunCheckerActivity extends AddWaypointActivity {
 
             };
 
-            d_2<Throwable> onFailure = error -> {
+            Consumer<Throwable> onFailure = error -> {
                 keyboardView.setEnabled(true);
                 showError(error);
             };
 
 
-            // A random UUID keeps the tag unique even when two requests print the same text.
-            String tag = UUID.randomUUID().toString() + obs.toString();
-            // Every outcome passes the tag to AppHelpers, and completion removes it from the
-            // registry.
-            RequestRegistry.add(tag, obs.a(result -> AppHelpers.acceptResult(onSuccess, tag, result),
-                    (d_2<Throwable>) result -> AppHelpers.handleError(onFailure, tag, RunCheckerActivity.this, R.string.unable_to_verify_cache_error, result),
-                    () -> RequestRegistry.remove(tag),
-                    NoOpConsumer.INSTANCE));
+            // Registered, so the snackbar's cancel action disposes of it.
+            SubscriptionHelper.add(obs.subscribe(onSuccess, onFailure));
 
 
         });
 
         // Cancelling ends the screen; any result set by an earlier check is kept.
-        coordDialog.dialog.setOnCancelListener(dialog -> {
+        locationPicker.dialog.setOnCancelListener(dialog -> {
             // cancel edit
             finish();
         });
 
         // Set default CacheCoord to cache location
-        coordDialog.coordView.setLocation(location);
+        locationPicker.setLocation(initialLocation);
         // Set default CacheCoord as waypoint coords
-        coordDialog.coordView.setLatLon(coordsText.getText().toString());
+        locationPicker.setLatLon(locationField.getText().toString());
 
         // Show dialog
-        coordDialog.show();
+        locationPicker.show();
 
     }
 
@@ -190,13 +180,13 @@ public class RunCheckerActivity extends AddWaypointActivity {
      * ".
      */
     public final void showError(Throwable error) {
-        s snack = new s(this);
-        x.a(snack
-                        .b(getString(2131755369) + ": " + error.getMessage())
-                        .c(0xFFB40404)  // Red #B40404
-                        .g(Color.WHITE)
-                        .a(s.a_2.LENGTH_LONG),
-                (ViewGroup) coordDialog.dialog.getWindow().getDecorView().getRootView());
+        Snackbar snack = Snackbar.with(this);
+        SnackbarManager.show(snack
+                        .text(getString(2131755369) + ": " + error.getMessage())
+                        .color(0xFFB40404)  // Red #B40404
+                        .textColor(Color.WHITE)
+                        .duration(Snackbar.SnackbarDuration.LENGTH_LONG),
+                (ViewGroup) locationPicker.dialog.getWindow().getDecorView().getRootView());
     }
 
 }

@@ -7,15 +7,17 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
+import android.support.v4.content.FileProvider;
 
-import core.app.activity.base.BaseActivity;
-import core.app.annotation.InjectView;
-import core.app.util.Utils;
-import c.j.a.a.f_2;
+import com.evrevia.activity.base.BaseActivity;
+import com.evrevia.annotation.InjectView;
+import com.evrevia.util.AppInfo;
+import com.evrevia.util.FileUtils2;
+import com.evrevia.util.StorageDirs;
 
 import com.evrevia.R;
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +25,7 @@ import java.io.InputStream;
 
 public class UserManualActivity extends BaseActivity {
 
-    @InjectView(R.id.pdfView)
+    @InjectView(id = R.id.pdfView)
     public PDFView pdfView;
 
     public String manualFileName;
@@ -38,36 +40,17 @@ public class UserManualActivity extends BaseActivity {
         manualFileName = "manual" + getString(R.string.manual_suffix) + ".pdf";
 
         // The manual is read from the "manuals/" folder of the app assets.
-        PDFView.Configurator configurator = pdfView.a("manuals/" + manualFileName);
+        PDFView.Configurator configurator = pdfView.fromAsset("manuals/" + manualFileName);
         // The callback receives page count and size but ignores them.
-        configurator.e = (pageCount, pageWidth, pageHeight) -> pdfView.e();
-        configurator.k = true;
-        configurator.j = new c.j.a.a.c.b_2(this);
-        configurator.l = 8;
+        configurator.onRender((pageCount, pageWidth, pageHeight) -> pdfView.fitToWidth());
+        configurator.enableAntialiasing(true);
+        configurator.scrollHandle(new DefaultScrollHandle(this));
+        configurator.spacing(8);
 
         // apply the configuration to the view and load the document
-        pdfView.l();
-        PDFView.a(pdfView);
-        PDFView.d(pdfView);
-        PDFView.e(pdfView);
-        PDFView.f(pdfView);
-        PDFView.a(pdfView, configurator.e);
-        PDFView.g(pdfView);
-        PDFView.h(pdfView);
-        pdfView.d(configurator.c);
-        pdfView.c(configurator.d);
-        PDFView.c(pdfView, configurator.f);
-        pdfView.setSwipeVertical(!configurator.g);
-        pdfView.a(configurator.h);
-        PDFView.a(pdfView, configurator.j);
-        pdfView.b(configurator.k);
-        PDFView.a(pdfView, configurator.l);
-        PDFView.b(pdfView, configurator.m);
-        PDFView.c(pdfView).a(PDFView.b(pdfView));
-        // Posted so this step runs on the UI thread after onCreate returns.
-        pdfView.post(new f_2(configurator));
+        configurator.load();
 
-        pdfView.e(true);
+        pdfView.useBestQuality(true);
     }
 
     @Override
@@ -89,18 +72,18 @@ public class UserManualActivity extends BaseActivity {
                 try {
                     // Assets have no file path, so the PDF is copied to the temp directory before
                     // FileProvider can share it.
-                    final File dest = new File(Utils.getTempDirectory(), manualFileName);
+                    final File dest = new File(StorageDirs.getTempDirectory(), manualFileName);
 
                     InputStream is = getAssets().open("manuals/" + manualFileName);
-                    Utils.copy(is, dest);
+                    FileUtils2.copyStreamToFile(is, dest);
                     dest.deleteOnExit();
 
                     // The authority must match the FileProvider in the manifest, and the temp
                     // directory must be one of its paths, or this throws IllegalArgumentException.
                     Uri pdfURI = FileProvider.getUriForFile(this, "com.evrevia.fileprovider", dest);
 
-                    String queryString = getString(R.string.share_queryString, getString(R.string.app_name) + " " + getString(R.string.evrevia_revision_string), getString(R.string.app_name), Utils.getProjectUrl());
-                    String title = getString(R.string.evrevia_revision_string);
+                    String queryString = getString(R.string.share_queryString, getString(R.string.app_name) + " " + AppInfo.getVersionName(), getString(R.string.app_name), getProjectUrl());
+                    String title = AppInfo.getVersionName();
 
                     // The read-grant flag lets the receiving app open the content URI.
                     Intent shareIntent = new Intent()
@@ -112,7 +95,7 @@ public class UserManualActivity extends BaseActivity {
                             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             .setType("text/plain");
 
-                    Intent createChooser = Utils.createChooser(pdfURI, shareIntent, getString(R.string.share_dialog_title));
+                    Intent createChooser = Intent.createChooser(shareIntent, getString(R.string.share_dialog_title));
 
                     startActivity(createChooser);
 
@@ -127,9 +110,13 @@ public class UserManualActivity extends BaseActivity {
         return true;
     }
 
-    @Override
     public boolean isDrawerEnabled() {
         // This screen has no navigation drawer.
         return false;
+    }
+
+    // The app's page: its store listing, as the rating dialog opens it.
+    private String getProjectUrl() {
+        return "https://play.google.com/store/apps/details?id=" + getPackageName();
     }
 }

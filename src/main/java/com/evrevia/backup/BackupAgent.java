@@ -31,6 +31,6 @@ public class BackupAgent extends BackupAgentHelper {
         TraceLog.logDebug("Backup onCreate");
         // The helper must be registered here, before the base class runs a backup or restore. A
         // preferences file missing from this list is not backed up.
-        addHelper("com.evrevia", new SharedPreferencesBackupHelper(this, "com.evrevia", "MapActivity", "pocketqueries"));
+        addHelper("com.evrevia", new SharedPreferencesBackupHelper(this, "com.evrevia_preferences", "MapActivity", "pocketqueries"));
     }
 }

@@ -23,7 +23,7 @@ import com.evrevia.util.Position;
  */
 public class DistanceDialog {
 
-  final MaterialDialog dialog;
+  public final MaterialDialog dialog;
   EditLocationView locationView;
 
   public DistanceDialog(Context context) {

@@ -436,14 +436,14 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				view.setText(DateFormatter.formatShortTime((new SunCalculator(LocationService.lastLocation,
-						TimeZone.getDefault().toString())).getSunset(Calendar.getInstance()).getTime()));
+						TimeZone.getDefault().getID())).getSunset(Calendar.getInstance()).getTime()));
 			}
 		}),
 		SUNRISE(getString2(R.string.dash_long_sunrise), getString2(R.string.dash_short_sunrise), -1, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				view.setText(DateFormatter.formatShortTime((new SunCalculator(LocationService.lastLocation,
-						TimeZone.getDefault().toString())).getSunrise(Calendar.getInstance()).getTime()));
+						TimeZone.getDefault().getID())).getSunrise(Calendar.getInstance()).getTime()));
 			}
 		}),
 		TIME_OF_DAY(getString2(R.string.dash_long_time), getString2(R.string.dash_short_time), 1000, new UpdateFunc() {

@@ -5,7 +5,7 @@ import android.location.Location;
 import com.evrevia.MainApplication;
 import com.evrevia.R;
 import com.evrevia.util.geo.Bearings;
-import com.evrevia.util.geo.Distance;
+import com.evrevia.util.units.Distance;
 import com.evrevia.util.geo.GeoPosition;
 import com.evrevia.util.geo.GeoTransform;
 

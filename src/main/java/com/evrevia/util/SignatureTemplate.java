@@ -25,6 +25,8 @@ public class SignatureTemplate {
 			text = text.replace("#owner", cacheVars.get("#owner"));
 			text = text.replace("#name", cacheVars.get("#name"));
 			text = text.replace("#code", cacheVars.get("#code"));
+			if (cacheVars.containsKey("#logtype"))
+				text = text.replace("#logtype", cacheVars.get("#logtype"));
 		}
 
 		return text;

@@ -454,12 +454,12 @@ public class GeocacheApiImpl {
                                                 if (internetFirst) {
                                                     gcdb = new com.evrevia.geocache.Geocache(query);
                                                 } else {
-                                                    gcdb = CacheStore.loadCache(query, geocache.getReferenceCode());
+                                                    // Single quotes are doubled so the code stays a
+                                                    // literal inside the where clause.
+                                                    gcdb = CacheStore.loadCache(query, "code='" + StringUtils.replace(geocache.getReferenceCode(), "'", "''") + "'");
                                                 }
 
-                                                // Only a stored record has parts to load; a new
-                                                // one gets its code from the fetched cache.
-                                                if (gcdb != null && gcdb.code != null) {
+                                                if (gcdb != null) {
                                                     CacheStore.loadImages(gcdb);
                                                     CacheStore.loadLogs(gcdb);
                                                     CacheStore.loadMemo(gcdb);

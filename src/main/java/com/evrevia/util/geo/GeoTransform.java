@@ -1,5 +1,7 @@
 package com.evrevia.util.geo;
 
+import com.evrevia.util.units.Distance;
+
 /**
  * Moves positions over a sphere of the earth's mean radius.
  */
@@ -13,7 +15,7 @@ public class GeoTransform {
      * start at the bearing (radians, clockwise from north). Longitude is kept within ±180°.
      */
     public GeoPosition offset(GeoPosition start, Distance distance, double bearing) {
-        double angle = distance.getMeters() / EARTH_RADIUS;
+        double angle = distance.toMeters() / EARTH_RADIUS;
         double lat1 = start.getLatitudeRadians();
         double lon1 = start.getLongitudeRadians();
         double lat2 = Math.asin(Math.sin(lat1) * Math.cos(angle)

@@ -7,7 +7,7 @@ public final class Distance {
 
     private final double meters;
 
-    private Distance(double meters) {
+    public Distance(double meters) {
         this.meters = meters;
     }
 

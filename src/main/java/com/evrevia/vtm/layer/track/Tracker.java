@@ -1,32 +1,31 @@
 package com.evrevia.vtm.layer.track;
 
 import android.app.IntentService;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.Location;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
-import b.g.a.e_2;
-import b.g.a.h_2;
-import b.g.a.m_2;
-
-import core.common.Constants;
-import core.common.data.track.TrackDatabase;
-import core.common.event.TrackPointEvent;
-import core.common.event.TrackSegmentEvent;
-import core.common.gps.GpsStatus;
-import core.common.util.Coordinates;
-import core.common.util.LocationSource;
-import core.common.util.Settings;
-import core.common.util.TimeFormatter;
-
+import com.annimon.stream.Stream;
 import com.evrevia.MainApplication;
-
-import g.c.c.d_2;
+import com.evrevia.R;
+import com.evrevia.ResourceHelper.PrefKeys;
+import com.evrevia.contentprovider.track.TrackDatabase;
+import com.evrevia.event.TrackPointEvent;
+import com.evrevia.event.TrackSegmentEvent;
+import com.evrevia.util.DateFormatter;
+import com.evrevia.util.ObservableValue;
+import com.evrevia.util.Position;
+import com.evrevia.util.PreferenceMigrator;
 
 import io.requery.android.database.sqlite.SQLiteDatabase;
 
@@ -42,7 +41,7 @@ import org.oscim.core.GeoPoint;
  * the previous one. allSegments holds both kinds, sorted by sequence. All state is static and
  * shared by the single registered instance.
  */
-public class Tracker implements LocationSource.Listener<Location> {
+public class Tracker implements ObservableValue.Observer<Location> {
 
     public static boolean isFar;
     public static boolean segmentStarted;
@@ -52,27 +51,43 @@ public class Tracker implements LocationSource.Listener<Location> {
      * Read once at class load. Only max points, thin factor and recording are observed below. The
      * thin factor stays 0 until its preference changes.
      */
-    public static boolean recordEnabled = Settings.preferences.getBoolean(Constants.Prefs.TRACK_RECORD, false);
-    public static boolean accuracyFilterEnabled = Settings.preferences.getBoolean(Constants.Prefs.TRACK_ACCURACY_FILTER, false);
-    public static boolean foregroundEnabled = Settings.preferences.getBoolean(Constants.Prefs.TRACK_FOREGROUND, false);
+    public static boolean recordEnabled = PreferenceMigrator.getPrefs().getBoolean(PrefKeys.trackRecordKey, false);
+    public static boolean accuracyFilterEnabled = PreferenceMigrator.getPrefs().getBoolean(PrefKeys.trackAccuracyFilterKey, false);
+    public static boolean foregroundEnabled = PreferenceMigrator.getPrefs().getBoolean(PrefKeys.trackForegroundKey, false);
     public static ArrayList<Segment> nearSegments = new ArrayList<>();
     public static ArrayList<Segment> farSegments = new ArrayList<>();
     public static ArrayList<Segment> allSegments = new ArrayList<>();
     public static Segment currentSegment = new Segment(0);
     public static int pointCount = 0;
-    public static int maxPoints = Settings.preferences.getInt(Constants.Prefs.TRACK_MAX_POINTS, 1200);
+    public static int maxPoints = PreferenceMigrator.getPrefs().getInt(PrefKeys.trackMaxPointsKey, 1200);
     public static int thinFactor = 0;
     public static Tracker instance;
     public int skipped = 0;
+    /**
+     * SharedPreferences holds its change listeners weakly, so the registered ones are kept here.
+     */
+    private static final ArrayList<SharedPreferences.OnSharedPreferenceChangeListener> prefListeners = new ArrayList<>();
 
     static {
-        Settings.observe(Constants.Prefs.TRACK_MAX_POINTS).a((d_2<String>) key -> maxPoints = Settings.preferences.getInt(key, 1200));
-        Settings.observe(Constants.Prefs.TRACK_THIN_FACTOR).a((d_2<String>) key -> thinFactor = Settings.preferences.getInt(key, 3));
-        Settings.observe(Constants.Prefs.TRACK_RECORD).a((d_2<String>) key -> recordEnabled = Settings.preferences.getBoolean(key, false));
+        observePref(PrefKeys.trackMaxPointsKey, key -> maxPoints = PreferenceMigrator.getPrefs().getInt(key, 1200));
+        observePref(PrefKeys.trackThinFactorKey, key -> thinFactor = PreferenceMigrator.getPrefs().getInt(key, 3));
+        observePref(PrefKeys.trackRecordKey, key -> recordEnabled = PreferenceMigrator.getPrefs().getBoolean(key, false));
         instance = new Tracker();
         lastLocation = null;
         lastPoint = null;
 
+    }
+
+    /**
+     * Calls onChange with the key each time the preference under that key changes.
+     */
+    private static void observePref(final String prefKey, final ObservableValue.Observer<String> onChange) {
+        SharedPreferences.OnSharedPreferenceChangeListener listener = (prefs, key) -> {
+            if (prefKey.equals(key))
+                onChange.onChanged(key);
+        };
+        prefListeners.add(listener);
+        PreferenceMigrator.getPrefs().registerOnSharedPreferenceChangeListener(listener);
     }
 
     /**
@@ -116,8 +131,8 @@ public class Tracker implements LocationSource.Listener<Location> {
         allSegments.addAll(farSegments);
         Collections.sort(allSegments, SegmentComparator.INSTANCE);
         // The point count is the sum of the point counts of all segments.
-        pointCount = c.c.a.h_2.a(allSegments).a(x -> x.points.size()).a(0, (x, y) -> x + y);
-        MainApplication.locationSource.addListener(instance);
+        pointCount = Stream.of(allSegments).map(x -> x.points.size()).reduce(0, (x, y) -> x + y);
+        MainApplication.getInstance().addLocationListener(instance);
     }
 
     /**
@@ -139,18 +154,18 @@ public class Tracker implements LocationSource.Listener<Location> {
 
     public static void setForegroundTracking(boolean enabled) {
         foregroundEnabled = enabled;
-        Settings.preferences.edit().putBoolean(Constants.Prefs.TRACK_FOREGROUND, foregroundEnabled).apply();
+        PreferenceMigrator.getPrefs().edit().putBoolean(PrefKeys.trackForegroundKey, foregroundEnabled).apply();
 
         if (enabled)
-            MainApplication.getContext().startService(new Intent(MainApplication.getContext(), TrackingService.class)
-                    .setAction(Constants.Actions.START_FOREGROUND));
+            MainApplication.getAppContext().startService(new Intent(MainApplication.getAppContext(), TrackingService.class)
+                    .setAction(TrackingService.ACTION_START_FOREGROUND));
         else
-            MainApplication.getContext().startService(new Intent(MainApplication.getContext(), TrackingService.class)
-                    .setAction(Constants.Actions.STOP_FOREGROUND));
+            MainApplication.getAppContext().startService(new Intent(MainApplication.getAppContext(), TrackingService.class)
+                    .setAction(TrackingService.ACTION_STOP_FOREGROUND));
     }
 
     @Override
-    public void onLocationChanged(Location l) {
+    public void onChanged(Location l) {
         // A fix is kept only while recording is on, the accuracy filter is on and accuracy is
         // under 50. A fix at exactly 0,0 is dropped.
         if (!recordEnabled || !(accuracyFilterEnabled && l.getAccuracy() < 50) || (l.getLatitude() == 0 && l.getLongitude() == 0)) {
@@ -167,7 +182,7 @@ public class Tracker implements LocationSource.Listener<Location> {
                 } else skipped = 0;
             GeoPoint point = new GeoPoint(l.getLatitude(), l.getLongitude());
             if (lastPoint != null) {
-                double distance = lastPoint.distanceTo(point);
+                double distance = lastPoint.sphericalDistance(point);
                 // Elapsed nanoseconds divided by 10^6 gives milliseconds, floored at 1. Fixes 1000
                 // ms apart count as far only when the distance exceeds 50 000.
                 int seconds = Math.max(1, lastLocation != null ? (int) ((l.getElapsedRealtimeNanos() - lastLocation.getElapsedRealtimeNanos()) / 1000 / 1000) : 1);
@@ -181,7 +196,7 @@ public class Tracker implements LocationSource.Listener<Location> {
                         allSegments.add(currentSegment);
                         Collections.sort(allSegments, SegmentComparator.INSTANCE);
                         TrackSegmentEvent e = new TrackSegmentEvent(true);
-                        MainApplication.eventBus.a(e);
+                        MainApplication.postEventBus(e);
                         segmentStarted = true;
                     } else if (!isFar) {
                         // newSegment replaces currentSegment before it is added to allSegments. It
@@ -190,7 +205,7 @@ public class Tracker implements LocationSource.Listener<Location> {
                         allSegments.add(currentSegment);
                         Collections.sort(allSegments, SegmentComparator.INSTANCE);
                         TrackSegmentEvent e = new TrackSegmentEvent(true);
-                        MainApplication.eventBus.a(e);
+                        MainApplication.postEventBus(e);
                     }
                     isFar = true;
                 } else {
@@ -199,14 +214,14 @@ public class Tracker implements LocationSource.Listener<Location> {
                         allSegments.add(currentSegment);
                         Collections.sort(allSegments, SegmentComparator.INSTANCE);
                         TrackSegmentEvent e = new TrackSegmentEvent(false);
-                        MainApplication.eventBus.a(e);
+                        MainApplication.postEventBus(e);
                         segmentStarted = true;
                     } else if (isFar) {
                         nearSegments.add(newSegment(nearSegments.size() + farSegments.size()));
                         allSegments.add(currentSegment);
                         Collections.sort(allSegments, SegmentComparator.INSTANCE);
                         TrackSegmentEvent e = new TrackSegmentEvent(false);
-                        MainApplication.eventBus.a(e);
+                        MainApplication.postEventBus(e);
                     }
                     isFar = false;
                 }
@@ -220,16 +235,16 @@ public class Tracker implements LocationSource.Listener<Location> {
             lastLocation = l;
 
             if (foregroundEnabled) {
-                Context cxt = MainApplication.getContext();
-                m_2 notificationManager = new m_2(cxt);
+                Context cxt = MainApplication.getAppContext();
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.from(cxt);
                 // Id 4100 matches the service's foreground notification, which this call replaces.
-                notificationManager.a(4100, buildNotification().a());
+                notificationManager.notify(4100, buildNotification().build());
             }
         }
 
         // Posted outside the lock so listeners do not run while holding it.
         TrackPointEvent e = new TrackPointEvent();
-        MainApplication.eventBus.a(e);
+        MainApplication.postEventBus(e);
 
     }
 
@@ -238,36 +253,35 @@ public class Tracker implements LocationSource.Listener<Location> {
      * foreground tracking off. The text shows points against the limit, the last point and the
      * current time.
      */
-    public static h_2 buildNotification() {
-        Intent intent = new Intent(MainApplication.getContext(), TrackingService.class);
-        intent.setAction(Constants.Actions.PAUSE_TRACKING);
-        PendingIntent pintent = PendingIntent.getService(MainApplication.getContext(), 0, intent, 0);
-        e_2 action = new e_2(
+    public static NotificationCompat.Builder buildNotification() {
+        Intent intent = new Intent(MainApplication.getAppContext(), TrackingService.class);
+        intent.setAction(TrackingService.ACTION_PAUSE_TRACKING);
+        PendingIntent pintent = PendingIntent.getService(MainApplication.getAppContext(), 0, intent, 0);
+        NotificationCompat.Action action = new NotificationCompat.Action(
                 android.R.drawable.ic_media_pause,
                 "Pause",
                 pintent);
-        h_2 notification = new h_2(MainApplication.getContext(), null);
-        notification.c(MainApplication.getContext().getString(2131755078)
-                + (GpsStatus.fastMode.booleanValue() ? " Fast" : " Slow"));
-        notification.b(pointCount + " / " + maxPoints
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(MainApplication.getAppContext(), null);
+        notification.setContentTitle(MainApplication.getAppContext().getString(R.string.track_recording));
+        notification.setContentText(pointCount + " / " + maxPoints
                 + ": "
-                + new Coordinates(lastPoint).toString()
+                + new Position(lastPoint).toString()
                 + " @ "
-                + TimeFormatter.format(new Date()));
-        notification.a(2, true);
-        notification.O.icon = 2131231353;
-        notification.a(-1);
-        notification.C = b.g.b.a_2.a(MainApplication.getContext(), 2131099820);
-        notification.A = "service";
-        notification.l = 2;
-        notification.D = -1;
-        notification.I = MainApplication.getContext().getString(2131756061);
+                + DateFormatter.formatMediumTime(new Date()));
+        notification.setOngoing(true);
+        notification.setSmallIcon(R.drawable.ic_stat_loc_gps);
+        notification.setDefaults(Notification.DEFAULT_ALL);
+        notification.setColor(ContextCompat.getColor(MainApplication.getAppContext(), R.color.notification_color));
+        notification.setCategory(NotificationCompat.CATEGORY_SERVICE);
+        notification.setPriority(NotificationCompat.PRIORITY_MAX);
+        notification.setVisibility(NotificationCompat.VISIBILITY_SECRET);
+        notification.setChannelId(MainApplication.getAppContext().getString(R.string.download_channel_name));
 
-        notification.b_4.add(action);
+        notification.addAction(action);
 
-        notification.f = pintent;
-        notification.a(8, true);
-        notification.a(16, false);
+        notification.setContentIntent(pintent);
+        notification.setOnlyAlertOnce(true);
+        notification.setAutoCancel(false);
         return notification;
     }
 
@@ -292,9 +306,9 @@ public class Tracker implements LocationSource.Listener<Location> {
                 nearSegments.remove(ss);
                 farSegments.remove(ss);
                 // shift the sequence of the remaining segments down
-                c.c.a.h_2 remaining = c.c.a.h_2.a(allSegments);
-                while (remaining.a.hasNext())
-                    decrementSequence((Segment) remaining.a.next());
+                Stream<Segment> remaining = Stream.of(allSegments);
+                while (remaining.iterator().hasNext())
+                    decrementSequence((Segment) remaining.iterator().next());
             }
         }
     }
@@ -336,6 +350,10 @@ public class Tracker implements LocationSource.Listener<Location> {
 
     public static class TrackingService extends Service {
 
+        public static final String ACTION_START_FOREGROUND = "com.evrevia.action.track_start_foreground";
+        public static final String ACTION_STOP_FOREGROUND = "com.evrevia.action.track_stop_foreground";
+        public static final String ACTION_PAUSE_TRACKING = "com.evrevia.action.track_pause";
+
         @Override
         public void onCreate() {
             super.onCreate();
@@ -347,25 +365,25 @@ public class Tracker implements LocationSource.Listener<Location> {
             if (intent == null)
                 return super.onStartCommand(intent, flags, startId);
             String action = intent.getAction();
-            if (action.equals(Constants.Actions.START_FOREGROUND)) {
-                startForeground(4100, Tracker.buildNotification().a());
+            if (action.equals(ACTION_START_FOREGROUND)) {
+                startForeground(4100, Tracker.buildNotification().build());
 
                 Toast.makeText(getApplicationContext(), "Foreground service is started.", Toast.LENGTH_LONG).show();
-            } else if (action.equals(Constants.Actions.STOP_FOREGROUND)) {
+            } else if (action.equals(ACTION_STOP_FOREGROUND)) {
 
                 // Cancels notification 4100 and then every other notification of the app.
                 stopForeground(true);
                 stopSelf();
-                Context cxt = MainApplication.getContext();
-                m_2 notificationManager = new m_2(cxt);
-                notificationManager.g.cancel(null, 4100);
+                Context cxt = MainApplication.getAppContext();
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.from(cxt);
+                notificationManager.cancel(4100);
 
-                cxt = MainApplication.getContext();
-                notificationManager = new m_2(cxt);
-                notificationManager.g.cancelAll();
+                cxt = MainApplication.getAppContext();
+                notificationManager = NotificationManagerCompat.from(cxt);
+                notificationManager.cancelAll();
 
                 Toast.makeText(getApplicationContext(), "Foreground service is stopped.", Toast.LENGTH_LONG).show();
-            } else if (action.equals(Constants.Actions.PAUSE_TRACKING)) {
+            } else if (action.equals(ACTION_PAUSE_TRACKING)) {
                 // Turning foreground tracking off sends STOP_FOREGROUND back to this service.
                 Tracker.setForegroundTracking(false);
             }
