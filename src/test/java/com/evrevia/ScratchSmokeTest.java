@@ -35,7 +35,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ScratchSmokeTest {
     static final String OUT = System.getProperty("smoke.out", "/tmp/smokehelper-out.txt");
-    static final String DB = "smokedb";
+    static String DB = "smokedb";
+    static int dbn = 0;
 
     @Before
     public void setUp() {
@@ -64,6 +65,7 @@ public class ScratchSmokeTest {
     }
 
     static void seed() {
+        DB = "smokedb" + (++dbn);
         ContentValues cache = new ContentValues();
         cache.put("Code", "GC1A");
         cache.put("Name", "Old Mill");
@@ -82,6 +84,7 @@ public class ScratchSmokeTest {
         try {
             c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (Exception e) { log(name + " NOCLASS " + e); return; }
+        log("   lastLocation=" + com.evrevia.compass.LocationService.lastLocation);
         Activity a;
         ActivityController<? extends Activity> ctl;
         try {
