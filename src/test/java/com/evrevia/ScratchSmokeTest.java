@@ -286,7 +286,7 @@ public class ScratchSmokeTest {
     @Test public void pgcLists() { run("PgcVGpsLists", i("PgcVGpsListsActivity")); }
     @Test public void pocketQuery() { run("PocketQuery", i("PocketQueryActivity")); }
     @Test public void prefs() { run("Preferences", i("PreferencesActivity")); }
-    @Test public void runChecker() { run("RunChecker", i("RunCheckerActivity").putExtra("com.evrevia.extra.gccode", "GC1A")); }
+    @Test public void runChecker() { run("RunChecker", i("RunCheckerActivity").putExtra("com.evrevia.extra.gccode", "GC1A").putExtra("com.evrevia.extra.location", loc())); }
     @Test public void trackables() { run("Trackables", i("TrackablesActivity")); }
     @Test public void trackablesInfo() { run("TrackablesInfo", i("TrackablesInfoActivity").putExtra("com.evrevia.extra.trackable_code", "[]")); }
     @Test public void manual() { run("UserManual", i("UserManualActivity")); }

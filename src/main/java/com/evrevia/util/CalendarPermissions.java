@@ -2,11 +2,6 @@ package com.evrevia.util;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageManager;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-
-import com.evrevia.MainApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,11 +17,11 @@ public class CalendarPermissions {
     };
 
     private static boolean isPermissionGranted(String permission) {
-        return ContextCompat.checkSelfPermission(MainApplication.getAppContext(), permission) == PackageManager.PERMISSION_GRANTED;
+        return CameraStoragePermissions.isPermissionGranted(permission);
     }
 
     private static boolean shouldShowRationale(Activity activity, String perm) {
-        return ActivityCompat.shouldShowRequestPermissionRationale(activity, perm);
+        return CameraStoragePermissions.shouldShowRationale(activity, perm);
     }
 
     public static boolean allGranted() {
@@ -63,12 +58,7 @@ public class CalendarPermissions {
         System.out.println("|----------------------------------------------------|----------------------|----------------------|----------------------|----------------------|");
 
         for (String perm : requiredPermissions) {
-            System.out.println(String.format("| %-50s | %-20b | %-20b | %-20b | %-20b |",
-                    perm,
-                    isPermissionGranted(perm),
-                    !isPermissionGranted(perm),
-                    shouldShowRationale(act, perm),
-                    !isPermissionGranted(perm) && !shouldShowRationale(act, perm)));
+            CameraStoragePermissions.printPermissionRow(act, perm);
         }
 
         System.out.println("|----------------------------------------------------|----------------------|----------------------|----------------------|----------------------|");

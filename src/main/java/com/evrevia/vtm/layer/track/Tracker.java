@@ -265,7 +265,7 @@ public class Tracker implements ObservableValue.Observer<Location> {
         notification.setContentTitle(MainApplication.getAppContext().getString(R.string.track_recording));
         notification.setContentText(pointCount + " / " + maxPoints
                 + ": "
-                + new Position(lastPoint).toString()
+                + (lastPoint != null ? new Position(lastPoint).toString() : MainApplication.getAppContext().getString(R.string.unknown_location))
                 + " @ "
                 + DateFormatter.formatMediumTime(new Date()));
         notification.setOngoing(true);
