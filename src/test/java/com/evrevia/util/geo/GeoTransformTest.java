@@ -2,6 +2,8 @@ package com.evrevia.util.geo;
 
 import static org.junit.Assert.assertEquals;
 
+import com.evrevia.util.units.Distance;
+
 import org.junit.Test;
 
 public class GeoTransformTest {
