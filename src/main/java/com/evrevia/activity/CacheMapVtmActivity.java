@@ -689,7 +689,7 @@ public class CacheMapVtmActivity extends BaseMapActivity {
 						// Waypoints carry the parent cache's hint, which holds the cache type
 						// string read back by CacheType.fromString when the waypoint becomes the
 						// target.
-						Waypoint wpt = new Waypoint().setCode(wptdata.code).setUrl(wptdata.dbName).setPosition(wptdata.getPosition()).setTypeId(wptdata.getTypeId()).setLabel(wptdata.getLabel()).setName(wptdata.getName()).setHint(gc.getHint()).setNote(wptdata.code).setDisabled(true);
+						Waypoint wpt = new Waypoint().setCode(wptdata.code).setUrl(wptdata.dbName).setPosition(wptdata.getPosition()).setTypeId(wptdata.getTypeId()).setLabel(wptdata.getLabel()).setName(wptdata.getName()).setHint(gc.getHint()).setNote(wptdata.comment).setDisabled(true);
 						CacheMarkerItem item = new CacheMarkerItem(wpt);
 						item.setMarker(MarkerSymbols.createSymbol(wpt.buildIcon(), MarkerSymbol.HotspotPlace.BOTTOM_CENTER));
 						waypointLayer.addItem(item);
@@ -1470,7 +1470,7 @@ public class CacheMapVtmActivity extends BaseMapActivity {
 	public void doLiveMapMenu(View v) {
 	}
 	public void doRefreshCaches(MenuItem v) {
-		// Refreshes the currently loaded markers, 30 per batch. Live loading, if running, is
+		// Refreshes at most 30 of the currently loaded markers. Live loading, if running, is
 		// paused for the duration and resumed afterwards.
 		CacheRefresher refresher = new CacheRefresher(CacheMapVtmActivity.this, cacheLayer.limitItems(30), database) {
 			boolean refreshing = false;

@@ -122,7 +122,7 @@ public class EditLogActivity extends BaseDialogActivity implements Validatable {
           ActionItem item = new ActionItem(text);
 				item.setSticky(true);
           fieldMenu.addActionItem(item);
-          item.setOnClickListener(new EditLogSecondItemCallback(this));
+          item.setOnClickListener(this::insertField);
      }
 
      // insert text into the text area
@@ -144,7 +144,7 @@ public class EditLogActivity extends BaseDialogActivity implements Validatable {
      final void addTemplateItem(String key) {
           ActionItem item = new ActionItem(key);
           templateMenu.addActionItem(item);
-          item.setOnClickListener(new EditLogFirstItemCallback(this));
+          item.setOnClickListener(this::insertTemplate);
      }
 
      // insert template text into the text area

@@ -208,7 +208,7 @@ public class GeoToursActivity extends BaseActivity
                         }
                     }).observeOn(AndroidSchedulers.mainThread())
                     .reduce((res, b) -> res + b)
-                    .toSingle(0).subscribe(count ->
+                    .toSingle().subscribe(count ->
                     {
                         progress.dismiss();
                         if (count > 0)

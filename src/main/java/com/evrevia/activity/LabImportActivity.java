@@ -302,7 +302,7 @@ public class LabImportActivity extends BaseLocationActivity {
             SnackbarManager.show(Snackbar.with((Context) this)
                     .text(R.string.lab_error_loading_list_lab_caches)
                     .color(ThemeUtils.getErrorColor()));
-        }, DismissDialogAction.create(dialog)));
+        }, dialog::dismiss));
     }
 
     /**
@@ -440,7 +440,7 @@ public class LabImportActivity extends BaseLocationActivity {
                             .canceledOnTouchOutside(true)
                             .dismissListener((DialogInterface.OnDismissListener) di -> callback.onLabCancelled())
                             .show();
-                }, DismissProgressAction.create(dialog)));
+                }, dialog::dismiss));
     }
 
     private static Observable<Pair<AdventureModel, UUID>> fetchAdventure(final UUID adventureId) {

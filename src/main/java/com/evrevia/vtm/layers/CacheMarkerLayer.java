@@ -73,21 +73,21 @@ public class CacheMarkerLayer extends ItemizedLayer {
     }
 
     /**
-     * The codes of the single caches shown (clusters have none), in batches of at most batchSize.
+     * The codes of at most limit single caches shown (clusters have none), as one batch.
      */
-    public synchronized ArrayList<Vector<String>> limitItems(int batchSize) {
+    public synchronized ArrayList<Vector<String>> limitItems(int limit) {
         ArrayList<Vector<String>> batches = new ArrayList<Vector<String>>();
-        Vector<String> batch = null;
+        Vector<String> batch = new Vector<String>(limit);
         for (MarkerInterface item : mItemList) {
             Waypoint wpt = ((CacheMarkerItem) item).getWaypoint();
             if (wpt.isVisited() || wpt.getCode() == null || wpt.getCode().length() == 0)
                 continue;
-            if (batch == null || batch.size() >= batchSize) {
-                batch = new Vector<String>(batchSize);
-                batches.add(batch);
-            }
+            if (batch.size() >= limit)
+                break;
             batch.add(wpt.getCode());
         }
+        if (!batch.isEmpty())
+            batches.add(batch);
         return batches;
     }
 
