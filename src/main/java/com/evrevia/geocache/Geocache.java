@@ -252,10 +252,10 @@ public class Geocache extends GeocacheBase {
         geocacheNote = geocache.getString("GeocacheNote");
 
 
-        // set up images, keeping only the log images.
+        // set up images, keeping only the log images when the reply lists the cache's images.
         if (images == null) {
             images = new Vector<CacheImage>();
-        } else {
+        } else if (geocache.getImages() != null) {
             Vector<CacheImage> tmp = new Vector<CacheImage>();
             for (CacheImage i: images) {
                 if (i.source.equals(CacheImage.ImageSource.LOGS))
@@ -794,11 +794,14 @@ public class Geocache extends GeocacheBase {
         terrain = geocache.getTerrain().floatValue();
         placedDate = DateFormatter.formatLongDate(DateFormatter.parseUsDate(geocache.getPlacedDate()));
 
-        longDescription = geocache.getLongDescription();
-        shortDescription = geocache.getShortDescription();
-        longDescriptionIsHtml = Boolean.TRUE.equals(geocache.isContainsHtml());
-        shortDescriptionIsHtml = Boolean.TRUE.equals(geocache.isContainsHtml());
-        encodedHints = geocache.getHints();
+        // a status refresh asks for no texts: the stored ones stay
+        if (geocache.getLongDescription() != null || geocache.getShortDescription() != null) {
+            longDescription = geocache.getLongDescription();
+            shortDescription = geocache.getShortDescription();
+            longDescriptionIsHtml = Boolean.TRUE.equals(geocache.isContainsHtml());
+            shortDescriptionIsHtml = Boolean.TRUE.equals(geocache.isContainsHtml());
+        }
+        if (geocache.getHints() != null) encodedHints = geocache.getHints();
         favoritePoints = geocache.getFavoritePoints();
         for (SIZE_TYPES size : SIZE_TYPES.values()) {
             if (size.size.getId() == geocache.getGeocacheSize().getId()) {
@@ -810,10 +813,10 @@ public class Geocache extends GeocacheBase {
             geocacheNote = geocache.getUserData().getNote();
         }
 
-        // set up images, keeping only the log images.
+        // set up images, keeping only the log images when the reply lists the cache's images.
         if (images == null) {
             images = new Vector<CacheImage>();
-        } else {
+        } else if (geocache.getImages() != null) {
             Vector<CacheImage> tmp = new Vector<CacheImage>();
             for (CacheImage i: images) {
                 if (i.source.equals(CacheImage.ImageSource.LOGS))
@@ -832,9 +835,9 @@ public class Geocache extends GeocacheBase {
             }
         }
 
-        // attribute list can be fully replaced.
-        attributes = new Vector<NamedToggle>();
+        // attribute list can be fully replaced when the reply has one.
         if (geocache.getAttributes() != null) {
+            attributes = new Vector<NamedToggle>();
             for (com.evrevia.gcapi_v1.model.Attribute attr : geocache.getAttributes()) {
                 NamedToggle entry = new NamedToggle();
                 entry.option = CacheAttribute.fromId(attr.getId());

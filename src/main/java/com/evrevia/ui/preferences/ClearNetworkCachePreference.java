@@ -22,8 +22,7 @@ public class ClearNetworkCachePreference extends Preference {
     }
 
     /**
-     * Empties the network cache (the image cache directory the HTTP client caches into) on tap and
-     * confirms with a long toast.
+     * Empties the network cache on tap and confirms with a long toast.
      */
     @Override
     public void onClick() {
