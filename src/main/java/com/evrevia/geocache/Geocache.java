@@ -252,10 +252,10 @@ public class Geocache extends GeocacheBase {
         geocacheNote = geocache.getString("GeocacheNote");
 
 
-        // set up images, keeping only the log images when the reply lists the cache's images.
+        // set up images, keeping only the log images.
         if (images == null) {
             images = new Vector<CacheImage>();
-        } else if (geocache.getImages() != null) {
+        } else {
             Vector<CacheImage> tmp = new Vector<CacheImage>();
             for (CacheImage i: images) {
                 if (i.source.equals(CacheImage.ImageSource.LOGS))
