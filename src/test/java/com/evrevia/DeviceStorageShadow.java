@@ -12,8 +12,9 @@ import java.io.File;
 
 /**
  * Host setting: gives the app-specific external folders the layout a device has
- * ("<volume>/Android/data/<package>/files"), which the app's storage code derives volume roots
- * from; Robolectric's own layout leaves out the "files" part. Registered in robolectric.properties.
+ * ("<volume>/Android/data/<package>/files" and ".../cache", both under the external storage
+ * directory), which the app's storage code derives volume roots from and its file sharing relies
+ * on; Robolectric's own layout puts them elsewhere. Registered in robolectric.properties.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 public class DeviceStorageShadow extends ShadowContextImpl {
@@ -30,5 +31,17 @@ public class DeviceStorageShadow extends ShadowContextImpl {
     @Implementation
     protected File[] getExternalFilesDirs(String type) {
         return new File[] { getExternalFilesDir(type) };
+    }
+
+    @Implementation
+    protected File getExternalCacheDir() {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/" + context.getPackageName() + "/cache");
+        dir.mkdirs();
+        return dir;
+    }
+
+    @Implementation
+    protected File[] getExternalCacheDirs() {
+        return new File[] { getExternalCacheDir() };
     }
 }
