@@ -75,12 +75,6 @@ public class JsonWriter {
 					value(member.getValue());
 				}
 				stringer.endObject();
-			} else if (value instanceof JsonArray) {
-				stringer.array();
-				for (Object element : (JsonArray) value) {
-					value(element);
-				}
-				stringer.endArray();
 			} else if (value instanceof Object[] || value instanceof Iterable) {
 				stringer.array();
 				for (Object element : value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : (Iterable<?>) value) {
