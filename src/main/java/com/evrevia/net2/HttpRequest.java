@@ -45,9 +45,24 @@ public class HttpRequest {
 	/** The shared client, with a cookie jar that keeps cookies for the app's lifetime. */
 	public static synchronized OkHttpClient defaultClient() {
 		if (defaultClient == null) {
-			defaultClient = new OkHttpClient.Builder().cookieJar(new MemoryCookieJar()).build();
+			defaultClient = new OkHttpClient.Builder().cookieJar(new MemoryCookieJar())
+					.addInterceptor(chain -> chain.proceed(toServices(chain.request()))).build();
 		}
 		return defaultClient;
+	}
+
+	/**
+	 * With the system property "evrevia.services" set (a base URL such as http://127.0.0.1:8080),
+	 * scheme://host/path?query goes to that base as base/host/path?query; unset, nothing changes.
+	 */
+	static Request toServices(Request request) {
+		HttpUrl services = HttpUrl.parse(System.getProperty("evrevia.services", ""));
+		HttpUrl url = request.url();
+		if (services == null || (url.host().equals(services.host()) && url.port() == services.port())) {
+			return request;
+		}
+		return request.newBuilder().url(services.newBuilder().addPathSegment(url.host())
+				.addEncodedPathSegments(url.encodedPath().substring(1)).encodedQuery(url.encodedQuery()).build()).build();
 	}
 
 	/** The shared client (same cookies) that sends the given User-Agent with every request. */
