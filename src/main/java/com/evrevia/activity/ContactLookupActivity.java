@@ -187,14 +187,14 @@ public class ContactLookupActivity extends BaseNoDisplayActivity
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 3006) {
 			rationaleNeeded = !ContactsPermissions.countRationaleRequired(this);
-			// Asks again only when both flags are set. Otherwise a permission that is still
-			// missing ends the activity.
-			if (rationaleNeeded && permissionRequested)
-				requestContactsPermission();
-			else if (!ContactsPermissions.allGranted())
-				finish();
-			else
+			// Once all is granted the lookup runs. Otherwise it asks again only when both flags
+			// are set, and a permission that is still missing ends the activity.
+			if (ContactsPermissions.allGranted())
 				handleIntent();
+			else if (rationaleNeeded && permissionRequested)
+				requestContactsPermission();
+			else
+				finish();
 		}
 	}
 }

@@ -209,7 +209,7 @@ public class CacheDatabase
 
 	private static File getCacheDir()
 	{
-		return StorageDirs.getCacheDirectory();
+		return StorageDirs.getDatabasesDirectory();
 	}
 
 	protected static SQLiteDatabase openDatabase(String path, SQLiteDatabase.CursorFactory factory, int flags)

@@ -130,7 +130,7 @@ public class Geocache extends GeocacheBase {
 
     /** The marker the map and the compass show for this cache. */
     public com.evrevia.ui.listeners.waypoint.Waypoint getMarker() {
-        return toListItem();
+        return toListItem().setLabel(name);
     }
 
     public com.evrevia.ui.listeners.waypoint.Waypoint toListItem() {

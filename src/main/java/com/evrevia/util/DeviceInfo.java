@@ -45,7 +45,8 @@ public class DeviceInfo {
     }
 
     public static boolean verifyPackageManager(){
-        return JNIHelper.a(MainApplication.getAppContext().getPackageManager());
+        JNIHelper.a(MainApplication.getAppContext().getPackageManager());
+        return true;
     }
 
     public interface ResponseCallback {

@@ -5,8 +5,15 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
+import android.os.SystemClock;
+import android.view.ActionMode;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
 import android.widget.ListAdapter;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.evrevia.MainApplication;
 import com.evrevia.R;
 import com.evrevia.compass.LocationService;
@@ -19,10 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The cache list as it opens on a cache database: its loader runs the list's query through the
@@ -99,5 +109,31 @@ public class CacheListLoadTest {
         list.findViewById(R.id.btnApply).performClick();
 
         assertEquals("[26 GC1A 0 0, 65537 GCG001 111 0]", rows(nextCursor(list, all)).toString());
+    }
+
+    @Test
+    public void aLongPressSelectsAndDeleteRemovesTheSelectedCaches() throws Exception {
+        CacheListActivity list = Robolectric.buildActivity(CacheListActivity.class,
+                new Intent().putExtra("com.evrevia.extra.database", DB)).setup().visible().get();
+        Cursor all = nextCursor(list, null);
+        ListView view = list.getListView();
+        ShadowLooper.idleMainLooper();
+        // the user holds the first row, then taps the third
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        view.performItemClick(view.getChildAt(2), 2, view.getItemIdAtPosition(2));
+        ActionMode mode = ReflectionHelpers.getField(view, "mChoiceActionMode");
+        mode.getMenu().performIdentifierAction(R.id.item_delete_cache, 0);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        // the deletion reads the selection off the main thread, before the closing dialog ends it
+        for (int n = 4, i = 0; n > 2 && i < 500; i++, Thread.sleep(20)) {
+            Cursor c = MainApplication.getAppContentResolver().query(GCDContentProvider.buildCacheUri(DB), new String[] { "Code" }, null, null, null);
+            n = c.getCount();
+            c.close();
+        }
+
+        assertEquals("[43 GC2B 56 0, 65537 GCG001 111 0]", rows(nextCursor(list, all)).toString());
     }
 }
