@@ -5,7 +5,7 @@
  *
  * - JNIHelper.a(Object): the package or signature check. It refuses: always false.
  * - JNIHelper.a() and b() to h(): keys, secrets and a server address the code hides. None is
- *   made up here: each returns null.
+ *   made up here: each returns an empty string (OAuth signing refuses a null consumer key).
  * - JNIHelper.registerDb(long): registers the SQL functions gc2int, int2gc, distance, bearing and
  *   geohash on the connection with that handle. The requery stand-in (stubs/java) runs SQLite
  *   through sqlite-jdbc, so registering goes back through its SQLiteConnection.registerFunction,
@@ -30,7 +30,7 @@ static const char BASE31[] = "0123456789ABCDEFGHJKMNPQRTVWXYZ";
 /* GcCodeEncoder.encode's offset: base-31 codes continue after the hexadecimal range */
 #define OFFSET 411120
 
-static jstring none(JNIEnv *env) { (void) env; return NULL; }
+static jstring none(JNIEnv *env) { return (*env)->NewStringUTF(env, ""); }
 
 JNIEXPORT jboolean JNICALL Java_com_evrevia_util_JNIHelper_a__Ljava_lang_Object_2(JNIEnv *env, jclass cls, jobject packageManager) {
     (void) env; (void) cls; (void) packageManager;

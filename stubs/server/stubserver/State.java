@@ -29,7 +29,11 @@ public class State {
         public String name, password, publicGuid, avatarUrl;
         /** 1 basic, 3 premium: nothing but a test's own call makes a user premium. */
         public int memberTypeId = 1;
+        /** The account's date format (the website's preferences page). */
+        public String dateFormat = "MM/dd/yyyy";
         public List<String> found = new ArrayList<>();
+        /** Messages sent to the user through the website, each "sender: text". */
+        public List<String> inbox = new ArrayList<>();
     }
 
     public static class Log {
@@ -84,14 +88,32 @@ public class State {
         public String guid, owner, code, logType, date, text;
     }
 
+    /** A lab adventure; a stage's foundBy names the users who gave its answer. */
+    public static class Lab {
+        public String id, title, description, owner, smartLink;
+        public double lat, lon;
+        public List<Stage> stages = new ArrayList<>();
+    }
+
+    public static class Stage {
+        public String id, title, question, answer;
+        public double lat, lon;
+        public List<String> foundBy = new ArrayList<>();
+    }
+
     public List<User> users = new ArrayList<>();
     public List<Cache> caches = new ArrayList<>();
     public List<Trackable> trackables = new ArrayList<>();
     public List<BookmarkList> bookmarkLists = new ArrayList<>();
     public List<PocketQuery> pocketQueries = new ArrayList<>();
     public List<Draft> drafts = new ArrayList<>();
+    public List<Lab> labs = new ArrayList<>();
+    /** Project-GC's virtual GPS lists (guid: the list's number) and the geo tours (guid: the tour's code). */
+    public List<BookmarkList> vgpsLists = new ArrayList<>(), geoTours = new ArrayList<>();
     /** Access tokens given out, and the user name each stands for. */
     public Map<String, String> tokens = new LinkedHashMap<>();
+    /** The sign-in's request tokens: callback, then verifier and user name once authorized. */
+    public Map<String, String[]> requestTokens = new LinkedHashMap<>();
     private long nextId = 100000;
 
     static State seeded() {
@@ -149,7 +171,7 @@ public class State {
     private static final String[] SIZES = {"1:Not chosen", "2:Micro", "3:Regular", "4:Large", "5:Virtual", "6:Other", "8:Small"};
     private static final String[] LOGS = {"2:Found it", "3:Didn't find it", "4:Write note", "7:Needs Archived",
             "45:Needs Maintenance", "46:Owner Maintenance", "9:Will Attend", "10:Attended", "11:Webcam Photo Taken",
-            "13:Retrieve It from a Cache", "14:Place it in a cache", "19:Grab It (Not from a Cache)", "48:Discovered It"};
+            "13:Retrieve It from a Cache", "14:Place it in a cache", "19:Grab It (Not from a Cache)", "48:Discovered It", "75:Visited"};
 
     public static int id(String[] table, String name) {
         for (String e : table) {

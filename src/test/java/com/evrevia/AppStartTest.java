@@ -29,14 +29,17 @@ import java.io.FileOutputStream;
 /**
  * Starts the program as the device would: MainApplication from the manifest, the launcher
  * activity, the permissions granted as a user grants them, then the dashboard. With the system
- * property "start.screens" set to a folder, a PNG of each screen reached is written there
- * (the README's start command).
+ * property "start.screens" set to a folder, a PNG of each screen reached is written there; with
+ * "start.services" set to true, the services' replacement runs and the user "tester" signs in
+ * before the launcher starts (the README's start commands).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     @Test
     public void launcherReachesDashboard() throws Exception {
+        // the start with the services' replacement (README): it runs and its user signs in first
+        if (Boolean.getBoolean("start.services")) SignedIn.as("tester");
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -1,11 +1,13 @@
 package com.evrevia.activity;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.evrevia.R;
@@ -20,10 +22,11 @@ import com.evrevia.util.AuthUtils;
 import com.evrevia.util.TraceLog;
 
 /**
- * Sign-in: GcOAuthClient.authorize() gives the geocaching.com sign-in page, shown in the WebView.
- * The page ends on the x-geocaching:// callback, whose URL completeAuthorization turns into the
- * token text that SessionPrefs stores and GcApiClient reads. The user's name and id then come
- * from the own profile.
+ * Sign-in: the user gives the account's name and password; GcOAuthClient.authorize() gives the
+ * geocaching.com sign-in page, opened with them in the WebView. The page ends on the
+ * x-geocaching:// callback, whose URL completeAuthorization turns into the token text that
+ * SessionPrefs stores and GcApiClient reads. The user's name and id then come from the own
+ * profile; the password is kept for the website logins.
  */
 public class AuthenticateGCActivity extends BaseActivity {
 
@@ -35,6 +38,8 @@ public class AuthenticateGCActivity extends BaseActivity {
     private final GcOAuthClient oauthClient = new GcOAuthClient();
 
     private WebView web;
+
+    private String password;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,16 +70,19 @@ public class AuthenticateGCActivity extends BaseActivity {
         findViewById(R.id.btnResetPwd).setVisibility(View.GONE);
         findViewById(R.id.btnHelp).setVisibility(View.GONE);
         web.setVisibility(View.GONE);
-        findViewById(R.id.emptyview).setVisibility(View.VISIBLE);
-
-        startSignIn();
+        findViewById(R.id.emptyview).setVisibility(View.GONE);
+        findViewById(R.id.signInForm).setVisibility(View.VISIBLE);
+        findViewById(R.id.btnSignIn).setOnClickListener(v -> startSignIn());
     }
 
     /**
-     * Fetches the sign-in page address off the main thread and opens it. A failure closes the
-     * screen with the error.
+     * Fetches the sign-in page address off the main thread and opens it with the user name and
+     * password given. A failure closes the screen with the error.
      */
     private void startSignIn() {
+        final String userName = ((EditText) findViewById(R.id.username)).getText().toString();
+        password = ((EditText) findViewById(R.id.password)).getText().toString();
+        findViewById(R.id.emptyview).setVisibility(View.VISIBLE);
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
@@ -94,7 +102,7 @@ public class AuthenticateGCActivity extends BaseActivity {
                 }
                 findViewById(R.id.emptyview).setVisibility(View.GONE);
                 web.setVisibility(View.VISIBLE);
-                web.loadUrl(url);
+                web.loadUrl(url + "&UsernameOrEmail=" + Uri.encode(userName) + "&Password=" + Uri.encode(password));
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
     }
@@ -127,6 +135,7 @@ public class AuthenticateGCActivity extends BaseActivity {
                     return;
                 }
                 UserProfile profile = (UserProfile) result.data;
+                SessionPrefs.setRefreshToken(password);
                 SessionPrefs.setUserId(profile.id);
                 SessionPrefs.setUserName(profile.userName);
                 AuthUtils.refreshMembership(AuthenticateGCActivity.this);
