@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Android build step (Maven's generate-sources phase): unpacks the AAR libraries, puts their
 # classes where javac and surefire see them, merges the app's and the AARs' res/ with Debian's
-# aapt into R classes and a resource apk, builds the sqlite3x stand-in from stubs/native, and
-# writes the config Robolectric reads. Usage: android.sh <basedir> <build dir>
+# aapt into R classes and a resource apk, builds the sqlite3x and vtm-jni stand-ins from
+# stubs/native, and writes the config Robolectric reads. Usage: android.sh <basedir> <build dir>
 set -euo pipefail
 base=$1; out=$2
 fw=/usr/share/android-framework-res/framework-res.apk
@@ -30,8 +30,11 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/An
   --extra-packages "$extra" -J "$out/generated-sources/r" -F "$out/resources.ap_"
 if [ -d "$base/stubs/native" ]; then
   jh=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
-  gcc -shared -fPIC -O2 -I"$jh/include" -I"$jh/include/linux" "$base"/stubs/native/*.c \
+  src=(); for f in "$base"/stubs/native/*.c; do [ "${f##*/}" = vtm-jni.c ] || src+=("$f"); done
+  gcc -shared -fPIC -O2 -I"$jh/include" -I"$jh/include/linux" "${src[@]}" \
     -lm -o "$out/libsqlite3x.so"
+  gcc -shared -fPIC -O2 -I"$jh/include" -I"$jh/include/linux" "$base/stubs/native/vtm-jni.c" \
+    -lm -o "$out/libvtm-jni.so"
 fi
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<P
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -3,25 +3,35 @@ package com.evrevia.util;
 import android.util.Log;
 
 public class TraceLog {
+	/**
+	 * The caller's frame: the one after TraceLog's own. The frames above them (the stack walk)
+	 * differ between a device and the JVM.
+	 */
+	private static StackTraceElement caller() {
+		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+		int i = 0;
+		while (!stack[i].getClassName().equals(TraceLog.class.getName())) i++;
+		while (stack[i].getClassName().equals(TraceLog.class.getName())) i++;
+		return stack[i];
+	}
+
     public static void logVerbose(String s) {
-    	// Frames 0 to 2 are the stack walk itself and this method, so frame 3 is the caller; an
-    	// extra wrapper method would shift it by one.
-    	String tag = Thread.currentThread().getStackTrace()[3].getClassName();
+    	String tag = caller().getClassName();
     	Log.v(tag, s);
     }
 	
     public static void logDebug(String s) {
-    	String tag = Thread.currentThread().getStackTrace()[3].getClassName();
+    	String tag = caller().getClassName();
     	Log.d(tag, s);
     }
 	
     public static void logInfo(String s) {
-    	String tag = Thread.currentThread().getStackTrace()[3].getClassName();
+    	String tag = caller().getClassName();
     	Log.i(tag, s);
     }
     
 	public static void logError(String s) {
-    	String tag = Thread.currentThread().getStackTrace()[3].getClassName();
+    	String tag = caller().getClassName();
     	Log.e(tag, s);    
 	}
 	
@@ -30,17 +40,17 @@ public class TraceLog {
 		if (t == null)
 			return;	// All's well!
 		
-    	String tag = Thread.currentThread().getStackTrace()[3].getClassName();
-    	String methodName = Thread.currentThread().getStackTrace()[3].getMethodName();
-    	int lineNumber = Thread.currentThread().getStackTrace()[3].getLineNumber();
+    	String tag = caller().getClassName();
+    	String methodName = caller().getMethodName();
+    	int lineNumber = caller().getLineNumber();
     	Log.e(tag, "Exception " + methodName + "() [line " + lineNumber + "]", t);
     	t.printStackTrace();
 	}
 	
 	public static void logEntering() {
-    	String tag = Thread.currentThread().getStackTrace()[3].getClassName();
-    	String methodName = Thread.currentThread().getStackTrace()[3].getMethodName();
-    	int lineNumber = Thread.currentThread().getStackTrace()[3].getLineNumber();
+    	String tag = caller().getClassName();
+    	String methodName = caller().getMethodName();
+    	int lineNumber = caller().getLineNumber();
     	Log.v(tag, "Entering " + methodName + "() [line " + lineNumber + "]" );
 	}
 }

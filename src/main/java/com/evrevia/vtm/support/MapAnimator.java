@@ -7,7 +7,7 @@ import org.oscim.core.BoundingBox;
 import org.oscim.core.GeoPoint;
 import org.oscim.core.MapPosition;
 import org.oscim.event.Event;
-import org.oscim.map.Animator;
+import org.oscim.map.Animator2;
 import org.oscim.map.Map;
 import org.oscim.utils.animation.Easing;
 
@@ -16,7 +16,7 @@ import org.oscim.utils.animation.Easing;
  * end are the map's own ANIM_START and ANIM_END events; the duration is that of the last timed
  * animation (0 for a fling).
  */
-public class MapAnimator extends Animator implements Map.UpdateListener {
+public class MapAnimator extends Animator2 implements Map.UpdateListener {
 
     public interface AnimationListener {
         void onAnimationStart(int duration);
