@@ -3,6 +3,7 @@ package com.evrevia.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -33,6 +34,13 @@ public class RunCheckerActivity extends AddWaypointActivity {
     @BundleField(key = "com.evrevia.extra.gccode")
     @Persisted
     public String gcCode;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // the bundle injector fills only this class's own fields, not the inherited start location
+        initialLocation = getIntent().getParcelableExtra("com.evrevia.extra.location");
+        super.onCreate(savedInstanceState);
+    }
 
     @Override
     public void doEditLocation(View view) {

@@ -46,7 +46,7 @@ public class HttpRequest {
 	public static synchronized OkHttpClient defaultClient() {
 		if (defaultClient == null) {
 			defaultClient = new OkHttpClient.Builder().cookieJar(new MemoryCookieJar())
-					.addInterceptor(chain -> chain.proceed(toServices(chain.request()))).build();
+					.addInterceptor(chain -> fromServices(chain.request(), chain.proceed(toServices(chain.request())))).build();
 		}
 		return defaultClient;
 	}
@@ -63,6 +63,20 @@ public class HttpRequest {
 		}
 		return request.newBuilder().url(services.newBuilder().addPathSegment(url.host())
 				.addEncodedPathSegments(url.encodedPath().substring(1)).encodedQuery(url.encodedQuery()).build()).build();
+	}
+
+	/**
+	 * The reverse for the response: its final request (after redirects) shows scheme://host/path?query
+	 * again, so the app reads where a request led as it would without the setting.
+	 */
+	static Response fromServices(Request asked, Response response) {
+		String base = asked == toServices(asked) ? null : HttpUrl.parse(System.getProperty("evrevia.services")).toString();
+		String url = response.request().url().toString();
+		if (base == null || !url.startsWith(base)) {
+			return response;
+		}
+		return response.newBuilder().request(response.request().newBuilder()
+				.url(asked.url().scheme() + "://" + url.substring(base.length())).build()).build();
 	}
 
 	/** The shared client (same cookies) that sends the given User-Agent with every request. */
