@@ -5,8 +5,8 @@
  * (net2/HttpRequest rewrites scheme://host/path?query to <setting>/host/path?query), so a
  * request's first path segment names the host it was meant for, and routes are registered by
  * host, method and path. All replies are computed from the in-memory State, seeded from
- * seed.gpx and seed.json beside this file. Each route group (the *Routes classes here) registers
- * itself in ROUTES below.
+ * seed.gpx and seed.json beside this file. The route groups (the *Routes classes here) are
+ * listed in ROUTES below.
  */
 package stubserver;
 
@@ -17,9 +17,11 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,9 +29,10 @@ public class ServicesServer {
 
     public static final String SETTING = "evrevia.services";
 
-    /** The route groups: classes of this package, each with a static register(ServicesServer). */
-    private static final String[] ROUTES = {"SignInRoutes", "SearchRoutes", "AccountRoutes",
-            "LabRoutes", "DropboxRoutes", "MapsRoutes", "OtherRoutes"};
+    /** The route groups, each registering its routes on the server. */
+    private static final List<Consumer<ServicesServer>> ROUTES = Arrays.asList(SignInRoutes::register,
+            SearchRoutes::register, AccountRoutes::register, LabRoutes::register, DropboxRoutes::register,
+            MapsRoutes::register, OtherRoutes::register);
 
     public interface Handler {
         void handle(Call call) throws Exception;
@@ -58,15 +61,7 @@ public class ServicesServer {
 
     private ServicesServer(int port) throws IOException {
         state = State.seeded();
-        for (String group : ROUTES) {
-            try {
-                Class.forName("stubserver." + group).getMethod("register", ServicesServer.class).invoke(null, this);
-            } catch (ClassNotFoundException notYet) {
-                // a group not written yet
-            } catch (ReflectiveOperationException e) {
-                throw new IOException(group, e);
-            }
-        }
+        for (Consumer<ServicesServer> group : ROUTES) group.accept(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> {

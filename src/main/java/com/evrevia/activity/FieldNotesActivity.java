@@ -247,7 +247,8 @@ public class FieldNotesActivity extends BaseLocationActivity {
 
     private void updateSyncStatus() {
         // The error bar appears only when no upload is running and items are still pending. It is
-        // indefinite and cannot be swiped away, and its dismissal restarts the upload worker.
+        // indefinite and cannot be swiped away, and its dismissal wakes the upload worker or starts
+        // it again.
         if (!FieldnoteUploader.isUploading() && FieldnoteUploader.pendingCount() > 0) {
             SnackbarManager.show(Snackbar.with(this)
                     .text(getString(R.string.error_submitting_logs))
@@ -257,8 +258,8 @@ public class FieldNotesActivity extends BaseLocationActivity {
                     .actionLabel(getString(R.string.retry))
                     .eventListener(new EventListenerAdapter() {
                         @Override
-                        public void onDismissed(Snackbar snackbarBuilder) {
-                            FieldnoteUploader.startWorker();
+                        public void onDismiss(Snackbar snackbarBuilder) {
+                            FieldnoteUploader.wakeWorker();
                         }
                     }));
         } else {

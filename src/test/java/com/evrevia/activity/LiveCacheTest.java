@@ -106,7 +106,7 @@ public class LiveCacheTest {
         CacheStore.deleteDatabase("refresh_test");
         MainApplication.getAppContentResolver().insert(GCDContentProvider.buildRawUri("refresh_test",
                 "INSERT INTO Caches (Code, Name, CacheType, Latitude, Longitude, Archived, TempDisabled) VALUES "
-                        + "('GC1ABC', 'Bridge', 'T', '47.37', '8.54', 0, 0), ('GC4JKL', 'Hilltop View', 'T', '47.39', '8.56', 0, 0)"), null);
+                        + "('GC1ABC', 'Bridge', 'T', '47.37', '8.54', 0, 0), ('GC4BED', 'Hilltop View', 'T', '47.39', '8.56', 0, 0)"), null);
         s.state.cache("GC1ABC").name = "New Bridge";
         s.state.cache("GC1ABC").archived = true;
         State.Log log = new State.Log();
@@ -117,15 +117,15 @@ public class LiveCacheTest {
         log.finderId = 777;
         log.date = "2021-07-01T10:00:00Z";
         log.text = "Back in place.";
-        s.state.cache("GC4JKL").logs.add(log);
+        s.state.cache("GC4BED").logs.add(log);
         ManageDBActivity screen = Robolectric.buildActivity(ManageDBActivity.class).setup().visible().get();
 
         refresh(screen, "refresh_test", 1);
-        assertEquals("[GC1ABC New Bridge 1 0, GC4JKL Hilltop View 0 1]",
+        assertEquals("[GC1ABC New Bridge 1 0, GC4BED Hilltop View 0 1]",
                 Device.rows("refresh_test", "SELECT Code, Name, Archived, TempDisabled FROM Caches ORDER BY Code").toString());
 
         refresh(screen, "refresh_test", 0);
-        Geocache hill = CacheStore.loadCache("refresh_test", "code='GC4JKL'");
+        Geocache hill = CacheStore.loadCache("refresh_test", "code='GC4BED'");
         CacheStore.loadLogs(hill);
         assertEquals("Bob: Back in place.", hill.logs.get(0).finder + ": " + hill.logs.get(0).getText());
     }
@@ -144,7 +144,7 @@ public class LiveCacheTest {
         VtmMapView view = (VtmMapView) map.findViewById(R.id.mapView);
         view.getMap().setMapPosition(47.37, 8.54, 1 << 14);
         List<String> codes = new ArrayList<>();
-        String expected = "[GC1ABC Bridge Cache, GC3GHI Riddle of the Lake]";
+        String expected = "[GC1ABC Bridge Cache, GC3ACE Riddle of the Lake]";
         SignedIn.await(() -> {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             codes.clear();
@@ -157,6 +157,6 @@ public class LiveCacheTest {
             return codes.size() == 2 && expected.equals(Device.rows("sqlite_internal_live", "SELECT Code, Name FROM Caches ORDER BY Code").toString());
         });
         // GC2DEF, in these tiles too, is found by the user; the tiles' caches got their details
-        assertEquals("[GC1ABC, GC3GHI]", codes.toString());
+        assertEquals("[GC1ABC, GC3ACE]", codes.toString());
     }
 }

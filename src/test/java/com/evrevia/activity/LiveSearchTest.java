@@ -111,11 +111,11 @@ public class LiveSearchTest {
     @Test
     public void theListsSearchFindsWhatIsAroundHereNeitherFoundNorHiddenByTheUser() throws Exception {
         ServicesServer s = SignedIn.as("tester");
-        s.state.cache("GC3GHI").owner = "tester";
+        s.state.cache("GC3ACE").owner = "tester";
         PreferenceMigrator.getPrefs().edit().putInt(PrefKeys.gcapiSearchRadiusPref, 5).apply();
         liveList().doNormalSearch(null);
         toasted("OK");
-        // GC2DEF found, GC3GHI the user's, GC4JKL disabled, GC6PQR archived, GC5MNO 7 km away
+        // GC2DEF found, GC3ACE the user's, GC4BED disabled, GC6FAB archived, GC5CAB 7 km away
         assertEquals("[GC1ABC]", live().toString());
     }
 
@@ -132,8 +132,8 @@ public class LiveSearchTest {
         list.startActivityForResult(new Intent(list, AdvancedCacheSearchActivity.class), 6);
         shadowOf(list).receiveResult(new Intent(list, AdvancedCacheSearchActivity.class), Activity.RESULT_OK, shadowOf(form).getResultIntent());
         toasted("OK");
-        // GC1ABC is small, GC2DEF a multi, GC5MNO's terrain 3; GC4JKL disabled, GC6PQR archived
-        assertEquals("[GC3GHI]", live().toString());
+        // GC1ABC is small, GC2DEF a multi, GC5CAB's terrain 3; GC4BED disabled, GC6FAB archived
+        assertEquals("[GC3ACE]", live().toString());
     }
 
     @Test
@@ -142,14 +142,14 @@ public class LiveSearchTest {
         search(dash, "lake");
         SignedIn.await(() -> shadowOf(dash).peekNextStartedActivity() != null);
         assertTrue(shadowOf(dash).getNextStartedActivity().getBooleanExtra("com.evrevia.extra.livedata", false));
-        assertEquals("[GC3GHI]", live().toString());
+        assertEquals("[GC3ACE]", live().toString());
     }
 
     @Test
     public void theOwnedSearchOverTheMapsViewLoadsPageAfterPage() throws Exception {
         ServicesServer s = SignedIn.as("tester");
         for (int i = 0; i < 51; i++) {
-            State.Cache c = Call.GSON.fromJson(Call.GSON.toJson(s.state.cache("GC4JKL")), State.Cache.class);
+            State.Cache c = Call.GSON.fromJson(Call.GSON.toJson(s.state.cache("GC4BED")), State.Cache.class);
             c.code = "GCT" + i;
             c.owner = "tester";
             s.state.caches.add(c);
@@ -166,12 +166,12 @@ public class LiveSearchTest {
     public void theUnfoundSearchListsThePocketQuerysCaches() throws Exception {
         ServicesServer s = SignedIn.as("tester");
         premium(s);
-        s.state.cache("GC3GHI").owner = "tester";
+        s.state.cache("GC3ACE").owner = "tester";
         boolean[] done = {false};
         new ImportUnfoundCachesTask(liveList()).executeWithCallback(result -> done[0] = true, (Object[]) null);
         SignedIn.await(() -> done[0]);
-        // GC2DEF found, GC3GHI the user's, GC6PQR archived
-        assertEquals("[GC1ABC, GC4JKL, GC5MNO]", live().toString());
+        // GC2DEF found, GC3ACE the user's, GC6FAB archived
+        assertEquals("[GC1ABC, GC4BED, GC5CAB]", live().toString());
     }
 
     @Test

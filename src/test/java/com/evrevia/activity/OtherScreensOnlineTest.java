@@ -77,7 +77,7 @@ public class OtherScreensOnlineTest {
         assertEquals("Zurich Lake Tour", ((TextView) tour.itemView.findViewById(R.id.title)).getText().toString());
         tour.itemView.performClick();
         SignedIn.await(() -> Device.rows("Zurich Lake Tour", "SELECT Code FROM Caches").size() == 3);
-        assertEquals(Arrays.asList("GC1ABC Bridge Cache", "GC2DEF Old Town Multi", "GC3GHI Riddle of the Lake"),
+        assertEquals(Arrays.asList("GC1ABC Bridge Cache", "GC2DEF Old Town Multi", "GC3ACE Riddle of the Lake"),
                 Device.rows("Zurich Lake Tour", "SELECT Code, Name FROM Caches ORDER BY Code"));
         assertEquals(1, s.received("oauth.geocaching.com", "/token").size());
     }
@@ -125,7 +125,7 @@ public class OtherScreensOnlineTest {
         lists.get().onListItemClick(list, null, 0, 0);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         SignedIn.await(() -> Device.rows("VGPS - Weekend", "SELECT Code FROM Caches").size() == 2);
-        assertEquals(Arrays.asList("GC1ABC", "GC4JKL"), Device.rows("VGPS - Weekend", "SELECT Code FROM Caches ORDER BY Code"));
+        assertEquals(Arrays.asList("GC1ABC", "GC4BED"), Device.rows("VGPS - Weekend", "SELECT Code FROM Caches ORDER BY Code"));
     }
 
     /** The device's calendar: one calendar, and the rows the app inserts. */

@@ -67,7 +67,8 @@ public class BatchCacheDownloadTask extends AsyncTask<Object, Object, Object> {
                     }
                     prov.bulkInsertCaches(url, caches);
                 }
-                i += 50;
+                // past the codes not returned; the returned ones have left the vector
+                i += list.size();
             } while (i < geocaches.size());
 
         } catch (Exception x) {
