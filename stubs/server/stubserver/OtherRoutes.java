@@ -5,8 +5,10 @@
  */
 package stubserver;
 
+import static stubserver.SearchRoutes.avatar;
+import static stubserver.SearchRoutes.map;
+
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -115,21 +117,11 @@ public class OtherRoutes {
                 "userData", map("foundDate", me != null && me.found.contains(g.code) ? g.hidden : null, "note", ""));
     }
 
-    static String avatar(State.User u) {
-        return u == null || u.avatarUrl == null ? "" : u.avatarUrl;
-    }
-
     /** A reference code of an id (GcCodeEncoder's encoding): hex below 65536, else base 31 with an offset. */
     static String code(String prefix, long id) {
         if (id < 65536) return prefix + Long.toHexString(id).toUpperCase();
         StringBuilder b = new StringBuilder();
         for (long n = id + 411120; n > 0; n /= 31) b.insert(0, "0123456789ABCDEFGHJKMNPQRTVWXYZ".charAt((int) (n % 31)));
         return prefix + b;
-    }
-
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
     }
 }

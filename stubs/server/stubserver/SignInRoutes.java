@@ -7,11 +7,11 @@
  */
 package stubserver;
 
+import static stubserver.SearchRoutes.map;
+
 import java.io.IOException;
 import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,20 +23,14 @@ public class SignInRoutes {
 
     public static void register(ServicesServer s) {
         s.route("GET", "www.geocaching.com", "/oauth/mobileoauth.ashx", c -> oauth(s.state, c));
-        s.route("POST", "api.groundspeak.com", "/LiveV6/Geocaching.svc/GetYourUserProfile", c -> {
-            State.User u = s.state.userByToken(c.json().getAsJsonObject().get("AccessToken").getAsString());
-            if (u == null) {
-                c.json(200, map("Status", status(false)));
-                return;
-            }
+        AccountRoutes.live(s, "GetYourUserProfile", (st, u, q) -> {
             int hides = 0;
-            for (State.Cache k : s.state.caches) if (k.ownerId == u.id) hides++;
-            c.json(200, map("Status", status(true), "Profile", map("User", map("Id", u.id,
+            for (State.Cache k : st.caches) if (k.ownerId == u.id) hides++;
+            return AccountRoutes.ok("Profile", map("User", map("Id", u.id,
                     "UserName", u.name, "PublicGuid", u.publicGuid, "AvatarUrl", u.avatarUrl, "FindCount", u.found.size(),
-                    "HideCount", hides, "MemberType", map("MemberTypeId", u.memberTypeId, "MemberTypeName", u.memberTypeId > 1 ? "Premium" : "Basic")))));
+                    "HideCount", hides, "MemberType", map("MemberTypeId", u.memberTypeId, "MemberTypeName", u.memberTypeId > 1 ? "Premium" : "Basic"))));
         });
-        s.route("GET", "api.groundspeak.com", "/LiveV6/Geocaching.svc/GetAPILimits",
-                c -> c.json(200, map("Status", status(s.state.userByToken(c.param("accessToken")) != null))));
+        AccountRoutes.live(s, "GetAPILimits", (st, u, q) -> AccountRoutes.ok());
         s.route("*", "www.geocaching.com", "/account/signin", c -> {
             State.User u = s.state.user(c.param("UsernameOrEmail"));
             if (c.method.equals("POST") && u != null && u.password.equals(c.param("Password"))) {
@@ -89,16 +83,5 @@ public class SignInRoutes {
             r[2] = u.name;
             c.redirect(null, r[0] + "?oauth_token=" + c.param("oauth_token") + "&oauth_verifier=" + r[1]);
         }
-    }
-
-    private static Map<String, Object> status(boolean ok) {
-        return map("StatusCode", ok ? 0 : 141, "StatusMessage", ok ? "OK" : "The AccessToken provided is not valid",
-                "ExceptionDetails", "", "Warnings", new ArrayList<>());
-    }
-
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
     }
 }

@@ -22,8 +22,12 @@ public class Device {
 
     /** The rows of a query on a cache database, each row's columns joined by a space. */
     public static List<String> rows(String db, String sql) {
+        return rows(MainApplication.getAppContentResolver().query(GCDContentProvider.buildRawUri(db, sql), null, null, null, null));
+    }
+
+    /** A cursor's rows, each row's columns joined by a space; the cursor is closed. */
+    public static List<String> rows(Cursor c) {
         List<String> out = new ArrayList<>();
-        Cursor c = MainApplication.getAppContentResolver().query(GCDContentProvider.buildRawUri(db, sql), null, null, null, null);
         while (c != null && c.moveToNext()) {
             StringBuilder row = new StringBuilder(c.getString(0));
             for (int i = 1; i < c.getColumnCount(); i++) row.append(' ').append(c.getString(i));

@@ -46,7 +46,10 @@ public class HttpRequest {
 	public static synchronized OkHttpClient defaultClient() {
 		if (defaultClient == null) {
 			defaultClient = new OkHttpClient.Builder().cookieJar(new MemoryCookieJar())
-					.addInterceptor(chain -> fromServices(chain.request(), chain.proceed(toServices(chain.request())))).build();
+					.addInterceptor(chain -> {
+						Request asked = chain.request(), sent = toServices(asked);
+						return sent == asked ? chain.proceed(asked) : fromServices(asked, sent, chain.proceed(sent));
+					}).build();
 		}
 		return defaultClient;
 	}
@@ -66,13 +69,14 @@ public class HttpRequest {
 	}
 
 	/**
-	 * The reverse for the response: its final request (after redirects) shows scheme://host/path?query
-	 * again, so the app reads where a request led as it would without the setting.
+	 * The reverse for the response of a request sent to the setting: its final request (after
+	 * redirects) shows scheme://host/path?query again, so the app reads where a request led as it
+	 * would without the setting.
 	 */
-	static Response fromServices(Request asked, Response response) {
-		String base = asked == toServices(asked) ? null : HttpUrl.parse(System.getProperty("evrevia.services")).toString();
+	static Response fromServices(Request asked, Request sent, Response response) {
+		String base = sent.url().newBuilder().encodedPath("/").query(null).build().toString();
 		String url = response.request().url().toString();
-		if (base == null || !url.startsWith(base)) {
+		if (!url.startsWith(base)) {
 			return response;
 		}
 		return response.newBuilder().request(response.request().newBuilder()

@@ -40,17 +40,19 @@ public class TraceLog {
 		if (t == null)
 			return;	// All's well!
 		
-    	String tag = caller().getClassName();
-    	String methodName = caller().getMethodName();
-    	int lineNumber = caller().getLineNumber();
+    	StackTraceElement caller = caller();
+    	String tag = caller.getClassName();
+    	String methodName = caller.getMethodName();
+    	int lineNumber = caller.getLineNumber();
     	Log.e(tag, "Exception " + methodName + "() [line " + lineNumber + "]", t);
     	t.printStackTrace();
 	}
 	
 	public static void logEntering() {
-    	String tag = caller().getClassName();
-    	String methodName = caller().getMethodName();
-    	int lineNumber = caller().getLineNumber();
+    	StackTraceElement caller = caller();
+    	String tag = caller.getClassName();
+    	String methodName = caller.getMethodName();
+    	int lineNumber = caller.getLineNumber();
     	Log.v(tag, "Entering " + methodName + "() [line " + lineNumber + "]" );
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
-import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.RecyclerView;
@@ -101,12 +100,8 @@ public class AccountJobsTest {
     }
 
     private static String notes() {
-        List<String> rows = new ArrayList<>();
-        Cursor c = MainApplication.getAppContentResolver().query(GCDContentProvider.fieldNotesUri,
-                new String[]{"Code", "Name", "Type", "Date", "Submitted"}, null, null, null);
-        while (c.moveToNext()) rows.add(c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getInt(4));
-        c.close();
-        return rows.toString();
+        return Device.rows(MainApplication.getAppContentResolver().query(GCDContentProvider.fieldNotesUri,
+                new String[]{"Code", "Name", "Type", "Date", "Submitted"}, null, null, null)).toString();
     }
 
     @Test

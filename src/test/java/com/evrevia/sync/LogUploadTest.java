@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evrevia.R;
+import com.evrevia.Device;
 import com.evrevia.SignedIn;
 import com.evrevia.activity.AddImagesActivity;
 import com.evrevia.activity.CreateLogActivity;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubserver.ServicesServer;
 import stubserver.State;
@@ -80,13 +82,9 @@ public class LogUploadTest {
         return a;
     }
 
-    private static ArrayList<String> query(String code) {
-        ArrayList<String> out = new ArrayList<>();
-        android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(GCDContentProvider.fieldNotesUri,
-                new String[]{"Submitted"}, "Code = ?", new String[]{code}, null);
-        while (c.moveToNext()) out.add(c.getString(0));
-        c.close();
-        return out;
+    private static List<String> query(String code) {
+        return Device.rows(RuntimeEnvironment.getApplication().getContentResolver().query(GCDContentProvider.fieldNotesUri,
+                new String[]{"Submitted"}, "Code = ?", new String[]{code}, null));
     }
 
     @Test
