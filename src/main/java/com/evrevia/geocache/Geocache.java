@@ -128,6 +128,25 @@ public class Geocache extends GeocacheBase {
         return overlayIcon;
     }
 
+    /**
+     * Adds a log image unless one is known: an image counts as known only when both its log id
+     * and its URL match an existing LOGS image. A changed URL therefore adds a second entry, and
+     * the old one stays.
+     */
+    private void addLogImage(CacheImage image) {
+        boolean known = false;
+        for (CacheImage existingImage : images) {
+            if (existingImage.source.equals(CacheImage.ImageSource.LOGS)
+                    && (existingImage.logId == image.logId && existingImage.url.equals(image.url))) {
+                known = true;
+            }
+        }
+
+        if (!known) {
+            images.add(image);
+        }
+    }
+
     /** The marker the map and the compass show for this cache. */
     public com.evrevia.ui.listeners.waypoint.Waypoint getMarker() {
         return toListItem().setLabel(name);
@@ -498,20 +517,7 @@ public class Geocache extends GeocacheBase {
                 image.url = img.getString("Url");
                 image.name = img.getString("Name");
                 image.logId = (int) entry.getLong("ID");
-
-                // An image counts as known only when both its log id and its URL match an existing
-                // LOGS image. A changed URL therefore adds a second entry, and the old one stays.
-                boolean known = false;
-                for (CacheImage existingImage : images) {
-                    if (existingImage.source.equals(CacheImage.ImageSource.LOGS)
-                            && (existingImage.logId == image.logId && existingImage.url.equals(image.url))) {
-                        known = true;
-                    }
-                }
-
-                if (!known) {
-                    images.add(image);
-                }
+                addLogImage(image);
             }
         }
 
@@ -939,18 +945,7 @@ public class Geocache extends GeocacheBase {
                         image.description = img.getDescription();
                         image.url = img.getUrl();
                         image.logId = logId;
-
-                        boolean known = false;
-                        for (CacheImage existingImage : images) {
-                            if (existingImage.source.equals(CacheImage.ImageSource.LOGS)
-                                    && (existingImage.logId == image.logId && existingImage.url.equals(image.url))) {
-                                known = true;
-                            }
-                        }
-
-                        if (!known) {
-                            images.add(image);
-                        }
+                        addLogImage(image);
                     }
                 }
             }
