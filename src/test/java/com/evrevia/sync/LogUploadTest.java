@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,8 +131,12 @@ public class LogUploadTest {
         ShadowLooper.idleMainLooper();
         items.performItemClick(items.getChildAt(0), 0, 0); // Found it
 
+        // the pass and its worker thread have ended (a retry wakes a live worker rather than starting
+        // one), and the screen's bar is showing (the last one may have been replaced or dismissed)
         SignedIn.await(() -> s.received("api.groundspeak.com", "CreateFieldNoteAndPublish").size() > 0 && !FieldnoteUploader.isUploading()
-                && SnackbarManager.getCurrentSnackbar() != null && SnackbarManager.getCurrentSnackbar().getContext() == notes);
+                && !ReflectionHelpers.<Thread>getStaticField(FieldnoteUploader.class, "worker").isAlive()
+                && SnackbarManager.getCurrentSnackbar() != null && SnackbarManager.getCurrentSnackbar().getContext() == notes
+                && SnackbarManager.getCurrentSnackbar().isShowing());
         assertEquals(notes.getString(R.string.error_submitting_logs), SnackbarManager.getCurrentSnackbar().getText().toString());
         assertEquals("[0]", query("GC9XYZ").toString());
         assertEquals(1, FieldnoteUploader.pendingCount());
