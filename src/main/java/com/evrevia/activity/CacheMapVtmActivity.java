@@ -689,7 +689,7 @@ public class CacheMapVtmActivity extends BaseMapActivity {
 						// Waypoints carry the parent cache's hint, which holds the cache type
 						// string read back by CacheType.fromString when the waypoint becomes the
 						// target.
-						Waypoint wpt = new Waypoint().setCode(wptdata.code).setUrl(wptdata.dbName).setPosition(wptdata.getPosition()).setTypeId(wptdata.getTypeId()).setLabel(wptdata.getLabel()).setName(wptdata.getName()).setHint(gc.getHint()).setNote(wptdata.comment).setIcon(wptdata.getTypeIcon()).setDisabled(true);
+						Waypoint wpt = new Waypoint().setCode(gc.code).setUrl(wptdata.dbName).setPosition(wptdata.getPosition()).setTypeId(wptdata.getTypeId()).setLabel(wptdata.getLabel()).setName(wptdata.getName()).setHint(gc.getHint()).setNote(wptdata.code).setIcon(wptdata.getTypeIcon()).setDisabled(true);
 						CacheMarkerItem item = new CacheMarkerItem(wpt);
 						item.setMarker(MarkerSymbols.createSymbol(wpt.buildIcon(), MarkerSymbol.HotspotPlace.BOTTOM_CENTER));
 						waypointLayer.addItem(item);

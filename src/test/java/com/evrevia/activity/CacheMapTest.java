@@ -131,19 +131,32 @@ public class CacheMapTest {
     public void aTargetShowsItsWaypointsAndThePathToIt() throws Exception {
         MainApplication.getAppContentResolver().insert(GCDContentProvider.buildRawUri(DB,
                 "INSERT INTO Waypoints (cParent, cCode, cPrefix, cName, cType, cLat, cLon) VALUES "
-                        + "('GC3C', 'PK3C', 'PK', 'Car park', 'Parking Area', 48.01, 30.01)"), null);
+                        + "('GC3C', 'PK3C', 'PK', 'Car park', 'Parking Area', 48.5, 30.5)"), null);
         MainApplication.getAppContentResolver().insert(GCDContentProvider.buildRawUri(DB,
                 "INSERT INTO WayMemo (cParent, cCode) VALUES ('GC3C', 'PK3C')"), null);
         CacheMapVtmActivity map = open(new Intent().putExtra("com.evrevia.extra.database", DB)
                 .putExtra("com.evrevia.extra.gccode", "GC3C"));
         VtmMapView view = (VtmMapView) map.findViewById(R.id.mapView);
 
-        assertEquals("[[CACHEID, PK3C], [group, GC3C, GC4D]]", markers(view).toString());
+        // the waypoints' markers carry their cache's code
+        assertEquals("[[GC3C, GC3C], [group, GC3C, GC4D]]", markers(view).toString());
+        assertEquals("[[[lat=48.0,lon=11.0], [lat=48.0,lon=30.0]]]", paths(view));
+        assertEquals(1, ((ViewAnimator) map.findViewById(R.id.infobar_flipper)).getDisplayedChild());
+        assertEquals("East", ((TextView) map.findViewById(R.id.map_dest)).getText().toString());
+
+        // a waypoint row's map button: the waypoint is the target
+        map = open(new Intent().putExtra("com.evrevia.extra.database", DB)
+                .putExtra("com.evrevia.extra.gccode", "GC3C").putExtra("com.evrevia.extra.waypoint_id", "PK3C"));
+        view = (VtmMapView) map.findViewById(R.id.mapView);
+        assertEquals("[[GC3C, GC3C], [group, GC3C, GC4D]]", markers(view).toString());
+        assertEquals("[[[lat=48.0,lon=11.0], [lat=48.5,lon=30.5]]]", paths(view));
+        assertEquals("Car park", ((TextView) map.findViewById(R.id.map_dest)).getText().toString());
+    }
+
+    private static String paths(VtmMapView view) {
         List<Object> paths = new ArrayList<>();
         for (Layer layer : view.getMap().layers())
             if (layer instanceof PathLayer) paths.add(((PathLayer) layer).getPoints());
-        assertEquals("[[[lat=48.0,lon=11.0], [lat=48.0,lon=30.0]]]", paths.toString());
-        assertEquals(1, ((ViewAnimator) map.findViewById(R.id.infobar_flipper)).getDisplayedChild());
-        assertEquals("East", ((TextView) map.findViewById(R.id.map_dest)).getText().toString());
+        return paths.toString();
     }
 }
