@@ -21,8 +21,6 @@ public class DraftLog {
     public String date;
     public String time;
     public String logText = "";
-    /** The start of the draft's text, as the website lists it. */
-    public String notePreview = "";
 
     /** The date and time as one value; now when they can't be read. */
     public Date getDate() {

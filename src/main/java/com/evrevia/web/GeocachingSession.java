@@ -423,7 +423,7 @@ public class GeocachingSession {
 			draft.time = timeFormat.format(date);
 			draft.cacheName = object.get("geocache").getAsJsonObject().get("name").getAsString();
 			draft.guid = object.get("guid").getAsString();
-			draft.notePreview = object.get("notePreview").getAsString();
+			draft.logText = object.get("notePreview").getAsString();
 			draft.cacheCode = object.get("geocache").getAsJsonObject().get("referenceCode").getAsString();
 			draft.logType = LogType.fromWptLogTypeId(Integer.parseInt(object.get("logTypeId").getAsString()));
 

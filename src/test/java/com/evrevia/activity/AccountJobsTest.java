@@ -101,7 +101,7 @@ public class AccountJobsTest {
 
     private static String notes() {
         return Device.rows(MainApplication.getAppContentResolver().query(GCDContentProvider.fieldNotesUri,
-                new String[]{"Code", "Name", "Type", "Date", "Submitted"}, null, null, null)).toString();
+                new String[]{"Code", "Name", "Type", "Date", "Submitted", "Comment"}, null, null, null)).toString();
     }
 
     @Test
@@ -109,7 +109,7 @@ public class AccountJobsTest {
         MainApplication.getAppContentResolver().delete(GCDContentProvider.fieldNotesUri, null, null);
         FieldNotesActivity notes = Robolectric.buildActivity(FieldNotesActivity.class).setup().get();
         notes.doOnlineSync(null);
-        SignedIn.await(() -> notes().equals("[GC1ABC Bridge Cache Found it 2021-05-01 10:00:00 1]"));
+        SignedIn.await(() -> notes().equals("[GC1ABC Bridge Cache Found it 2021-05-01 10:00:00 1 Found it with my kids.]"));
         assertEquals(2, s.received("www.geocaching.com", "/api/proxy/web/v1/LogDrafts").size());
     }
 
