@@ -102,7 +102,8 @@ public class LogUploadTest {
         SignedIn.await(() -> dropped.cacheCode != null && visited.logs.size() == 1);
         State.Log log = s.state.cache("GC1ABC").logs.get(1);
         assertEquals("tester Found it 1", log.finder + " " + log.type + " " + log.images.size());
-        assertTrue(log.text.startsWith("TFTC") && log.images.get(0).startsWith("data:image/jpeg;base64,"));
+        assertEquals("TFTC\r\n\r\nThanks for the cache!", log.text);
+        assertTrue(log.images.get(0).startsWith("data:image/jpeg;base64,"));
         assertTrue(s.state.user("tester").found.contains("GC1ABC"));
         assertEquals("GC1ABC null", dropped.cacheCode + " " + dropped.holder);
         assertEquals("tester Visited GC1ABC", visited.holder + " " + visited.logs.get(0).type + " " + visited.logs.get(0).code);
