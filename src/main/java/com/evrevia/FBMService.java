@@ -157,6 +157,10 @@ public class FBMService extends FirebaseMessagingService {
                     .enqueue(new Callback() {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            if (!response.isSuccessful()) {
+                                onFailure(call, new IOException("HTTP " + response.code()));
+                                return;
+                            }
                             // Storing the token here makes later calls with the same token return
                             // at the check above.
                             PreferenceMigrator.getPrefs().edit().putString(prefKey, token).apply();
