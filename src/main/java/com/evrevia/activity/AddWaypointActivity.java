@@ -49,6 +49,7 @@ public class AddWaypointActivity extends BaseDialogActivity {
     protected Location initialLocation;
 
     protected DistanceDialog locationPicker;
+    private View locationPickerView;
 
     protected Waypoint waypointDraft = new Waypoint("Reference Point");
 
@@ -143,13 +144,14 @@ public class AddWaypointActivity extends BaseDialogActivity {
         if (locationPicker != null && locationPicker.isShowing()) {
             Bundle state = locationPicker.saveState();
             locationPicker.dismiss();
-            doEditLocation(null);
+            doEditLocation(locationPickerView);
             locationPicker.restoreState(state);
         }
     }
 
 
     public void doEditLocation(final View v) {
+        locationPickerView = v;
         locationPicker = new DistanceDialog(this);
         locationPicker.setSaveListener(new View.OnClickListener() {
             @Override
