@@ -366,6 +366,7 @@ public class CacheListActivity extends BaseListActivity {
 							mode.finish();
 							break;
 						case R.id.item_delete_cache:
+							final Vector<CacheItem> deleteList = getSelectedCaches();
 							new MaterialDialog.Builder(CacheListActivity.this).content(R.string.really_delete_all_selected_caches).positiveText(R.string.yes).negativeText(R.string.no).dismissListener(new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(DialogInterface dialog) {
@@ -379,7 +380,6 @@ public class CacheListActivity extends BaseListActivity {
 										@Override
 										protected Object doInBackground(Object... args) {
 											try {
-												Vector<CacheItem> deleteList = getSelectedCaches();
 												if (deleteList.size() == 1) {
 													MainApplication.getAppContentResolver().delete(GCDContentProvider.buildCacheChildUri(dbName, deleteList.get(0).code), null, null);
 												} else {
