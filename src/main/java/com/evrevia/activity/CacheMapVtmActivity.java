@@ -1500,7 +1500,7 @@ public class CacheMapVtmActivity extends BaseMapActivity {
 	}
 	private void rotateCompassArrows() {
 		Location target = cacheDetails.getLocation();
-		if (target != null) {
+		if (target != null && LocationService.lastLocation != null) {
 			if (imgDirection.getWidth() != 0) {
 				Matrix matrix = new Matrix(imgDirection.getImageMatrix());
 				// Arrow angle is the bearing from the last fix to the target minus the compass
