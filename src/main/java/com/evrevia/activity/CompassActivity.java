@@ -241,6 +241,10 @@ public class CompassActivity extends BaseLocationActivity
 		compassView.setScaleType(ImageView.ScaleType.MATRIX);
 		compassView.invalidate();
 
+		if (lastLocation == null) {
+			needleView.setVisibility(View.INVISIBLE);
+			return;
+		}
 		needleView.setVisibility(View.VISIBLE);
 		Matrix needleMatrix = needleView.getImageMatrix();
 		needleMatrix.setTranslate(0, 0);
