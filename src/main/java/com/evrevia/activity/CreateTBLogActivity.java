@@ -73,7 +73,7 @@ public class CreateTBLogActivity extends BaseDialogActivity {
 
 					@Override
 					public void onFocusChange(View v, boolean hasFocus) {
-						if (trackableCodeEdit.equals(v) || !hasFocus) {
+						if (trackableCodeEdit.equals(v) && !hasFocus) {
 							ScreenUtils
 									.hideKeyboard(
 											trackableCodeEdit,
