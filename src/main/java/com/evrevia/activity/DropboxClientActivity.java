@@ -505,6 +505,14 @@ public class DropboxClientActivity extends BaseListActivity {
 							});
 						} catch (Exception e) {
 							TraceLog.logException(e);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									progressDialog.dismiss();
+									new MaterialDialog.Builder(DropboxClientActivity.this).title(R.string.error)
+										.content(R.string.error_accessing_dropbox).show();
+								}
+							});
 						}
 					}
 				},"DropBoxThread").start();
