@@ -98,7 +98,7 @@ public class EditTileServerActivity extends BaseDialogActivity {
 		Cursor cursor = db.rawQuery("SELECT name from Maps WHERE _id = ?", new String[] { tileServerId });
 		if (cursor.moveToFirst()) {
 			String name = cursor.getString(0);
-			File mapFile = new File(StorageDirs.getMapsDirectory(), CacheDirs.hashKey(name));
+			File mapFile = new File(CacheDirs.getMapsCacheDir().getAbsolutePath(), CacheDirs.hashKey(name));
 			// If none of the files could be removed, the main file is scheduled for deletion when
 			// the VM exits.
 			if (mapFile.exists() && !deleteTileFiles(mapFile)) mapFile.deleteOnExit();
