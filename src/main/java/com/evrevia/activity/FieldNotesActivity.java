@@ -340,7 +340,7 @@ public class FieldNotesActivity extends BaseLocationActivity {
                         c.getString(0) + "," +
                                 DateFormatter.formatIsoMillis(DateFormatter.parseDateTime(c.getString(1))) + "," +
                                 c.getString(2) + "," +
-                                '"' + c.getString(3).replace("\r\n", "\n") + '"' + "\r\n");
+                                '"' + StringUtils.defaultString(c.getString(3)).replace("\r\n", "\n").replace("\"", "\"\"") + '"' + "\r\n");
             }
             // The writer is closed before sharing so the file is complete on disk. It is then
             // nulled so the finally block does not close it again.
