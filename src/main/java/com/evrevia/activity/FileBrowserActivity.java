@@ -258,6 +258,8 @@ public class FileBrowserActivity extends BaseLocationActivity {
      * Clears the listview and reloads it, taking filters into account.
      */
     private void refreshList() {
+        // The parent row is only offered while the current directory has a parent.
+        canGoUp = canGoUp && currentDir.getParent() != null;
         File[] filteredFiles = listFilteredFiles();
         // Cleared in place because the adapter holds this same list object.
         entries.clear();
