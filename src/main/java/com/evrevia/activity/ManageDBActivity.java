@@ -89,7 +89,8 @@ public class ManageDBActivity extends BaseListActivity {
 				final int selectCount = getListView().getCheckedItemCount();
 
 				if (selectCount == 1) {
-					final String dbName = adapter.getItem(getListView().getCheckedItemPositions().keyAt(0));
+					SparseBooleanArray checkedPositions = getListView().getCheckedItemPositions();
+					final String dbName = adapter.getItem(checkedPositions.keyAt(checkedPositions.indexOfValue(true)));
 
 					switch (item.getItemId()) {
 						case R.id.item_open_db:
