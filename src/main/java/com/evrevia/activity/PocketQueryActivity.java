@@ -42,8 +42,10 @@ import com.evrevia.util.json.JsonArray;
 import com.evrevia.util.json.JsonObject;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.List;
 
 public class PocketQueryActivity
         extends BaseListActivity {
@@ -119,15 +121,17 @@ public class PocketQueryActivity
                 dialog.dismiss();
                 if (result.message.equals("OK")) {
                     JsonArray jqs = (JsonArray) result.data;
-                    final PocketQuery queries[] = new PocketQuery[jqs.length()];
-                    try {
-                        for (int i = 0; i < jqs.length(); i++) {
-                            queries[i] = PocketQuery.fromJson((JsonObject) jqs.get(i));
-                            queries[i].downloaded = getPrefs().getLong(queries[i].guid, -1) == queries[i].lastGenerated.getTime();
+                    final List<PocketQuery> parsed = new ArrayList<PocketQuery>();
+                    for (int i = 0; i < jqs.length(); i++) {
+                        try {
+                            PocketQuery query = PocketQuery.fromJson((JsonObject) jqs.get(i));
+                            query.downloaded = getPrefs().getLong(query.guid, -1) == query.lastGenerated.getTime();
+                            parsed.add(query);
+                        } catch (Exception e) {
+                            TraceLog.logException(e);
                         }
-                    } catch (Exception e) {
-                        TraceLog.logException(e);
                     }
+                    final PocketQuery queries[] = parsed.toArray(new PocketQuery[parsed.size()]);
                     ArrayAdapter<PocketQuery> adapter = new ArrayAdapter<PocketQuery>(PocketQueryActivity.this, 0, queries) {
 
                         private LayoutInflater inflater = null;
