@@ -73,6 +73,7 @@ public class RunCheckerActivity extends AddWaypointActivity {
                             .actionListener(chainedSnackBarType -> {
                                 // Cancels every registered request, not only this check.
                                 SubscriptionHelper.clear();
+                                keyboardView.setEnabled(true);
                             }),
                             (ViewGroup) locationPicker.dialog.getWindow().getDecorView().getRootView());
 
