@@ -3,6 +3,7 @@ package com.evrevia.activity;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -52,13 +53,25 @@ public class SplashScreenActivity extends BaseActivity {
         setContentView(R.layout.act_splashscreen);
 
         try {
-            destinationIntent = getIntent().getParcelableExtra("com.evrevia.extra.destination_intent");
+            destinationIntent = safeDestination((Intent) getIntent().getParcelableExtra("com.evrevia.extra.destination_intent"));
         } catch (Exception e) { }
         TraceLog.logDebug(destinationIntent+"");
         versionText.setText(getResources().getString(R.string.evrevia_v_X, AppInfo.getVersionName()));
         requestButton.setOnClickListener(new SplashScreenClickListener(this));
 
     }
+    private Intent safeDestination(Intent intent) {
+        if (intent == null) return null;
+        Intent safe = new Intent(intent);
+        safe.setSelector(null);
+        ResolveInfo info = getPackageManager().resolveActivity(safe, 0);
+        if (info == null || info.activityInfo == null || !getPackageName().equals(info.activityInfo.packageName)) return null;
+        safe.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        safe.setFlags(safe.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+        return safe;
+    }
+
     final void onViewClicked(View view) {
         CameraStoragePermissions.printPermissionTable(this);
         if (permissionsDenied) {
