@@ -296,9 +296,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                         super.inflate(menuRes, menu);
                         for (int i = 0; i < menu.size(); i++) {
                             MenuItem item = menu.getItem(i);
-                            // Unlike the action-bar branch, a blank condensed title is not skipped
+                            // As in the action-bar branch, a blank condensed title is skipped
                             // here.
-                            if (!item.getTitleCondensed().equals(item.getTitle())) {
+                            if (!item.getTitleCondensed().equals(item.getTitle()) && StringUtils.isNotBlank(item.getTitleCondensed())) {
                                 item.setIcon(new IconicsDrawable(BaseActivity.this, item.getTitleCondensed().toString()).actionBar()
                                         .color(MainApplication.getThemeColor(R.attr.theme_toolbar_text_color)));
                                 item.setTitleCondensed("");
