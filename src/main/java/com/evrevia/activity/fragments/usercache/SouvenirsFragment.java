@@ -122,6 +122,9 @@ public class SouvenirsFragment extends BaseFragment implements UserProfileView {
 
                 GetUserProfileResult profile = (GetUserProfileResult) gcApiResult;
                 list.setAdapter(new SouvenirAdapter(profile.Profile.Souvenirs));
+                boolean empty = profile.Profile.Souvenirs.length == 0;
+                emptyView.setVisibility(empty ? View.VISIBLE : View.INVISIBLE);
+                list.setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
             }
         });
     }
@@ -134,14 +137,14 @@ public class SouvenirsFragment extends BaseFragment implements UserProfileView {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Both sort items cast the list's adapter, so they need a SouvenirAdapter to have been
-        // set.
+        // Both sort items cast the list's adapter, and do nothing until a SouvenirAdapter has
+        // been set.
         switch (item.getItemId()) {
             case R.id.doSortByDate:
-                ((SouvenirAdapter)list.getAdapter()).sortByDate();
+                if (list.getAdapter() != null) ((SouvenirAdapter)list.getAdapter()).sortByDate();
                 return true;
             case R.id.doSortByTitle:
-                ((SouvenirAdapter)list.getAdapter()).sortByTitle();
+                if (list.getAdapter() != null) ((SouvenirAdapter)list.getAdapter()).sortByTitle();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
