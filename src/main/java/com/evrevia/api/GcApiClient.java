@@ -127,7 +127,9 @@ public class GcApiClient {
 			long lastMsgSent = 0;
 			// The first message sends the total size, or 0 when the length is unknown and reported
 			// as -1.
-			progressMessenger.send(ServiceMessages.createLongMessage(filesize >= 0 ? filesize : 0));
+			if (progressMessenger != null) {
+				progressMessenger.send(ServiceMessages.createLongMessage(filesize >= 0 ? filesize : 0));
+			}
 			InputStream is = ho.body().byteStream();
 			OutputStream file = new BufferedOutputStream(new FileOutputStream(downloadFile));
 			try {
@@ -171,7 +173,9 @@ public class GcApiClient {
 					// download continues.
 					if (now - lastMsgSent > 500) {
 						try {
-							progress.send(ServiceMessages.createIntMessage(counter));
+							if (progress != null) {
+								progress.send(ServiceMessages.createIntMessage(counter));
+							}
 						} catch (RemoteException e) {
 						}
 						lastMsgSent = now;
