@@ -54,6 +54,7 @@ public class UserProfile implements Parcelable {
             result.location = in.readString();
             result.occupation = in.readString();
             result.forumTitle = in.readString();
+            result.homeCoordinates = in.readString();
             result.memberTypeId = in.readInt();
             return result;
         }
@@ -132,6 +133,7 @@ public class UserProfile implements Parcelable {
         dest.writeString(this.location);
         dest.writeString(this.occupation);
         dest.writeString(this.forumTitle);
+        dest.writeString(this.homeCoordinates);
         dest.writeInt(this.memberTypeId);
     }
 
