@@ -215,6 +215,7 @@ public class SearchGeocaches extends GcApiClient {
 			dest.writeValue(cacheCodes);
 			dest.writeValue(geocacheName);
 			dest.writeByte((byte) (hiddenByUsers ? 1 : 0));
+			dest.writeByte((byte) (fullAccess ? 1 : 0));
 		}
 
 		public static final Parcelable.Creator<SearchOptions> CREATOR = new Parcelable.Creator<SearchOptions>() {
@@ -243,6 +244,7 @@ public class SearchGeocaches extends GcApiClient {
 				options.setCacheCodes((String[]) source.readValue(null));
 				options.setGeocacheName((String) source.readValue(null));
 				options.setHiddenByUsers(source.readByte() == 1);
+				options.setFullAccess(source.readByte() == 1);
 				return options;
 			}
 
