@@ -24,6 +24,8 @@ import java.util.Vector;
  */
 public class CacheDownloadTask extends MessengerProgressTask {
 
+    private boolean downloadFailed;
+
     public CacheDownloadTask(Context context) {
         super(context, context.getString(R.string.downloading_caches));
     }
@@ -77,6 +79,7 @@ public class CacheDownloadTask extends MessengerProgressTask {
             }
 
         } catch (Exception x) {
+            downloadFailed = true;
             TraceLog.logException(x);
 
         } finally {
@@ -89,7 +92,9 @@ public class CacheDownloadTask extends MessengerProgressTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        Toast.makeText(context, context.getString(R.string.bm_list_downloaded), Toast.LENGTH_SHORT).show();
+        if (!downloadFailed) {
+            Toast.makeText(context, context.getString(R.string.bm_list_downloaded), Toast.LENGTH_SHORT).show();
+        }
         super.onPostExecute(result);
     }
 }
