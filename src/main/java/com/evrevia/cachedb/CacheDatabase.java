@@ -148,6 +148,7 @@ public class CacheDatabase
 		}
 		catch (Exception ex)
 		{
+			TraceLog.logException(ex);
 			return null;
 		}
 	}
@@ -214,9 +215,6 @@ public class CacheDatabase
 
 	protected static SQLiteDatabase openDatabase(String path, SQLiteDatabase.CursorFactory factory, int flags)
 	{
-		if (new File(path + "-journal").exists())
-			new File(path + "-journal").delete();
-
 		return SQLiteDatabase.openDatabase(path, factory, flags);
 	}
 
