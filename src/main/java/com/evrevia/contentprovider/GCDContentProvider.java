@@ -324,7 +324,7 @@ public class GCDContentProvider extends ContentProvider {
                 MainApplication.getAppContentResolver().notifyChange(uri, null, false);
                 return result;
             case 5:
-                result = FieldNotesDatabase.getInstance(getContext()).getWritableDatabase().update("Trackables", values, selection, selectionArgs);
+                result = TrackablesHelper.getInstance(getContext()).getWritableDatabase().update("Trackables", values, selection, selectionArgs);
                 MainApplication.getAppContentResolver().notifyChange(uri, null, false);
                 return result;
             case 6:
