@@ -124,7 +124,7 @@ public class FieldNotesDatabase extends SQLiteOpenHelper {
     }
     if (oldVersion <= 6) {
       // FieldNotes2 is kept until here. It only exists if the rename at version 4 or earlier ran.
-      database.execSQL("DROP TABLE " + "FieldNotes2" + ";");
+      database.execSQL("DROP TABLE IF EXISTS " + "FieldNotes2" + ";");
     }
   }
 
