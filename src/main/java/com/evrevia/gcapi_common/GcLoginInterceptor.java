@@ -87,6 +87,8 @@ public class GcLoginInterceptor implements Interceptor {
         Response response;
         response = chain.proceed(finalRequest);
         if (response != null && (response.code() == 401 || response.code() == 403)) {
+            response.close();
+            loginAndUpdateToken();
             response = chain.proceed(finalRequest.newBuilder().removeHeader("Authorization").addHeader("Authorization", bearerToken + " " + accessToken).build());
         }
 
@@ -102,7 +104,11 @@ public class GcLoginInterceptor implements Interceptor {
         postLoginObj.addProperty("Password", SessionPrefs.getRefreshToken());
 
         postLoginObj.addProperty("ConsumerKey", consumerKey);
-        accessToken = ((LoginResult) loginApi.login(postLoginObj.toString()).execute().body()).getGroundspeakAccessToken();
+        LoginResult loginResult = (LoginResult) loginApi.login(postLoginObj.toString()).execute().body();
+        if (loginResult == null) {
+            throw new IOException("Login returned no result");
+        }
+        accessToken = loginResult.getGroundspeakAccessToken();
 
     }
 }
