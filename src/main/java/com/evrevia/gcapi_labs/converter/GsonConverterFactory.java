@@ -18,7 +18,7 @@ import retrofit2.Retrofit;
 public class GsonConverterFactory extends Converter.Factory {
 
     private final Gson gson;
-    private final com.evrevia.gcapi_labs.converter.GsonConverterFactory delegate;
+    private final retrofit2.converter.gson.GsonConverterFactory delegate;
 
     /** Create an instance using the supplied {@link Gson} object for conversion. */
     public static GsonConverterFactory create(Gson gson) {
@@ -34,7 +34,7 @@ public class GsonConverterFactory extends Converter.Factory {
             throw new NullPointerException("gson == null");
         }
         this.gson = gson;
-        this.delegate = com.evrevia.gcapi_labs.converter.GsonConverterFactory.create(gson);
+        this.delegate = retrofit2.converter.gson.GsonConverterFactory.create(gson);
     }
 
     @Override
