@@ -138,9 +138,9 @@ public class CacheRefresher {
 								public void onCompleted(Exception e, IGCApiResult r) {
 									holder.setCount(holder.getCount() + batch.size());
 									publishProgress(context.getString(R.string.refreshing_caches_X_Y, holder.getCount(), totalCount));
-									// A null result counts as an empty batch so the loop still
+									// A null or non-OK result counts as an empty batch so the loop still
 									// gets woken.
-									final JsonArray geocaches = (r == null) ? (new JsonArray()) : ((SearchForGeocachesResult) r).Geocaches;
+									final JsonArray geocaches = (r == null || !r.getStatus().isOK()) ? (new JsonArray()) : ((SearchForGeocachesResult) r).Geocaches;
 									new Thread(new Runnable() {
 										public void run()
 										{
