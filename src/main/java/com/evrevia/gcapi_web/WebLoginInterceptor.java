@@ -100,8 +100,9 @@ public class WebLoginInterceptor implements Interceptor {
 
 
             Response response = chain.proceed(request);
-            if (response != null
+            if (response != null && !forceLogin
                     && (response.code() == 401 || response.code() == 403)) {
+                response.close();
                 return retryingIntercept(chain, true);
             }
             return response;
