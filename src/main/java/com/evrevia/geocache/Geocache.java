@@ -998,15 +998,14 @@ public class Geocache extends GeocacheBase {
 
         JsonObject geocache = ((JsonArray)search.data).getObject(0);
         
-    	// A message other than "OK", and any failure inside parseDetails, is caught and dropped
-    	// here. The caller then sees a normal return with the cache possibly only partly updated.
+    	// A message other than "OK", and any failure inside parseDetails, reaches the caller.
     	try {	
 	        if (search.message.equals("OK")) {
 	            parseDetails(geocache);
 	        } else {
 	        	throw new RuntimeException(search.message);
 	        }
-    	} catch (Exception ex) {}
+    	} catch (JSONException ex) { throw ex; }
     }
 
     /**
