@@ -136,7 +136,7 @@ public class GpxImporter {
 		    			} else if (xpp.getName().equals("gsak:iimage")) {
 		    				currentImage.url = xpp.nextText();
 		    			} else if (xpp.getName().equals("gsak:ilogid")) {
-		    				currentImage.logId = Integer.parseInt(xpp.nextText());		    				
+		    				currentImage.logId = parseInt(xpp.nextText());		    				
 		    			}		    			
 		    		} else if (xpp.getName().equals("name")) {
 		    			currentCache.code = xpp.nextText();
@@ -267,7 +267,7 @@ public class GpxImporter {
 		    		} else if (xpp.getName().equals("groundspeak:attributes")) {		    			
 		    		} else if (xpp.getName().equals("groundspeak:placed_by")) {		    			
 		    		} else if (xpp.getName().startsWith("gsak:FavPoints")) {		    			
-		    			currentCache.favoritePoints = Integer.parseInt(xpp.nextText());		    			
+		    			currentCache.favoritePoints = parseInt(xpp.nextText());		    			
 		    		} else if (xpp.getName().startsWith("gsak:")) {
 		    			//skip all unknown gsak tags
 		    		} else if (xpp.getName().equals("groundspeak:logs")) {
@@ -434,7 +434,7 @@ public class GpxImporter {
 	/**
 	 * The pattern has no zone, so the static block makes every parsed timestamp GMT.
 	 */
-	private final static @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+	private final static @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	
 	static {
 		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
