@@ -32,16 +32,15 @@ public class ViewInjector {
      * An id that is not found sets the field to null.
      */
     public static void injectFragmentViews(final Fragment fragment) throws IllegalArgumentException, IllegalAccessException {
-        for (final Field f : collectFieldsWithSupers(fragment.getClass())) {
+        for (final Field f : parentsFirst(collectFieldsWithSupers(fragment.getClass()))) {
             if (f.isAnnotationPresent(InjectView.class)) {
                 final String parentId = f.getAnnotation(InjectView.class).parent();
                 f.setAccessible(true);
 
                 View viewToUse;
 
-                // A parent field is read when the child is processed. getDeclaredFields has no
-                // guaranteed order, so a parent injected in this same pass may still be null,
-                // which leaves the child unset.
+                // A parent field is read when the child is processed, so fields are ordered
+                // to inject each parent in this same pass before its children.
                 if (parentId.equals("")) {
                     viewToUse = fragment.getView().findViewById(f.getAnnotation(InjectView.class).id());
                     f.set(fragment, viewToUse);
@@ -57,7 +56,7 @@ public class ViewInjector {
     }
 
     public static void injectActivityViews(final Activity activity) throws IllegalArgumentException, IllegalAccessException {
-        for (final Field f : collectFieldsWithSupers(activity.getClass())) {
+        for (final Field f : parentsFirst(collectFieldsWithSupers(activity.getClass()))) {
             if (f.isAnnotationPresent(InjectView.class)) {
                 final String parentId = f.getAnnotation(InjectView.class).parent();
                 f.setAccessible(true);
@@ -76,6 +75,35 @@ public class ViewInjector {
                 }
             }
         }
+    }
+
+    /**
+     * Orders annotated fields so that each one named as a parent comes before its children.
+     * Fields whose parent is not an annotated field keep their order at the end.
+     */
+    private static List<Field> parentsFirst(final List<Field> fields) {
+        final List<Field> ordered = new ArrayList<>();
+        final List<String> placed = new ArrayList<>();
+        boolean progress = true;
+        while (progress) {
+            progress = false;
+            for (final Field f : fields) {
+                if (!ordered.contains(f) && f.isAnnotationPresent(InjectView.class)) {
+                    final String parent = f.getAnnotation(InjectView.class).parent();
+                    if (parent.equals("") || placed.contains(parent)) {
+                        ordered.add(f);
+                        placed.add(f.getName());
+                        progress = true;
+                    }
+                }
+            }
+        }
+        for (final Field f : fields) {
+            if (!ordered.contains(f)) {
+                ordered.add(f);
+            }
+        }
+        return ordered;
     }
 
     /**
