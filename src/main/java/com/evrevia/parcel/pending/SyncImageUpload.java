@@ -43,6 +43,7 @@ public class SyncImageUpload implements PendingItem {
         // Starts false, so an exception before the callback runs, or an interrupt, leaves the
         // result false unless the callback already set it.
         final Flag result = new Flag(false);
+        final Flag done = new Flag(false);
         File file = CacheDirs.getImageCacheFile(filePath);
 
 
@@ -60,6 +61,7 @@ public class SyncImageUpload implements PendingItem {
                 }
                 // wake up the thread waiting for the upload
                 synchronized (lock) {
+                    done.setEnabled(true);
                     lock.notifyAll();
                 }
             }
@@ -71,7 +73,9 @@ public class SyncImageUpload implements PendingItem {
             // block until the callback has run
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!done.getEnabled()) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                 }
             }
