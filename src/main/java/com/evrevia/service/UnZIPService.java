@@ -86,7 +86,8 @@ public class UnZIPService extends MessengerIntentService {
                 // we need to handle two options of how the archive can look like
                 if (file.getName().equalsIgnoreCase("sqlite.db3") && !file.isDirectory()) { // the offline database
                     // name the database after its parent folder inside the archive
-                    File targetPath = resolveInside(destPath, new File(entry.getName()).getParent() + ".db3");
+                    String parentName = new File(entry.getName()).getParent();
+                    File targetPath = resolveInside(destPath, parentName != null ? parentName + ".db3" : entry.getName());
                     extractEntry(archiveInputStream, targetPath);
                     NocasePatcher.disableNocaseIndex(targetPath);
                     offlineDb = true;
