@@ -213,7 +213,8 @@ public class FieldnoteUploader {
 
                         }
                     } catch (ParseException e) {
-                        // unparsable date: the entry stays queued
+                        // unparsable date: the entry is parked with the failed entries
+                        failedLogs.add(pendingLogs.remove());
                     }
                 }
             }
