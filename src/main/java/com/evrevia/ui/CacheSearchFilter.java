@@ -194,7 +194,7 @@ public class CacheSearchFilter extends CacheFilterView
             types.add(GeocacheType.GROUNDSPEAK_BLOCK_PARTY);
         }
 
-        if (types.size() == 13)
+        if (types.size() == 19)
             return null;
 
         return types.toArray(new GeocacheType[types.size()]);
