@@ -141,10 +141,14 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 		}
 		// The preference key is built from the view's resource entry name. Each DashView therefore
 		// needs its own id to keep a separate stored choice.
-		optionKey = "dashview_option_" + getResources().getResourceEntryName(this.getId());
+		// Without an id there is no entry name, so no choice is read or stored.
+		optionKey = this.getId() == View.NO_ID ? null
+				: "dashview_option_" + getResources().getResourceEntryName(this.getId());
 		// A stored choice overrides the XML attribute. A stored name that no longer matches any
 		// long name falls back to TIME_OF_DAY.
-		option = DashOption.fromLongName(PreferenceMigrator.getPrefs().getString(optionKey, option.mLongName));
+		if (optionKey != null) {
+			option = DashOption.fromLongName(PreferenceMigrator.getPrefs().getString(optionKey, option.mLongName));
+		}
 		setOption(option);
 	}
 
@@ -172,7 +176,9 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 				setOption(option);
 				// toString() returns the long name, which is the form fromLongName expects when
 				// reading it back.
-				PreferenceMigrator.getPrefs().edit().putString(optionKey, option.toString()).apply();
+				if (optionKey != null) {
+					PreferenceMigrator.getPrefs().edit().putString(optionKey, option.toString()).apply();
+				}
 			}
 		}).show();
 	}
