@@ -72,6 +72,10 @@ public class RootFolderDialog {
 				catch(Exception ex3) {
 					//do nothing
 				}
+				if (rb == null || rb.getText() == null) {
+					callback.onResult(false);
+					return;
+				}
 				// strip the warning line
 				String texts = rb.getText().toString();
 				// Button text is the path, optionally followed by "\n" and a warning; only the
@@ -108,6 +112,10 @@ public class RootFolderDialog {
 				RadioGroup rg = (RadioGroup) dlg.findViewById(R.id.radiogroup);
 				int id = rg.getCheckedRadioButtonId();
 				RadioButton rb = (RadioButton)dlg.findViewById(id);
+				if (rb == null) {
+					callback.onResult(false);
+					return;
+				}
 
 				// strip the warning line
 				String texts = rb.getText().toString();
@@ -128,7 +136,8 @@ public class RootFolderDialog {
 
 	/**
 	 * Lists every storage dir as a radio button, with subFolder appended when given; unwritable
-	 * ones are disabled. The entry equal to currentDir is preselected, otherwise the first.
+	 * ones are disabled. The writable entry equal to currentDir is preselected, otherwise the first
+	 * writable one.
 	 */
 	public RootFolderDialog(String currentDir, final Context context, final boolean forceCanCancel, String subFolder, final DialogInterface.OnClickListener okButtonPressedListener) {
 		LayoutInflater inflater = LayoutInflater.from(context);
@@ -201,8 +210,6 @@ public class RootFolderDialog {
 				rb.setText(ssb);
 				rb.setId(TextViewHelper.generateViewId());
 
-				if (firstId < 0)
-					firstId = rb.getId();
 				if (checkedId < 0) {
 					if (dir.getAbsolutePath().equals(currentDir))
 						checkedId = rb.getId();
@@ -215,11 +222,11 @@ public class RootFolderDialog {
 			}
 		}
 
-		// The preselected entry may be disabled. With no storage dirs firstId stays -1, and
-		// check(-1) leaves nothing selected.
-		if (checkedId >= 0)
+		// A disabled entry is not preselected; the first writable one is taken instead. With no
+		// writable storage dirs nothing is selected.
+		if (checkedId >= 0 && rg.findViewById(checkedId).isEnabled())
 			rg.check(checkedId);
-		else
+		else if (firstId >= 0)
 			rg.check(firstId);
 
 		MaterialDialog.Builder b = new MaterialDialog.Builder(context)
