@@ -63,6 +63,7 @@ public class StaticMapView extends ImageView {
 		if (mapDrawable == null) return;
 
 		int dim = getWidth();
+		if (dim == 0 || getHeight() == 0) return;
 		// The request keeps the view's aspect ratio with the width capped at 640: a 1080x540 view
 		// asks for 640x320.
 		float screenRatio = (float) dim / getHeight();
@@ -102,6 +103,14 @@ public class StaticMapView extends ImageView {
 				@Override public void onSuccess() { hideLoadingView(); }
 				@Override public void onError() { hideLoadingView(); }
 			});
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (w > 0 && h > 0 && (oldw == 0 || oldh == 0)) {
+			loadStaticMap();
+		}
 	}
 
 	@Override
