@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.evrevia.MainApplication;
 import com.evrevia.R;
 import com.evrevia.geocache.Waypoint;
-import com.evrevia.util.DrawableCache;
 import com.evrevia.util.IntentHelper;
 import com.evrevia.util.Position;
 import com.mikepenz.gcdroid_font_typeface_library.GCDroidFont;
@@ -39,7 +38,6 @@ public class WaypointListAdapter extends ObjectListAdapter<Waypoint> {
     @Override
     public View bindView(View view, final Waypoint waypoint) {
         WaypointViewHolder holder = (WaypointViewHolder) view.getTag();
-        ((ImageView)holder.locationButton).setImageDrawable(DrawableCache.get(R.drawable.ic_map_dark));
 
         // Coordinates are integers scaled by 1e6, so 52520000 means 52.52. A zero on either axis
         // counts as no coordinates and hides the button. This includes points exactly on the
