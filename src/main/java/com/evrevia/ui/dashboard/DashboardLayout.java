@@ -161,7 +161,7 @@ public class DashboardLayout extends ViewGroup {
         final int gravity = this.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
 
         // vertical centering the whole table
-        int offsetY = paddingTop + (b - t - paddingTop - paddingBottom - contentHeight) / 2;
+        int offsetY = paddingTop + (b - t - contentHeight) / 2;
 
         int childIndex = 0;
         int totalHorizontalPadding = paddingLeft + paddingRight;
