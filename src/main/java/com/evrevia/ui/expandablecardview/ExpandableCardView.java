@@ -270,7 +270,7 @@ public class ExpandableCardView extends LinearLayout {
             iconView.setVisibility(VISIBLE);
             icon = d;
         } else {
-            iconView.setVisibility(GONE);
+            icon = d;
         }
 
     }
@@ -281,7 +281,7 @@ public class ExpandableCardView extends LinearLayout {
             iconView.setBackground(icon);
             iconView.setVisibility(VISIBLE);
         } else {
-            iconView.setVisibility(GONE);
+            icon = ResourceUtil.getDrawable(stringId);
         }
 
     }
