@@ -97,6 +97,7 @@ public class Waypoint implements Parcelable {
         code = in.readString();
         url = in.readString();
         hint = in.readString();
+        note = in.readString();
         icon = BitmapUtils.bitmapToDrawable((Bitmap) in.readParcelable(null));
         in.readBooleanArray(booleanValue);
         typeId = in.readInt();
@@ -358,6 +359,7 @@ public class Waypoint implements Parcelable {
         out.writeString(code);
         out.writeString(url);
         out.writeString(hint);
+        out.writeString(note);
         out.writeParcelable(BitmapUtils.drawableToBitmap(icon), flags);
         // The array must stay six long and in this order to match the reader.
         out.writeBooleanArray(new boolean[]{visited, highlighted, selected, flagged, skipCheck, disabled});
