@@ -14,6 +14,7 @@ public class ImageToggleButton extends ImageView {
 
     public ImageToggleButton(Context context) {
         super(context);
+        initClickListener(context, null);
     }
 
     public ImageToggleButton(Context context, AttributeSet attrs) {
