@@ -13,6 +13,7 @@ public class TextToggleButton extends TextView {
 
     public TextToggleButton(Context context) {
         super(context);
+        initClickListener(context, null);
     }
 
     public TextToggleButton(Context context, AttributeSet attrs) {
