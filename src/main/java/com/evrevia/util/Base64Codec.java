@@ -131,7 +131,7 @@ public class Base64Codec {
 
 		int numWhiteSpaceChars = 0;
 		for (int i = 0; i < numCharWithWhiteSpace; ++i)
-			if (DECODE_TABLE[s.charAt(i)] < 0)
+			if (s.charAt(i) > 0xff || DECODE_TABLE[s.charAt(i)] < 0)
 				++numWhiteSpaceChars;
 
 		final int numCharsWithoutWhiteSpace = numCharWithWhiteSpace - numWhiteSpaceChars;
@@ -142,7 +142,7 @@ public class Base64Codec {
 		int pos = numCharWithWhiteSpace;
 		while (pos > 1) {
 			--pos;
-			if (DECODE_TABLE[s.charAt(pos)] > 0)
+			if (s.charAt(pos) <= 0xff && DECODE_TABLE[s.charAt(pos)] > 0)
 				break;
 
 			if (s.charAt(pos) == '=')
@@ -154,7 +154,7 @@ public class Base64Codec {
 		for (int d = 0; d < decodedLen;) {
 			int group;
 			for (group = 0, pos = 0; pos < 4; pos++)
-				if (DECODE_TABLE[s.charAt(s2++)] >= 0)
+				if (s.charAt(s2++) <= 0xff && DECODE_TABLE[s.charAt(s2 - 1)] >= 0)
 					group |= DECODE_TABLE[s.charAt(s2 - 1)] << 6 * (3 - pos);
 				else
 					pos--;
