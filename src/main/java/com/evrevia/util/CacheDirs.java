@@ -24,7 +24,7 @@ public class CacheDirs {
 		String hashedString;
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			digest.update(str.getBytes(), 0, str.length());
+			digest.update(str.getBytes());
 			hashedString = new BigInteger(1, digest.digest()).toString(16);
 		} catch (Exception e) {
 			TraceLog.logException(e);
