@@ -33,8 +33,8 @@ public class DateFormatter {
 	private static SimpleDateFormat dateTimeFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 	private static SimpleDateFormat isoDateTimeFormat=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 	/**
-	 * The quoted 'Z' is matched only as text. No zone is set, so parsed times are read in the
-	 * default zone.
+	 * The quoted 'Z' is matched only as text. The zone is forced to GMT below, so parsed times are
+	 * read as UTC.
 	 */
 	private static SimpleDateFormat isoMillisFormat=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 	/**
@@ -58,6 +58,7 @@ public class DateFormatter {
     static {
         pacificDateFormat.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
         gmtDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        isoMillisFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
     /**
@@ -71,6 +72,7 @@ public class DateFormatter {
                 mediumDateFormat, fullDateFormat}) {
             format.setTimeZone(zone);
         }
+        isoMillisFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
     public static Date parseUsDate(String usDate) throws ParseException {
