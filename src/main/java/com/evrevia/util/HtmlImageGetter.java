@@ -111,7 +111,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 			} catch (final Exception ignored) {
 			}
 		}
-		if (bitmap == null) {
+		if (bitmap == null && this.allowDownload) {
 			final String source = this.resolveUrl(urlString);
 			if (source != null) {
 				try {
