@@ -1,5 +1,6 @@
 package com.evrevia.util;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -30,7 +31,7 @@ public class ObservableValue<T> {
         synchronized (this) {
             value = newValue;
             boolean hasObservers = !observers.isEmpty();
-            for (Observer<? super T> obs : observers) obs.onChanged(newValue);
+            for (Observer<? super T> obs : new ArrayList<>(observers)) obs.onChanged(newValue);
             return hasObservers;
         }
     }
