@@ -66,7 +66,7 @@ public class StorageDirs {
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				cantWriteToSelectedDirectory = !dir.canRead();
+				cantWriteToSelectedDirectory = !(dir.canRead() && dir.canWrite());
 			} catch (Exception e) {
 				// Any failure while creating or probing the folder switches to the fallback below
 				// instead of propagating.
@@ -94,7 +94,7 @@ public class StorageDirs {
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			cantWriteToSelectedDirectory = !dir.canRead();
+			cantWriteToSelectedDirectory = !(dir.canRead() && dir.canWrite());
 		} catch (Exception e) {
 			cantWriteToSelectedDirectory = true;
 		}
