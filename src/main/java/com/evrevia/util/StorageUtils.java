@@ -67,7 +67,7 @@ public class StorageUtils {
             File externalDir = MainApplication.getAppContext().getExternalFilesDir(null);
             // Storage roots are derived from the external files dir and SECONDARY_STORAGE
             if (externalDir != null)
-                result.add(new File(externalDir.getAbsolutePath().substring(0, externalDir.getAbsolutePath().indexOf(androidFilesSubdir))));
+                result.add(new File(new File(externalDir.getAbsolutePath().substring(0, externalDir.getAbsolutePath().indexOf(androidFilesSubdir))), "EvreVia"));
             // SECONDARY_STORAGE lists extra volume roots joined by the path separator, and volumes
             // reporting zero free bytes are skipped. Any failure, such as StatFs on a missing
             // path, is only printed, and entries added so far are kept.
