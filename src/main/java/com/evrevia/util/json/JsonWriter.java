@@ -129,6 +129,9 @@ public class JsonWriter {
 		try {
 			return new JsonWriter().value(value).toString();
 		} catch (JSONException e) {
+			if (value instanceof JsonObject || value instanceof JsonArray) {
+				return value.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(value));
+			}
 			return String.valueOf(value);
 		}
 	}
