@@ -166,9 +166,9 @@ public class Tracker implements ObservableValue.Observer<Location> {
 
     @Override
     public void onChanged(Location l) {
-        // A fix is kept only while recording is on, the accuracy filter is on and accuracy is
+        // A fix is kept only while recording is on and, when the accuracy filter is on, accuracy is
         // under 50. A fix at exactly 0,0 is dropped.
-        if (!recordEnabled || !(accuracyFilterEnabled && l.getAccuracy() < 50) || (l.getLatitude() == 0 && l.getLongitude() == 0)) {
+        if (!recordEnabled || (accuracyFilterEnabled && !(l.getAccuracy() < 50)) || (l.getLatitude() == 0 && l.getLongitude() == 0)) {
             return;
         }
         // With thinFactor 3, the tail point is overwritten by three fixes in a row and the fourth
@@ -183,9 +183,9 @@ public class Tracker implements ObservableValue.Observer<Location> {
             GeoPoint point = new GeoPoint(l.getLatitude(), l.getLongitude());
             if (lastPoint != null) {
                 double distance = lastPoint.sphericalDistance(point);
-                // Elapsed nanoseconds divided by 10^6 gives milliseconds, floored at 1. Fixes 1000
-                // ms apart count as far only when the distance exceeds 50 000.
-                int seconds = Math.max(1, lastLocation != null ? (int) ((l.getElapsedRealtimeNanos() - lastLocation.getElapsedRealtimeNanos()) / 1000 / 1000) : 1);
+                // Elapsed nanoseconds divided by 10^9 gives seconds, floored at 1. Fixes 1 s
+                // apart count as far only when the distance exceeds 50.
+                int seconds = Math.max(1, lastLocation != null ? (int) ((l.getElapsedRealtimeNanos() - lastLocation.getElapsedRealtimeNanos()) / 1000 / 1000 / 1000) : 1);
                 if (distance > 50 * Math.max(1, seconds))
                 {
                     // The first fix after a start or reset fills the existing segment. Later
