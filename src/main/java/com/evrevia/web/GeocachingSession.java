@@ -733,7 +733,8 @@ public class GeocachingSession {
 			.setType(MultipartBody.FORM);
 
 		for (FormField field : formValues)
-			requestBody.addFormDataPart(field.getName(), field.getValue());
+			if (field != null)
+				requestBody.addFormDataPart(field.getName(), field.getValue());
 
 		// The file is attached with a fixed name and type image/png.
 		requestBody.addFormDataPart("ctl00$ContentBody$ImageUploadControl1$uxFileUpload", "evrevia_image.png", RequestBody.create(MediaType.parse("image/png"), f));
