@@ -105,7 +105,7 @@ public class GeocachingTileSource extends BitmapTileSource {
             Bitmap bitmap = CanvasAdapter.decodeBitmap(is);
 
             // A 1 pixel wide image is replaced by an empty 256x256 tile
-            if (bitmap.getWidth() == 1)
+            if (bitmap.isValid() && bitmap.getWidth() == 1)
                 bitmap = CanvasAdapter.newBitmap(256, 256, 0);
 
             // Returning false leaves the sink without an image.
