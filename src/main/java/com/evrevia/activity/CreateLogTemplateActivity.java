@@ -176,8 +176,8 @@ public class CreateLogTemplateActivity extends BaseDialogActivity {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				// Hides the keyboard on any focus change of the name field.
-				if (templateNameEdit.equals(v) || !hasFocus) {
+				// Hides the keyboard when the name field loses focus.
+				if (templateNameEdit.equals(v) && !hasFocus) {
 					ScreenUtils.hideKeyboard(templateNameEdit,
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				}
