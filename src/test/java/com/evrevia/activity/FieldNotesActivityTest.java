@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 
+import com.evrevia.Device;
 import com.evrevia.contentprovider.GCDContentProvider;
 import com.evrevia.contentprovider.fieldnotes.FieldNoteStore;
+import com.evrevia.contentprovider.fieldnotes.FieldNotesDatabase;
 import com.evrevia.geocache.DraftLog;
 import com.evrevia.logtype.LogType;
 import com.evrevia.util.StorageDirs;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -55,6 +59,31 @@ public class FieldNotesActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.evrevia.fieldnoteprovider", shared.getAuthority());
+    }
+
+    @Test
+    public void aQuoteInACommentIsDoubledAndANoteWithoutTextSharesEmpty() throws Exception {
+        FieldNoteStore.saveDraftLog(draft("GC2A", LogType.FOUND_IT, "03/14/2024", "09:30", "Said \"hi\""));
+        FieldNoteStore.saveDraftLog(draft("GC2B", LogType.FOUND_IT, "03/15/2024", "18:05", null));
+        Robolectric.buildActivity(FieldNotesActivity.class).setup().get().doShare(null);
+
+        String csv = new String(Files.readAllBytes(StorageDirs.getCacheFile("geocache_visits.txt").toPath()),
+                StandardCharsets.UTF_8);
+        assertEquals("GC2A," + utc("2024-03-14 09:30") + ",Found it,\"Said \"\"hi\"\"\"\r\n"
+                + "GC2B," + utc("2024-03-15 18:05") + ",Found it,\"\"\r\n", csv);
+    }
+
+    @Test
+    public void aNotesDatabaseCreatedAtVersionSixKeepsItsNotesThroughTheUpgrade() {
+        ReflectionHelpers.setStaticField(FieldNotesDatabase.class, "instance", null); // kept from a former test's app
+        FieldNoteStore.saveDraftLog(draft("GC2A", LogType.FOUND_IT, "03/14/2024", "09:30", "Kept"));
+        FieldNotesDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("PRAGMA user_version = 6");
+        FieldNotesDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
+        ReflectionHelpers.setStaticField(FieldNotesDatabase.class, "instance", null);
+
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(GCDContentProvider.fieldNotesUri,
+                new String[]{"Comment"}, null, null, null);
+        assertEquals("[Kept]", Device.rows(c).toString());
     }
 
     private static DraftLog draft(String code, LogType type, String date, String time, String text) {

@@ -2,6 +2,7 @@ package com.evrevia.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ActionMode;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Manage databases lists the databases the caches are kept in, and clears one. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,17 +31,26 @@ public class ManageDBActivityTest {
         return ((TextView) row.findViewById(R.id.txt_fileinfo)).getText().toString().split(" ")[0];
     }
 
+    private static void database(String name) {
+        CacheStore.deleteDatabase(name);
+        MainApplication.getAppContentResolver().insert(GCDContentProvider.buildRawUri(name,
+                "INSERT INTO Caches (Code, Name, CacheType, Latitude, Longitude) VALUES "
+                        + "('GC1A', 'One', 'T', '48.0', '11.0'), ('GC2B', 'Two', 'M', '48.1', '11.0')"), null);
+    }
+
+    private static int position(ListView list, String name) {
+        int pos = 0;
+        while (!name.equals(list.getAdapter().getItem(pos))) pos++;
+        return pos;
+    }
+
     @Test
     public void countsTheCachesOfADatabaseAndClearEmptiesIt() {
         Robolectric.setupContentProvider(GCDContentProvider.class, "com.evrevia.dataprovider");
-        CacheStore.deleteDatabase("mdb_test");
-        MainApplication.getAppContentResolver().insert(GCDContentProvider.buildRawUri("mdb_test",
-                "INSERT INTO Caches (Code, Name, CacheType, Latitude, Longitude) VALUES "
-                        + "('GC1A', 'One', 'T', '48.0', '11.0'), ('GC2B', 'Two', 'M', '48.1', '11.0')"), null);
+        database("mdb_test");
         ManageDBActivity screen = Robolectric.buildActivity(ManageDBActivity.class).setup().visible().get();
         ListView list = screen.getListView();
-        int pos = 0;
-        while (!"mdb_test".equals(list.getAdapter().getItem(pos))) pos++;
+        int pos = position(list, "mdb_test");
         assertEquals("2", info(list, pos));
 
         // the user taps the database, picks "Clear database" and confirms
@@ -52,5 +63,27 @@ public class ManageDBActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("0", info(screen.getListView(), pos));
+    }
+
+    @Test
+    public void aSelectionActionTakesTheDatabaseStillChecked() {
+        Robolectric.setupContentProvider(GCDContentProvider.class, "com.evrevia.dataprovider");
+        database("mdb_a");
+        database("mdb_b");
+        ManageDBActivity screen = Robolectric.buildActivity(ManageDBActivity.class).setup().visible().get();
+        ListView list = screen.getListView();
+        int a = position(list, "mdb_a"), b = position(list, "mdb_b");
+
+        // the user checks a, checks b, unchecks a again, then clears and confirms
+        list.setItemChecked(a, true);
+        list.setItemChecked(b, true);
+        list.setItemChecked(a, false);
+        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+        mode.getMenu().performIdentifierAction(R.id.item_clear_db, 0);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("2", info(screen.getListView(), a));
+        assertEquals("0", info(screen.getListView(), b));
     }
 }

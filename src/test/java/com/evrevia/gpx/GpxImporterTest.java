@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
 
+import com.evrevia.Device;
 import com.evrevia.MainApplication;
 import com.evrevia.contentprovider.GCDContentProvider;
 
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,5 +77,28 @@ public class GpxImporterTest {
         assertEquals("[GC1ABC|PK1ABC|Park by the river.]",
                 rows("SELECT cParent, cCode, cComment FROM WayMemo").toString());
         assertTrue(rows("SELECT Code FROM Caches WHERE Code = 'PK1ABC'").isEmpty());
+    }
+
+    private static String cache(String code, String inside) {
+        return "<wpt lat=\"47.1\" lon=\"8.6\"><name>" + code + "</name><type>Geocache|Traditional Cache</type>"
+                + "<groundspeak:cache id=\"1\"><groundspeak:name>" + code + "</groundspeak:name>"
+                + "<groundspeak:type>Traditional Cache</groundspeak:type>" + inside + "</groundspeak:cache></wpt>";
+    }
+
+    @Test
+    public void aNoonLogKeepsItsDayAndAnUnreadableImageLogIdSkipsNoCache() throws Exception {
+        String gpx = "<?xml version=\"1.0\" encoding=\"utf-8\"?><gpx xmlns=\"http://www.topografix.com/GPX/1/0\" "
+                + "xmlns:groundspeak=\"http://www.groundspeak.com/cache/1/0/1\" xmlns:gsak=\"http://www.gsak.net/xmlv1/6\">"
+                + "<email>contact@geocaching.com</email>"
+                + cache("GC2AAA", "<groundspeak:logs><groundspeak:log id=\"9002\"><groundspeak:date>2011-06-02T12:30:00Z"
+                        + "</groundspeak:date><groundspeak:type>Found it</groundspeak:type></groundspeak:log></groundspeak:logs>"
+                        + "<gsak:LogImage><gsak:ilogid></gsak:ilogid></gsak:LogImage>")
+                + cache("GC2BBB", "") + "</gpx>";
+        GpxImporter.importCaches(new ByteArrayInputStream(gpx.getBytes(StandardCharsets.UTF_8)), "gpx_noon_test",
+                new Messenger(new Handler(Looper.getMainLooper())));
+
+        // 12:30 GMT is 05:30 the same day in the sender's Pacific time
+        assertEquals("[GC2AAA 2011-06-02]", Device.rows("gpx_noon_test", "SELECT lParent, lDate FROM Logs").toString());
+        assertEquals("[GC2AAA, GC2BBB]", Device.rows("gpx_noon_test", "SELECT Code FROM Caches ORDER BY Code").toString());
     }
 }

@@ -151,4 +151,17 @@ public class LogUploadTest {
         State.Draft draft = s.state.drafts.get(1);
         assertEquals("tester GC9XYZ Found it", draft.owner + " " + draft.code + " " + draft.logType);
     }
+
+    @Test
+    public void aNoteWithAnUnreadableDateStaysPendingAndThePassEnds() throws Exception {
+        ContentValues note = new ContentValues();
+        note.put("Code", "GC1ABC");
+        note.put("Type", "Found it");
+        note.put("Date", "yesterday");
+        FieldnoteUploader.addLog(note);
+
+        SignedIn.await(() -> !FieldnoteUploader.isUploading()
+                && !ReflectionHelpers.<Thread>getStaticField(FieldnoteUploader.class, "worker").isAlive());
+        assertEquals(1, FieldnoteUploader.pendingCount());
+    }
 }
