@@ -46,7 +46,6 @@ import com.evrevia.ui.LoadingDialog;
 import com.evrevia.util.DrawableCache;
 import com.evrevia.util.DateFormatter;
 import com.evrevia.util.FileUtils;
-import com.evrevia.util.FileUtils2;
 import com.evrevia.util.Flag;
 import com.evrevia.util.PreferenceMigrator;
 import com.evrevia.util.StorageDirs;
@@ -358,7 +357,7 @@ public class DropboxClientActivity extends BaseListActivity {
 					if (entry instanceof FolderMetadata) {
 						icon = R.drawable.folder;
 					} else {
-						String resName = FileUtils2.getFileExtension(entry.getName());
+						String resName = FileUtils.getFileExtension(entry.getName());
 						// Resource names cannot start with a digit, so an extension such as "3gp"
 						// is looked up as "3gpx3gp".
 						if (resName.length() > 0 && (resName.charAt(0) >= '0' && resName.charAt(0) <= '9')) {

@@ -25,7 +25,6 @@ import com.evrevia.theme.ThemeUtils;
 import com.evrevia.util.DateFormatter;
 import com.evrevia.util.DrawableCache;
 import com.evrevia.util.FileUtils;
-import com.evrevia.util.FileUtils2;
 import com.evrevia.util.ScreenUtils;
 import com.evrevia.util.StorageDirs;
 
@@ -394,7 +393,7 @@ public class FileBrowserActivity extends BaseLocationActivity {
         public FileEntry(File file) {
             this.file = file;
             // Holds the file extension, not the shown name; toString supplies the name.
-            this.displayName = FileUtils2.getFileExtension(file.getName());
+            this.displayName = FileUtils.getFileExtension(file.getName());
         }
 
 

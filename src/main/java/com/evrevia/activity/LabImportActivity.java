@@ -37,7 +37,7 @@ import com.evrevia.net2.HttpRequest;
 import com.evrevia.theme.ThemeUtils;
 import com.evrevia.enums.CacheType;
 import com.evrevia.ui.LoadingDialog;
-import com.evrevia.util.FileUtils2;
+import com.evrevia.util.FileUtils;
 import com.evrevia.util.rx.SubscriptionHelper;
 import com.google.gson.reflect.TypeToken;
 import com.mikepenz.gcdroid_font_typeface_library.GCDroidFont;
@@ -181,7 +181,7 @@ public class LabImportActivity extends BaseLocationActivity {
         // the empty view and does not refresh.
         File cache = new File(this.getExternalCacheDir(), "labs.cache.v2");
         try {
-            String json = FileUtils2.readFileToString(cache);
+            String json = FileUtils.readFileToString(cache);
 
             List<AdventureModel> labs = new GsonProvider().getGson().fromJson(json, new TypeToken<List<AdventureModel>>() {
             }.getType());
@@ -282,7 +282,7 @@ public class LabImportActivity extends BaseLocationActivity {
                     try {
                         // The raw JSON is written before parsing so the next start reads the same
                         // format. Write errors are ignored, and the list is still shown.
-                        FileUtils2.writeBytes(json.toString().getBytes(), new File(getExternalCacheDir(), "labs.cache.v2"));
+                        FileUtils.writeBytes(json.toString().getBytes(), new File(getExternalCacheDir(), "labs.cache.v2"));
                     } catch (Exception ignored) {
                     }
                     List<AdventureModel> labs = new GsonProvider().getGson().fromJson(json, new TypeToken<List<AdventureModel>>() {

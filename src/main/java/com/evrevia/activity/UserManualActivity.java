@@ -12,7 +12,7 @@ import android.support.v4.content.FileProvider;
 import com.evrevia.activity.base.BaseActivity;
 import com.evrevia.annotation.InjectView;
 import com.evrevia.util.AppInfo;
-import com.evrevia.util.FileUtils2;
+import com.evrevia.util.FileUtils;
 import com.evrevia.util.StorageDirs;
 
 import com.evrevia.R;
@@ -75,7 +75,7 @@ public class UserManualActivity extends BaseActivity {
                     final File dest = new File(StorageDirs.getTempDirectory(), manualFileName);
 
                     InputStream is = getAssets().open("manuals/" + manualFileName);
-                    FileUtils2.copyStreamToFile(is, dest);
+                    FileUtils.copyStreamToFile(is, dest);
                     dest.deleteOnExit();
 
                     // The authority must match the FileProvider in the manifest, and the temp

@@ -2,7 +2,7 @@ package com.evrevia.gcapi_web;
 
 import com.evrevia.api.SessionPrefs;
 import com.evrevia.net2.HttpRequest;
-import com.evrevia.util.FileUtils2;
+import com.evrevia.util.FileUtils;
 import com.evrevia.util.StorageDirs;
 
 import com.evrevia.gcapi_web.model.Token;
@@ -67,7 +67,7 @@ public class WebLoginInterceptor implements Interceptor {
             // Written in the same two-line CRLF layout that TokenStore reads at startup. A failed
             // write is ignored, and the token in memory is still used.
             byte[] accessTokenBytes = ((TokenStore.sAccessToken+"\r\n"+TokenStore.sRefreshToken).getBytes());
-            FileUtils2.writeBytes(accessTokenBytes, tokenStore);
+            FileUtils.writeBytes(accessTokenBytes, tokenStore);
         }catch(Exception ex){
 
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.evrevia.R;
-import com.evrevia.util.FileUtils2;
+import com.evrevia.util.FileUtils;
 import com.evrevia.util.StorageDirs;
 import com.evrevia.util.UriUtils;
 
@@ -24,7 +24,7 @@ public class ImportDB3Service extends MessengerIntentService {
 
         try {
             File targetFile = new File(StorageDirs.getDatabasesDirectory(), dbName + ".db3");
-            FileUtils2.copyStreamToFile(UriUtils.openInputStream(uri), targetFile);
+            FileUtils.copyStreamToFile(UriUtils.openInputStream(uri), targetFile);
             reportSuccess(getString(R.string.db3_import_ok));
             reportDatabase(dbName);
         } catch (Exception e) {

@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import com.evrevia.R;
 import com.evrevia.util.FileUtils;
-import com.evrevia.util.FileUtils2;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,13 +81,13 @@ public class FileMover {
 
 					try {
 						// make sure the target's parent directories exist
-						FileUtils2.mkParentDirs(f[1]);
+						FileUtils.mkParentDirs(f[1]);
 						if (allowMoveOperationAsWell) {
 							// move
-							FileUtils2.move(f[0], f[1]);
+							FileUtils.move(f[0], f[1]);
 						} else {
 							// copy elsewhere
-							FileUtils2.copyFile(f[0], f[1]);
+							FileUtils.copyFile(f[0], f[1]);
 						}
 					} catch (Exception ex) {
 						return false;

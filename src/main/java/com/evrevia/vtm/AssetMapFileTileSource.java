@@ -1,7 +1,7 @@
 package com.evrevia.vtm;
 
 import com.evrevia.MainApplication;
-import com.evrevia.util.FileUtils2;
+import com.evrevia.util.FileUtils;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ public class AssetMapFileTileSource extends MapFileTileSource {
             // The asset is copied again when the file is missing, unreadable, or its length
             // differs from the ".size" value.
             if (!file.exists() || !file.canRead() || file.length() != expectedSize)
-                FileUtils2.copyStreamToFile(MainApplication.getAppContext().getAssets().open(mapFile), file);
+                FileUtils.copyStreamToFile(MainApplication.getAppContext().getAssets().open(mapFile), file);
             return super.setMapFile(file.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
