@@ -94,7 +94,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 		final Matcher matcher = LOCAL_IMAGE_PATTERN.matcher(urlString.toLowerCase(Locale.US));
 		if (matcher.find()) {
 			TraceLog.logDebug("Loading local image! " + matcher.group());
-			return new HtmlImageGetter2(this.maxIconSize).loadAsset("file:///android_asset/icons/" + matcher.group());
+			return new AssetImageGetter(this.maxIconSize).loadAsset("file:///android_asset/icons/" + matcher.group());
 		}
 
 		if (urlString.startsWith("data:image/png;base64,") || urlString.startsWith("data:image/jpg;base64,") || urlString.startsWith("data:image/gif;base64,")

@@ -25,7 +25,7 @@ import com.evrevia.geocache.CacheImage;
 import com.evrevia.geocache.LogEntry;
 import com.evrevia.theme.ThemeUtils;
 import com.evrevia.ui.AvatarImageView;
-import com.evrevia.util.HtmlImageGetter2;
+import com.evrevia.util.AssetImageGetter;
 import com.evrevia.util.HtmlReplacements;
 import com.evrevia.util.HtmlTagHandler;
 import com.evrevia.util.MarkdownRenderer;
@@ -92,7 +92,7 @@ public class LogListAdapter extends ObjectListAdapter<LogEntry> {
 		// position are not shown. Inline image sizes follow the text size of the view that bound
 		// first.
 		if (log.spannedText == null) {
-			log.spannedText = Html.fromHtml(HtmlReplacements.toHtml(MarkdownRenderer.markdownToHtml(html+log.getBody())), new HtmlImageGetter2(holder.detailText.getTextSize()+holder.detailText.getPaint().descent()), HtmlTagHandler.getInstance());
+			log.spannedText = Html.fromHtml(HtmlReplacements.toHtml(MarkdownRenderer.markdownToHtml(html+log.getBody())), new AssetImageGetter(holder.detailText.getTextSize()+holder.detailText.getPaint().descent()), HtmlTagHandler.getInstance());
 			// Quote blocks are shown as bold, centred text instead of a quote stripe. Each
 			// QuoteSpan is swapped for a bold and a centring span with the same range and flags.
 			// The cast relies on Html.fromHtml returning a SpannableStringBuilder.

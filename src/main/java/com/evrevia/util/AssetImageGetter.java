@@ -8,7 +8,7 @@ import com.evrevia.MainApplication;
 
 import java.io.IOException;
 
-public class HtmlImageGetter2 implements Html.ImageGetter {
+public class AssetImageGetter implements Html.ImageGetter {
 
     private static String assetPrefix = "file:///android_asset/";
     private static int assetPrefixLength =assetPrefix.length();
@@ -21,11 +21,11 @@ public class HtmlImageGetter2 implements Html.ImageGetter {
     // the size of the images
     private float iconSize;
 
-    private HtmlImageGetter2() {
+    private AssetImageGetter() {
         // Just to prevent people from using this
     }
 
-    public HtmlImageGetter2(float size) {
+    public AssetImageGetter(float size) {
         iconSize = size;
     }
 
