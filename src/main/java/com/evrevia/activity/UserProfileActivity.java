@@ -12,8 +12,8 @@ import com.evrevia.activity.base.BaseLocationActivity;
 import com.evrevia.activity.fragments.pager.TabPagerAdapter;
 import com.evrevia.activity.fragments.usercache.SendMessageFragment;
 import com.evrevia.activity.fragments.usercache.SouvenirsFragment;
-import com.evrevia.activity.fragments.usercache.UserCacheFragment;
-import com.evrevia.activity.fragments.usercache.UserCacheFragment2;
+import com.evrevia.activity.fragments.usercache.UserTrackablesFragment;
+import com.evrevia.activity.fragments.usercache.UserCachesFragment;
 import com.evrevia.activity.fragments.usercache.UserProfileFetchFragment;
 import com.evrevia.activity.fragments.usercache.UserProfileView;
 import com.evrevia.annotation.BundleField;
@@ -49,10 +49,10 @@ public class UserProfileActivity extends BaseLocationActivity {
 				SendMessageFragment.class);
 
 		adapter.addPage(getString(R.string.title_caches),
-				UserCacheFragment2.class);
+				UserCachesFragment.class);
 
 		adapter.addPage(getString(R.string.title_trackables),
-				UserCacheFragment.class);
+				UserTrackablesFragment.class);
 
 		adapter.addPage(getString(R.string.title_souvenirs),
 				SouvenirsFragment.class);

@@ -24,7 +24,7 @@ import java.util.Comparator;
  * Shows the user's trackable counts as a list that has a title row ahead of each non-empty
  * section.
  */
-public class UserCacheFragment extends BaseFragment implements UserProfileView {
+public class UserTrackablesFragment extends BaseFragment implements UserProfileView {
 
     private View rootView;
     @InjectView(id = R.id.emptyview)

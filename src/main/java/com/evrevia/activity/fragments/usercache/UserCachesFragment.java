@@ -22,7 +22,7 @@ import java.util.Comparator;
 /**
  * Lists the found and hidden cache counts per type, each list under its own title row.
  */
-public class UserCacheFragment2 extends BaseFragment implements UserProfileView {
+public class UserCachesFragment extends BaseFragment implements UserProfileView {
     @InjectView(id = android.R.id.list) private RecyclerView list;
     @InjectView(id = R.id.emptyview) private View emptyView;
     private View rootView;
