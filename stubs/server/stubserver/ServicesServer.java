@@ -2,7 +2,7 @@
  * Replacement of the geocaching services (and the other web services the app calls), which no
  * machine here reaches. One HTTP server on 127.0.0.1 and a free port, in the JDK's
  * com.sun.net.httpserver. The app reaches it through the system property "evrevia.services"
- * (net2/HttpRequest rewrites scheme://host/path?query to <setting>/host/path?query), so a
+ * (net/HttpRequest rewrites scheme://host/path?query to <setting>/host/path?query), so a
  * request's first path segment names the host it was meant for, and routes are registered by
  * host, method and path. All replies are computed from the in-memory State, seeded from
  * seed.gpx and seed.json beside this file. The route groups (the *Routes classes here) are

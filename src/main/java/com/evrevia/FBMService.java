@@ -13,7 +13,7 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.evrevia.activity.SplashScreenActivity;
 import com.evrevia.api.SessionPrefs;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 import com.evrevia.util.AppInfo;
 import com.evrevia.util.Base64Codec;
 import com.evrevia.util.BitmapUtils;

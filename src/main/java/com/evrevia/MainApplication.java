@@ -29,7 +29,7 @@ import com.evrevia.compass.LocationService;
 import com.evrevia.compass.SensorCompass;
 import com.evrevia.http.OkHttpProvider;
 import com.evrevia.net.NetworkStateSubject;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 import com.evrevia.sync.FieldnoteUploader;
 import com.evrevia.util.ApplicationInitializer;
 import com.evrevia.util.AppInfo;

@@ -10,7 +10,7 @@ import com.evrevia.api.SessionPrefs;
 import com.evrevia.gcapi_common.GcLoginInterceptor;
 import com.evrevia.gcapi_scrape.GCClient;
 import com.evrevia.gcapi_web.TokenStore;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 import com.evrevia.util.AuthUtils;
 import com.evrevia.web.GeocachingSession;
 

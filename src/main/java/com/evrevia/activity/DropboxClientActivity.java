@@ -40,7 +40,7 @@ import com.evrevia.activity.actions.ImportFileActivity;
 import com.evrevia.activity.base.BaseListActivity;
 import com.evrevia.annotation.InjectView;
 import com.evrevia.inject.binding.ViewInjector;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 import com.evrevia.ResourceHelper.PrefKeys;
 import com.evrevia.ui.LoadingDialog;
 import com.evrevia.util.DrawableCache;

@@ -33,7 +33,7 @@ import com.evrevia.gcapi_labs.model.AdventureModel;
 import com.evrevia.gcapi_labs.model.GeocacheModel;
 import com.evrevia.gcapi_labs.model.GeocacheSummaryModel;
 import com.evrevia.geocache.Geocache;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 import com.evrevia.theme.ThemeUtils;
 import com.evrevia.enums.CacheType;
 import com.evrevia.ui.LoadingDialog;

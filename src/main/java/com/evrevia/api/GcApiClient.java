@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import android.util.Base64;
 import android.util.Base64InputStream;
 
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 import com.evrevia.service.ServiceMessages;
 import com.evrevia.util.json.JSONException;
 import com.evrevia.util.json.JsonObject;

@@ -19,7 +19,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import com.evrevia.api.SessionPrefs;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 
 public class GcLoginInterceptor implements Interceptor {
 

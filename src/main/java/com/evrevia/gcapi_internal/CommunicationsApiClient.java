@@ -1,6 +1,6 @@
 package com.evrevia.gcapi_internal;
 
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 
 import com.evrevia.gcapi_common.GcLoginInterceptor;
 import com.evrevia.gcapi_common.GsonCustomConverterFactory;

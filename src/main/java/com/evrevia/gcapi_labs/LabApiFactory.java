@@ -3,7 +3,7 @@ package com.evrevia.gcapi_labs;
 import com.evrevia.gcapi_common.GcLoginInterceptor;
 import com.evrevia.gcapi_common.GsonCustomConverterFactory;
 import com.evrevia.gcapi_common.JSON;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;

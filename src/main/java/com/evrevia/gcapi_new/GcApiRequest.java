@@ -6,7 +6,7 @@ import com.evrevia.R;
 import com.evrevia.api.GcApiClient;
 import com.evrevia.gcapi_new.interfaces.IGCApiCallback;
 import com.evrevia.gcapi_new.interfaces.IGCApiResult;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 import com.evrevia.ui.LoadingDialog;
 import com.evrevia.util.json.JSONException;
 import com.evrevia.util.json.JsonArray;

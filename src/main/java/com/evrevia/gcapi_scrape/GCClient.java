@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.evrevia.api.GcCodeEncoder;
 import com.evrevia.api.SessionPrefs;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 import com.evrevia.util.DateFormatter;
 import com.evrevia.util.ScreenUtils;
 import com.evrevia.util.json.JsonArray;

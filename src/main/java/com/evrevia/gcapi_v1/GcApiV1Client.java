@@ -3,7 +3,7 @@ package com.evrevia.gcapi_v1;
 import com.evrevia.ResourceHelper.PrefKeys;
 import com.evrevia.api.SessionPrefs;
 import com.evrevia.gcapi_v1.auth.OAuth;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 import com.evrevia.util.JNIHelper;
 import com.evrevia.util.PreferenceMigrator;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 
 import com.evrevia.MainApplication;
 import com.evrevia.gcapi_common.GsonCustomConverterFactory;

@@ -1,7 +1,7 @@
 package com.evrevia.gcapi_web;
 
 import com.evrevia.api.SessionPrefs;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 import com.evrevia.util.FileUtils;
 import com.evrevia.util.StorageDirs;
 

@@ -5,7 +5,7 @@ import android.support.annotation.WorkerThread;
 import com.evrevia.MainApplication;
 import com.evrevia.ResourceHelper;
 import com.evrevia.gpx.CountingInputStream;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 import com.evrevia.util.PreferenceMigrator;
 import com.evrevia.util.TraceLog;
 

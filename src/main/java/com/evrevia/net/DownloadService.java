@@ -14,8 +14,6 @@ import com.nispok.snackbar.SnackbarManager;
 import com.evrevia.MainApplication;
 import com.evrevia.R;
 import com.evrevia.activity.MapsManagerActivity;
-import com.evrevia.net2.HttpRequest;
-import com.evrevia.net2.ProgressListener;
 import com.evrevia.util.IoUtils;
 
 import java.io.File;

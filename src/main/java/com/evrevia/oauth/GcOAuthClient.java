@@ -48,7 +48,7 @@ public class GcOAuthClient {
         }
 
         // okhttp client for the provider
-        OkHttpClient client = com.evrevia.net2.HttpRequest.defaultClient().newBuilder().followRedirects(false).followSslRedirects(false).build();
+        OkHttpClient client = com.evrevia.net.HttpRequest.defaultClient().newBuilder().followRedirects(false).followSslRedirects(false).build();
         provider.setOkHttpClient(client);
         provider.setOAuth10a(true);
         try {

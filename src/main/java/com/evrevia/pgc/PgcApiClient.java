@@ -2,7 +2,7 @@ package com.evrevia.pgc;
 
 import com.evrevia.gcapi_common.JSON;
 import com.evrevia.gcapi_v1.model.Geocache;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 import com.evrevia.util.PreferenceMigrator;
 import com.google.gson.reflect.TypeToken;
 

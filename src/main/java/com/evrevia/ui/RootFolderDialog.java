@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evrevia.R;
 import com.evrevia.ResourceHelper;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 import com.evrevia.util.PreferenceMigrator;
 import com.evrevia.util.StorageDirs;
 import com.evrevia.util.StorageUtils;

@@ -16,7 +16,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.evrevia.R;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -6,7 +6,7 @@ import com.evrevia.api.GcApiClient;
 import com.evrevia.api.SessionPrefs;
 import com.evrevia.logtype.LogType;
 import com.evrevia.geocache.DraftLog;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 import com.evrevia.util.DateFormatter;
 import com.evrevia.util.Position;
 import com.evrevia.util.ScreenUtils;

@@ -18,7 +18,7 @@ import com.evrevia.SignedIn;
 import com.evrevia.activity.actions.ImportFileActivity;
 import com.evrevia.contentprovider.GCDContentProvider;
 import com.evrevia.contentprovider.cache.CacheStore;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 import com.evrevia.service.GPXParserService;
 
 import org.junit.Test;

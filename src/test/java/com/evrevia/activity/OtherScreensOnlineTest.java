@@ -31,7 +31,7 @@ import com.evrevia.api.SessionPrefs;
 import com.evrevia.contentprovider.GCDContentProvider;
 import com.evrevia.contentprovider.cache.CacheStore;
 import com.evrevia.gcapi_v1.GcApiV1Client;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 import com.evrevia.pgc.PgcApiClient;
 import com.evrevia.pgc.VGpsList;
 import com.evrevia.ui.EditLocationView;

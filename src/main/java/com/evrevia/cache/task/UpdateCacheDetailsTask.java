@@ -11,7 +11,7 @@ import com.evrevia.contentprovider.GCDContentProvider;
 import com.evrevia.contentprovider.cache.CacheStore;
 import com.evrevia.geocache.Geocache;
 import com.evrevia.geocache.NamedToggle;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 import com.evrevia.util.AuthUtils;
 import com.evrevia.util.Rot13Encoder;
 import com.evrevia.util.TraceLog;

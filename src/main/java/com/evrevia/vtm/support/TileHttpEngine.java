@@ -1,6 +1,6 @@
 package com.evrevia.vtm.support;
 
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 
 import org.oscim.tiling.source.HttpEngine;
 import org.oscim.tiling.source.OkHttpEngine;

@@ -5,7 +5,7 @@ import com.evrevia.ResourceHelper.PrefKeys;
 import com.evrevia.api.GcApiClient;
 import com.evrevia.event.IncludeFilter;
 import com.evrevia.event.TypeFilter;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 import com.evrevia.util.PreferenceMigrator;
 import com.evrevia.util.TraceLog;
 import com.evrevia.web.GeocachingSession;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.evrevia.api.ApiResult;
 import com.evrevia.api.GcApiClient;
 import com.evrevia.api.SessionPrefs;
-import com.evrevia.net2.HttpRequest;
+import com.evrevia.net.HttpRequest;
 import com.evrevia.util.json.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;

@@ -1,4 +1,4 @@
-package com.evrevia.net2;
+package com.evrevia.net;
 
 /**
  * Told how far a download through {@link HttpRequest} has come.

@@ -1,4 +1,4 @@
-package com.evrevia.net2;
+package com.evrevia.net;
 
 import android.os.Handler;
 import android.os.Looper;
