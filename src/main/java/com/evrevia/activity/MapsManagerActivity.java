@@ -130,7 +130,7 @@ public class MapsManagerActivity extends BaseLocationActivity {
     }
     
     final void onCancelConfirmed(MaterialDialog dialog, DialogAction which) {
-		DownloadService.cancel2(this);
+		DownloadService.cancel(this);
 		SnackbarManager.dismiss();
     }
 

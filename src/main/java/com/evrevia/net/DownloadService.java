@@ -52,7 +52,7 @@ public class DownloadService extends IntentService {
         return false;
     }
 
-    public static void cancel2(final Context context) {
+    public static void cancel(final Context context) {
         Intent i = new Intent(context, DownloadService.class);
         i.setAction("com.evrevia.action.canceldownload_randomname9124703243");
         context.startService(i);
