@@ -101,7 +101,7 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 		init(attrs);
 	}
 
-	private static String getString2(int id) {
+	private static String appString(int id) {
 		return MainApplication.getAppContext().getString(id);
 	}
 
@@ -228,14 +228,14 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 	 * during enum initialisation, so the application context must already exist.
 	 */
 	private enum DashOption {
-		ACCURACY(getString2(R.string.dash_long_accuracy), getString2(R.string.dash_short_accuracy), 1000, new UpdateFunc() {
+		ACCURACY(appString(R.string.dash_long_accuracy), appString(R.string.dash_short_accuracy), 1000, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				float accuracy = LocationService.lastLocation.getAccuracy();
 				view.setText(accuracy > 0 ? "\u00b1 " + UnitFormatter.formatDistance(accuracy) : "");
 			}
 		}),
-		BATTERY_LEVEL(getString2(R.string.dash_long_battery_level), getString2(R.string.dash_short_battery_level), 10000, new UpdateFunc() {
+		BATTERY_LEVEL(appString(R.string.dash_long_battery_level), appString(R.string.dash_short_battery_level), 10000, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				// A null receiver only returns the current sticky battery broadcast, so no
@@ -245,7 +245,7 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 				view.setText(level + " %");
 			}
 		}),
-		BEARING(getString2(R.string.dash_long_bearing), getString2(R.string.dash_short_bearing), 1000, new UpdateFunc() {
+		BEARING(appString(R.string.dash_long_bearing), appString(R.string.dash_short_bearing), 1000, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				if (waypoint != null) {
@@ -259,7 +259,7 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 				}
 			}
 		}),
-		CACHE_LOCATION(getString2(R.string.dash_long_cache_location), getString2(R.string.dash_short_cache_location), -1, new UpdateFunc() {
+		CACHE_LOCATION(appString(R.string.dash_long_cache_location), appString(R.string.dash_short_cache_location), -1, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -271,13 +271,13 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 				}
 			}
 		}),
-		DATE(getString2(R.string.dash_long_date), getString2(R.string.dash_short_date), 1000, new UpdateFunc() {
+		DATE(appString(R.string.dash_long_date), appString(R.string.dash_short_date), 1000, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				view.setText(DateFormatter.formatLongDate(new java.util.Date()));
 			}
 		}),
-		DISTANCE_TO_DEST(getString2(R.string.dash_long_dist_to_dest), getString2(R.string.dash_short_dist_to_dest), 1000, new UpdateFunc() {
+		DISTANCE_TO_DEST(appString(R.string.dash_long_dist_to_dest), appString(R.string.dash_short_dist_to_dest), 1000, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				if (waypoint != null) {
@@ -288,13 +288,13 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 				}
 			}
 		}),
-		ELEVATION(getString2(R.string.dash_long_elevation), getString2(R.string.dash_short_elevation), 1000, new UpdateFunc() {
+		ELEVATION(appString(R.string.dash_long_elevation), appString(R.string.dash_short_elevation), 1000, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				view.setText(UnitFormatter.formatAltitude(LocationService.lastLocation.getAltitude()));
 			}
 		}),
-		DIFFICULTY_TERRAIN(getString2(R.string.dash_long_dif_ter), getString2(R.string.dash_short_dif_ter), -1, new UpdateFunc() {
+		DIFFICULTY_TERRAIN(appString(R.string.dash_long_dif_ter), appString(R.string.dash_short_dif_ter), -1, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				if (g != null) {
@@ -304,7 +304,7 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 				}
 			}
 		}),
-		GPS_SIGNAL_STRENGTH(getString2(R.string.dash_long_gps_strength), getString2(R.string.dash_short_gps_strength), 1000, new UpdateFunc() {
+		GPS_SIGNAL_STRENGTH(appString(R.string.dash_long_gps_strength), appString(R.string.dash_short_gps_strength), 1000, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				// Without a running location service the previous text stays unchanged.
@@ -313,7 +313,7 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 				}
 			}
 		}),
-		GCCODE(getString2(R.string.dash_long_gc_code), getString2(R.string.dash_short_gc_code), -1, new UpdateFunc() {
+		GCCODE(appString(R.string.dash_long_gc_code), appString(R.string.dash_short_gc_code), -1, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				if (waypoint != null) {
@@ -323,7 +323,7 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 				}
 			}
 		}),
-		HEADING(getString2(R.string.dash_long_heading), getString2(R.string.dash_short_heading), 1000, new UpdateFunc() {
+		HEADING(appString(R.string.dash_long_heading), appString(R.string.dash_short_heading), 1000, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				if (waypoint != null) {
@@ -336,7 +336,7 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 				}
 			}
 		}),
-		LOCATION(getString2(R.string.dash_long_lat_lon), getString2(R.string.dash_short_lat_lon), 1000, new UpdateFunc() {
+		LOCATION(appString(R.string.dash_long_lat_lon), appString(R.string.dash_short_lat_lon), 1000, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -344,19 +344,19 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 						+ new Position(LocationService.lastLocation).longitude.toString());
 			}
 		}),
-		LATITUDE(getString2(R.string.dash_long_latitude), getString2(R.string.dash_short_latitude), 1000, new UpdateFunc() {
+		LATITUDE(appString(R.string.dash_long_latitude), appString(R.string.dash_short_latitude), 1000, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				view.setText(new Position(LocationService.lastLocation).latitude.toString());
 			}
 		}),
-		LONGITUDE(getString2(R.string.dash_long_longitude), getString2(R.string.dash_short_longitude), 1000, new UpdateFunc() {
+		LONGITUDE(appString(R.string.dash_long_longitude), appString(R.string.dash_short_longitude), 1000, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				view.setText(new Position(LocationService.lastLocation).longitude.toString());
 			}
 		}),
-		LAST_4_LOGS(getString2(R.string.dash_long_last_4_logs), getString2(R.string.dash_short_last_4_logs), -1, new UpdateFunc() {
+		LAST_4_LOGS(appString(R.string.dash_long_last_4_logs), appString(R.string.dash_short_last_4_logs), -1, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				if (g != null) {
@@ -399,7 +399,7 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 				}
 			}
 		}),
-		LAST_FOUND_DATE(getString2(R.string.dash_long_last_found_date), getString2(R.string.dash_short_last_found_date), -1, new UpdateFunc() {
+		LAST_FOUND_DATE(appString(R.string.dash_long_last_found_date), appString(R.string.dash_short_last_found_date), -1, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				if (g != null) {
@@ -422,7 +422,7 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 				}
 			}
 		}),
-		SIZE(getString2(R.string.dash_long_size), getString2(R.string.dash_short_size), -1, new UpdateFunc() {
+		SIZE(appString(R.string.dash_long_size), appString(R.string.dash_short_size), -1, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				if (g != null) {
@@ -432,27 +432,27 @@ public class DashView extends LinearLayout implements View.OnClickListener {
 				}
 			}
 		}),
-		SPEED(getString2(R.string.dash_long_speed), getString2(R.string.dash_short_speed), 1000, new UpdateFunc() {
+		SPEED(appString(R.string.dash_long_speed), appString(R.string.dash_short_speed), 1000, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				view.setText(UnitFormatter.formatSpeed(LocationService.lastLocation.getSpeed()));
 			}
 		}),
-		SUNSET(getString2(R.string.dash_long_sunset), getString2(R.string.dash_short_sunset), -1, new UpdateFunc() {
+		SUNSET(appString(R.string.dash_long_sunset), appString(R.string.dash_short_sunset), -1, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				view.setText(DateFormatter.formatShortTime((new SunCalculator(LocationService.lastLocation,
 						TimeZone.getDefault().getID())).getSunset(Calendar.getInstance()).getTime()));
 			}
 		}),
-		SUNRISE(getString2(R.string.dash_long_sunrise), getString2(R.string.dash_short_sunrise), -1, new UpdateFunc() {
+		SUNRISE(appString(R.string.dash_long_sunrise), appString(R.string.dash_short_sunrise), -1, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				view.setText(DateFormatter.formatShortTime((new SunCalculator(LocationService.lastLocation,
 						TimeZone.getDefault().getID())).getSunrise(Calendar.getInstance()).getTime()));
 			}
 		}),
-		TIME_OF_DAY(getString2(R.string.dash_long_time), getString2(R.string.dash_short_time), 1000, new UpdateFunc() {
+		TIME_OF_DAY(appString(R.string.dash_long_time), appString(R.string.dash_short_time), 1000, new UpdateFunc() {
 			@Override
 			public void update(TextView view, Waypoint waypoint, Geocache g) {
 				view.setText(DateFormatter.formatMediumTime(new java.util.Date()));
