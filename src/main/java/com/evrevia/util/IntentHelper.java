@@ -487,11 +487,11 @@ public class IntentHelper {
 
 		// Cancelling this progress dialog clears SubscriptionHelper, which includes the submit
 		// request added below.
-		final LoadingDialog dialog2 =  LoadingDialog.show(activity, "",  activity.getString(R.string.X_please_wait, activity.getString(R.string.lab_submitting_findcode)), true, true, LabCancelListener.cancelListener);
+		final LoadingDialog progressDialog =  LoadingDialog.show(activity, "",  activity.getString(R.string.X_please_wait, activity.getString(R.string.lab_submitting_findcode)), true, true, LabCancelListener.cancelListener);
 
 		SubscriptionHelper.add(LabApiFactory.create(LabService.class)
 				.submitAnswer(labCache.geocacheNote.replace("####", answerEdittext.getText().toString()))
-				.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DialogIntegerConsumer(labCache, dialog2, activity, dialog), new DialogErrorConsumer(dialog2, activity, dialog)));
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DialogIntegerConsumer(labCache, progressDialog, activity, dialog), new DialogErrorConsumer(progressDialog, activity, dialog)));
 	}
 
 	static final void onLabDialogCancelled(DialogInterface dialog) {
@@ -503,7 +503,7 @@ public class IntentHelper {
 	 * find code. A found draft is saved on 0, or on 3 only when a found field note for the code
 	 * already exists. The answer dialog is always dismissed.
 	 */
-	static final void handleLabResult(Geocache geoCache, LoadingDialog dialog2,
+	static final void handleLabResult(Geocache geoCache, LoadingDialog progressDialog,
 									  BaseLocationActivity activity, MaterialDialog dialog, Integer returnCode) throws Exception {
 		if(returnCode==0 || (returnCode==3 && FieldNoteStore.hasFoundCode(geoCache.code))){
 
@@ -519,8 +519,8 @@ public class IntentHelper {
 		}
 
 		// The progress dialog can be null here, so it is checked first.
-		if (dialog2!=null){
-			dialog2.dismiss();
+		if (progressDialog!=null){
+			progressDialog.dismiss();
 		}
 
 		String messageIntent="";
@@ -547,11 +547,11 @@ public class IntentHelper {
 	 * Hides progress, shows the error message under a short prefix, and then closes the answer
 	 * dialog.
 	 */
-	static final void handleLabError(LoadingDialog dialog2,
+	static final void handleLabError(LoadingDialog progressDialog,
 									 BaseLocationActivity activity, MaterialDialog dialog, Throwable error) throws Exception {
 		error.printStackTrace();
-		if (dialog2!=null){
-			dialog2.dismiss();
+		if (progressDialog!=null){
+			progressDialog.dismiss();
 		}
 		String titleIntent = activity.getString(R.string.error);
 		String messageIntent=(activity.getString(R.string.lab_logging_error_short)+"\n\n"+error.getMessage());
