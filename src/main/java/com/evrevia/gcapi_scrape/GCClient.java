@@ -658,15 +658,15 @@ public class GCClient {
             int count = Integer.parseInt(linkText.substring(linkText.indexOf("(") + 1, linkText.indexOf(")")));
             for (int x = 0; x < friends.size(); x++) {
                 Element e = friends.get(x);
-                String st = e.getElementsByTag("h4").get(0).getElementsByTag("a").get(0).text();
+                String userName = e.getElementsByTag("h4").get(0).getElementsByTag("a").get(0).text();
                 // Falls back to a blocking name lookup when this returns null.
-                String PR = null;
-                if (PR == null) {
-                    int AC = (Integer) WebClient.createService(WebApi.class).nameLookupWithId(st).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(UserLookup::getId).blockingFirst();
-                    PR = GcCodeEncoder.encode("PR", AC);
-                    l.add(new Pair<>(PR, st));
+                String profileCode = null;
+                if (profileCode == null) {
+                    int userId = (Integer) WebClient.createService(WebApi.class).nameLookupWithId(userName).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(UserLookup::getId).blockingFirst();
+                    profileCode = GcCodeEncoder.encode("PR", userId);
+                    l.add(new Pair<>(profileCode, userName));
                 } else {
-                    l.add(new Pair<>(PR, st));
+                    l.add(new Pair<>(profileCode, userName));
                 }
                 l.get(l.size() - 1).toString();
             }
