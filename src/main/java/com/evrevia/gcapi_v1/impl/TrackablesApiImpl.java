@@ -14,7 +14,7 @@ import java.util.List;
 public class TrackablesApiImpl {
 
     public static final String TRACKABLE_TYPE_INVENTORY = "1";
-    public static final String TRACKABLE_TYPE_COLLECTIO = "2";
+    public static final String TRACKABLE_TYPE_COLLECTION = "2";
     public static final String TRACKABLE_TYPE_OWNED = "3";
 
     public static Observable<Trackable> trackablesGetTrackable(String trackableKey) {
