@@ -35,7 +35,7 @@ public class ContactLookupActivity extends BaseNoDisplayActivity
 	private static final String[] contactsProjection = new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME};
 
 	private CompositeDisposable disposables = new CompositeDisposable();
-	private boolean rationaleNeeded = false;
+	private boolean permissionDenied = false;
 	private boolean permissionRequested = false;
 
 	@Override
@@ -163,7 +163,7 @@ public class ContactLookupActivity extends BaseNoDisplayActivity
 	private void requestContactsPermission()
 	{
 		ContactsPermissions.printPermissionTable(this);
-		if (rationaleNeeded) {
+		if (permissionDenied) {
 			new MaterialDialog.Builder(this)
 				.content(getString(R.string.allow_contacts_permission))
 				.positiveText(getString(R.string.continue_))
@@ -186,12 +186,12 @@ public class ContactLookupActivity extends BaseNoDisplayActivity
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 3006) {
-			rationaleNeeded = !ContactsPermissions.countRationaleRequired(this);
+			permissionDenied = !ContactsPermissions.countRationaleRequired(this);
 			// Once all is granted the lookup runs. Otherwise it asks again only when both flags
 			// are set, and a permission that is still missing ends the activity.
 			if (ContactsPermissions.allGranted())
 				handleIntent();
-			else if (rationaleNeeded && permissionRequested)
+			else if (permissionDenied && permissionRequested)
 				requestContactsPermission();
 			else
 				finish();
