@@ -288,7 +288,7 @@ public class CalendarSelectorActivity extends BaseDialogActivity
             else
             {
                 // Request permission
-                rationaleShown = !CalendarPermissions.countRationaleRequired(this);
+                rationaleShown = !CalendarPermissions.isRationaleRequired(this);
                 ActivityCompat.requestPermissions(this, CalendarPermissions.getDeniedPermissions(), 3007);
             }
         }
@@ -333,7 +333,7 @@ public class CalendarSelectorActivity extends BaseDialogActivity
             	If user denies permission: show rationale dialog, not asking again for permission, and finish activity
             	If user denies permission and checks not ask again: show dialog explaining why we need permission and how to enable it (link to settings)
             	 */
-                permissionDenied = !CalendarPermissions.countRationaleRequired(this);
+                permissionDenied = !CalendarPermissions.isRationaleRequired(this);
                 if (CalendarPermissions.allGranted())
                 {
                     showCalendarPicker();

@@ -170,7 +170,7 @@ public class ContactLookupActivity extends BaseNoDisplayActivity
 				.dismissListener(new ContactLookupDismissListener(this))
 				.show();
 		} else {
-			permissionRequested = !ContactsPermissions.countRationaleRequired(this);
+			permissionRequested = !ContactsPermissions.isRationaleRequired(this);
 			// 3006 must match the request code checked in onRequestPermissionsResult.
 			ActivityCompat.requestPermissions(this, ContactsPermissions.getDeniedPermissions(), 3006);
 		}
@@ -186,7 +186,7 @@ public class ContactLookupActivity extends BaseNoDisplayActivity
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 3006) {
-			permissionDenied = !ContactsPermissions.countRationaleRequired(this);
+			permissionDenied = !ContactsPermissions.isRationaleRequired(this);
 			// Once all is granted the lookup runs. Otherwise it asks again only when both flags
 			// are set, and a permission that is still missing ends the activity.
 			if (ContactsPermissions.allGranted())

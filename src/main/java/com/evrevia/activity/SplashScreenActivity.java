@@ -77,7 +77,7 @@ public class SplashScreenActivity extends BaseActivity {
         if (permissionsDenied) {
             new MaterialDialog.Builder(SplashScreenActivity.this).content(getString(R.string.allow_all_permissions)).positiveText(getString(R.string.continue_)).dismissListener(new SplashScreenDismissListener(this)).show();
         } else {
-            pendingRequest = !CameraStoragePermissions.countRationaleRequired(this);
+            pendingRequest = !CameraStoragePermissions.isRationaleRequired(this);
             ActivityCompat.requestPermissions(this, CameraStoragePermissions.getDeniedPermissions(), 3005);
         }
     }
@@ -125,7 +125,7 @@ public class SplashScreenActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == 3005) {
-            permissionsDenied = !CameraStoragePermissions.countRationaleRequired(this);
+            permissionsDenied = !CameraStoragePermissions.isRationaleRequired(this);
             if (permissionsDenied && pendingRequest) {
                 requestButton.performClick();
             }

@@ -44,7 +44,7 @@ public class CalendarPermissions {
     /**
      * True when the system would show a rationale for any permission not granted yet.
      */
-    public static boolean countRationaleRequired(Activity activity) {
+    public static boolean isRationaleRequired(Activity activity) {
         for (String perm : requiredPermissions) {
             if (!isPermissionGranted(perm) && shouldShowRationale(activity, perm))
                 return true;

@@ -73,7 +73,7 @@ public class CameraStoragePermissions {
     /**
      * Returns a boolean despite the name: the Integer result is compared with zero.
      */
-    public static boolean countRationaleRequired(Activity activity) {
+    public static boolean isRationaleRequired(Activity activity) {
         return ((Integer) Stream.of(requiredPermissions)
             .filter(NotGrantedRawPredicate.INSTANCE)
             .map(new RationaleMapper(activity))

@@ -74,7 +74,7 @@ public class ContactsPermissions {
     /**
      * Returns a boolean despite the name: the Integer result is compared with zero.
      */
-    public static boolean countRationaleRequired(Activity activity) {
+    public static boolean isRationaleRequired(Activity activity) {
         return ((Integer) Stream.of(requiredPermissions)
                 .filter(ContactsNotGrantedRawPredicate.INSTANCE)
                 .map(new ContactsRationaleMapper(activity))

@@ -3,7 +3,7 @@ package com.evrevia.util;
 import com.annimon.stream.function.Predicate;
 
 /**
- * Same test as NotGrantedPredicate, via isDenied; used by countRationaleRequired.
+ * Same test as NotGrantedPredicate, via isDenied; used by isRationaleRequired.
  */
 final class NotGrantedRawPredicate implements Predicate {
     final static Predicate INSTANCE = new NotGrantedRawPredicate();
