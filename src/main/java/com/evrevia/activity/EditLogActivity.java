@@ -96,23 +96,23 @@ public class EditLogActivity extends BaseDialogActivity implements Validatable {
             // showing.
             templateButton.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 					@Override
-					public void onLayoutChange(View p1,int p2,int p3,int p4,int p5,int p6,int p7,int p8,int p9)
+					public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
 					{
-						showTemplateMenu(p1,p2,p3,p4,p5,p6,p7,p8,p9);
+						repositionTemplateMenu(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 					}
 				});
             insertFieldButton.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 					@Override
-					public void onLayoutChange(View p1,int p2,int p3,int p4,int p5,int p6,int p7,int p8,int p9)
+					public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
 					{
-						showFieldMenu(p1,p2,p3,p4,p5,p6,p7,p8,p9);
+						repositionFieldMenu(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 					}
 				});
             insertSmileyButton.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 					@Override
-					public void onLayoutChange(View p1,int p2,int p3,int p4,int p5,int p6,int p7,int p8,int p9)
+					public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
 					{
-						showSmileyMenu(p1,p2,p3,p4,p5,p6,p7,p8,p9);
+						repositionSmileyMenu(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 					}
 				});
       }
@@ -126,9 +126,9 @@ public class EditLogActivity extends BaseDialogActivity implements Validatable {
      }
 
      // insert text into the text area
-     final void insertField(QuickActionMenu aQuickAction,int p2,int p3) {
+     final void insertField(QuickActionMenu menu, int position, int actionId) {
           Editable e = logText.getText();
-          String s = aQuickAction.getActionItem(p2).getTitle() + " ";
+          String s = menu.getActionItem(position).getTitle() + " ";
           int le = s.length();
           // The caret target is taken before the insert. For example, with the caret at 5,
           // inserting "#date " (length 6) puts the caret at 11.
@@ -148,10 +148,10 @@ public class EditLogActivity extends BaseDialogActivity implements Validatable {
      }
 
      // insert template text into the text area
-     final void insertTemplate(QuickActionMenu menu, int p2, int p3) {
+     final void insertTemplate(QuickActionMenu menu, int position, int actionId) {
           Editable e = logText.getText();
           // The menu title is the map key, so this returns the template body to insert.
-          String s = templates.get(menu.getActionItem(p2).getTitle());
+          String s = templates.get(menu.getActionItem(position).getTitle());
           int le = s.length();
           int selectionStart = logText.getSelectionStart() + le;
           e.insert(logText.getSelectionStart(), s, 0, le);
@@ -171,20 +171,20 @@ public class EditLogActivity extends BaseDialogActivity implements Validatable {
       * @param oldRight previous right x coordinate of view
       * @param oldBottom previous bottom y coordinate of view
       */
-     final void showTemplateMenu(View v, int left, int top, int right, int bottom, 
+     final void repositionTemplateMenu(View v, int left, int top, int right, int bottom, 
      		                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
           // Only a menu that is already open is moved; a layout change never opens one.
           if (!templateMenu.isShowing()) return;
           templateMenu.update(templateButton,true);
      }
 
-     final void showFieldMenu(View v, int left, int top, int right, int bottom,
+     final void repositionFieldMenu(View v, int left, int top, int right, int bottom,
      		                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
           if (!fieldMenu.isShowing()) return;
           fieldMenu.update(insertFieldButton,true);
      }
 
-     final void showSmileyMenu(View v, int left, int top, int right, int bottom,
+     final void repositionSmileyMenu(View v, int left, int top, int right, int bottom,
      		                               int oldLeft, int oldTop, int oldRight, int oldBottom) {
           if (!smileyMenu.isShowing()) return;
           smileyMenu.update(insertSmileyButton,true);
