@@ -38,9 +38,9 @@ public class CacheTileParser{
 			
 			HashMap<String, Integer[]> tmpBounds = new HashMap<String, Integer[]>();
 			
-			JsonObject data2 = (JsonObject)new JsonParser().parse(data);
-			JsonObject data3 = (JsonObject)data2.get("data");
-			for(Map.Entry<String, JsonElement> location : data3.entrySet()){
+			JsonObject root = (JsonObject)new JsonParser().parse(data);
+			JsonObject cacheData = (JsonObject)root.get("data");
+			for(Map.Entry<String, JsonElement> location : cacheData.entrySet()){
 				JsonArray caches = location.getValue().getAsJsonArray();
 				int cacheCount = caches.size();
 				String locStr = location.getKey();
