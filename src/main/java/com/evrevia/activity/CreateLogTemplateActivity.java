@@ -279,7 +279,7 @@ public class CreateLogTemplateActivity extends BaseDialogActivity {
 		getMenuInflater().inflate(R.menu.mnu_logtemplate, menu);
 		// Delete is offered only for a template loaded from the database.
 		if (editing == false) {
-			MenuItem miDelete = (MenuItem) menu.findItem(R.id.action_delete);
+			MenuItem miDelete = menu.findItem(R.id.action_delete);
 			miDelete.setVisible(false);
 		}
 		return super.onCreateOptionsMenu(menu);

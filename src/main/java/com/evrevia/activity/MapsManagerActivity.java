@@ -196,7 +196,7 @@ public class MapsManagerActivity extends BaseLocationActivity {
         
         // The limit is above the page count, so all three pages stay instantiated and their
         // injected list views remain valid.
-        pager.setOffscreenPageLimit((int)10);
+        pager.setOffscreenPageLimit(10);
         pager.setAdapter(adapter);
         pager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.theme_pagemargin));
         pager.setOnPageChangeListener(new EmptyPageChangeListener() {

@@ -134,7 +134,7 @@ public class SensorCompass extends ObservableValue<Float> implements
 							(float) myLoc.getLatitude(),
 							(float) myLoc.getLongitude(),
 							(float) myLoc.getAltitude(),
-							(long)System.currentTimeMillis());
+							System.currentTimeMillis());
 					declination = field.getDeclination();
 					needsDeclination = false;
 				}

@@ -17,8 +17,8 @@ public class OruxApp extends MapApp {
         Intent i = new Intent(getAction());
         // The cast forces the putExtra(String, double) overload, whatever type the getter returns,
         // so the extras are always stored as doubles.
-        i.putExtra("latitude", ((double) geocache.getLatitude()));
-        i.putExtra("longitude", ((double) geocache.getLongitude()));
+        i.putExtra("latitude", geocache.getLatitude());
+        i.putExtra("longitude", geocache.getLongitude());
         return i;
     }
 

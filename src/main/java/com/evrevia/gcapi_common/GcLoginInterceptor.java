@@ -104,7 +104,7 @@ public class GcLoginInterceptor implements Interceptor {
         postLoginObj.addProperty("Password", SessionPrefs.getRefreshToken());
 
         postLoginObj.addProperty("ConsumerKey", consumerKey);
-        LoginResult loginResult = (LoginResult) loginApi.login(postLoginObj.toString()).execute().body();
+        LoginResult loginResult = loginApi.login(postLoginObj.toString()).execute().body();
         if (loginResult == null) {
             throw new IOException("Login returned no result");
         }

@@ -50,7 +50,7 @@ public class TrackableLogThreadableObject implements IThreadableObject {
 
         // The literal "referenceCode" is sent with the request. The GCResult carries the created
         // log's reference code, taken via TrackableLog::getReferenceCode.
-        ret = (String) GcApiV1Client.createService(TrackableLogsApi.class).trackableLogsCreateTrackableLog(postTrackableLog, "referenceCode")
+        ret = GcApiV1Client.createService(TrackableLogsApi.class).trackableLogsCreateTrackableLog(postTrackableLog, "referenceCode")
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .map(TrackableLog::getReferenceCode)

@@ -281,7 +281,7 @@ public class GCClient {
     public final String _logBenchmark(LOG_TYPES logtype, String pid, Date date, String logText) throws ExecutionException, InterruptedException, IOException {
         startSession();
 
-        JsonObject userPrefs = (JsonObject) WebClient.createService(WebApi.class).userSettings(GcCodeEncoder.encode("PR", SessionPrefs.getUserId().intValue()), new Date().getTime()).blockingFirst();
+        JsonObject userPrefs = WebClient.createService(WebApi.class).userSettings(GcCodeEncoder.encode("PR", SessionPrefs.getUserId().intValue()), new Date().getTime()).blockingFirst();
         DateFormat df = new SimpleDateFormat(userPrefs.get("preference").getAsJsonObject().get("dateFormat").getAsString(), Locale.forLanguageTag(userPrefs.get("preference").getAsJsonObject().get("locale").getAsString()));
 
         String content = getPage("https://www.geocaching.com/mark/log.aspx?WP=" + pid);
@@ -329,7 +329,7 @@ public class GCClient {
         // Used as-is when not signed in; otherwise replaced by the user's date format and locale.
         SimpleDateFormat dfp = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         if (client.sessionValid) {
-            JsonObject userPrefs = (JsonObject) WebClient.createService(WebApi.class).userSettings(GcCodeEncoder.encode("PR", SessionPrefs.getUserId().intValue()), new java.util.Date().getTime()).blockingFirst();
+            JsonObject userPrefs = WebClient.createService(WebApi.class).userSettings(GcCodeEncoder.encode("PR", SessionPrefs.getUserId().intValue()), new java.util.Date().getTime()).blockingFirst();
             dfp = new SimpleDateFormat(userPrefs.get("preference").getAsJsonObject().get("dateFormat").getAsString(), Locale.forLanguageTag(userPrefs.get("preference").getAsJsonObject().get("locale").getAsString()));
         }
         String content = client.getPage("https://www.geocaching.com/mark/details.aspx?PID=" + pid);
@@ -662,7 +662,7 @@ public class GCClient {
                 // Falls back to a blocking name lookup when this returns null.
                 String profileCode = null;
                 if (profileCode == null) {
-                    int userId = (Integer) WebClient.createService(WebApi.class).nameLookupWithId(userName).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(UserLookup::getId).blockingFirst();
+                    int userId = WebClient.createService(WebApi.class).nameLookupWithId(userName).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(UserLookup::getId).blockingFirst();
                     profileCode = GcCodeEncoder.encode("PR", userId);
                     l.add(new Pair<>(profileCode, userName));
                 } else {
@@ -691,7 +691,7 @@ public class GCClient {
         {
         List<GeocacheLog> list = new ArrayList<>();
         startSession();
-        JsonObject userPrefs = (JsonObject) WebClient.createService(WebApi.class).userSettings(GcCodeEncoder.encode("PR", SessionPrefs.getUserId().intValue()), new java.util.Date().getTime()).blockingFirst();
+        JsonObject userPrefs = WebClient.createService(WebApi.class).userSettings(GcCodeEncoder.encode("PR", SessionPrefs.getUserId().intValue()), new java.util.Date().getTime()).blockingFirst();
         SimpleDateFormat df = new SimpleDateFormat(userPrefs.get("preference").getAsJsonObject().get("dateFormat").getAsString(), Locale.forLanguageTag(userPrefs.get("preference").getAsJsonObject().get("locale").getAsString()));
 
         String content = getPage("https://www.geocaching.com/seek/cache_logbook.aspx?code=" + cacheCode);

@@ -653,7 +653,7 @@ public class CacheFilterView extends LinearLayout {
 		if (sizes.size() == 1)
 			return new ComparisonCondition(table, "Container", "=", sizes.get(0));
 		else
-			return new InCondition(table, "Container", (String[]) sizes.toArray(new String[] {}));
+			return new InCondition(table, "Container", sizes.toArray(new String[] {}));
 	}
 
 	private Condition cacheTypeFilter(Table table) {
@@ -705,7 +705,7 @@ public class CacheFilterView extends LinearLayout {
 		if (cacheTypes.size() == 1)
 			return new ComparisonCondition(table, "CacheType", "=", cacheTypes.get(0));
 		else
-			return new InCondition(table, "CacheType", (String[]) cacheTypes.toArray(new String[] {}));
+			return new InCondition(table, "CacheType", cacheTypes.toArray(new String[] {}));
 	}
 
 	private Condition terrainFilter(Table table) {

@@ -90,8 +90,8 @@ public class CacheSearchFilter extends CacheFilterView
     {
         // The cast makes this float division, so each range bar step is half a point. Index 0
         // gives 1.0, 3 gives 2.5 and 8 gives 5.0.
-        float l = (float) (1 + (float) ((RangeBar) findView(R.id.rangebar_diff)).getLeftIndex() / 2);
-        float h = (float) (1 + (float) ((RangeBar) findView(R.id.rangebar_diff)).getRightIndex() / 2);
+        float l = 1 + (float) ((RangeBar) findView(R.id.rangebar_diff)).getLeftIndex() / 2;
+        float h = 1 + (float) ((RangeBar) findView(R.id.rangebar_diff)).getRightIndex() / 2;
 
         // The full range from 1 to 5 returns null, meaning difficulty is not filtered.
         if (l == 1 && h == 5)
@@ -102,8 +102,8 @@ public class CacheSearchFilter extends CacheFilterView
 
     public float[] getTerrainFilter()
     {
-        float l = (float) (1 + (float) ((RangeBar) findView(R.id.rangebar_terr)).getLeftIndex() / 2);
-        float h = (float) (1 + (float) ((RangeBar) findView(R.id.rangebar_terr)).getRightIndex() / 2);
+        float l = 1 + (float) ((RangeBar) findView(R.id.rangebar_terr)).getLeftIndex() / 2;
+        float h = 1 + (float) ((RangeBar) findView(R.id.rangebar_terr)).getRightIndex() / 2;
 
         // The full range from 1 to 5 returns null, meaning terrain is not filtered.
         if (l == 1 && h == 5)

@@ -7,12 +7,12 @@ public class UnitFormatter {
 		// Imperial is the default when the preference is unset.
 		boolean imperial = PreferenceMigrator.getPrefs().getBoolean(ResourceHelper.PrefKeys.imperialUnitsPref, true);
 		if (imperial) {
-			double miles_per_hour = (float)m_per_s * 2.2369362920544025d;
+			double miles_per_hour = m_per_s * 2.2369362920544025d;
 			// Truncates to two decimals rather than rounding: 10 m/s × 2.2369 = 22.369, shown as
 			// "22.36 mi/h".
 			return ((int)(miles_per_hour * 100) / 100.0d) + " mi/h";
 		} else {
-			double km_per_hour = (float)m_per_s * 3.6d;
+			double km_per_hour = m_per_s * 3.6d;
 			return ((int)(km_per_hour * 100) / 100.0d) + " km/h";
 		}
 	}
@@ -42,7 +42,7 @@ public class UnitFormatter {
 	public static String formatAltitude(double m) {
 		boolean imperial = PreferenceMigrator.getPrefs().getBoolean(ResourceHelper.PrefKeys.imperialUnitsPref, true);
 		if (imperial) {
-			double ft = (double)m / 0.3048d;
+			double ft = m / 0.3048d;
 			return ((int)ft) + " ft";			
 		} else {
 			return ((int)m) + " m";			

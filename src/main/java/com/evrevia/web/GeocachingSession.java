@@ -429,7 +429,7 @@ public class GeocachingSession {
 
 			// Drafts are grouped by their MM/dd/yyyy date key. The response is newest first, and
 			// inserting at index 0 leaves each day's list oldest first.
-			Vector<DraftLog> list = (Vector<DraftLog>) drafts.get(draft.date);
+			Vector<DraftLog> list = drafts.get(draft.date);
 			if (list == null) {
 				list = new Vector<DraftLog>();
 				drafts.put(draft.date, list);

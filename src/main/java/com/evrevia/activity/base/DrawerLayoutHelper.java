@@ -16,7 +16,7 @@ public class DrawerLayoutHelper {
 	 * frame a second time.
 	 */
 	public static View wrapWithDrawer(Activity activity, final int layoutResId, View menuView) {
-		ViewGroup root = (ViewGroup) AdHelper.createAdLayout(activity, R.layout.navigation_drawer);
+		ViewGroup root = AdHelper.createAdLayout(activity, R.layout.navigation_drawer);
 		LayoutInflater.from(activity).inflate(layoutResId, (ViewGroup) root.findViewById(R.id.content_frame));
 		((LinearLayout) root.findViewById(R.id.left_drawer)).addView(menuView);
 		activity.setContentView(root);

@@ -66,7 +66,7 @@ public class TrackablesInfoFragment extends BaseFragment {
             // The field holds JSON array text rather than a bare code, and only its first element
             // is used.
             JsonArray parsed = (JsonArray) new JsonParser(trackableCode).parse();
-            JsonObject tb = (JsonObject) parsed.getObject(0);
+            JsonObject tb = parsed.getObject(0);
 
             typeIcon.setImageDrawable(DrawableCache.get(R.drawable.trackable));
             String iconUrl = tb.getString("IconUrl");

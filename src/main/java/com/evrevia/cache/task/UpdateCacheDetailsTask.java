@@ -64,7 +64,7 @@ public class UpdateCacheDetailsTask extends MessengerProgressTask {
             if (!AuthUtils.isPremium()) {
                 // Each field below is parsed in its own try block, so a missing page element skips
                 // only that field.
-                Document d = Jsoup.parse((String) new HttpRequest().setUrl("https://coord.info/" + gc.code).newStringRequest().execute());
+                Document d = Jsoup.parse(new HttpRequest().setUrl("https://coord.info/" + gc.code).newStringRequest().execute());
 
                 //Short Description
                 try {

@@ -120,8 +120,8 @@ public class GeocacheApiImpl {
                     queryInputs.add(new NameValuePair("ctl00$ContentBody$LatLong:_selectEastWest", (int) Math.signum(myCoords.longitude.getSignedDegrees()) + ""));
                     queryInputs.add(new NameValuePair("ctl00$ContentBody$LatLong$_inputLatDegs", (int) myCoords.latitude.degrees + ""));
                     queryInputs.add(new NameValuePair("ctl00$ContentBody$LatLong$_inputLongDegs", (int) myCoords.longitude.degrees + ""));
-                    queryInputs.add(new NameValuePair("ctl00$ContentBody$LatLong$_inputLatMins", ((double) myCoords.latitude.degrees - (int) myCoords.latitude.degrees) * 60.0 + ""));
-                    queryInputs.add(new NameValuePair("ctl00$ContentBody$LatLong$_inputLongMins", ((double) myCoords.longitude.degrees - (int) myCoords.longitude.degrees) * 60.0 + ""));
+                    queryInputs.add(new NameValuePair("ctl00$ContentBody$LatLong$_inputLatMins", (myCoords.latitude.degrees - (int) myCoords.latitude.degrees) * 60.0 + ""));
+                    queryInputs.add(new NameValuePair("ctl00$ContentBody$LatLong$_inputLongMins", (myCoords.longitude.degrees - (int) myCoords.longitude.degrees) * 60.0 + ""));
                     queryInputs.add(new NameValuePair("ctl00$ContentBody$btnSubmit", "Submit Information"));
                     String html = gcClient.getPage("https://www.geocaching.com/pocket/gcquery.aspx" + (pq == null ? "" : ("?guid=" + pq)), queryInputs);
                     // A newly created query has no GUID yet, so it is read from the response to
@@ -156,7 +156,7 @@ public class GeocacheApiImpl {
                             }
                             try {
                                 // Rows without a '|' throw here and are skipped.
-                                String code = ((codes.isEmpty() ? null : (Element) codes.get(0)).text()).split("\\|")[1].trim();
+                                String code = ((codes.isEmpty() ? null : codes.get(0)).text()).split("\\|")[1].trim();
 
                                 geocaches.add(code);
                             } catch (Exception e) {
@@ -491,7 +491,7 @@ public class GeocacheApiImpl {
 
         // merge all batches and sum up the stored caches
         return Observable.merge(observables)
-                .reduce((sum, current) -> (Integer) sum + (Integer) current)
+                .reduce((sum, current) -> sum + current)
                 .toObservable();
     }
 }
