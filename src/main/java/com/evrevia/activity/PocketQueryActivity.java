@@ -29,6 +29,7 @@ import com.evrevia.api.ApiResult;
 import com.evrevia.api.GcApiClient;
 import com.evrevia.api.live.DownloadPocketQuery;
 import com.evrevia.api.live.ListPocketQueries;
+import com.evrevia.service.ServiceMessages;
 import com.evrevia.theme.ThemeUtils;
 import com.evrevia.ui.LoadingDialog;
 import com.evrevia.util.DateFormatter;
@@ -260,10 +261,10 @@ public class PocketQueryActivity
         @Override
         protected void onMessage(LoadingDialog progress, Message msg) {
             switch (msg.what) {
-                case 104: // total size in bytes
+                case ServiceMessages.LONG_MESSAGE: // total size in bytes
                     totalBytes = (Long) msg.obj;
                     break;
-                case 105: // bytes downloaded so far
+                case ServiceMessages.INT_MESSAGE: // bytes downloaded so far
                     int bytesRead = (Integer) msg.obj;
                     progress.setMessage(progress.getContext().getString(R.string.downloaded_X_Y, FileUtils.formatSize(bytesRead), FileUtils.formatSize(totalBytes)));
                     break;

@@ -53,15 +53,15 @@ public class ImportMessageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 0: // progress text
+            case ServiceMessages.PROGRESS: // progress text
                 progressDialog.setMessage(msg.obj.toString());
                 break;
-            case 1: // info
+            case ServiceMessages.MESSAGE: // info
                 Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                 break;
-            case 2: // error, then finish like done
+            case ServiceMessages.ERROR: // error, then finish like done
                 Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
-            case 255: // done
+            case ServiceMessages.DONE: // done
                 // Runs for both done and error. Nulling activity makes a repeated done or error
                 // finish it only once.
                 progressDialog.cancel();
@@ -70,7 +70,7 @@ public class ImportMessageHandler extends Handler {
                     activity = null;
                 }
                 break;
-            case 100: // choose the target database
+            case ServiceMessages.FILES: // choose the target database
                 // For this code, msg.obj must be a Uri[].
                 final Uri[] uris = (Uri[])msg.obj;
                 progressDialog.hideProgress();
@@ -104,7 +104,7 @@ public class ImportMessageHandler extends Handler {
                         })
                         .show();
                 break;
-            case 101: // ask for a new database name
+            case ServiceMessages.WARNING_FILES: // ask for a new database name
                 final Uri[] fileUris = (Uri[])msg.obj;
                 progressDialog.hideProgress();
                 // The default name comes from the first file only and falls back to empty when it
@@ -167,7 +167,7 @@ public class ImportMessageHandler extends Handler {
                 // listener closes it again.
                 imm.showSoftInput(input, 0);
                 break;
-            case 102: // start the GPX parser
+            case ServiceMessages.FILES_WITH_DB: // start the GPX parser
                 progressDialog.showProgress();
                 // Here msg.obj is Object[]{Uri[], database name}.
                 Uri[] files = (Uri[])((Object[])msg.obj)[0];
@@ -179,7 +179,7 @@ public class ImportMessageHandler extends Handler {
                         .putExtra("MESSENGER", new Messenger(this));
                 activity.startService(i);
                 break;
-            case 103: // unpack an archive
+            case ServiceMessages.FILE: // unpack an archive
                 progressDialog.showProgress();
                 // Archives unpack into the databases directory. The path ends in "/".
                 String outputDir = StorageDirs.getDatabasesDirectory().getAbsolutePath() + "/";
@@ -189,7 +189,7 @@ public class ImportMessageHandler extends Handler {
                         .putExtra("MESSENGER", new Messenger(this));
                 activity.startService(i2);
                 break;
-            case 107: // import a DB3 file
+            case ServiceMessages.FILE_WITH_DB: // import a DB3 file
                 progressDialog.showProgress();
                 // Here msg.obj is Object[]{Uri, database name}.
                 Uri db3 = (Uri)((Object[])msg.obj)[0];
@@ -201,7 +201,7 @@ public class ImportMessageHandler extends Handler {
                         .putExtra("MESSENGER", new Messenger(this));
                 activity.startService(i3);
                 break;
-            case 106: // imported, open the cache list
+            case ServiceMessages.DATABASE: // imported, open the cache list
                 // If either source screen is active, the list opens in the current task and that
                 // screen's state is reset. Otherwise the list starts in a new task with no history
                 // entry.

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.Messenger;
 
 import com.evrevia.api.GcApiClient;
+import com.evrevia.service.ServiceMessages;
 import com.evrevia.sync.ProgressTask;
 import com.evrevia.util.FileUtils;
 
@@ -22,10 +23,10 @@ public abstract class MessengerProgressTask extends ProgressTask {
                 switch (m.what) {
                     // 104 carries the total size as a Long. 105 carries the bytes done so far as
                     // an int.
-                    case 104:
+                    case ServiceMessages.LONG_MESSAGE:
                         totalBytes = (Long) m.obj;
                         break;
-                    case 105:
+                    case ServiceMessages.INT_MESSAGE:
                         int donesofar = (int) m.obj;
                         // With no total known, only the amount done is shown. Otherwise it shows
                         // done / total.
