@@ -137,7 +137,7 @@ public class DashboardActivity extends BaseLocationActivity implements Validatab
 			setTitle(getResources().getString(R.string.evrevia_v_X, AppInfo.getVersionName()));
 
 		fieldNotesBadge = new BadgeView(DashboardActivity.this, findViewById(R.id.btnFieldNotes));
-		fieldNotesBadge.setBadgePosition(4);
+		fieldNotesBadge.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
 		MainApplication.registerEventBus(this);
 
 		if(!DeviceInfo.verifyPackageManager()) {

@@ -78,7 +78,7 @@ public class GpxImporter {
 		    		} else if (xpp.getName().equals("wpt")) {
 		    			//create a new cache
 		    			currentCache = new Geocache(origin);
-		    			currentWaypoint = new Waypoint("TYPE_UNKNOWN");
+		    			currentWaypoint = new Waypoint(Waypoint.TYPE_UNKNOWN);
 		    			currentCache.logs = new Vector<LogEntry>();
 		    			currentCache.waypoints = new Vector<Waypoint>();
 		    			currentCache.attributes = new Vector<NamedToggle>();
@@ -385,7 +385,7 @@ public class GpxImporter {
 		    	if (eventType == XmlPullParser.START_TAG) {
 	    			if (xpp.getName().equals("wpt")) {
 	    				//create a new waypoint
-	    				currentWaypoint = new Waypoint("TYPE_UNKNOWN");
+	    				currentWaypoint = new Waypoint(Waypoint.TYPE_UNKNOWN);
 	    				
 	    				int lat = (int) (parseDouble(xpp.getAttributeValue(null, "lat")) * 1E6);
 	    				int lon = (int) (parseDouble(xpp.getAttributeValue(null, "lon")) * 1E6);

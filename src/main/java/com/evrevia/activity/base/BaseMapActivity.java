@@ -41,7 +41,7 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements Ma
         GeoPoint p = pos.getGeoPoint();
         // Coordinates are stored as E6 integers, e.g. 52.5 degrees becomes 52500000. clear() drops
         // any older keys first.
-        getSharedPreferences("MapActivity", 0).edit()
+        getSharedPreferences("MapActivity", MODE_PRIVATE).edit()
                 .clear()
                 .putInt("latitude", p.latitudeE6)
                 .putInt("longitude", p.longitudeE6)
@@ -75,7 +75,7 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements Ma
         this.mapView = mapView;
         this.map = mapView.map();
 
-        SharedPreferences sharedPreferences = getSharedPreferences("MapActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("MapActivity", MODE_PRIVATE);
         if (hasSavedPosition(sharedPreferences)) {
             int latitudeE6 = sharedPreferences.getInt("latitude", 0);
             int longitudeE6 = sharedPreferences.getInt("longitude", 0);

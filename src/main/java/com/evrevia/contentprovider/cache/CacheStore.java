@@ -194,7 +194,7 @@ public class CacheStore {
 			geocache.waypoints = new Vector<Waypoint>();
 			
 			//The Actual location
-			Waypoint actual = new Waypoint("TYPE_ACTUAL_LOCATION");
+			Waypoint actual = new Waypoint(Waypoint.TYPE_ACTUAL_LOCATION);
 			actual.name = "Cache Location" + (geocache.hasCorrectedCoords ? " (Corrected)" : "");
 			actual.cacheName = geocache.name;
 			actual.coordinates = geocache.coordinates;
@@ -208,7 +208,7 @@ public class CacheStore {
 			
 			//If there is already a corrected location, then original location
 			if (geocache.hasCorrectedCoords) {
-				Waypoint maiden = new Waypoint("TYPE_ORIGINAL_LOCATION");
+				Waypoint maiden = new Waypoint(Waypoint.TYPE_ORIGINAL_LOCATION);
 				maiden.name = "Original Location";
 				maiden.cacheName = geocache.name;
 				maiden.coordinates = geocache.correctedCoords;
@@ -223,7 +223,7 @@ public class CacheStore {
 			//Get all the logs with waypoints
 			for (LogEntry entry : geocache.logs) {
 				if (entry.updatedCoords != null && !entry.type.equals(LogType.UPDATE_COORDINATES)) {
-					Waypoint log = new Waypoint("TYPE_FROM LOG_LOCATION");
+					Waypoint log = new Waypoint(Waypoint.TYPE_FROM_LOG_LOCATION);
 					log.name = "Posted by " + entry.finder;
 					log.cacheName = geocache.name;
 					log.coordinates = entry.updatedCoords;
@@ -279,7 +279,7 @@ public class CacheStore {
 				Matcher m = p.matcher(searchThis);
 				
 				while (m.find()) {
-					Waypoint wpt = new Waypoint("TYPE_UNKNOWN");
+					Waypoint wpt = new Waypoint(Waypoint.TYPE_UNKNOWN);
 					
 					wpt.code = m.group(1);
 					wpt.comment = m.group(6);
