@@ -166,7 +166,7 @@ public class MainApplication extends MultiDexApplication {
 
         // Before API 17 the shared Resources are updated in place and the same context is
         // returned. From 17 on, a new context carries the configuration.
-        if (Build.VERSION.SDK_INT>=17) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
             base = base.createConfigurationContext(baseConfig);
         } else {
             Resources res = base.getResources();

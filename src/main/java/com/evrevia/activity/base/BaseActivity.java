@@ -245,7 +245,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             // The menu key gets default handling, except on SDK 16 or lower with manufacturer
             // "LGE". There key down is consumed and the menu opens on key up instead.
-            if (Build.VERSION.SDK_INT > 16 || Build.MANUFACTURER.compareTo("LGE") != 0) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN || Build.MANUFACTURER.compareTo("LGE") != 0) {
                 return super.onKeyDown(keyCode, event);
             }
             return true; //for sdk < = 16 && lg device
@@ -256,7 +256,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            if (Build.VERSION.SDK_INT > 16 || Build.MANUFACTURER.compareTo("LGE") != 0) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN || Build.MANUFACTURER.compareTo("LGE") != 0) {
                 return super.onKeyUp(keyCode, event);
             }
             this.openOptionsMenu();

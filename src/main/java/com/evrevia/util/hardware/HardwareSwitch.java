@@ -48,7 +48,7 @@ public class HardwareSwitch {
     public void apply(Context context) {
         boolean on = !toggle || !torchOn;
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setTorch(context, on);
             } else {
                 setLegacyTorch(on);

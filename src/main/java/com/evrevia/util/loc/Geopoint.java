@@ -23,7 +23,7 @@ public final class Geopoint implements Parcelable {
      */
     public static final Geopoint origin = new Geopoint(0.0f, 0.0f);
 
-    private static final boolean isSdk17 = (Build.VERSION.SDK_INT == 17);
+    private static final boolean isSdk17 = (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1);
 
     public Geopoint(final double latitudeIn, final double longitudeIn) {
         this.latitude = latitudeIn;
