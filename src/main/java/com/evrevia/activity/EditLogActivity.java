@@ -88,7 +88,7 @@ public class EditLogActivity extends BaseDialogActivity implements Validatable {
                   addTemplateItem(templateName);
             }
             // turn off the button if there are no templates
-            templateButton.setEnabled(templateMenu.getItemCount() > 0 ? true : false);
+            templateButton.setEnabled(templateMenu.getItemCount() > 0);
             logText.setText(SmileyUtils.toSmileySpannable(this, logNote));
             
             // When a button moves, for example because the keyboard resized the window, an open
