@@ -8,17 +8,17 @@ import common.internal.ui.SearchViewBase;
 /**
  * Adds nothing but the three standard view constructors, each passing straight to SearchViewBase.
  */
-public class AdvancdedSearchView extends SearchViewBase {
+public class AdvancedSearchView extends SearchViewBase {
 
-    public AdvancdedSearchView(Context context) {
+    public AdvancedSearchView(Context context) {
         super(context);
     }
 
-    public AdvancdedSearchView(Context context, AttributeSet attrs) {
+    public AdvancedSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public AdvancdedSearchView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public AdvancedSearchView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 }
