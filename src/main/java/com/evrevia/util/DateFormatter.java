@@ -63,16 +63,16 @@ public class DateFormatter {
 
     /**
      * The formats above took the default zone when they were built. After the device changes its
-     * zone they are moved to the new default; the GMT and Pacific formats keep their fixed zones.
+     * zone they are moved to the new default; the GMT, ISO-millis and Pacific formats keep their
+     * fixed zones.
      */
     public static void onTimezoneChanged() {
         TimeZone zone = TimeZone.getDefault();
         for (DateFormat format : new DateFormat[] {usDateFormat, timeFormat, isoDateFormat, dateTimeFormat,
-                isoDateTimeFormat, isoMillisFormat, shortTimeFormat, mediumTimeFormat, longDateFormat,
+                isoDateTimeFormat, shortTimeFormat, mediumTimeFormat, longDateFormat,
                 mediumDateFormat, fullDateFormat}) {
             format.setTimeZone(zone);
         }
-        isoMillisFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
     public static Date parseUsDate(String usDate) throws ParseException {
