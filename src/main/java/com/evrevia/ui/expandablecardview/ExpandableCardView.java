@@ -265,25 +265,15 @@ public class ExpandableCardView extends LinearLayout {
     }
 
     public void setIcon(Drawable d) {
+        icon = d;
         if (iconView != null) {
             iconView.setBackground(d);
             iconView.setVisibility(VISIBLE);
-            icon = d;
-        } else {
-            icon = d;
         }
-
     }
 
     public void setIcon(int stringId) {
-        if (iconView != null) {
-            icon = ResourceUtil.getDrawable(stringId);
-            iconView.setBackground(icon);
-            iconView.setVisibility(VISIBLE);
-        } else {
-            icon = ResourceUtil.getDrawable(stringId);
-        }
-
+        setIcon(ResourceUtil.getDrawable(stringId));
     }
 
     /**
