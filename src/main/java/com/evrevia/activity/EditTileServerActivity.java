@@ -22,7 +22,6 @@ import com.evrevia.annotation.Persisted;
 import com.evrevia.contentprovider.maps.MapsHelper;
 import com.evrevia.ui.LoadingDialog;
 import com.evrevia.util.CacheDirs;
-import com.evrevia.util.StorageDirs;
 import com.evrevia.vtm.MultiUrlTileSource;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
