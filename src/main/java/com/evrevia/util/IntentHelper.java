@@ -500,12 +500,12 @@ public class IntentHelper {
 
 	/**
 	 * Return code 0 means success and 3 means already found; any other code is shown as a wrong
-	 * find code. A found draft is saved on 0, or on 3 only when a found field note for the code
-	 * already exists. The answer dialog is always dismissed.
+	 * find code. A found draft is saved on 0, or on 3 only when no found field note for the code
+	 * exists yet. The answer dialog is always dismissed.
 	 */
 	static final void handleLabResult(Geocache geoCache, LoadingDialog progressDialog,
 									  BaseLocationActivity activity, MaterialDialog dialog, Integer returnCode) throws Exception {
-		if(returnCode==0 || (returnCode==3 && FieldNoteStore.hasFoundCode(geoCache.code))){
+		if(returnCode==0 || (returnCode==3 && !FieldNoteStore.hasFoundCode(geoCache.code))){
 
 			DraftLog draftLog=new DraftLog();
 			draftLog.date= DateFormatter.formatUsDate(new Date());

@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.evrevia.Device;
+import com.evrevia.MainApplication;
 import com.evrevia.R;
 import com.evrevia.SignedIn;
 import com.evrevia.activity.LabImportActivity;
@@ -31,7 +33,7 @@ import stubserver.ServicesServer;
 /**
  * The lab dialog's answer hint (the stored hash of the user's guid and the answer) and its submit
  * through the replacement: a wrong answer, the answer found (a found draft), the answer again
- * (already found).
+ * (already found), which saves no second draft.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LabAnswerOnlineTest {
@@ -47,6 +49,7 @@ public class LabAnswerOnlineTest {
         SignedIn.await(() -> CacheStore.databaseExists(DB)); // the import runs on the main thread
         Geocache lab = CacheStore.loadCache(DB, "Name = 'Harbour'");
         CacheStore.loadMemo(lab);
+        MainApplication.getAppContentResolver().delete(GCDContentProvider.fieldNotesUri, "Code = ?", new String[]{lab.code});
         View view = LayoutInflater.from(a).inflate(R.layout.dialog_labanswer, null);
         TextInputLayout wrapper = view.findViewById(R.id.textInputLayout);
         TextInputEditText answer = view.findViewById(R.id.answer);
@@ -71,6 +74,8 @@ public class LabAnswerOnlineTest {
         }
         assertEquals(wrong, shown[0]);
         assertEquals(a.getString(R.string.lab_already_logged), shown[2]);
+        assertEquals("[1]", Device.rows(MainApplication.getAppContentResolver().query(GCDContentProvider.fieldNotesUri,
+                new String[]{"COUNT(*)"}, "Code = ?", new String[]{lab.code}, null)).toString());
         assertEquals(Collections.singletonList("tester"), s.state.labs.get(0).stages.get(0).foundBy);
     }
 }
