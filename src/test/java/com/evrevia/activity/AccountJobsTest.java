@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -226,6 +228,20 @@ public class AccountJobsTest {
         List<String> sent = new ArrayList<>();
         for (Call c : s.received("www.geocaching.com", "/email/")) sent.add(c.method);
         assertEquals("[GET, POST]", sent.toString());
+    }
+
+    @Test
+    public void aProfileScreenMadeAgainAfterTheProcessDiedAsksForTheSameUser() throws Exception {
+        Intent intent = new Intent().putExtra("com.evrevia.extra.userid", 42L);
+        ActivityController<UserProfileActivity> first = Robolectric.buildActivity(UserProfileActivity.class, intent).setup();
+        TextView shown = first.get().findViewById(R.id.username);
+        SignedIn.await(() -> "Alice".equals(shown.getText().toString()));
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+        UserProfileActivity again = Robolectric.buildActivity(UserProfileActivity.class, intent).setup(saved).get();
+        TextView name = again.findViewById(R.id.username);
+        SignedIn.await(() -> "Alice".equals(name.getText().toString()) || again.isFinishing());
+        assertEquals("Alice", name.getText().toString());
     }
 
     @Test

@@ -26,6 +26,11 @@ public class UserProfileFetchFragment extends Fragment {
     public UserProfileFetchFragment(long userId) {
         this();
         this.userId = userId;
+        // Kept in the arguments too, so a fragment the system makes again after the process died
+        // asks for the same user.
+        Bundle arguments = new Bundle();
+        arguments.putLong("com.evrevia.extra.userid", userId);
+        setArguments(arguments);
     }
 
     @Override
@@ -50,6 +55,7 @@ public class UserProfileFetchFragment extends Fragment {
     }
 
     public void loadProfile() {
+        userId = getArguments().getLong("com.evrevia.extra.userid");
         request = new GetAnotherUsersProfileApi(getActivity(), userId, new IGCApiCallback() {
             @Override
             public void onCompleted(Exception e, IGCApiResult igcApiResult) {
