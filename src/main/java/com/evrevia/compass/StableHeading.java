@@ -51,15 +51,17 @@ public abstract class StableHeading implements ObservableValue.Observer {
         }
 		else
         {
-            /* new value adjusted by 360 to avoid axis boundaries. */
+            /* new value, and the raw heading it is compared with, adjusted by 360 to avoid axis boundaries. */
 
             if (newHeading - stableHeading > 180)
             {
                 newHeading -= 360;
+                compassHeading -= 360;
             }
             else if (stableHeading - newHeading > 180)
             {
                 newHeading += 360;
+                compassHeading += 360;
             }
 
             if (newHeading - stableHeading >= 4 && compassHeading > newHeading) {

@@ -13,6 +13,7 @@ import android.widget.ViewAnimator;
 import com.evrevia.MainApplication;
 import com.evrevia.R;
 import com.evrevia.compass.LocationService;
+import com.evrevia.compass.StableHeading;
 import com.evrevia.contentprovider.GCDContentProvider;
 import com.evrevia.contentprovider.cache.CacheStore;
 import com.evrevia.vtm.VtmMapView;
@@ -151,6 +152,18 @@ public class CacheMapTest {
         assertEquals("[[GC3C, GC3C], [group, GC3C, GC4D]]", markers(view).toString());
         assertEquals("[[[lat=48.0,lon=11.0], [lat=48.5,lon=30.5]]]", paths(view));
         assertEquals("Car park", ((TextView) map.findViewById(R.id.map_dest)).getText().toString());
+    }
+
+    /** The heading that turns the map goes on following a turn past its first revolutions. */
+    @Test
+    public void theHeadingFollowsATurnPastAFullRevolution() {
+        StableHeading heading = new StableHeading() {
+            @Override
+            public void onHeadingChanged(Float newHeading) {
+            }
+        };
+        for (int turned = 0; turned <= 800; turned++) heading.update((float) (turned % 360));
+        assertEquals(80f, heading.heading, 4f);
     }
 
     private static String paths(VtmMapView view) {
