@@ -34,7 +34,8 @@ public class CacheImageLogThreadableObject implements IThreadableObject {
 
 	/**
 	 * Uploads the image to the log named by mLogReferenceCode and returns the new image's
-	 * reference code. A blank caption is replaced by the default description string.
+	 * reference code. A blank caption is replaced by the default description string. An image
+	 * file that is gone or can't be decoded is not sent, and null is returned.
 	 */
 	public String execute() {
 		File file = CacheDirs.getImageCacheFile(mImageFile);
@@ -69,6 +70,9 @@ public class CacheImageLogThreadableObject implements IThreadableObject {
 				// Fall back to decoding the whole file
 				bm = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 			}
+		}
+		if (bm == null) {
+			return null;
 		}
 		ByteArrayOutputStream bao = new ByteArrayOutputStream();
 		// Always re-encodes as JPEG at quality 100, so the upload is JPEG whatever the source

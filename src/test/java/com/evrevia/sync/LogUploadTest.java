@@ -1,6 +1,7 @@
 package com.evrevia.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.evrevia.activity.FieldNotesActivity;
 import com.evrevia.contentprovider.GCDContentProvider;
 import com.evrevia.contentprovider.cache.CacheDatabase;
 import com.evrevia.enums.CacheType;
+import com.evrevia.gcapi_fieldnotes.CacheImageLogThreadableObject;
 import com.evrevia.geocache.Attachment;
 import com.evrevia.util.IntentHelper;
 import com.nispok.snackbar.SnackbarManager;
@@ -150,6 +152,11 @@ public class LogUploadTest {
         SignedIn.await(() -> query("GC9XYZ").toString().equals("[1]"));
         State.Draft draft = s.state.drafts.get(1);
         assertEquals("tester GC9XYZ Found it", draft.owner + " " + draft.code + " " + draft.logType);
+    }
+
+    @Test
+    public void anImageFileThatIsGoneIsNotSentToTheLog() {
+        assertNull(new CacheImageLogThreadableObject("GL1ABC", "", "gone.jpg").execute());
     }
 
     @Test
