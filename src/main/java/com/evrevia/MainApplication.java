@@ -75,7 +75,7 @@ import org.acra.annotation.ReportsCrashes;
 import org.acra.sender.HttpSender;
 
 @ReportsCrashes(
-        formUri = "http://reports.example/cr/report.php",
+        formUri = "https://reports.example/cr/report.php",
         reportType = HttpSender.Type.JSON,
         alsoReportToAndroidFramework = true,
         excludeMatchingSharedPreferencesKeys = {"com.evrevia.auth.secret", "com.evrevia.auth.password", "com.evrevia.dropbox.auth.*"},
