@@ -6,9 +6,11 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.evrevia.MainApplication;
+import com.evrevia.ResourceHelper.PrefKeys;
 import com.evrevia.activity.DashboardActivity;
 import com.evrevia.activity.LabImportActivity;
 import com.evrevia.gcapi_common.GcLoginInterceptor;
+import com.evrevia.util.PreferenceMigrator;
 
 import core.app.Constants.Actions;
 import core.app.Constants.Prefs;
@@ -57,8 +59,8 @@ public class IntroActivity extends IntroScreenActivity {
         super.onCreate(savedInstanceState);
 
         //redirect to first time if we haven't been through there.
-        final SharedPreferences sharedPreferences = Settings.prefs;
-        if (!sharedPreferences.getBoolean(Prefs.LANGUAGE_SELECTED, false)) {
+        final SharedPreferences sharedPreferences = PreferenceMigrator.getPrefs();
+        if (!sharedPreferences.contains(PrefKeys.languagePref)) {
             startActivity(new Intent(this, LanguageSelectionActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             finish();
             return;
